@@ -1,0 +1,152 @@
+package net.bridario.core.v2.tablet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.Toast;
+
+import java.util.Calendar;
+
+import net.bridario.uctl8479id4300.R;
+
+import unnamed.NetworkUtils;
+import unnamed.FontApplier;
+import unnamed.FontType;
+
+/**
+ * Birth-date dialog. It returns a Calendar with RESULT_OK only when the entered year is after 1900
+ * and not after the current year.
+ */
+public class DateDialogTabletActivity extends Activity implements View.OnClickListener {
+	
+	private DatePicker datePicker;
+	
+	private ViewGroup rootView;
+	private View saveButton, cancelButton;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_set_birth_settings);
+		
+		overridePendingTransition(R.anim.slidein_bottom_to_up, 0);
+		
+		getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		
+		rootView = (ViewGroup) findViewById(R.id.rootNode);
+		datePicker = (DatePicker) findViewById(R.id.dayAlarm);
+		
+		saveButton = findViewById(R.id.btnSave);
+		cancelButton = findViewById(R.id.btnCancel);
+		
+		Calendar calendar = Calendar.getInstance();
+		
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		
+		if (Build.VERSION.SDK_INT > 10) {
+			int padding = NetworkUtils.toPixels(this, 11);
+			saveButton.setBackgroundResource(R.drawable.bg_button_rounded_left_corners);
+			saveButton.setPadding(0, padding, 0, padding);
+			cancelButton.setBackgroundResource(R.drawable.bg_button_rounded_right_corners);
+			cancelButton.setPadding(0, padding, 0, padding);
+		}
+		
+		saveButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		
+		FontApplier.applyFont(this, rootView, FontType.ROBOTO_REGULAR);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == cancelButton) {
+			closeDialog();
+			
+		} else if (v == saveButton) {
+			Calendar _calendar = Calendar.getInstance();
+			
+			// Reads the picker's visible text by walking its internal view tree. It expects two
+			// nested LinearLayouts holding NumberPickers in day, month, year order, each with its
+			// EditText at child index 1. A different platform layout gives a ClassCastException or
+			// reads the wrong field.
+			LinearLayout dPiker = (LinearLayout) datePicker.getChildAt(0);
+			LinearLayout dPiker2 = (LinearLayout) dPiker.getChildAt(0);
+			
+			NumberPicker npDay = (NumberPicker) dPiker2.getChildAt(0);
+			NumberPicker npMonth = (NumberPicker) dPiker2.getChildAt(1);
+			NumberPicker npYear = (NumberPicker) dPiker2.getChildAt(2);
+			
+			EditText dayText = (EditText) npDay.getChildAt(1);
+			EditText monthText = (EditText) npMonth.getChildAt(1);
+			EditText yearText = (EditText) npYear.getChildAt(1);
+
+			
+			Time time = new Time(Time.getCurrentTimezone());
+			time.setToNow();
+			
+			// Accepted years run from 1901 to the current year, for example 1900 is rejected.
+			// Non-numeric text throws NumberFormatException.
+			if (Integer.parseInt(yearText.getText().toString()) > 1900 &&
+					Integer.parseInt(yearText.getText().toString()) <= time.year) {
+				
+				int year = Integer.valueOf(yearText.getText().toString());
+				// The month may show as a Spanish abbreviation or as a two-digit number, so it is
+				// lowercased before matching.
+				String month = monthText.getText().toString().toLowerCase();
+				int day = Integer.valueOf(dayText.getText().toString());
+				
+				int m = 0;
+				// The first match wins. Text that matches nothing leaves m at 0, which is January.
+				if (month.contains("ene") || month.contains("01")) m = Calendar.JANUARY;
+				else if (month.contains("feb") || month.contains("02")) m = Calendar.FEBRUARY;
+				else if (month.contains("mar") || month.contains("03")) m = Calendar.MARCH;
+				else if (month.contains("abr") || month.contains("04")) m = Calendar.APRIL;
+				else if (month.contains("may") || month.contains("05")) m = Calendar.MAY;
+				else if (month.contains("jun") || month.contains("06")) m = Calendar.JUNE;
+				else if (month.contains("jul") || month.contains("07")) m = Calendar.JULY;
+				else if (month.contains("ago") || month.contains("08")) m = Calendar.AUGUST;
+				else if (month.contains("sep") || month.contains("09")) m = Calendar.SEPTEMBER;
+				else if (month.contains("oct") || month.contains("10")) m = Calendar.OCTOBER;
+				else if (month.contains("nov") || month.contains("11")) m = Calendar.NOVEMBER;
+				else if (month.contains("dic") || month.contains("12")) m = Calendar.DECEMBER;
+				
+				// The calendar started from now, so hour, minute and second stay at the current
+				// time.
+				_calendar.set(year, m, day);
+				
+				Intent intent = new Intent();
+				intent.putExtra("com.bridario.puublix.extra2.calendar_date", _calendar);
+				setResult(RESULT_OK, intent);
+				
+		        closeDialog();
+				
+			} else {
+				// The dialog stays open so the date can be corrected.
+				Toast.makeText(DateDialogTabletActivity.this, R.string.fecha_invalida, Toast.LENGTH_LONG).show();
+			}
+		} 
+	}
+	
+	@Override
+	public void onBackPressed() {
+		closeDialog();
+	}
+	
+	private void closeDialog() {
+		finish();
+		overridePendingTransition(0, R.anim.slideout_up_to_bottom);
+	}
+
+}

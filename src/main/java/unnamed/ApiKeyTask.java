@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.bridario.core.v2.ui.SplashActivity;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ApiKeyTask extends AsyncTask<String, Void, String> {
+    private String apiKey;
+    final SplashActivity activity;
+    private boolean initialized;
+    int resultCode;
+
+    public ApiKeyTask(SplashActivity activity) {
+        this.initialized = false;
+        this.apiKey = "";
+        this.resultCode = 0;
+        this.activity = activity;
+    }
+
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    protected final String doInBackground(String... params) {
+        return requestApiKey(params);
+    }
+
+    protected final void onPostExecute(String result) {
+        super.onPostExecute(result);
+        if (result != null) {
+            switch (this.resultCode) {
+                case 1:
+                    try {
+                        this.apiKey = new JSONObject(result).getString("key");
+                    } catch (JSONException e) {
+                    }
+                    SharedPreferences.Editor prefsEditor = this.activity.preferences.edit();
+                    prefsEditor.putString("X-API-KEY", this.apiKey);
+                    PreferencesUtils.apply(prefsEditor);
+                    if (SplashActivity.getRalnevanKey(this.activity).equals("")) {
+                        SplashActivity.registerGcm(this.activity);
+                    }
+                    try {
+                        LatLng lastLocation = SplashActivity.getLastKnownLatLng(this.activity);
+                        if (!this.activity.preferences.getBoolean("is_first_install_analytics", false)) {
+                            AnalyticsTask installTask = new AnalyticsTask();
+                            installTask.context = SplashActivity.getContext(this.activity);
+                            installTask.connected = NetworkUtils.getConnectionStatus(SplashActivity.getContext(this.activity));
+                            if (lastLocation == null) {
+                                installTask.latitude = "";
+                                installTask.longitude = "";
+                            } else {
+                                installTask.latitude = String.valueOf(lastLocation.latitude);
+                                installTask.longitude = String.valueOf(lastLocation.longitude);
+                            }
+                            installTask.execute(new String[0]);
+                        }
+                    } catch (Exception e2) {
+                    }
+                default:
+            }
+        }
+    }
+
+    private String requestApiKey(String... urls) {
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(urls[0]);
+        httpPost.addHeader("X-API-KEY", "YOUR_API_KEY");
+        String jsonResult = "";
+        try {
+            String id = this.activity.preferences.getString("id", "");
+            List<NameValuePair> nvps = new ArrayList(2);
+            nvps.add(new BasicNameValuePair("idAdvertiser", id));
+            httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+            HttpResponse response = httpclient.execute(httpPost);
+            jsonResult = EntityUtils.toString(response.getEntity());
+            if (response.getStatusLine().getStatusCode() == 200) {
+                this.resultCode = 1;
+            } else {
+                this.resultCode = 2;
+            }
+        } catch (ClientProtocolException e) {
+        } catch (IOException e2) {
+        }
+        return jsonResult;
+    }
+}

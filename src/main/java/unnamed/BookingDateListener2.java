@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+import net.bridario.core.v2.ui.UserBookingActivity;
+
+public final class BookingDateListener2 implements DatePickerDialog.OnDateSetListener {
+    final UserBookingActivity activity;
+    
+    public BookingDateListener2(UserBookingActivity activity) {
+        this.activity = activity;
+    }
+    
+    public final void onDateSet(DatePicker view, int year, int month, int day) {
+        activity.calendar.set(Calendar.YEAR, year);
+        activity.calendar.set(Calendar.MONTH, month);
+        activity.calendar.set(Calendar.DAY_OF_MONTH, day);
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import net.bridario.core.v2.tablet.fragments.MapTabletFragment;
+import net.bridario.uctl8479id4300.R;
+
+/**
+ * Draws single MapMarker items as default pins tinted by group color. Other items use an icon
+ * built from the multi_profile layout, tinted with the app's main color.
+ */
+public final class ClusterMarkerRenderer extends atf {
+	
+	final MapTabletFragment fragment;
+	
+	// Generadores de iconos para las imágenes de cada marcador
+    private final asr markerIcons;
+    private final asr clusterIcons;
+    
+    // Imágenes de perfil
+    private ImageView markerImage;
+    
+    // Tamaño de las imágenes a partir de DIP
+    private final int imageSize;
+    
+    // Imagen (multi_profile)
+    private final ImageView profileImage;
+	
+	public ClusterMarkerRenderer(MapTabletFragment fragment) {
+		
+        // The application context is passed rather than the activity.
+        super(fragment.getActivity().getApplicationContext(), fragment.map, 
+        		MapTabletFragment.getClusterManager(fragment));
+        
+        this.fragment = fragment;
+        
+        // Instanciamos los generadores para los iconos del clusterizador
+        markerIcons = new asr(fragment.getActivity().getApplicationContext());
+        clusterIcons = new asr(fragment.getActivity().getApplicationContext());
+        
+        View multiProfileView = fragment.getActivity().getLayoutInflater().inflate(R.layout.multi_profile, null);
+        
+        clusterIcons.a(multiProfileView);
+        profileImage = (ImageView) multiProfileView.findViewById(R.id.image);
+        // Color.parseColor throws IllegalArgumentException unless mainColor is a valid color
+        // string such as "#RRGGBB".
+        profileImage.setColorFilter(Color.parseColor(
+        		BuildData.getAppConfig(MapTabletFragment.getContextOf(fragment)).mainColor));
+        
+        markerImage = new ImageView(fragment.getActivity());
+        // getDimension already returns pixels, and the cast truncates: 48.75 becomes 48.
+        imageSize = (int) fragment.getResources().getDimension(R.dimen.custom_profile_image);
+        markerImage.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
+        int padding = (int) fragment.getResources().getDimension(R.dimen.custom_profile_padding);
+        markerImage.setPadding(padding, padding, padding, padding);
+        markerIcons.a(markerImage);
+    }
+
+    /**
+     * Actualizar marcador individual
+     */
+    @Override
+    protected final void a(ask item, MarkerOptions markerOptions) {
+    	
+    	// This cast requires every item given to the cluster manager to be a MapMarker, as
+    	// PositionsLoadTask adds.
+    	MapMarker marker = (MapMarker) item;
+    	
+    	markerOptions.icon(BitmapDescriptorFactory.defaultMarker(fragment.colorToHue(marker.color)));
+        markerOptions.title(marker.title);
+    }
+
+    /**
+     * Actualizar clúster
+     */
+    @Override
+    protected final void a(asj cluster, MarkerOptions markerOptions) {
+        
+    	// The icon is generated from the decimal string of cluster.c().
+    	markerOptions.icon(BitmapDescriptorFactory
+        		.fromBitmap(clusterIcons.a(String.valueOf(cluster.c()))));
+        
+        // The title needs resources, so it is set only while the fragment is attached.
+        if(fragment.isAdded()) {
+        	
+        	markerOptions.title(cluster.c() + fragment.getResources().getString(R.string._lugares_encontrados));
+        }
+    }
+    
+    @Override
+    protected final boolean a(asj cluster) {
+    	
+        // Returns true only when cluster.c() is greater than 1.
+        return cluster.c() > 1;
+    }
+    
+    @Override
+    protected final void d() {
+
+    }
+    
+    @Override
+    protected final void c() {
+    	
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cuubonandroid.sugaredlistanimations.SpeedScrollListener;
+
+import java.util.List;
+
+import net.bridario.uctl8479id4300.R;
+
+public final class ContactAdapter extends AnimatedListAdapter {
+    final Context context;
+    ImageOptions displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+
+    public ContactAdapter(Activity context, SpeedScrollListener scrollListener, List<ChatContact> list) {
+        super(context, scrollListener, list);
+        this.context = context;
+        this.imageLoader.init(ImageLoaderConfig.createConfig(this.context));
+        ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
+        optionsBuilder.imageResOnLoading = R.drawable.ic_launcher_app;
+        optionsBuilder.imageResOnEmpty = R.drawable.default_img;
+        optionsBuilder.cacheInMemory = true;
+        optionsBuilder.cacheOnDisk = true;
+        optionsBuilder.considerExif = true;
+        this.displayOptions = optionsBuilder.setBitmapConfig(Bitmap.Config.RGB_565).setDisplayer(new BitmapDisplayer()).build();
+    }
+
+    @Override
+    public final View createView(int position, View convertView, ViewGroup parent) {
+        ChatContact contactListResponseItem = (ChatContact) getItem(position);
+        if (!(convertView != null && (convertView.getTag() instanceof ContactViewHolder))) {
+            LayoutInflater vi = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            convertView = vi.inflate(R.layout.chat_contacto_row, parent, false);
+            ContactViewHolder viewHolder = new ContactViewHolder(this);
+            convertView.findViewById(R.id.rootNode);
+            viewHolder.messageContainer = (RelativeLayout) convertView.findViewById(R.id.layMessageContainer);
+            viewHolder.contactImage = (TextView) convertView.findViewById(R.id.txtContactImage);
+            viewHolder.contactImage.setTypeface(AppConfig2.getTypeface(this.context));
+            viewHolder.platformImage = (ImageView) convertView.findViewById(R.id.imgPlatform);
+            viewHolder.bannedImage = (ImageView) convertView.findViewById(R.id.txtBannedImage);
+            viewHolder.contactName = (TextView) convertView.findViewById(R.id.txtContactName);
+            viewHolder.contactEmail = (TextView) convertView.findViewById(R.id.txtContactEmail);
+            viewHolder.infoContact = (TextView) convertView.findViewById(R.id.txtInfoContact);
+            viewHolder.infoContact.setTypeface(AppConfig2.getTypeface(this.context));
+            convertView.setTag(viewHolder);
+        }
+        ContactViewHolder msgListViewHolder = (ContactViewHolder) convertView.getTag();
+        msgListViewHolder.contactName.setText(contactListResponseItem.getName());
+        msgListViewHolder.contactEmail.setText(contactListResponseItem.getEmail());
+        String colorName = "";
+        switch (AvatarColor.valueOf(contactListResponseItem.getAvatarColor())) {
+            case YELLOW:
+                colorName = "#ffa626";
+                break;
+            case ORANGE:
+                colorName = "#fd5621";
+                break;
+            case RED:
+                colorName = "#f44236";
+                break;
+            case PINK:
+                colorName = "#ea467e";
+                break;
+            case PURPLE:
+                colorName = "#a24cb1";
+                break;
+            case DARKBLUE:
+                colorName = "#5167e6";
+                break;
+            case LIGHTBLUE:
+                colorName = "#29b4f4";
+                break;
+            case DARKGREEN:
+                colorName = "#4cb050";
+                break;
+            case LIGHTGREEN:
+                colorName = "#8cc24a";
+                break;
+            case BROWN:
+                colorName = "#785448";
+                break;
+        }
+        int color = Color.parseColor(colorName);
+        msgListViewHolder.contactImage.setTextColor(color);
+        msgListViewHolder.infoContact.setOnClickListener(new ContactProfileClickListener(this, contactListResponseItem, color));
+        if (contactListResponseItem.getPlatform().equals(this.context.getResources().getString(R.string.android))) {
+            msgListViewHolder.platformImage.setImageResource(R.drawable.user_android);
+        } else {
+            msgListViewHolder.platformImage.setImageResource(R.drawable.user_apple);
+        }
+        // Gender glyphs of the avatar typeface
+        if (contactListResponseItem.getGender().equals(this.context.getResources().getString(R.string.hombre))) {
+            msgListViewHolder.contactImage.setText("¡");
+        } else if (contactListResponseItem.getGender().equals(this.context.getResources().getString(R.string.mujer))) {
+            msgListViewHolder.contactImage.setText("¢");
+        }
+        msgListViewHolder.messageContainer.setOnClickListener(new ContactChatClickListener(this, contactListResponseItem));
+        if (!contactListResponseItem.getBanned().equals("0")) {
+            msgListViewHolder.bannedImage.setVisibility(View.VISIBLE);
+        } else {
+            msgListViewHolder.bannedImage.setVisibility(View.INVISIBLE);
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.bridario.core.v2.tablet.fragments.UserBookingTabletFragment;
+import net.bridario.uctl8479id4300.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+public final class CreateBookingTask extends AsyncTask<String, Void, String> {
+    final UserBookingTabletFragment fragment;
+
+    private Dialog dialog;
+    private boolean showProgress = false;
+    private String reservationData = "";
+
+    public CreateBookingTask(UserBookingTabletFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    public final void enableProgressDialog() {
+        showProgress = true;
+    }
+
+    public final void setReservationData(final String data) {
+        reservationData = data;
+    }
+
+    public final void setDialog(final Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        if (showProgress) {
+            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getActivityContext(fragment));
+            fragment.progressDialog.setTitle(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.create_reservations));
+            fragment.progressDialog.setMessage(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.procesando));
+            fragment.progressDialog.setCancelable(false);
+            fragment.progressDialog.show();
+        }
+    }
+
+    @Override
+    protected final String doInBackground(final String... params) {
+        return sendReservation(params);
+    }
+
+    /**
+     * Send Reservation to server
+     */
+    private String sendReservation(String... params) {
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(params[0]);
+        httpPost.addHeader("X-API-KEY", UserBookingTabletFragment.getApiKey(fragment));
+
+        String responseString = "";
+        try {
+            List<NameValuePair> nameValuePairs = new ArrayList<>(2);
+            nameValuePairs.add(new BasicNameValuePair("idUser", UserBookingTabletFragment.getUserId(fragment)));
+            nameValuePairs.add(new BasicNameValuePair("idConfig", UserBookingTabletFragment.getConfigId(fragment)));
+            nameValuePairs.add(new BasicNameValuePair("reservation", reservationData));
+
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+            HttpResponse response = httpClient.execute(httpPost);
+            responseString = EntityUtils.toString(response.getEntity());
+
+            // Result code: 1 success, 2 error
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                UserBookingTabletFragment.setResultCode(fragment, 1);
+            } else {
+                UserBookingTabletFragment.setResultCode(fragment, 2);
+            }
+        } catch (ClientProtocolException e) {
+        } catch (IOException e) {
+        }
+
+        return responseString;
+    }
+
+    @Override
+    protected final void onPostExecute(String result) {
+        super.onPostExecute(result);
+        fragment.progressDialog.dismiss();
+
+        if (result != null) {
+            switch (UserBookingTabletFragment.getResultCode(fragment)) {
+                case 1:
+                    // Advise to user that reservation was created
+                    dialog.dismiss();
+                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.reservas_solicitada), Toast.LENGTH_SHORT).show();
+                    // Refresh reservations
+                    try {
+                        UserBookingTabletFragment.resetBookingData(fragment);
+                        LoadBookingTask loadBookingTask = new LoadBookingTask(fragment);
+                        loadBookingTask.setShowProgress(false);
+                        loadBookingTask.execute("http://api.example/api/booking/index");
+                    } catch (Exception e) {
+                    }
+                    break;
+                case 2:
+                    // Advise user of error
+                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), "Error!", Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+import net.bridario.core.v1.commons.customcontrols.MultiDirectionSlidingDrawer;
+
+/**
+ * Toggles the drawer on click. Clicks during an animation are ignored, so no second animation
+ * starts.
+ */
+public final class DrawerClickListener implements View.OnClickListener {
+	final MultiDirectionSlidingDrawer drawer;
+
+	private DrawerClickListener(MultiDirectionSlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+
+	/**
+	 * The byte argument is unused. It only separates this public constructor from the private one.
+	 */
+	public DrawerClickListener(MultiDirectionSlidingDrawer drawer, byte b) {
+		this(drawer);
+	}
+
+	@Override
+	public void onClick(View v) {
+        if (!MultiDirectionSlidingDrawer.isAnimating(drawer)) {
+            if (MultiDirectionSlidingDrawer.isOpened(drawer)) {
+                drawer.close();
+            } else {
+                drawer.open();
+            }
+        }
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import net.bridario.core.v1.commons.customcontrols.MultiDirectionSlidingDrawer;
+
+/**
+ * Drives drawer animation frames. Only message 1000 advances a step; every other what is ignored.
+ */
+public final class DrawerHandler extends Handler {
+	final MultiDirectionSlidingDrawer drawer;
+
+	private DrawerHandler(MultiDirectionSlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+
+	/**
+	 * The byte argument is unused. It only gives this constructor a different signature from the
+	 * private one.
+	 */
+	public DrawerHandler(MultiDirectionSlidingDrawer drawer, byte b) {
+		this(drawer);
+	}
+
+    @Override
+    public void handleMessage(Message m) {
+        switch (m.what) {
+            case 1000:
+				MultiDirectionSlidingDrawer.onAnimationStep(drawer);
+                break;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class LoadBookingCallback implements ImageLoadCallback {
+    final LoadBookingTask task;
+
+    LoadBookingCallback(LoadBookingTask t) {
+        task = t;
+    }
+}

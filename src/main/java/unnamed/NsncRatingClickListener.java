@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+
+/**
+ * Listener para el NSNC de las respuestas de escala 1-5 estrellas.
+ */
+
+final class NsncRatingClickListener implements View.OnClickListener {
+
+    /**
+     * Toggles NSNC for a rating answer.
+     */
+    private final CheckBox nsnc;
+    private final SurveyAnswer answer;
+    private final RatingBar rb;
+    final SurveyLoadTask owner;
+
+    NsncRatingClickListener(SurveyLoadTask owner, CheckBox nsnc, SurveyAnswer answer,
+                            RatingBar rb) {
+        this.owner = owner;
+        this.nsnc = nsnc;
+        this.answer = answer;
+        this.rb = rb;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (nsnc.isChecked()) {
+            answer.value = "nsnc";
+            rb.setVisibility(View.GONE);
+        } else {
+            rb.setVisibility(View.VISIBLE);
+            // String.valueOf on a float stores three stars as "3.0". RatingTouchListener stores
+            // whole stars such as "3".
+            answer.value = String.valueOf(rb.getRating());
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+final class OpenOptionOneListener implements View.OnClickListener {
+    final LoadBookingTask task;
+
+    OpenOptionOneListener(LoadBookingTask t) {
+        task = t;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String urlOpcion = (String) v.getTag();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlOpcion));
+        task.fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+final class OptionOneLinkListener implements View.OnClickListener {
+	final BookingLoadTask task;
+
+	OptionOneLinkListener(BookingLoadTask task) {
+		this.task = task;
+	}
+
+	/**
+	 * Opens the url that BookingLoadTask stored in the view's tag, via ACTION_VIEW.
+	 */
+	public final void onClick(View v) {
+		String url = (String)v.getTag();
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		this.task.activity.startActivity(i);
+	}
+}

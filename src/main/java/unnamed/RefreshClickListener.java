@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import net.bridario.core.v2.ui.MainActivity;
+
+/**
+ * Reloads the resource currently shown in the compact menu layout.
+ */
+public final class RefreshClickListener implements View.OnClickListener {
+
+    final MainActivity activity;
+
+    public RefreshClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        // Both the current content and its resource may be null; in either case the click does
+        // nothing.
+        if (this.activity.getCompactMenu(activity).currentContent != null) {
+            DataResource<ContentItem> localDataResource = this.activity.getCompactMenu(activity).currentContent.resource;
+            if (localDataResource != null) this.activity.loadResource(localDataResource);
+        }
+    }
+}

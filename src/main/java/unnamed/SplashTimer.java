@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.CountDownTimer;
+
+import net.bridario.core.v1.commons.components.ContentSyncService;
+import net.bridario.core.v2.tablet.MainActivityTablet;
+import net.bridario.core.v2.ui.MainActivity;
+import net.bridario.core.v2.ui.PreRegisterActivity;
+import net.bridario.core.v2.ui.SplashActivity;
+
+final class SplashTimer extends CountDownTimer {
+    final SplashConfigTask splashTask;
+
+    SplashTimer(SplashConfigTask splashTask2) {
+        super(4500, 1000);
+        this.splashTask = splashTask2;
+    }
+
+    public final void onFinish() {
+        SplashActivity.setRalnevanKey(this.splashTask.activity, this.splashTask.activity.preferences.getString("ralnevan", ""));
+        if (!SplashActivity.getRalnevanKey(this.splashTask.activity).equals("")) {
+            PushRegistrar.register(SplashActivity.getContext(this.splashTask.activity), SplashActivity.getRalnevanKey(this.splashTask.activity), "YOUR_GCM_SENDER_ID");
+        } else if (!this.splashTask.activity.preferences.getString("X-API-KEY", "").equals("")) {
+            SplashActivity.registerGcm(this.splashTask.activity);
+        }
+        Intent syncIntent = new Intent(this.splashTask.activity.getApplicationContext(), ContentSyncService.class);
+        syncIntent.putExtra("intent.extra.activity_request", true);
+        this.splashTask.activity.startService(syncIntent);
+        AppConfig2.applyConfig(SplashActivity.getContext(this.splashTask.activity));
+        Intent i = new Intent();
+        if (SplashActivity.isFirstRun(this.splashTask.activity)) {
+            SharedPreferences.Editor prefsEditor = this.splashTask.activity.preferences.edit();
+            prefsEditor.putBoolean("is_first_app_run", false);
+            PreferencesUtils.apply(prefsEditor);
+            new ApiKeyTask(this.splashTask.activity).execute(new String[]{"http://www.service.example/api/login/getapikey"});
+            SplashActivity.setBgVersion(this.splashTask.activity, this.splashTask.activity.preferences.getString("need_register", ""));
+            if (!SplashActivity.getBgVersion(this.splashTask.activity).equals("1") || SplashActivity.isReady(this.splashTask.activity)) {
+                if (SplashActivity.isTablet(this.splashTask.activity)) {
+                    i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
+                } else {
+                    i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
+                }
+                i.putExtra("com.bridario.puublix2.extra.force_sync", true);
+                i.addFlags(32768);
+                i.addFlags(67108864);
+                this.splashTask.activity.startActivity(i);
+            } else {
+                if (SplashActivity.isTablet(this.splashTask.activity)) {
+                    i = new Intent(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
+                    this.splashTask.activity.startActivity(i);
+                } else {
+                    Boolean lang_selected = Boolean.valueOf(this.splashTask.activity.preferences.getBoolean("language_selected", false));
+                    if (!lang_selected.booleanValue()) {
+                        i = new Intent(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
+                        this.splashTask.activity.startActivity(i);
+                    } else {
+                        i = new Intent(SplashActivity.getContext(this.splashTask.activity), PreRegisterActivity.class);
+                        this.splashTask.activity.startActivity(i);
+                    }
+                }
+            }
+        } else {
+            if (SplashActivity.isTablet(this.splashTask.activity)) {
+                i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
+            } else {
+                i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
+            }
+            i.putExtra("com.bridario.puublix2.extra.force_sync", true);
+            i.addFlags(32768);
+            i.addFlags(67108864);
+            this.splashTask.activity.startActivity(i);
+        }
+        this.splashTask.activity.finish();
+    }
+
+    public final void onTick(long millisUntilFinished) {
+    }
+}

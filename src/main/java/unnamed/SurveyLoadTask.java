@@ -1,0 +1,468 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.bridario.core.v2.tablet.fragments.EncuestasTabletFragment;
+import net.bridario.uctl8479id4300.R;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads one survey in the background and builds a view and a SurveyAnswer for each question.
+ * Response code 1 means HTTP 200, and 2 means HTTP 404, which is treated as already answered.
+ */
+public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
+    final EncuestasTabletFragment fragment;
+    /**
+     * Stays false unless enableProgress() is called before execute(), so by default no dialog is
+     * created.
+     */
+    private boolean showProgress = false;
+
+    public SurveyLoadTask(EncuestasTabletFragment ctx) {
+        super();
+        this.fragment = ctx;
+    }
+
+    /**
+     * Habilita el mostrar la barra de progreso en forma de diálogo
+     */
+    public void enableProgress() {
+        this.showProgress = true;
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        // While detached, getActivity() returns null, so the dialog is only built while the
+        // fragment is added.
+        if (fragment.isAdded()) {
+            if (showProgress) {
+                fragment.progressDialog = new ProgressDialog(fragment.getActivity());
+                fragment.progressDialog.setTitle(fragment.getActivity().getResources().getString(R.string.check_surveys));
+                fragment.progressDialog.setMessage(fragment.getActivity().getResources().getString(R.string.procesando));
+                fragment.progressDialog.show();
+            }
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... unused) {
+        return fetchSurvey();
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
+
+        final String resultado = response;
+
+        // progressDialog is null only when no dialog was ever created for this fragment.
+        if (fragment.progressDialog != null) {
+            // Solo si existe el dialog, es decir, si se configuró enableProgress()
+            if (fragment.isAdded()) {
+                fragment.progressDialog.dismiss();
+            }
+        }
+
+        // A null response means the request failed or the status was not 200. Nothing on screen
+        // changes then.
+        if (resultado != null) {
+            // The response code is read from the fragment, where fetchSurvey set it on the
+            // background thread.
+            switch (EncuestasTabletFragment.getResponseCode(fragment)) {
+                case 1:
+                    if (fragment.isAdded()) {
+                        Survey s = new Survey();
+
+                        try {
+                            JSONObject response_main = new JSONObject(resultado);
+
+                            // These top-level fields are required. A missing one throws to the
+                            // outer catch, which leaves s empty; questions already added stay in
+                            // the fragment's list.
+                            String id = response_main.getString("id");
+                            String title = response_main.getString("title");
+                            String description = response_main.getString("description");
+                            String start = response_main.getString("start");
+                            String end = response_main.getString("end");
+
+                            JSONArray questions = response_main.getJSONArray("questions");
+                            for (int i = 0; i < questions.length(); i++) {
+                                // Each question is parsed on its own, so one malformed question is
+                                // dropped and the rest are kept.
+                                try {
+                                    JSONObject question = questions.getJSONObject(i);
+                                    String questionID = question.getString("id");
+                                    String questionName = question.getString("question");
+                                    String questionHasNSNC = question.getString("hasnsnc");
+                                    String questionType = question.getString("idPollType");
+
+                                    SurveyQuestion sq = new SurveyQuestion();
+                                    // Only type "1" carries options and maxselect. Types "2" and
+                                    // "3" have neither, and any other type is stored but gets no
+                                    // view below.
+                                    switch (questionType) {
+                                        case "1":
+                                            JSONArray options = question.getJSONArray("options");
+                                            ArrayList<String> l = new ArrayList<String>();
+                                            for (int x = 0; x < options.length(); x++) {
+                                                String op = options.getString(x);
+                                                l.add(op);
+                                            }
+
+                                            sq.options = l;
+                                            sq.maxSelect = question.getString("maxselect");
+                                            break;
+                                    }
+
+                                    sq.id = questionID;
+                                    sq.type = questionType;
+                                    sq.text = questionName;
+                                    sq.hasNsnc = questionHasNSNC;
+
+                                    // Questions are appended to the fragment's list, which later
+                                    // also becomes s.questions and drives the rendering loop.
+                                    EncuestasTabletFragment.getQuestions(fragment).add(sq);
+                                } catch (JSONException e) {
+                                    // Se omite la pregunta mal formada
+                                }
+                            }
+
+                            // El fragmento puede haberse desvinculado mientras se procesaba la respuesta
+                            if (!fragment.isAdded()) {
+                                // This break leaves case 1 of the outer switch, so no views are
+                                // built for a detached fragment.
+                                break;
+                            }
+                            s.id = id;
+                            s.title = title;
+                            s.description = description;
+                            s.start = start;
+                            s.end = end;
+                            s.questions = EncuestasTabletFragment.getQuestions(fragment);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // This also runs when parsing threw. The fields of s are then null, so the
+                        // views get null text.
+                        EncuestasTabletFragment.getTitleView(fragment).setText(s.title);
+                        EncuestasTabletFragment.getTitleView(fragment).setTypeface(AppConfig2
+                                .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));
+
+                        EncuestasTabletFragment.getDescriptionView(fragment).setText(s.description);
+                        EncuestasTabletFragment.getDescriptionView(fragment).setTypeface(AppConfig2
+                                .getDescriptionTypeface(EncuestasTabletFragment.getContextOf(fragment)));
+
+                        // The text is the "valid" string, the start date, the "until" string and
+                        // the end date, with both dates formatted by NetworkUtils.formatDate.
+                        EncuestasTabletFragment.getValidityView(fragment).setText(
+                                fragment.getActivity().getResources().getString(R.string.valido)
+                                        + NetworkUtils.formatDate(s.start)
+                                        + fragment.getActivity().getResources().getString(R.string.hasta)
+                                        + NetworkUtils.formatDate(s.end));
+
+                        EncuestasTabletFragment.getValidityView(fragment).setTypeface(AppConfig2
+                                .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));
+
+                        // Questions are rendered in list order. Each one is followed by a 1-px
+                        // grey divider, and types other than "1", "2" and "3" add nothing.
+                        for (int i = 0; i < EncuestasTabletFragment.getQuestions(fragment).size(); i++) {
+                            SurveyQuestion sq =
+                                    (SurveyQuestion) EncuestasTabletFragment.getQuestions(fragment).get(i);
+                            switch (sq.type) {
+                                case "1":
+
+                                    // pregunta "multiples"
+                                    EncuestasTabletFragment.getAnsweredQuestions(fragment).put(sq.id, false);
+                                    // The question was just entered as unanswered. The option and
+                                    // NSNC listeners set it to true once something is chosen.
+                                    EncuestasTabletFragment.countMultipleChoiceQuestion(fragment);
+
+                                    SurveyAnswer answer = new SurveyAnswer();
+
+                                    // Both lists are shared by every option listener of this
+                                    // question and are kept in step. selected holds the checked
+                                    // boxes, and values holds their ids as strings.
+                                    final List<CheckBox> selected =
+                                            new ArrayList<CheckBox>();
+                                    final List<String> values =
+                                            new ArrayList<String>();
+
+                                    answer.questionId = sq.id;
+                                    final List<String> checkQuestions = sq.options;
+
+                                    LayoutInflater vi =
+                                            (LayoutInflater) fragment.getActivity().
+                                                    getLayoutInflater();
+
+                                    // The view is inflated with no parent, so it only gets layout
+                                    // params when added to the questions container.
+                                    View v = vi.inflate
+                                            (R.layout.list_item_survey_questions_tablet, null);
+                                    final LinearLayout options = (LinearLayout)
+                                            v.findViewById(R.id.layoutQuestions);
+
+                                    TextView text =
+                                            (TextView) v.findViewById(R.id.titleSurvey);
+                                    text.setText(sq.text);
+                                    text.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    text.setTextSize(15);
+
+                                    TextView limit = (TextView) v
+                                            .findViewById(R.id.maxAnswersSurvey);
+                                    limit.setTextColor(Color.parseColor(
+                                            AppConfig2.getConfig(fragment.getActivity()).accentColor));
+                                    limit.setText(fragment.getActivity().getResources().getString(R.string.max)
+                                            + ((SurveyQuestion) EncuestasTabletFragment.getQuestions(fragment).get(i)).maxSelect);
+
+                                    final CheckBox nsnc2 =
+                                            (CheckBox) v.findViewById(R.id.checkNSNC);
+                                    // A hasnsnc of "0" hides the NSNC box. Any other value shows
+                                    // it.
+                                    if (sq.hasNsnc.equals("0")) {
+                                        nsnc2.setVisibility(View.GONE);
+                                    } else {
+                                        nsnc2.setVisibility(View.VISIBLE);
+                                    }
+                                    nsnc2.setOnClickListener
+                                            (new OptionNsncClickListener(this, nsnc2, answer, options, sq));
+
+                                    for (int j = 0; j < checkQuestions.size(); j++) {
+                                        final CheckBox cb = new CheckBox(fragment.getActivity());
+                                        cb.setButtonDrawable(fragment.getActivity().getResources()
+                                                .getDrawable(R.drawable.selector_option_tablet));
+                                        // This converts 2 dp to pixels, rounded. For example,
+                                        // density 1.5 gives 3.5, which becomes 3 px.
+                                        int px = (int) (2 * fragment.getActivity()
+                                                .getResources().getDisplayMetrics().density + 0.5f);
+                                        cb.setPadding(px + cb.getPaddingLeft(), cb.getPaddingTop(),
+                                                cb.getPaddingRight(), cb.getPaddingBottom());
+                                        cb.setText(checkQuestions.get(j));
+                                        cb.setTextSize(13);
+                                        cb.setTextColor(Color.parseColor("#808080"));
+                                        // Option ids start at 1, in server order. The first option
+                                        // sends "1", so reordering options changes the values
+                                        // sent.
+                                        cb.setId(j + 1); // el id se envía como valor de la opción
+                                        cb.setTypeface(AppConfig2.getTextTypeface
+                                                (fragment.getActivity()));
+                                        cb.setOnClickListener
+                                                (new OptionCheckClickListener(this, sq, selected, cb, values, answer));
+                                        options.addView(cb);
+
+                                        View divider = new View(fragment.getActivity());
+                                        // This is a 30-px spacer after each option. It is not a
+                                        // CheckBox, and OptionNsncClickListener skips it.
+                                        LayoutParams lp = new LayoutParams
+                                                (LayoutParams.MATCH_PARENT, 30);
+                                        divider.setLayoutParams(lp);
+                                        divider.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                                        options.addView(divider);
+                                    }
+
+                                    // Answers are added in question order. Only types "1", "2" and
+                                    // "3" get an answer.
+                                    EncuestasTabletFragment.getAnswers(fragment).add(answer);
+                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(v);
+                                    View divider = new View(fragment.getActivity());
+                                    LayoutParams lp = new LayoutParams
+                                            (LayoutParams.MATCH_PARENT, 1);
+                                    divider.setLayoutParams(lp);
+                                    divider.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                                    EncuestasTabletFragment.getQuestionsContainer
+                                            (fragment).addView(divider);
+
+                                    break;
+                                case "2":
+
+                                    // tipo respuesta de texto
+
+                                    SurveyAnswer saText = new SurveyAnswer();
+
+                                    saText.questionId = sq.id;
+                                    // A text answer counts as "nsnc" until something is typed.
+                                    saText.value = "nsnc";
+
+                                    LayoutInflater vi2 = (LayoutInflater) fragment.getActivity().
+                                            getLayoutInflater();
+                                    View v2 = vi2.inflate
+                                            (R.layout.list_item_survey_texfield_tablet, null);
+
+                                    final EditText resp =
+                                            (EditText) v2.findViewById(R.id.editTextRespuesta);
+                                    resp.setTag(saText);
+                                    resp.setTypeface(AppConfig2.getTextTypeface
+                                            (fragment.getActivity()));
+                                    resp.setTextSize(13);
+                                    resp.addTextChangedListener(new AnswerTextWatcher(this, saText));
+
+                                    v2.findViewById(R.id.layoutQuestions);
+
+                                    TextView pregunta =
+                                            (TextView) v2.findViewById(R.id.titleSurvey);
+                                    pregunta.setText(sq.text);
+                                    pregunta.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    pregunta.setTextSize(15);
+
+                                    CheckBox nsnc3 = (CheckBox) v2.findViewById(R.id.checkNSNC);
+                                    if (sq.hasNsnc.equals("0")) {
+                                        nsnc3.setVisibility(View.GONE);
+                                    } else {
+                                        nsnc3.setVisibility(View.VISIBLE);
+                                    }
+                                    nsnc3.setOnClickListener
+                                            (new NsncTextClickListener(this, nsnc3, saText, resp));
+
+                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(v2);
+                                    EncuestasTabletFragment.getAnswers(fragment).add(saText);
+
+                                    View divider2 = new View(fragment.getActivity());
+                                    LayoutParams lp2 = new LayoutParams
+                                            (LayoutParams.MATCH_PARENT, 1);
+                                    divider2.setLayoutParams(lp2);
+                                    divider2.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                                    EncuestasTabletFragment.getQuestionsContainer
+                                            (fragment).addView(divider2);
+
+                                    break;
+                                case "3":
+
+                                    // tipo puntuación
+                                    LayoutInflater vi3 = (LayoutInflater) fragment.
+                                            getActivity().getLayoutInflater();
+                                    View v3 = vi3.inflate
+                                            (R.layout.list_item_survey_puntuation_tablet, null);
+
+                                    SurveyAnswer sa = new SurveyAnswer();
+
+                                    sa.questionId = sq.id;
+                                    // The stored value starts at "1" while the bar is drawn at
+                                    // half a star. RatingTouchListener overwrites it on the first
+                                    // touch.
+                                    sa.value = "1";
+
+                                    TextView pregunta2 = (TextView) v3.findViewById(R.id.titleSurvey);
+                                    pregunta2.setText(sq.text);
+                                    pregunta2.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    pregunta2.setTextSize(15);
+
+                                    RatingBar rb = (RatingBar) v3.findViewById(R.id.ratingBar);
+
+                                    LinearLayout ll =
+                                            new LinearLayout(fragment.getActivity());
+                                    LayoutParams lpl = new LayoutParams
+                                            (LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                                    ll.setLayoutParams(lpl);
+                                    ll.setOrientation(LinearLayout.VERTICAL);
+                                    ll.setGravity(Gravity.CENTER);
+
+                                    rb.setRating(0.5f);
+                                    rb.setMax(5);
+                                    rb.setTag(sa);
+                                    // All rating bars share the fragment's listener, which finds
+                                    // its answer through the tag set above.
+                                    rb.setOnTouchListener(fragment.ratingTouchListener);
+
+                                    CheckBox nsnc4 = (CheckBox) v3.findViewById(R.id.checkNSNC);
+                                    if (sq.hasNsnc.equals("0")) {
+                                        nsnc4.setVisibility(View.GONE);
+                                    } else {
+                                        nsnc4.setVisibility(View.VISIBLE);
+                                    }
+                                    nsnc4.setOnClickListener
+                                            (new NsncRatingClickListener(this, nsnc4, sa, rb));
+
+                                    EncuestasTabletFragment.getAnswers(fragment).add(sa);
+                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(v3);
+
+                                    View divider3 = new View(fragment.getActivity());
+                                    LayoutParams lp3 = new LayoutParams
+                                            (LayoutParams.MATCH_PARENT, 1);
+                                    divider3.setLayoutParams(lp3);
+                                    divider3.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                                    EncuestasTabletFragment.getQuestionsContainer
+                                            (fragment).addView(divider3);
+
+                                    break;
+                            }
+                        }
+                    }
+                    break;
+                case 2:
+                    EncuestasTabletFragment.getSubmitButton(fragment).setVisibility(View.GONE);
+                    EncuestasTabletFragment.getDescriptionView(fragment).setVisibility(View.GONE);
+                    EncuestasTabletFragment.getTitleView(fragment).setText(fragment.getActivity()
+                            .getResources().getString(R.string.already_answer));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Sends a GET to the survey URL with the X-API-KEY header. It returns the body on 200 and null
+     * otherwise. It sets the response code to 1 on 200 and 2 on 404; other statuses leave it as it
+     * was, and network exceptions are caught and give null.
+     */
+    private String fetchSurvey() {
+
+        HttpClient client = new DefaultHttpClient();
+        HttpGet httpget = new HttpGet(EncuestasTabletFragment.getSurveyUrl(fragment));
+        httpget.setHeader("X-API-KEY", EncuestasTabletFragment.getApiKey(fragment));
+
+        String resultado = null;
+
+        try {
+            HttpResponse response = client.execute(httpget);
+            StatusLine status = response.getStatusLine();
+
+            if (status.getStatusCode() == 200) {
+                EncuestasTabletFragment.setResponseCode(fragment, 1);
+
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                // The body is decoded with the platform default charset by toString().
+                response.getEntity().writeTo(out);
+                out.close();
+
+                resultado = out.toString();
+
+            } else if (status.getStatusCode() == 404) {
+                // Encuesta ya respondida
+                EncuestasTabletFragment.setResponseCode(fragment, 2);
+                // The 404 body is closed, and the IOException thrown here is caught below, so the
+                // method returns null with code 2.
+                response.getEntity().getContent().close();
+                throw new IOException(status.getReasonPhrase());
+            }
+        } catch (ClientProtocolException e) {
+        } catch (IOException e) {
+        }
+        return resultado;
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import java.util.Set;
+
+import net.bridario.core.v1.commons.ui.InfoActivity;
+import net.bridario.core.v2.ui.AlertasActivity;
+import net.bridario.core.v2.ui.MainActivity;
+import net.bridario.core.v2.ui.NotificationsListActivity;
+import net.bridario.core.v2.ui.PerfilActivity;
+import net.bridario.core.v2.ui.PreRegisterActivity;
+import net.bridario.core.v2.ui.shop.PrincipalActivityShop;
+import net.bridario.uctl8479id4300.R;
+
+/**
+ * Handles the clicks on the buttons of the tablet menu layout.
+ */
+public final class TabletMenuClickListener implements View.OnClickListener {
+    /**
+     * Views are compared against the tablet menu fetched at click time.
+     */
+    final MainActivity activity;
+
+    public TabletMenuClickListener(MainActivity paramMainActivity) {
+        this.activity = paramMainActivity;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        try {
+            AppConfig2 localAppConfig;
+            Intent localIntent;
+            RemoteFetchTask localRemoteFetchTask;
+            if (paramView == this.activity.getTabletMenu(activity).secondLinkButton) {
+                localAppConfig = AppConfig2.getInstance(this.activity);
+                localIntent = new Intent("android.intent.action.VIEW");
+                localIntent.setData(Uri.parse(localAppConfig.secondLinkUrl));
+                this.activity.startActivity(localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).firstLinkButton) {
+                localAppConfig = AppConfig2.getInstance(this.activity);
+                localIntent = new Intent("android.intent.action.VIEW");
+                localIntent.setData(Uri.parse(localAppConfig.firstLinkUrl));
+                this.activity.startActivity(localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).thirdLinkButton) {
+                localAppConfig = AppConfig2.getInstance(this.activity);
+                localIntent = new Intent("android.intent.action.VIEW");
+                localIntent.setData(Uri.parse(localAppConfig.thirdLinkUrl));
+                this.activity.startActivity(localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).fourthLinkButton) {
+                localAppConfig = AppConfig2.getInstance(this.activity);
+                localIntent = new Intent("android.intent.action.VIEW");
+                localIntent.setData(Uri.parse(localAppConfig.fourthLinkUrl));
+                this.activity.startActivity(localIntent);
+            } else if ((this.activity.getTabletMenu(activity).alertsItem != null) && (paramView == this.activity.getTabletMenu(activity).alertsItem.button)) {
+                localRemoteFetchTask = new RemoteFetchTask();
+                localRemoteFetchTask.setCode(String.valueOf("11000"));
+                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
+                // The fetch task holds the application context, and the alerts launch does not
+                // wait for it.
+                localRemoteFetchTask.execute(new String[0]);
+                localIntent = new Intent();
+                localIntent.setClass(this.activity, AlertasActivity.class);
+                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
+                AppConfig2.launch(this.activity, localIntent);
+            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (paramView == this.activity.getTabletMenu(activity).notificationsItem.button)) {
+                AppConfig2 localAppConfig1 = AppConfig2.getInstance(this.activity);
+                Set localSet = localAppConfig1.categoryIds;
+                NotificationFilter localNotificationFilter = new NotificationFilter();
+                // The placeholder count and the args length both come from size(). With 5 ids the
+                // clause ends with buildPlaceholders(5).
+                localNotificationFilter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(localSet.size()));
+                localNotificationFilter.setSelectionArgs((String[]) localSet.toArray(new String[localSet.size()]));
+                localIntent = new Intent();
+                localIntent.setClass(this.activity, NotificationsListActivity.class);
+                localIntent.putExtra("com.bridario.puublix2.extra.notification_filter", localNotificationFilter);
+                localIntent.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
+                // FLAG_ACTIVITY_CLEAR_TOP
+                localIntent.setFlags(67108864);
+                // Clear-top reuses an open NotificationsListActivity and finishes the activities
+                // above it.
+                AppConfig2.launch(this.activity, localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).contactItem.button) {
+                localIntent = new Intent();
+                localIntent.setClass(this.activity, InfoActivity.class);
+                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
+                AppConfig2.launch(this.activity, localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).contactButton) {
+                localIntent = new Intent();
+                localIntent.setClass(this.activity, InfoActivity.class);
+                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
+                AppConfig2.launch(this.activity, localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).userButton) {
+                if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+                else {
+                    localIntent = new Intent(this.activity, PreRegisterActivity.class);
+                    AppConfig2.launch(this.activity, localIntent);
+                    this.activity.finish();
+                }
+            } else if (paramView == this.activity.getTabletMenu(activity).profileItem.button) {
+                localIntent = new Intent(this.activity, PerfilActivity.class);
+                AppConfig2.launch(this.activity, localIntent);
+            } else if (paramView == this.activity.getTabletMenu(activity).shopItem.button) {
+                localRemoteFetchTask = new RemoteFetchTask();
+                localRemoteFetchTask.setCode(String.valueOf("12000"));
+                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
+                localRemoteFetchTask.execute(new String[0]);
+                localIntent = new Intent(this.activity, PrincipalActivityShop.class);
+                AppConfig2.launch(this.activity, localIntent);
+                // The shop replaces this activity on the stack.
+                this.activity.finish();
+            }
+            // Runs for any click that did not throw, matched or not.
+            NetworkUtils.onMenuItemClicked(this.activity);
+        } catch (Exception e) {
+            return;
+        }
+    }
+}
