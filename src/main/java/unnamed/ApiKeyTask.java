@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.core.v2.ui.SplashActivity;
 
 import org.apache.http.HttpResponse;
@@ -25,7 +27,8 @@ import org.json.JSONObject;
 
 public final class ApiKeyTask extends AsyncTask<String, Void, String> {
     private String apiKey;
-    final SplashActivity activity;
+    final Context context;
+    final SharedPreferences preferences;
     private boolean initialized;
     int resultCode;
 
@@ -33,7 +36,14 @@ public final class ApiKeyTask extends AsyncTask<String, Void, String> {
         this.initialized = false;
         this.apiKey = "";
         this.resultCode = 0;
-        this.activity = activity;
+        this.context = activity;
+        this.preferences = activity.preferences;
+    }
+
+    public ApiKeyTask(MainActivityTablet main) {
+        this.apiKey = "";
+        this.context = main;
+        this.preferences = MainActivityTablet.getPrefs(main);
     }
 
     protected final void onPreExecute() {
@@ -53,18 +63,18 @@ public final class ApiKeyTask extends AsyncTask<String, Void, String> {
                         this.apiKey = new JSONObject(result).getString("key");
                     } catch (JSONException e) {
                     }
-                    SharedPreferences.Editor prefsEditor = this.activity.preferences.edit();
+                    SharedPreferences.Editor prefsEditor = this.preferences.edit();
                     prefsEditor.putString("X-API-KEY", this.apiKey);
                     PreferencesUtils.apply(prefsEditor);
-                    if (SplashActivity.getRalnevanKey(this.activity).equals("")) {
-                        SplashActivity.registerGcm(this.activity);
+                    if (this.preferences.getString("ralnevan", "").equals("")) {
+                        SplashActivity.registerGcm(this.context);
                     }
                     try {
-                        LatLng lastLocation = SplashActivity.getLastKnownLatLng(this.activity);
-                        if (!this.activity.preferences.getBoolean("is_first_install_analytics", false)) {
+                        LatLng lastLocation = SplashActivity.getLastKnownLatLng(this.context);
+                        if (!this.preferences.getBoolean("is_first_install_analytics", false)) {
                             AnalyticsTask installTask = new AnalyticsTask();
-                            installTask.context = SplashActivity.getContext(this.activity);
-                            installTask.connected = NetworkUtils.getConnectionStatus(SplashActivity.getContext(this.activity));
+                            installTask.context = this.context;
+                            installTask.connected = NetworkUtils.getConnectionStatus(this.context);
                             if (lastLocation == null) {
                                 installTask.latitude = "";
                                 installTask.longitude = "";
@@ -87,7 +97,7 @@ public final class ApiKeyTask extends AsyncTask<String, Void, String> {
         httpPost.addHeader("X-API-KEY", "YOUR_API_KEY");
         String jsonResult = "";
         try {
-            String id = this.activity.preferences.getString("id", "");
+            String id = this.preferences.getString("id", "");
             List<NameValuePair> nvps = new ArrayList(2);
             nvps.add(new BasicNameValuePair("idAdvertiser", id));
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));

@@ -282,6 +282,7 @@ public final class BookingLoadTask extends AsyncTask {
 		HttpPost httppost = new HttpPost(uri[0]);
 		httppost.addHeader("X-API-KEY", UserBookingActivity.getApiKey(this.activity));
 		String responseBody = "";
+		UserBookingActivity.setResultCode(this.activity, 2);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -304,8 +305,7 @@ public final class BookingLoadTask extends AsyncTask {
 		} catch (IOException e) {
 		}
 
-		// Returns "" if the request threw an IOException; the result code then keeps its earlier
-		// value.
+		// Returns "" if the request threw an IOException; the result code is then 2.
 		return responseBody;
 	}
 }

@@ -23,7 +23,7 @@ public final class BookingUpdateReceiver extends BroadcastReceiver {
             ((NotificationManager) UserBookingTabletFragment.getHostActivity(fragment)
                     .getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel(Integer.valueOf(UserBookingTabletFragment.getNotificationId(fragment)));
-            UserBookingTabletFragment.resetNotification(fragment);
+            UserBookingTabletFragment.resetBookingData(fragment);
             if (NetworkUtils.isConnected(UserBookingTabletFragment.getHostActivity(fragment))) {
                 try {
                     LoadBookingTask loadBookingTask = new LoadBookingTask(fragment);

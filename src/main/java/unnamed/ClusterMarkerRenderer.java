@@ -15,13 +15,13 @@ import net.bridario.uctl8479id4300.R;
  * Draws single MapMarker items as default pins tinted by group color. Other items use an icon
  * built from the multi_profile layout, tinted with the app's main color.
  */
-public final class ClusterMarkerRenderer extends atf {
+public final class ClusterMarkerRenderer extends DefaultClusterRenderer {
 	
 	final MapTabletFragment fragment;
 	
 	// Generadores de iconos para las imágenes de cada marcador
-    private final asr markerIcons;
-    private final asr clusterIcons;
+    private final IconGenerator markerIcons;
+    private final IconGenerator clusterIcons;
     
     // Imágenes de perfil
     private ImageView markerImage;
@@ -36,17 +36,17 @@ public final class ClusterMarkerRenderer extends atf {
 		
         // The application context is passed rather than the activity.
         super(fragment.getActivity().getApplicationContext(), fragment.map, 
-        		MapTabletFragment.getClusterManager(fragment));
+        		MapTabletFragment.getMarkerManager(fragment));
         
         this.fragment = fragment;
         
         // Instanciamos los generadores para los iconos del clusterizador
-        markerIcons = new asr(fragment.getActivity().getApplicationContext());
-        clusterIcons = new asr(fragment.getActivity().getApplicationContext());
+        markerIcons = new IconGenerator(fragment.getActivity().getApplicationContext());
+        clusterIcons = new IconGenerator(fragment.getActivity().getApplicationContext());
         
         View multiProfileView = fragment.getActivity().getLayoutInflater().inflate(R.layout.multi_profile, null);
         
-        clusterIcons.a(multiProfileView);
+        clusterIcons.setContentView(multiProfileView);
         profileImage = (ImageView) multiProfileView.findViewById(R.id.image);
         // Color.parseColor throws IllegalArgumentException unless mainColor is a valid color
         // string such as "#RRGGBB".
@@ -59,14 +59,14 @@ public final class ClusterMarkerRenderer extends atf {
         markerImage.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
         int padding = (int) fragment.getResources().getDimension(R.dimen.custom_profile_padding);
         markerImage.setPadding(padding, padding, padding, padding);
-        markerIcons.a(markerImage);
+        markerIcons.setContentView(markerImage);
     }
 
     /**
      * Actualizar marcador individual
      */
     @Override
-    protected final void a(ask item, MarkerOptions markerOptions) {
+    protected final void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions markerOptions) {
     	
     	// This cast requires every item given to the cluster manager to be a MapMarker, as
     	// PositionsLoadTask adds.
@@ -80,33 +80,33 @@ public final class ClusterMarkerRenderer extends atf {
      * Actualizar clúster
      */
     @Override
-    protected final void a(asj cluster, MarkerOptions markerOptions) {
+    protected final void onBeforeClusterRendered(Cluster cluster, MarkerOptions markerOptions) {
         
-    	// The icon is generated from the decimal string of cluster.c().
+    	// The icon is generated from the decimal string of cluster.getSize().
     	markerOptions.icon(BitmapDescriptorFactory
-        		.fromBitmap(clusterIcons.a(String.valueOf(cluster.c()))));
+        		.fromBitmap(clusterIcons.makeIcon(String.valueOf(cluster.getSize()))));
         
         // The title needs resources, so it is set only while the fragment is attached.
         if(fragment.isAdded()) {
         	
-        	markerOptions.title(cluster.c() + fragment.getResources().getString(R.string._lugares_encontrados));
+        	markerOptions.title(cluster.getSize() + fragment.getResources().getString(R.string._lugares_encontrados));
         }
     }
     
     @Override
-    protected final boolean a(asj cluster) {
+    protected final boolean shouldRenderAsCluster(Cluster cluster) {
     	
-        // Returns true only when cluster.c() is greater than 1.
-        return cluster.c() > 1;
+        // Returns true only when cluster.getSize() is greater than 1.
+        return cluster.getSize() > 1;
     }
     
     @Override
-    protected final void d() {
+    protected final void onAdd() {
 
     }
     
     @Override
-    protected final void c() {
+    protected final void onRemove() {
     	
     }
 }

@@ -25,14 +25,14 @@ public final class ContactAdapter extends AnimatedListAdapter {
     public ContactAdapter(Activity context, SpeedScrollListener scrollListener, List<ChatContact> list) {
         super(context, scrollListener, list);
         this.context = context;
-        this.imageLoader.init(ImageLoaderConfig.createConfig(this.context));
+        this.imageLoader.init(ImageLoaderConfig.createDefault(this.context));
         ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
         optionsBuilder.imageResOnLoading = R.drawable.ic_launcher_app;
-        optionsBuilder.imageResOnEmpty = R.drawable.default_img;
+        optionsBuilder.imageResForEmptyUri = R.drawable.default_img;
         optionsBuilder.cacheInMemory = true;
         optionsBuilder.cacheOnDisk = true;
-        optionsBuilder.considerExif = true;
-        this.displayOptions = optionsBuilder.setBitmapConfig(Bitmap.Config.RGB_565).setDisplayer(new BitmapDisplayer()).build();
+        optionsBuilder.considerExifParams = true;
+        this.displayOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
     }
 
     @Override

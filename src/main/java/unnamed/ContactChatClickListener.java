@@ -18,6 +18,6 @@ final class ContactChatClickListener implements View.OnClickListener {
         String contactID = this.item.getId();
         String contactName = this.item.getName();
         ChatActivity.openedFromContactList = true;
-        ((ChatActivity) this.adapter.context).openChat(contactID, contactName);
+        ChatHost.of(this.adapter.context).openChat(contactID, contactName);
     }
 }

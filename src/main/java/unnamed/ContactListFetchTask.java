@@ -56,7 +56,7 @@ public final class ContactListFetchTask extends AsyncTask {
                 e.putBoolean("isAdmin", true);
                 e.commit();
                 if (this.refreshOnly) {
-                    ((ChatActivity) this.context).refreshContactList();
+                    ChatHost.of(this.context).refreshContactList();
                     return;
                 }
                 mainIntent.setClass(this.context, ChatActivity.class);
@@ -69,6 +69,10 @@ public final class ContactListFetchTask extends AsyncTask {
             case 3:
                 e.putBoolean("isAdmin", false);
                 e.commit();
+                if (this.refreshOnly) {
+                    ChatHost.of(this.context).refreshContactList();
+                    return;
+                }
                 mainIntent.setClass(this.context, ChatActivity.class);
                 mainIntent.putExtra("tipoUsuario", "user");
                 ((Activity) this.context).startActivity(mainIntent);

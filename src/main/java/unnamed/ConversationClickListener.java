@@ -17,6 +17,6 @@ final class ConversationClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         String contactID = this.item.getId();
         String contactName = this.item.getName();
-        ((ChatActivity) this.adapter.context).openChat(contactID, contactName);
+        ChatHost.of(this.adapter.context).openChat(contactID, contactName);
     }
 }

@@ -73,6 +73,7 @@ public final class CreateBookingTask extends AsyncTask<String, Void, String> {
         httpPost.addHeader("X-API-KEY", UserBookingTabletFragment.getApiKey(fragment));
 
         String responseString = "";
+        UserBookingTabletFragment.setResultCode(fragment, 2);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>(2);
             nameValuePairs.add(new BasicNameValuePair("idUser", UserBookingTabletFragment.getUserId(fragment)));

@@ -65,7 +65,7 @@ public final class DeleteNotificationsTask extends AsyncTask {
                 NotificationsListTabletFragment.animateSelectionView(fragment, selectionView, selectionMode, true);
             }
 
-            if (fragment.isAdded() && NotificationsListTabletFragment.getNotifications(fragment).size() > 0) {
+            if (fragment.isAdded()) {
                 NotificationsListTabletFragment.setPagerAdapter(fragment, new NotificationsPagerAdapter(fragment.getActivity(), NotificationsListTabletFragment.getPagerCategories(fragment), NotificationsListTabletFragment.getNotifications(fragment)));
                 NotificationsListTabletFragment.setListAdapter(fragment, new NotificationsListAdapter(fragment.getActivity(), NotificationsListTabletFragment.getNotifications(fragment)));
                 NotificationsListTabletFragment.getListView(fragment).setAdapter(NotificationsListTabletFragment.getPagerAdapter(fragment));

@@ -54,7 +54,7 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 		
 		// Cleared before the request so that the indexes added in onPostExecute start again at 0
 		// on every load.
-		MapTabletFragment.getGroupIds(fragment).clear();
+		MapTabletFragment.getSelectedPositions(fragment).clear();
 		
 		((MainActivityTablet) fragment.getActivity()).setRequestedOrientation(fragment.orientation);
 	}
@@ -100,7 +100,7 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 							for (int i = 0; i < jGroups.length(); i++) {
 
 								// ...añadiendo el índice del grupo a una lista
-								MapTabletFragment.getGroupIds(fragment).add(i);
+								MapTabletFragment.getSelectedPositions(fragment).add(i);
 								
 								// A group that lacks any of the five keys is skipped and the loop
 								// goes on. Its index was already added above, so with 3 groups
@@ -131,7 +131,7 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 									MapTabletFragment.getGroups(fragment).add(g);
 									
 									// También lo añadimos a un ArrayList<MapGroup> auxiliar
-									MapTabletFragment.getGroupsCopy(fragment).add(g);
+									MapTabletFragment.getSelectedGroups(fragment).add(g);
 								}
 								catch (JSONException e) { }
 							}
@@ -169,11 +169,11 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 							}
 						}
 
-						// The group list is built only while no dialog fragment exists yet.
-						if (MapTabletFragment.getDialogFragment(fragment) == null)
-							fragment.setupGroupList();
+						// The group list is built only while no group adapter exists yet.
+						if (MapTabletFragment.getGroupAdapter(fragment) == null)
+							fragment.initGroupList();
 						
-						MapTabletFragment.onGroupsLoaded(fragment);
+						MapTabletFragment.markMarkersReady(fragment);
 					}
 					
 					break;

@@ -65,6 +65,7 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
         httpPost.addHeader("X-API-KEY", UserBookingTabletFragment.getApiKey(fragment));
 
         String responseString = "";
+        UserBookingTabletFragment.setResultCode(fragment, 2);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>(2);
             nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig2.getConfig(UserBookingTabletFragment.getActivityContext(fragment)).advertiserId)));

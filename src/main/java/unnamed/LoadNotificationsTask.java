@@ -50,10 +50,10 @@ public final class LoadNotificationsTask extends AsyncTask {
 
             if (authStatus == -2) {
                 fragment.getActivity().finish();
-            } else if (authStatus == -1) {
+            } else if (authStatus == 0) {
                 NotificationsListTabletFragment.getErrorView(fragment).setVisibility(View.GONE);
                 NotificationsListTabletFragment.getEmptyView(fragment).setVisibility(View.VISIBLE);
-            } else if (authStatus == 0) {
+            } else if (authStatus == -1) {
                 NotificationsListTabletFragment.getErrorView(fragment).setVisibility(View.VISIBLE);
             } else if (authStatus == 1) {
                 NotificationsListTabletFragment.setPagerAdapter(fragment, null);

@@ -155,16 +155,16 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 								mkr.web = web;
 								
 								// Lo añadimos al array de marcadores proporcionado
-								MapTabletFragment.getMarkerItems(fragment).add(mkr);
+								MapTabletFragment.getMarkers(fragment).add(mkr);
 
 								// Cluster en el mapa
-								MapTabletFragment.getClusterManager(fragment).a(mkr);
+								MapTabletFragment.getMarkerManager(fragment).addItem(mkr);
 							}
 							catch (JSONException e) { }
 						}
 						
 						// Actualiza el clustering en el mapa
-						MapTabletFragment.getClusterManager(fragment).e();
+						MapTabletFragment.getMarkerManager(fragment).cluster();
 						
 						// Inicializamos el array de nombres de grupo y
 						// el de booleanos de selección
@@ -186,12 +186,12 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 							}
 						}
 
-						// Same rule as in GroupsLoadTask: the list is set up only if no dialog
-						// exists.
-						if (MapTabletFragment.getDialogFragment(fragment) == null)
-							fragment.setupGroupList();
+						// Same rule as in GroupsLoadTask: the list is set up only if no group
+						// adapter exists.
+						if (MapTabletFragment.getGroupAdapter(fragment) == null)
+							fragment.initGroupList();
 						
-						MapTabletFragment.onGroupsLoaded(fragment);
+						MapTabletFragment.markMarkersReady(fragment);
 					}
 					catch (JSONException e) {
 						
@@ -202,7 +202,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 					if (fragment.isAdded()) {
 						
 						// Posición del usuario
-						LatLng mPosition = MapTabletFragment.getUserPosition(fragment);
+						LatLng mPosition = MapTabletFragment.getLastKnownLatLng(fragment);
 						
 						// Icono para el marcador de la posición actual del usuario
 						Bitmap orig = BitmapFactory.decodeResource(fragment.getResources(),
@@ -228,7 +228,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 						// The bounds cover every marker item accumulated so far, not just this
 						// response. lat and lon must be numeric strings, or Double.parseDouble
 						// throws.
-						for (int i = 0; i < MapTabletFragment.getMarkerItems(fragment).size(); i++) {
+						for (int i = 0; i < MapTabletFragment.getMarkers(fragment).size(); i++) {
 							
 					    	// The builder is created lazily because LatLngBounds.Builder.build()
 					    	// throws IllegalStateException when no point was included. With no
@@ -237,8 +237,8 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 					    		builder = LatLngBounds.builder();
 					        
 					    	builder.include(new LatLng(
-					    			Double.parseDouble(MapTabletFragment.getMarkerItems(fragment).get(i).lat), 
-					    			Double.parseDouble(MapTabletFragment.getMarkerItems(fragment).get(i).lon)));
+					    			Double.parseDouble(MapTabletFragment.getMarkers(fragment).get(i).lat), 
+					    			Double.parseDouble(MapTabletFragment.getMarkers(fragment).get(i).lon)));
 					    }
 						
 						if (builder != null) {

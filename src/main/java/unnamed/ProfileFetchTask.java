@@ -58,7 +58,7 @@ public final class ProfileFetchTask extends AsyncTask {
                 ChatActivity.selectedContactId = this.contactId;
                 ChatActivity.selectedContactBanned = this.bannedFlag;
                 ChatActivity.selectedContactPlatform = this.platform;
-                ((ChatActivity) this.context).showProfile(result);
+                ChatHost.of(this.context).showProfile(result);
                 return;
             case 2:
                 Toast.makeText(this.context, result, 1).show();
@@ -92,7 +92,7 @@ public final class ProfileFetchTask extends AsyncTask {
         this.progressDialog.show();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.apiKey = this.preferences.getString("X-API-KEY", "");
-        this.userId = this.contactId;
+        this.userId = this.preferences.getString("id_device", "");
     }
 
     private String sendRequest() {

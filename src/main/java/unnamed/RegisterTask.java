@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.bridario.core.v2.tablet.MainActivityTablet;
-import net.bridario.core.v2.tablet.SharedTabletDialogActivity;
 import net.bridario.core.v2.tablet.fragments.RegisterNormalTabletFragment;
+import net.bridario.core.v2.ui.SharedDialog;
 import net.bridario.uctl8479id4300.R;
 
 import org.apache.http.HttpResponse;
@@ -58,7 +58,7 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
                                 && !RegisterNormalTabletFragment.getIdDevice(fragment).equals("")) {
                             Intent dialogActivityIntent = new Intent(
                                     fragment.getActivity(),
-                                    SharedTabletDialogActivity.class);
+                                    SharedDialog.class);
                             dialogActivityIntent.putExtra("Points", acumulado);
                             fragment.startActivityForResult(dialogActivityIntent, 1);
                         } else {

@@ -103,14 +103,15 @@ public final class ReservationSubmitTask extends AsyncTask {
 	}
 	
 	/**
-	 * Runs on the background thread. It returns "" when the request throws an IOException and
-	 * leaves the result code unchanged.
+	 * Runs on the background thread. It returns "" when the request throws an IOException, with
+	 * result code 2.
 	 */
 	private String sendReservation(String... uri) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(uri[0]);
 		httppost.addHeader("X-API-KEY", UserBookingActivity.getApiKey(this.activity));
 		String responseBody = "";
+		UserBookingActivity.setResultCode(this.activity, 2);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

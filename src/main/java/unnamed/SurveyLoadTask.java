@@ -91,8 +91,8 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
             }
         }
 
-        // A null response means the request failed or the status was not 200. Nothing on screen
-        // changes then.
+        // A null response means the request failed or the status was neither 200 nor 404. Nothing
+        // on screen changes then.
         if (resultado != null) {
             // The response code is read from the fragment, where fetchSurvey set it on the
             // background thread.
@@ -426,9 +426,9 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Sends a GET to the survey URL with the X-API-KEY header. It returns the body on 200 and null
-     * otherwise. It sets the response code to 1 on 200 and 2 on 404; other statuses leave it as it
-     * was, and network exceptions are caught and give null.
+     * Sends a GET to the survey URL with the X-API-KEY header. It returns the body on 200, "" on 404
+     * and null otherwise. It sets the response code to 1 on 200 and 2 on 404; other statuses leave
+     * it as it was, and network exceptions are caught and give null.
      */
     private String fetchSurvey() {
 
@@ -455,10 +455,9 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
             } else if (status.getStatusCode() == 404) {
                 // Encuesta ya respondida
                 EncuestasTabletFragment.setResponseCode(fragment, 2);
-                // The 404 body is closed, and the IOException thrown here is caught below, so the
-                // method returns null with code 2.
+                // The 404 body is closed and "" is returned, so onPostExecute reaches case 2.
                 response.getEntity().getContent().close();
-                throw new IOException(status.getReasonPhrase());
+                resultado = "";
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {

@@ -116,6 +116,7 @@ public final class UpdateBookingStatusTask extends AsyncTask {
 		HttpPost httppost = new HttpPost(uri[0]);
 		httppost.addHeader("X-API-KEY", UserBookingActivity.getApiKey(this.activity));
 		String responseBody = "";
+		UserBookingActivity.setResultCode(this.activity, 2);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

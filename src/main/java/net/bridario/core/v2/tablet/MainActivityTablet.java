@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Base64;
 import android.view.View;
@@ -1017,8 +1018,8 @@ public class MainActivityTablet extends FragmentActivity {
     }
     
     public final void closeDrawerIfOpen() {
-    	if (drawerLayout.d()) {
-    		drawerLayout.b();
+    	if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+    		drawerLayout.closeDrawer(GravityCompat.START);
     	}
     }
 
@@ -1334,9 +1335,9 @@ public class MainActivityTablet extends FragmentActivity {
         
         if (request == 1) {
         	try {
-	    		DetailFidelizacionNotificationTabletFragment.a(request, result, data);
+	    		DetailFidelizacionNotificationTabletFragment.relayActivityResult(request, result, data);
         	} catch (Exception ex) {
-        		DetailNotificationActivityTabletFragment.a(request, result, data);
+        		DetailNotificationActivityTabletFragment.relayActivityResult(request, result, data);
         	}
         } else if (request == 100) {
 			if (result == RESULT_OK) {

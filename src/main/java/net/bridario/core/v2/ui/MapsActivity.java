@@ -60,7 +60,7 @@ import unnamed.ImageOptions;
 import unnamed.ImageOptionsBuilder;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfig;
-import unnamed.nr;
+import unnamed.BitmapDisplayer;
 
 @SuppressLint("NewApi")
 public class MapsActivity extends FragmentActivity implements OnClickListener , ItemSelectListener<MapMarker>,
@@ -106,6 +106,38 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	private ImageView headerLogo;
 	int zoomLevel = 0;
 	private boolean initialized = false;
+	
+	/**
+	 * Static accessors for the loader, renderer and dialog listeners, which live in another
+	 * package.
+	 */
+	public static ClusterManager<MapMarker> getClusterManager(MapsActivity activity) {
+		return activity.clusterManager;
+	}
+	
+	public static ArrayList<MapMarker> getItems(MapsActivity activity) {
+		return activity.items;
+	}
+	
+	public static ArrayList<MapGroup> getGroups(MapsActivity activity) {
+		return activity.groups;
+	}
+	
+	public static ArrayList<MapGroup> getSelectedGroups(MapsActivity activity) {
+		return activity.selectedGroups;
+	}
+	
+	public static ArrayList<Integer> getCheckedPositions(MapsActivity activity) {
+		return activity.checkedPositions;
+	}
+	
+	public static String getApiKey(MapsActivity activity) {
+		return activity.apiKey;
+	}
+	
+	public static TextView getGroupsText(MapsActivity activity) {
+		return activity.groupsText;
+	}
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,10 +192,10 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 		imageLoader.init(ImageLoaderConfig.createDefault(getApplicationContext()));
 		
 		ImageOptionsBuilder mapFragmentBackgroundImageOptionsBuilder = new ImageOptionsBuilder();
-		mapFragmentBackgroundImageOptionsBuilder.i = (true);
-		mapFragmentBackgroundImageOptionsBuilder.m = (true);
+		mapFragmentBackgroundImageOptionsBuilder.cacheOnDisk = (true);
+		mapFragmentBackgroundImageOptionsBuilder.considerExifParams = (true);
 		// RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha.
-		imageOptions = mapFragmentBackgroundImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new nr()).build();
+		imageOptions = mapFragmentBackgroundImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
 		
 		rootNode = (ViewGroup) this.findViewById(R.id.rootNode);
 		
@@ -266,17 +298,16 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
         }
         
         // Created once per activity. It replaces this activity as the map's info-window listener
-        // set above, so marker info-window clicks reach onClusterItemInfoWindowClick rather than
+        // set above, so marker info-window clicks reach onItemDeselected rather than
         // onInfoWindowClick.
         if (clusterManager == null) {
             clusterManager = new ClusterManager<MapMarker>(this.context, map);
-            clusterManager.a(new ItemRenderer(this));
-            // The casts pick which overload of a(...) registers each listener interface this
-            // activity implements.
-            clusterManager.a((ItemSelectListener<MapMarker>) this);
-            clusterManager.a((ItemDeselectListener<MapMarker>) this);
-            clusterManager.a((CameraChangeListener) this);
-            clusterManager.a((InfoWindowListener) this);        
+            clusterManager.setRenderer(new ItemRenderer(this));
+            // Each setter registers one listener interface this activity implements.
+            clusterManager.setOnItemSelectListener((ItemSelectListener<MapMarker>) this);
+            clusterManager.setOnItemDeselectListener((ItemDeselectListener<MapMarker>) this);
+            clusterManager.setCameraChangeListener((CameraChangeListener) this);
+            clusterManager.setInfoWindowListener((InfoWindowListener) this);        
             map.setOnCameraChangeListener(clusterManager);
             map.setOnInfoWindowClickListener(clusterManager);
         }
@@ -321,14 +352,14 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 			intent.putExtra("web", marca.web );
 			intent.putExtra("email", marca.email );
 			intent.putExtra("color", marca.color );
-			intent.putExtra("image", marca.image);			
+			intent.putExtra("image", marca.imageUrl);			
 			
 			startActivityForResult(intent, 1);
 		} catch (Exception e) {}
 	}
 
 	@Override
-	public final boolean onClusterItemClick(ClusterItem item) {
+	public final boolean onItemSelected(MapMarker item) {
 		// Returning false leaves the click unconsumed, so the default marker handling still runs.
 		return false;
 	}
@@ -338,7 +369,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	 * dialog.
 	 */
 	@Override
-	public final void onClusterItemInfoWindowClick(ClusterItem item) {
+	public final void onItemDeselected(MapMarker item) {
 		MapMarker marca = (MapMarker) item;
     	try {
 	    	Intent intent = new Intent(this.context, MapInfoMarkDialog.class);
@@ -352,7 +383,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 			intent.putExtra("web", marca.web );
 			intent.putExtra("email", marca.email );
 			intent.putExtra("color", marca.color );
-			intent.putExtra("image", marca.image);		
+			intent.putExtra("image", marca.imageUrl);		
 			intent.putExtra("title", marca.title);		
 			intent.putExtra("desc", marca.description);		
 			

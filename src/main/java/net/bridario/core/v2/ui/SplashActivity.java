@@ -202,13 +202,6 @@ public class SplashActivity extends Activity {
 
             /**Guardamos en una variable JsonConfig sacado de los prefrences el Json completo de la petición completa*/
             fullJsonConfig = preferences.getString("fullNewJsonConfig", "");
-
-            if (NetworkUtils.isConnected(context)) {
-                try {
-                    new SplashConfigTask(this).execute("http://www.backend.example/api/appchanges/adv/" + advertiserId + "/vson/" + appVersion);
-                } catch (Exception e) {
-                }
-            }
         } else {
 
             if (logoBridario != null) {
@@ -298,6 +291,13 @@ public class SplashActivity extends Activity {
         }
     }
 
+    /** registerGcm for callers holding only a Context (ApiKeyTask, also from MainActivityTablet). */
+    public static void registerGcm(Context context) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getString("pref_registration_id", "").isEmpty()) {
+            new GcmRegistrationTask(context.getApplicationContext()).execute(null, null, null);
+        }
+    }
+
     public static RelativeLayout getRootLayout(SplashActivity r) {
         return r.rootLayout;
     }
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
         return r.isTablet;
     }
 
-    public static LatLng getLastKnownLatLng(SplashActivity r) {
+    public static LatLng getLastKnownLatLng(Context r) {
         LocationManager locationManager = (LocationManager) r.getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         LatLng latlng = null;

@@ -307,8 +307,8 @@ public class ContentSyncService extends Service {
 
     /**
      * Four conditions must all hold before a notification is shown: issue_notification is on
-     * (default true), the first element of notifications is outside the default category,
-     * parentNotification is true, and an intent was built. notifications must be non-empty.
+     * (default true), the notification is outside the default category,
+     * parentNotification is true, and an intent was built.
      * INFO_NOT_AVAILABLE for a personal item instead retries in 60 minutes.
      */
     public final void onSyncEvent(SyncEvent syncEvent, boolean pnotification, Notification notification) {
@@ -377,7 +377,7 @@ public class ContentSyncService extends Service {
             }
 
             // Manejar la notificacion (issueNotifications = true, activar notificacion en el centro de notificaciones)
-            if (prefs.getBoolean("issue_notification", true)&& (notifications.get(0).getCategory() != AppConfig2.getAppConfig(context).defaultCategory) && parentNotification && intent != null) {
+            if (prefs.getBoolean("issue_notification", true)&& (notification.getCategory() != AppConfig2.getAppConfig(context).defaultCategory) && parentNotification && intent != null) {
                 notifications.size();
                 showNotification(notification, intent);
             }

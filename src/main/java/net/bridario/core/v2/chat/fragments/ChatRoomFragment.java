@@ -50,15 +50,15 @@ import unnamed.LoadMessagesTask;
 import unnamed.SendTextTask;
 import unnamed.ChatMessage;
 import unnamed.AppConfig2;
-import unnamed.md;
-import unnamed.me;
-import unnamed.mf;
-import unnamed.mg;
-import unnamed.nr;
+import unnamed.ImageOptions;
+import unnamed.ImageOptionsBuilder;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.BitmapDisplayer;
 
 public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     private SharedPreferences prefs;
-    protected mf imageLoader;
+    protected ImageLoader imageLoader;
     private String remoteUserDevice;
     private String lastMessageDate;
     private String deviceId;
@@ -89,10 +89,10 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
 
     public HashMap<String, Integer> messageIndexById;
 
-    md imageOptions;
+    ImageOptions imageOptions;
 
     public ChatRoomFragment() {
-        this.imageLoader = mf.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.scrollRunnable = new ScrollChatRunnable(this);
         this.handler = new Handler();
     }
@@ -158,16 +158,16 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         this.loadingSpinner = (ProgressBar) view.findViewById(R.id.spinnerLoadingMessages);
         this.initHeader(view);
         this.initFooter(view);
-        this.imageLoader.a(mg.a(this.getActivity()));
-        final me optionsBuilder = new me();
-        optionsBuilder.b = R.drawable.ic_launcher_app;
-        optionsBuilder.c = R.drawable.default_img;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        optionsBuilder.m = true;
+        this.imageLoader.init(ImageLoaderConfig.createDefault(this.getActivity()));
+        final ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
+        optionsBuilder.imageResForEmptyUri = R.drawable.ic_launcher_app;
+        optionsBuilder.imageResOnFail = R.drawable.default_img;
+        optionsBuilder.cacheInMemory = true;
+        optionsBuilder.cacheOnDisk = true;
+        optionsBuilder.considerExifParams = true;
         // Loaded images decode as RGB_565, which uses two bytes per pixel and has no alpha. That
         // is half the memory of ARGB_8888.
-        this.imageOptions = optionsBuilder.a(Bitmap.Config.RGB_565).a(new nr()).a();
+        this.imageOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
         // The arguments must contain "id_user_device". A missing value makes the isEmpty check
         // below throw.
         this.remoteUserDevice = this.getArguments().getString("id_user_device");
@@ -269,14 +269,16 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
                 // added to match the month taken from the timestamp.
                 final int value = instance.get(5);
                 final int n = instance.get(2) + 1;
+                final Calendar yesterday = Calendar.getInstance();
+                yesterday.add(5, -1);
                 String text;
-                // A message from today's month and day is labelled "HOY", and the day before in
-                // the same month is labelled "AYER". Anything else becomes "<day> de <month
-                // name>", so day 5 of month 3 reads "5 de Marzo".
-                if (int7 == n && int8 == value) {
+                // A message from today's date is labelled "HOY", and one from the day before
+                // "AYER". Anything else becomes "<day> de <month name>", so day 5 of month 3
+                // reads "5 de Marzo".
+                if (int1 == instance.get(1) && int7 == n && int8 == value) {
                     text = "HOY";
                 }
-                else if (int7 == n && int8 == value - 1) {
+                else if (int1 == yesterday.get(1) && int7 == yesterday.get(2) + 1 && int8 == yesterday.get(5)) {
                     text = "AYER";
                 }
                 else {
@@ -376,7 +378,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
                 }
                 final ImageView imageView = (ImageView) view2.findViewById(R.id.imgPhotoMessage);
                 final TextView textView4 = (TextView) view2.findViewById(R.id.txtTimeMessage);
-                this.imageLoader.a(next.msg, imageView, this.imageOptions, new ImageLoadedListener(this), new ImageLoadErrorListener(this));
+                this.imageLoader.displayImage(next.msg, imageView, this.imageOptions, new ImageLoadedListener(this), new ImageLoadErrorListener(this));
                 imageView.setOnClickListener(new ChatImageClickListener(this, next));
                 textView4.setText(formatTime(next.timestamp));
                 this.chatContainer.addView(view2);
@@ -411,8 +413,8 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         this.callRoomTab.setOnClickListener(this);
         this.callRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
         this.callRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
-        // Room controls start hidden.
-        this.roomControls.setVisibility(View.GONE);
+        // Room controls start shown; onCreateView hides them in user mode (no remote device).
+        this.roomControls.setVisibility(View.VISIBLE);
     }
 
     private void initFooter(final View view) {

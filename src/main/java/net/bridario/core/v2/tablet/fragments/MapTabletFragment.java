@@ -89,7 +89,7 @@ public class MapTabletFragment
   private RelativeLayout headBar;
   private TextView titleText;
   /**
-   * getActivity() is evaluated when the fragment is constructed, before it is attached.
+   * Set in onCreateView, once the fragment is attached.
    */
   private Context context = getActivity();
   private String title = "";
@@ -152,22 +152,22 @@ public class MapTabletFragment
   /**
    * Static accessors expose private state to other classes.
    */
-  public static ArrayList getMarkers(MapTabletFragment fragment)
+  public static ArrayList<MapMarker> getMarkers(MapTabletFragment fragment)
   {
     return fragment.markers;
   }
 
-  public static ArrayList getGroups(MapTabletFragment fragment)
+  public static ArrayList<MapGroup> getGroups(MapTabletFragment fragment)
   {
     return fragment.groups;
   }
 
-  public static ArrayList getSelectedGroups(MapTabletFragment fragment)
+  public static ArrayList<MapGroup> getSelectedGroups(MapTabletFragment fragment)
   {
     return fragment.selectedGroups;
   }
 
-  public static ArrayList getSelectedPositions(MapTabletFragment fragment)
+  public static ArrayList<Integer> getSelectedPositions(MapTabletFragment fragment)
   {
     return fragment.selectedPositions;
   }
@@ -187,7 +187,7 @@ public class MapTabletFragment
     fragment.markersReady = true;
   }
 
-  public static ClusterManager getMarkerManager(MapTabletFragment fragment)
+  public static ClusterManager<MapMarker> getMarkerManager(MapTabletFragment fragment)
   {
     return fragment.markerManager;
   }
@@ -195,6 +195,7 @@ public class MapTabletFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     this.rootView = null;
+    this.context = getActivity();
     this.rootView = inflater.inflate(R.layout.map_tablet_fragment_m1, container, false);
 
     // The lists are emptied so a recreated view does not show stale groups or markers.
@@ -426,7 +427,7 @@ public class MapTabletFragment
   public void onResume()
   {
     super.onResume();
-    ItemCounter.currentFragmentId = getArguments().getString("id_fragment");
+    ItemCounter.currentFragmentTag = getArguments().getString("id_fragment");
 
     ((MainActivityTablet)getActivity()).setScreenTitle(this.title);
 
@@ -695,7 +696,7 @@ public class MapTabletFragment
     
     // The user's location marker is recognised only by its name matching the localised
     // mi_ubicacion string. Any place with that exact name is treated the same way.
-    if(mapMarker.name.equals(getActivity().getResources().getString(R.string.mi_ubicacion))){
+    if(mapMarker.title.equals(getActivity().getResources().getString(R.string.mi_ubicacion))){
        markInfoLayout.setVisibility(View.GONE);
        selectedMarkIcon.setImageResource(R.drawable.map_you);
     }
@@ -708,7 +709,7 @@ public class MapTabletFragment
     markInfoLayout.setVisibility(View.VISIBLE);
 
       try {
-        nameText.setText(mapMarker.name);
+        nameText.setText(mapMarker.title);
         descriptionText.setText(mapMarker.description);
 
         ImageView markIcon = selectedMarkIcon;

@@ -50,11 +50,11 @@ import unnamed.PhotoClickListener;
 import unnamed.ScrollChatRunnable2;
 import unnamed.SendMessageTask;
 import unnamed.SendPhotoConfirmListener2;
-import unnamed.md;
-import unnamed.me;
-import unnamed.mf;
-import unnamed.mg;
-import unnamed.nr;
+import unnamed.ImageOptions;
+import unnamed.ImageOptionsBuilder;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.BitmapDisplayer;
 
 /**
  * Tablet chat room that shows one conversation from the chat messages provider, with a date header
@@ -93,11 +93,43 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
      */
     public HashMap<String, Integer> messageIndexById;
 
-    protected mf imageLoader = mf.a();
-    md imageOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    ImageOptions imageOptions;
 
     private Runnable scrollRunnable = new ScrollChatRunnable2(this);
     private Handler handler = new Handler();
+
+    /**
+     * Static accessors that let the runnables and tasks built with this fragment reach its private
+     * state, as ChatRoomFragment has them.
+     */
+    public static String getUserIdDevice(ChatRoomFragmentTablet fragment) {
+        return fragment.userIdDevice;
+    }
+
+    public static String getDeviceId(ChatRoomFragmentTablet fragment) {
+        return fragment.deviceId;
+    }
+
+    public static LinearLayout getChatContainer(ChatRoomFragmentTablet fragment) {
+        return fragment.chatContainer;
+    }
+
+    public static void setLoadTask(ChatRoomFragmentTablet fragment, LoadMessagesTask2 loadTask) {
+        fragment.loadTask = loadTask;
+    }
+
+    public static Runnable getScrollRunnable(ChatRoomFragmentTablet fragment) {
+        return fragment.scrollRunnable;
+    }
+
+    public static Handler getHandler(ChatRoomFragmentTablet fragment) {
+        return fragment.handler;
+    }
+
+    public static ProgressBar getLoadingSpinner(ChatRoomFragmentTablet fragment) {
+        return fragment.loadingSpinner;
+    }
 
     @Override
     public View onCreateView(LayoutInflater mInflater, ViewGroup container,
@@ -144,7 +176,10 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         callRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
         callRoomText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
 
-        roomControls.setVisibility(View.GONE);
+        // The tabs replace the lists' container, so they show only when the room is inside
+        // ChatMainTabletFragment (not when MainActivityTablet shows the room by itself); user mode
+        // hides them below.
+        roomControls.setVisibility(getActivity().findViewById(R.id.layFragmentContainer) != null ? View.VISIBLE : View.GONE);
 
         attachImageText = (TextView) mFrameLayout.findViewById(R.id.txtAttachImage);
         attachImageText.setTextColor(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
@@ -165,17 +200,17 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
 
         // imageOptions must be built here, because onActivityCreated renders image rows right
         // after this method and passes it to the loader.
-        imageLoader.a(mg.a(getActivity()));
-        me imageOptionsBuilder = new me();
-        imageOptionsBuilder.b = R.drawable.ic_launcher_app;
-        imageOptionsBuilder.c = R.drawable.default_img;
-        imageOptionsBuilder.h = true;
-        imageOptionsBuilder.i = true;
-        imageOptionsBuilder.m = true;
+        imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
+        ImageOptionsBuilder imageOptionsBuilder = new ImageOptionsBuilder();
+        imageOptionsBuilder.imageResForEmptyUri = R.drawable.ic_launcher_app;
+        imageOptionsBuilder.imageResOnFail = R.drawable.default_img;
+        imageOptionsBuilder.cacheInMemory = true;
+        imageOptionsBuilder.cacheOnDisk = true;
+        imageOptionsBuilder.considerExifParams = true;
         this.imageOptions = imageOptionsBuilder
-                .a(Bitmap.Config.RGB_565)
-                .a(new nr())
-                .a();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new BitmapDisplayer())
+                .build();
 
         titleScreen.setVisibility(View.GONE);
         getActivity();
@@ -321,10 +356,11 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                 int todayMonth = c.get(Calendar.MONTH) + 1;
 
                 String finalDate = "";
-                // Only month and day are compared with today.
-                if(month == todayMonth && day == todayDay) {
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DAY_OF_MONTH, -1);
+                if(messageYear == c.get(Calendar.YEAR) && month == todayMonth && day == todayDay) {
                     finalDate = "HOY";
-                }else if(month == todayMonth && day == todayDay - 1) {
+                }else if(messageYear == yesterday.get(Calendar.YEAR) && month == yesterday.get(Calendar.MONTH) + 1 && day == yesterday.get(Calendar.DAY_OF_MONTH)) {
                     finalDate = "AYER";
                 }else{
                     // A month outside 1-12 leaves the label as the day followed by " de ".
@@ -415,7 +451,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                 ImageView imgPhotoMessage = (ImageView) mLinearLayout.findViewById(R.id.imgPhotoMessage);
                 TextView txtTimeMessage = (TextView) mLinearLayout.findViewById(R.id.txtTimeMessage);
 
-                imageLoader.a(message.msg, imgPhotoMessage, imageOptions, new ImageLoadSuccessListener(ChatRoomFragmentTablet.this), new ImageLoadFailureListener(ChatRoomFragmentTablet.this));
+                imageLoader.displayImage(message.msg, imgPhotoMessage, imageOptions, new ImageLoadSuccessListener(ChatRoomFragmentTablet.this), new ImageLoadFailureListener(ChatRoomFragmentTablet.this));
                 imgPhotoMessage.setOnClickListener(new PhotoClickListener(this, message));
                 txtTimeMessage.setText(formatTime(message.timestamp));
 

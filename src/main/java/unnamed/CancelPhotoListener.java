@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import net.bridario.core.v2.chat.fragments.ChatRoomFragment;
+
+/**
+ * "Send the photo?" refused in the phone room: closes the dialog, nothing is sent.
+ */
+public final class CancelPhotoListener implements DialogInterface.OnClickListener {
+    final ChatRoomFragment fragment;
+
+    public CancelPhotoListener(ChatRoomFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a share control posts (FacebookWallPost is the one kind there is).
+ */
+public interface ShareContent {
+}

@@ -1,0 +1,177 @@
+package net.bridario.core.v2.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.bridario.core.v2.tablet.fragments.AlertasTabletFragment;
+import net.bridario.core.v2.tablet.fragments.MainTabletFragment;
+import net.bridario.core.v2.tablet.fragments.MapTabletFragment;
+import net.bridario.core.v2.tablet.fragments.NotificationsListTabletFragment;
+import net.bridario.core.v2.ui.PasswordActivity;
+import net.bridario.uctl8479id4300.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.Backend;
+import unnamed.ItemCounter;
+import unnamed.LandscapeMenu;
+import unnamed.NotificationFilter;
+
+/** The tablet main screen: its menu from the config, and what the rows open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class MainMenusTabletTest {
+    private ActivityController<MainActivityTablet> controller;
+    private MainActivityTablet main;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        MainActivityTablet.selectedView = null;
+        controller = Robolectric.buildActivity(MainActivityTablet.class).setup();
+        main = controller.get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ViewGroup rows() {
+        return MainActivityTablet.getLandscapeMenu(main).categoriesLayout;
+    }
+
+    private View row(String name) {
+        for (int i = 0; i < rows().getChildCount(); i++) {
+            View row = rows().getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.nombreCategoria)).getText().toString())) {
+                return row.findViewById(R.id.datosCategoria);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container_landscape);
+    }
+
+    @Test
+    public void menuIsBuiltFromTheConfigWithTheFixedRows() {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows().getChildCount(); i++) {
+            if (rows().getChildAt(i).getVisibility() == View.VISIBLE) {
+                names.add(((TextView) rows().getChildAt(i).findViewById(R.id.nombreCategoria)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("No leídas", "Noticias", "Eventos", "Galería", "Tarjeta de puntos",
+                "Dónde estamos", "Blog", "Web", "Vídeos", "Radio", "Encuesta", "Reservas", "Chat", "Información",
+                "Geopromociones", "Tienda", "Contacto", "Mis datos"), names);
+        // Sub-rows of "Noticias", closed until the row is opened
+        ViewGroup children = (ViewGroup) rows().getChildAt(1).findViewById(R.id.childrenViewGroup);
+        assertEquals(2, children.getChildCount());
+        assertEquals(View.GONE, children.getVisibility());
+
+        assertTrue(shown() instanceof MainTabletFragment);
+        assertEquals("Bienvenido", ((TextView) main.findViewById(R.id.titleScreen)).getText().toString());
+        assertEquals("main_fragment,90004", ItemCounter.currentFragmentTag);
+        assertEquals(MainActivityTablet.getLandscapeMenu(main).contactEntry.clickView, MainActivityTablet.selectedView);
+    }
+
+    @Test
+    public void mapRowOpensTheMapAndBackReturnsToTheWelcomeScreen() {
+        View mapRow = row("Dónde estamos");
+        mapRow.performClick();
+        idle();
+
+        Fragment map = main.getSupportFragmentManager().findFragmentByTag("map_fragment,105");
+        assertTrue(map instanceof MapTabletFragment);
+        assertTrue(map.isVisible());
+        assertEquals("1", map.getArguments().getString("com.bridario.puublix2.extra.map_activity_map_id"));
+        assertEquals("Dónde estamos", ((TextView) main.findViewById(R.id.titleScreen)).getText().toString());
+        assertEquals(mapRow, MainActivityTablet.selectedView);
+
+        main.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof MainTabletFragment);
+        assertEquals(MainActivityTablet.getLandscapeMenu(main).contactEntry.clickView, MainActivityTablet.selectedView);
+    }
+
+    @Test
+    public void fixedRowsOpenTheirScreensThroughTheMenuListener() {
+        LandscapeMenu menu = MainActivityTablet.getLandscapeMenu(main);
+        menu.geopromoEntry.clickView.performClick();
+        idle();
+        assertTrue(shown() instanceof AlertasTabletFragment);
+        assertEquals("geopromos_fragment,90002", ItemCounter.currentFragmentTag);
+
+        menu.unreadEntry.clickView.performClick();
+        idle();
+        assertTrue(shown() instanceof NotificationsListTabletFragment);
+        assertEquals(menu.unreadEntry.clickView, MainActivityTablet.selectedView);
+
+        menu.contactEntry.clickView.performClick();
+        idle();
+        assertTrue(shown() instanceof MainTabletFragment);
+        assertEquals("Bienvenido", ((TextView) main.findViewById(R.id.titleScreen)).getText().toString());
+    }
+
+    @Test
+    public void parentRowOpensItsSubRowsAndListsTheirNotificationsButNotTheProtectedOnes() {
+        View news = row("Noticias");
+        news.performClick();
+        idle();
+
+        ViewGroup children = (ViewGroup) ((View) news.getParent()).findViewById(R.id.childrenViewGroup);
+        assertEquals(View.VISIBLE, children.getVisibility());
+        NotificationFilter filter = (NotificationFilter) shown().getArguments()
+                .getSerializable("com.bridario.puublix2.extra.notification_filter");
+        assertEquals(Arrays.asList("101", "111"), Arrays.asList(filter.getSelectionArgs()));
+
+        // "Zona VIP" asks for its password
+        children.getChildAt(1).findViewById(R.id.datosCategoria).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(112, next.getIntExtra("com.bridario.puublix2.extra.category_id", 0));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsFragmentTitleAndSelectedRow() {
+        row("Encuesta").performClick();
+        idle();
+        controller.recreate();
+        main = controller.get();
+        idle();
+
+        assertEquals("encuestas_fragment,110", ItemCounter.currentFragmentTag);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("encuestas_fragment,110"));
+        assertEquals("Encuesta", ((TextView) main.findViewById(R.id.titleScreen)).getText().toString());
+        assertEquals(row("Encuesta"), MainActivityTablet.selectedView);
+        assertFalse(MainActivityTablet.isChildSelected);
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for android-maps-utils' Cluster (the code's obfuscated `asj`): items drawn as one marker. */
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for android-maps-utils' ClusterItem (the code's obfuscated `ask`): an item the ClusterManager places. */
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface ClusterItem {
+    LatLng getPosition();
+}

@@ -1,0 +1,143 @@
+/*
+ * Stand-in for android-maps-utils' ClusterManager (0.4.x, when it still was the map's OnCameraChangeListener). It
+ * keeps the items, groups them with the library's distance rule (items within 100 dp of a cluster's first item at the
+ * camera's whole zoom level join it), hands the clusters to its renderer and routes the map's marker and info-window
+ * taps to the item and cluster listeners.
+ */
+package unnamed;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class ClusterManager<T extends ClusterItem>
+        implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
+
+    private final GoogleMap map;
+    private final List<T> items = new ArrayList<T>();
+    private DefaultClusterRenderer<T> renderer;
+    private ItemSelectListener<T> itemSelectListener;
+    private ItemDeselectListener<T> itemDeselectListener;
+    private CameraChangeListener clusterClickListener;
+    private InfoWindowListener clusterInfoWindowListener;
+    private Float clusteredZoom;
+
+    public ClusterManager(Context context, GoogleMap map) {
+        this.map = map;
+        this.renderer = new DefaultClusterRenderer<T>(context, map, this);
+    }
+
+    public void setRenderer(DefaultClusterRenderer<T> renderer) {
+        this.renderer.onRemove();
+        this.renderer = renderer;
+        renderer.onAdd();
+        cluster();
+    }
+
+    public void setOnItemSelectListener(ItemSelectListener<T> listener) {
+        itemSelectListener = listener;
+    }
+
+    public void setOnItemDeselectListener(ItemDeselectListener<T> listener) {
+        itemDeselectListener = listener;
+    }
+
+    public void setCameraChangeListener(CameraChangeListener listener) {
+        clusterClickListener = listener;
+    }
+
+    public void setInfoWindowListener(InfoWindowListener listener) {
+        clusterInfoWindowListener = listener;
+    }
+
+    public void addItem(T item) {
+        items.add(item);
+    }
+
+    public void clearItems() {
+        items.clear();
+    }
+
+    /** Groups the items at the camera's zoom and redraws them. */
+    public void cluster() {
+        float zoom = map.getCameraPosition().zoom;
+        double span = 100.0 / Math.pow(2, (int) zoom) / 256.0 / 2.0;
+        Set<Cluster<T>> clusters = new LinkedHashSet<Cluster<T>>();
+        List<T> left = new ArrayList<T>(items);
+        while (!left.isEmpty()) {
+            T first = left.get(0);
+            double[] p = project(first.getPosition());
+            ItemCluster<T> cluster = new ItemCluster<T>(first.getPosition());
+            for (T item : new ArrayList<T>(left)) {
+                double[] q = project(item.getPosition());
+                if (Math.abs(q[0] - p[0]) <= span && Math.abs(q[1] - p[1]) <= span) {
+                    cluster.items.add(item);
+                    left.remove(item);
+                }
+            }
+            clusters.add(cluster);
+        }
+        clusteredZoom = zoom;
+        renderer.onClustersChanged(clusters);
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition position) {
+        if (clusteredZoom == null || clusteredZoom != position.zoom) cluster();
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        T item = renderer.getClusterItem(marker);
+        if (item != null) return itemSelectListener != null && itemSelectListener.onItemSelected(item);
+        Cluster<T> cluster = renderer.getCluster(marker);
+        return cluster != null && clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
+    }
+
+    @Override
+    public void onInfoWindowClick(Marker marker) {
+        T item = renderer.getClusterItem(marker);
+        if (item != null && itemDeselectListener != null) itemDeselectListener.onItemDeselected(item);
+        Cluster<T> cluster = renderer.getCluster(marker);
+        if (cluster != null && clusterInfoWindowListener != null) clusterInfoWindowListener.onClusterInfoWindowClick(cluster);
+    }
+
+    /** Spherical Mercator on a world of width 1. */
+    private static double[] project(LatLng point) {
+        double sin = Math.sin(Math.toRadians(point.latitude));
+        return new double[] {point.longitude / 360.0 + 0.5, 0.5 * Math.log((1 + sin) / (1 - sin)) / -(2 * Math.PI) + 0.5};
+    }
+
+    private static final class ItemCluster<T extends ClusterItem> implements Cluster<T> {
+        private final LatLng position;
+        private final List<T> items = new ArrayList<T>();
+
+        ItemCluster(LatLng position) {
+            this.position = position;
+        }
+
+        @Override
+        public LatLng getPosition() {
+            return position;
+        }
+
+        @Override
+        public Collection<T> getItems() {
+            return items;
+        }
+
+        @Override
+        public int getSize() {
+            return items.size();
+        }
+    }
+}
