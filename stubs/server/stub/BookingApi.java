@@ -178,15 +178,34 @@ public class BookingApi {
             return Backend.Response.text(400, "bad status");
         }
         if (status < 1 || status > 3) return Backend.Response.text(400, "bad status");
-        for (Reservation res : reservations.getOrDefault(r.param("idUser") == null ? "" : r.param("idUser"), new ArrayList<>())) {
-            if (res.id.equals(r.param("idBooking"))) {
+        if (!setStatus(r.param("idUser"), r.param("idBooking"), status)) return Backend.Response.text(404, "no such booking");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", r.param("idBooking"));
+        o.addProperty("status", String.valueOf(status));
+        return Backend.Response.json(o);
+    }
+
+    /** Sets the status of a user's reservation (also the business side's confirming or cancelling); false if none. */
+    public static synchronized boolean setStatus(String user, String id, int status) {
+        for (Reservation res : reservations.getOrDefault(user == null ? "" : user, new ArrayList<>())) {
+            if (res.id.equals(id)) {
                 res.status = status;
-                JsonObject o = new JsonObject();
-                o.addProperty("id", res.id);
-                o.addProperty("status", String.valueOf(status));
-                return Backend.Response.json(o);
+                return true;
             }
         }
-        return Backend.Response.text(404, "no such booking");
+        return false;
+    }
+
+    /** The status of a user's reservation, or 0 if there is none. */
+    public static synchronized int status(String user, String id) {
+        for (Reservation res : reservations.getOrDefault(user, new ArrayList<>())) {
+            if (res.id.equals(id)) return res.status;
+        }
+        return 0;
+    }
+
+    /** How many reservations the user has. */
+    public static synchronized int count(String user) {
+        return reservations.getOrDefault(user, new ArrayList<>()).size();
     }
 }

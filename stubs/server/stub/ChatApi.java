@@ -33,7 +33,11 @@ public class ChatApi {
     private static final Map<String, byte[]> photos = new LinkedHashMap<>();
 
     static {
-        reset();
+        try {
+            reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void register(Backend b) {
@@ -47,7 +51,7 @@ public class ChatApi {
                 ? Backend.Response.bytes("image/jpeg", photos.get(r.rest)) : Backend.Response.text(404, "not found"));
     }
 
-    public static synchronized void reset() {
+    public static synchronized void reset() throws Exception {
         users.clear();
         messages.clear();
         photos.clear();
@@ -59,7 +63,7 @@ public class ChatApi {
     }
 
     static JSONObject user(String id, String key, boolean admin, String name, String email, String gender,
-                           String platform, String avatarColor) {
+                           String platform, String avatarColor) throws Exception {
         JSONObject user = new JSONObject().put("id", id).put("key", key).put("admin", admin).put("name", name)
                 .put("email", email).put("gender", gender).put("platform", platform).put("avatarColor", avatarColor)
                 .put("banned", "0");
@@ -67,7 +71,7 @@ public class ChatApi {
         return user;
     }
 
-    static JSONObject message(String from, String to, String type, String msg, String timestamp, String read) {
+    static JSONObject message(String from, String to, String type, String msg, String timestamp, String read) throws Exception {
         JSONObject message = new JSONObject().put("id", String.format("%010d", messages.size() + 1))
                 .put("fromIdUserDevice", from).put("toIdUserDevice", to).put("type", type).put("msg", msg)
                 .put("timestamp", timestamp).put("isRead", read).put("fromName", users.get(from).getString("name"));
@@ -86,7 +90,7 @@ public class ChatApi {
     }
 
     /** The device the path's first segment names, if the request's key is its own or one ConfigApi issued. */
-    static JSONObject caller(Backend.Request r) {
+    static JSONObject caller(Backend.Request r) throws Exception {
         String id = r.rest.split("/")[0];
         String key = r.header("X-API-KEY");
         JSONObject user = users.get(id);
@@ -97,19 +101,19 @@ public class ChatApi {
     }
 
     /** The contact {id}/friend/{friendId} names. */
-    static JSONObject friend(Backend.Request r) {
+    static JSONObject friend(Backend.Request r) throws Exception {
         String[] parts = r.rest.split("/");
         if (parts.length != 3 || !parts[1].equals("friend")) return null;
         JSONObject friend = users.get(parts[2]);
         return friend == null || friend.getBoolean("admin") ? null : friend;
     }
 
-    static boolean between(JSONObject message, String a, String b) {
+    static boolean between(JSONObject message, String a, String b) throws Exception {
         String from = message.getString("fromIdUserDevice"), to = message.getString("toIdUserDevice");
         return from.equals(a) && to.equals(b) || from.equals(b) && to.equals(a);
     }
 
-    static synchronized Backend.Response contacts(Backend.Request r) {
+    static synchronized Backend.Response contacts(Backend.Request r) throws Exception {
         JSONObject caller = caller(r);
         if (caller == null) return Backend.Response.text(400, "invalid api key");
         if (!caller.getBoolean("admin")) return Backend.Response.text(403, "not an admin");
@@ -132,7 +136,7 @@ public class ChatApi {
         return Backend.Response.json(list);
     }
 
-    static synchronized Backend.Response profile(Backend.Request r) {
+    static synchronized Backend.Response profile(Backend.Request r) throws Exception {
         JSONObject caller = caller(r);
         if (caller == null) return Backend.Response.text(400, "invalid api key");
         if (!caller.getBoolean("admin")) return Backend.Response.text(403, "not an admin");
@@ -147,7 +151,7 @@ public class ChatApi {
                 .put("platform", friend.getString("platform")).put("banned", friend.getString("banned")).put("messages", count));
     }
 
-    static synchronized Backend.Response ban(Backend.Request r, String banned) {
+    static synchronized Backend.Response ban(Backend.Request r, String banned) throws Exception {
         JSONObject caller = caller(r);
         if (caller == null) return Backend.Response.text(400, "invalid api key");
         if (!caller.getBoolean("admin")) return Backend.Response.text(403, "not an admin");
@@ -158,7 +162,7 @@ public class ChatApi {
     }
 
     /** POST send/user/{id}: to, type ("text" | "image", msg = Base64 JPEG), msg; answers the stored message. */
-    static synchronized Backend.Response send(Backend.Request r) {
+    static synchronized Backend.Response send(Backend.Request r) throws Exception {
         JSONObject caller = caller(r);
         if (caller == null) return Backend.Response.text(400, "invalid api key");
         if (!caller.getString("banned").equals("0")) return Backend.Response.text(403, "banned");
@@ -192,7 +196,7 @@ public class ChatApi {
     }
 
     /** GET messages/user/{id}/since/{lastId}[?friend=]: the device's messages after lastId, oldest first. */
-    static synchronized Backend.Response since(Backend.Request r) {
+    static synchronized Backend.Response since(Backend.Request r) throws Exception {
         JSONObject caller = caller(r);
         if (caller == null) return Backend.Response.text(400, "invalid api key");
         String[] parts = r.rest.split("/");

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MapsApi {
@@ -39,6 +40,14 @@ public class MapsApi {
 
     /** Advertiser 4300: two groups, three places, a geo alert on one place of each group. */
     public static synchronized void reset() {
+        try {
+            seed();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void seed() throws JSONException {
         groups.clear();
         positions.clear();
         alerts.clear();
@@ -55,13 +64,13 @@ public class MapsApi {
         putAlert("21", "102", "Menú del día a 10 €", "De lunes a viernes.", "200");
     }
 
-    static void group(String advertiser, String id, String title, String description, String color) {
+    static void group(String advertiser, String id, String title, String description, String color) throws JSONException {
         groups.add(new JSONObject().put("id", id).put("title", title).put("description", description)
                 .put("color", color).put("idAdvertiser", advertiser));
     }
 
     static void position(String advertiser, String id, String groupId, String title, String lat, String lon,
-                         String description, String phone, String web, String email, String image) {
+                         String description, String phone, String web, String email, String image) throws JSONException {
         positions.add(new JSONObject().put("advertiser", advertiser).put("id", id).put("groupId", groupId)
                 .put("title", title).put("lat", lat).put("lon", lon).put("description", description)
                 .put("phone", phone).put("web", web).put("email", email).put("image", "uploads/" + image)
@@ -71,6 +80,15 @@ public class MapsApi {
     /** Publishes or changes the geo alert id at a place; it gets a new version, so the next geo update brings it. */
     public static synchronized void putAlert(String positionId, String id, String title, String description,
                                              String range, String... images) {
+        try {
+            storeAlert(positionId, id, title, description, range, images);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void storeAlert(String positionId, String id, String title, String description, String range,
+                                   String... images) throws JSONException {
         JSONArray urls = new JSONArray();
         for (String image : images) urls.put(UPLOADS + image);
         alerts.put(id, new JSONObject().put("id", id).put("version", ++lastVersion).put("title", title)
@@ -96,7 +114,7 @@ public class MapsApi {
         return advertiser != null && advertiser.equals(ConfigApi.advertiserOf(r.header("X-API-KEY"))) ? advertiser : null;
     }
 
-    static synchronized Backend.Response groups(Backend.Request r) {
+    static synchronized Backend.Response groups(Backend.Request r) throws JSONException {
         String advertiser = advertiser(r, pairs(r.rest));
         if (advertiser == null) return Backend.Response.text(401, "invalid api key");
         JSONArray list = new JSONArray();
@@ -106,7 +124,7 @@ public class MapsApi {
         return Backend.Response.json(new JSONObject().put("groups", list));
     }
 
-    static synchronized Backend.Response positions(Backend.Request r) {
+    static synchronized Backend.Response positions(Backend.Request r) throws JSONException {
         Map<String, String> args = pairs(r.rest);
         String advertiser = advertiser(r, args);
         if (advertiser == null) return Backend.Response.text(401, "invalid api key");

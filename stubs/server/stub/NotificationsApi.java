@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationsApi {
@@ -37,6 +38,14 @@ public class NotificationsApi {
     }
 
     public static synchronized void reset() {
+        try {
+            seed();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void seed() throws JSONException {
         published.clear();
         parents.clear();
         lastVersion = 0;
@@ -57,7 +66,7 @@ public class NotificationsApi {
 
     /** Publishes a general notification of the advertiser in a category; images are file names under MEDIA. */
     public static synchronized JSONObject publish(String advertiser, int category, String title, String description,
-                                                  String... images) {
+                                                  String... images) throws JSONException {
         long now = System.currentTimeMillis();
         int version = ++lastVersion;
         JSONObject item = new JSONObject().put("advertiser", advertiser).put("personal", false)
@@ -73,12 +82,12 @@ public class NotificationsApi {
 
     /** Publishes a personal item (one device's), fetched only by its id. */
     public static synchronized JSONObject publishPersonal(String advertiser, int category, String title,
-                                                          String description) {
+                                                          String description) throws JSONException {
         return publish(advertiser, category, title, description).put("personal", true);
     }
 
     /** Changes a published notification: it gets a new version code, so the next sync brings it again. */
-    public static synchronized void update(String id, String title) {
+    public static synchronized void update(String id, String title) throws JSONException {
         for (JSONObject item : published) {
             if (item.getString("id").equals(id)) item.put("title", title).put("version", ++lastVersion);
         }
@@ -89,7 +98,7 @@ public class NotificationsApi {
     }
 
     /** <advertiser>[/parent]/version/<v> or <advertiser>[/parent]/personal/<id>. */
-    static synchronized Backend.Response notifications(Backend.Request r) {
+    static synchronized Backend.Response notifications(Backend.Request r) throws JSONException {
         String[] parts = r.rest.split("/");
         String advertiser = parts[0];
         int at = 1;

@@ -16,7 +16,7 @@ import java.util.Map;
 public class SurveyApi {
 
     /** The seeded survey: one question of each type (1 multiple choice, 2 free text, 3 rating 1-5). */
-    static final String SURVEY_ID = "301";
+    static final String SURVEY_ID = "1";
 
     /** Stored answers: survey id -> device id -> question id -> value. */
     public static final Map<String, Map<String, Map<String, String>>> answers = new LinkedHashMap<>();

@@ -3,9 +3,11 @@ package unnamed;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -51,6 +53,8 @@ public class AppConfig {
     public String extraLinkUrl;
     /** Mail address of the advertiser's contact. */
     public String contactTarget;
+    /** The advertiser's phone numbers ("phones"), offered by PhoneOptionsDialog. */
+    public List<String> phones = new ArrayList<String>();
     /** "settingValue". */
     public String value;
     public String settingValue;
@@ -98,6 +102,10 @@ public class AppConfig {
         fourthLinkUrl = config.optString("fourthLinkUrl", "");
         extraLinkUrl = config.optString("extraLinkUrl", "");
         contactTarget = config.optString("contactTarget", "");
+        JSONArray phoneList = config.optJSONArray("phones");
+        for (int i = 0; phoneList != null && i < phoneList.length(); i++) {
+            phones.add(phoneList.optString(i));
+        }
         value = config.optString("settingValue", "");
         settingValue = value;
 

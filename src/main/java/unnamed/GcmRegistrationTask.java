@@ -35,7 +35,7 @@ public final class GcmRegistrationTask extends AsyncTask<Void, Void, String> {
     protected final String doInBackground(Void... params) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            String registrationId = GoogleCloudMessaging.getInstance(context).register(RalnevanRegistrationThread.SENDER_ID);
+            String registrationId = GoogleCloudMessaging.getInstance(context).register(PushRegistrar.SENDER_ID);
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(REGISTER_URL);
             httpPost.addHeader("X-API-KEY", prefs.getString("X-API-KEY", ""));

@@ -50,7 +50,14 @@ public final class NetworkUtils {
         if (info == null || !info.isConnectedOrConnecting()) {
             return "NONE";
         }
-        return info.getTypeName();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return info.getTypeName();
+        }
     }
 
     private static NetworkInfo activeNetwork(Context context) {

@@ -10,6 +10,7 @@ import android.net.Uri;
  * provider and sent as soon as the device is online (now, or on a later call).
  */
 public final class PushRegistrar {
+    static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
     private PushRegistrar() {
     }

@@ -14,7 +14,6 @@ import net.bridario.core.v2.ui.SplashActivity;
  * {@code ralnevan} and queued with {@link PushRegistrar}, which sends it once the device is online.
  */
 public final class RalnevanRegistrationThread extends Thread {
-    static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
     final SplashActivity activity;
 
     public RalnevanRegistrationThread(SplashActivity activity) {
@@ -28,12 +27,12 @@ public final class RalnevanRegistrationThread extends Thread {
         }
         Context context = SplashActivity.getContext(activity).getApplicationContext();
         try {
-            String registrationId = GoogleCloudMessaging.getInstance(context).register(SENDER_ID);
+            String registrationId = GoogleCloudMessaging.getInstance(context).register(PushRegistrar.SENDER_ID);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("ralnevan", registrationId);
             PreferencesUtils.apply(editor);
             SplashActivity.setRalnevanKey(activity, registrationId);
-            PushRegistrar.register(context, registrationId, SENDER_ID);
+            PushRegistrar.register(context, registrationId, PushRegistrar.SENDER_ID);
         } catch (IOException e) {
             AppLogger.log(e);
         }

@@ -87,6 +87,7 @@ public class HTML5WebViewTablet extends WebView {
 		
 		mainContentContainer = (FrameLayout) customScreenView.findViewById(R.id.main_content);
 		fullscreenContainer = (FrameLayout) customScreenView.findViewById(R.id.fullscreen_custom_content);
+		mainContentContainer.addView(this);
 		
 		layoutContainer.addView(customScreenView, MATCH_PARENT_PARAMS);
 		

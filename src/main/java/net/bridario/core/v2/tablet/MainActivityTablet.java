@@ -1702,5 +1702,6 @@ public class MainActivityTablet extends FragmentActivity {
 		r.getDisplayMetrics();
 		Configuration c = r.getConfiguration();
 		c.locale = locale;
+		r.updateConfiguration(c, r.getDisplayMetrics());
 	}
 }

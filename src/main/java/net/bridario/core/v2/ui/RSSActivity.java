@@ -170,7 +170,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
             if (NetworkUtils.isConnected(context)) {
                 try {
                     noDataView.setVisibility(View.GONE);
-                    loadFeed();
+                    new RssLoaderTask(this).execute();
                 } catch (Exception e) {
                 }
             } else {
@@ -217,7 +217,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
                     //Extract URL from Media
                     Element mediaElem = (Element) media.get(val);
                     if ((mediaElem.getName().equals("thumbnail")) || (mediaElem.getName().equals("content"))) {
-                        item.d(mediaElem.getAttributeValue("url"));
+                        item.setImageUrl(mediaElem.getAttributeValue("url"));
                         break;
                     }
                 }
@@ -226,11 +226,11 @@ public class RSSActivity extends Activity implements View.OnClickListener {
                     //Run through the content and extract the first image as a thumbnail.
                     imageUrls = extractImageUrls(((SyndContent) content.get(0)).getValue().toString());
                     if (imageUrls.size() != 0) {
-                        item.d(imageUrls.get(0));
+                        item.setImageUrl(imageUrls.get(0));
                     } else {
                         imageUrls = extractImageUrls(entry.getDescription().toString());
                         if (imageUrls.size() != 0) {
-                            item.d(imageUrls.get(0));
+                            item.setImageUrl(imageUrls.get(0));
                         } else {
                             //If there is an enclosure, let's use that as a secondary source...
                             List<SyndEnclosure> enclosures = entry.getEnclosures();
@@ -244,7 +244,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
 
                 if (imageUrls.size() != 0) {
                     if (imageUrls.get(0).endsWith(".png") || imageUrls.get(0).endsWith(".jpg") || imageUrls.get(0).endsWith(".jpeg") || imageUrls.get(0).endsWith(".gif")) {
-                        item.d(imageUrls.get(0));
+                        item.setImageUrl(imageUrls.get(0));
                     }
                 }
                 items.add(item);

@@ -23,9 +23,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
-import net.bridario.core.v1.commons.components.ChatNotificationService;
+
 import net.bridario.core.v2.chat.fragments.ChatRoomFragment;
 import net.bridario.uctl8479id4300.R;
 
@@ -53,7 +53,7 @@ import unnamed.ContactListFetchTask;
 /** The chat's jobs on a phone, against the backend replacement's two seeded users. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startBackend() {
@@ -177,7 +177,7 @@ public class ChatJobsTest {
         ((EditText) admin.findViewById(R.id.edWriteMessage)).setText("Te esperamos a las 12");
         admin.findViewById(R.id.txtSendChatMessage).performClick();
         waitFor("the sent row", () -> rows(admin).contains("self:Te esperamos a las 12"));
-        assertEquals("Te esperamos a las 12", ChatApi.messages().get(2).getString("msg"));
+        assertEquals("Te esperamos a las 12", ChatApi.messages().get(2).optString("msg"));
         admin.finish();
 
         signIn("dev-user", "chat-user-key", false);
@@ -203,7 +203,7 @@ public class ChatJobsTest {
     @Test
     public void pushStoresNewMessagesAndNotifiesOrShowsThemInTheOpenRoom() throws Exception {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 1);
+        new unnamed.ChatFallbackTask(context).execute();
         waitFor("the notification", () -> shadowOf(notifications).getNotification(10000000) != null);
         Cursor stored = context.getContentResolver().query(ChatMessagesContract.CONTENT_URI, null, null, null, null);
         assertEquals(2, stored.getCount());
@@ -220,7 +220,7 @@ public class ChatJobsTest {
         assertEquals(null, shadowOf(notifications).getNotification(10000000));
 
         customerSends("¿Tenéis aparcamiento?");
-        Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 2);
+        new unnamed.ChatFallbackTask(context).execute();
         waitFor("the new message in the open room", () -> rows(chat).contains("customer:¿Tenéis aparcamiento?"));
         assertEquals(null, shadowOf(notifications).getNotification(10000000));
     }
@@ -239,7 +239,7 @@ public class ChatJobsTest {
             list(chat).getChildAt(0).findViewById(R.id.txtInfoContact).performClick();
             waitFor("the profile", () -> profileDialog() != null);
             profileDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor("the ban " + banned, () -> banned.equals(ChatApi.user("dev-user").getString("banned")));
+            waitFor("the ban " + banned, () -> banned.equals(ChatApi.user("dev-user").optString("banned")));
             int mark = banned.equals("1") ? View.VISIBLE : View.INVISIBLE;
             waitFor("the list to show it", () -> list(chat).getChildAt(0).findViewById(R.id.txtBannedImage).getVisibility() == mark);
         }

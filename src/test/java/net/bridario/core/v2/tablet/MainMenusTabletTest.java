@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import net.bridario.core.v2.tablet.fragments.MainTabletFragment;
 import net.bridario.core.v2.tablet.fragments.MapTabletFragment;
 import net.bridario.core.v2.tablet.fragments.NotificationsListTabletFragment;
 import net.bridario.core.v2.ui.PasswordActivity;
+import net.bridario.core.v2.ui.PreRegisterActivity;
 import net.bridario.uctl8479id4300.R;
 
 import org.junit.Before;
@@ -26,14 +30,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stub.Backend;
+import unnamed.AppConfig2;
 import unnamed.ItemCounter;
 import unnamed.LandscapeMenu;
 import unnamed.NotificationFilter;
@@ -54,9 +66,19 @@ public class MainMenusTabletTest {
     public void setUp() {
         Backend.reset();
         MainActivityTablet.selectedView = null;
+    }
+
+    private void start() {
         controller = Robolectric.buildActivity(MainActivityTablet.class).setup();
         main = controller.get();
         idle();
+    }
+
+    /** The config as the splash stores it, with one setting changed */
+    private static void storeConfig(String from, String to) throws Exception {
+        String json = new String(Files.readAllBytes(new File("src/main/assets/json.json").toPath()),
+                StandardCharsets.UTF_8);
+        AppConfig2.applyJsonConfig(RuntimeEnvironment.getApplication(), json.replace(from, to));
     }
 
     private static void idle() {
@@ -83,6 +105,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void menuIsBuiltFromTheConfigWithTheFixedRows() {
+        start();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < rows().getChildCount(); i++) {
             if (rows().getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -105,6 +128,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void mapRowOpensTheMapAndBackReturnsToTheWelcomeScreen() {
+        start();
         View mapRow = row("Dónde estamos");
         mapRow.performClick();
         idle();
@@ -124,6 +148,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void fixedRowsOpenTheirScreensThroughTheMenuListener() {
+        start();
         LandscapeMenu menu = MainActivityTablet.getLandscapeMenu(main);
         menu.geopromoEntry.clickView.performClick();
         idle();
@@ -143,6 +168,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void parentRowOpensItsSubRowsAndListsTheirNotificationsButNotTheProtectedOnes() {
+        start();
         View news = row("Noticias");
         news.performClick();
         idle();
@@ -162,6 +188,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void recreatedScreenKeepsItsFragmentTitleAndSelectedRow() {
+        start();
         row("Encuesta").performClick();
         idle();
         controller.recreate();
@@ -173,5 +200,46 @@ public class MainMenusTabletTest {
         assertEquals("Encuesta", ((TextView) main.findViewById(R.id.titleScreen)).getText().toString());
         assertEquals(row("Encuesta"), MainActivityTablet.selectedView);
         assertFalse(MainActivityTablet.isChildSelected);
+    }
+
+    @Test
+    public void registerAndLoginTextsAskForTheChoiceAndALoggedUserForLogout() throws Exception {
+        storeConfig("", "");
+        start();
+        main.findViewById(R.id.textRegistro).performClick();
+        ShadowActivity.IntentForResult choice = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PreRegisterActivity.class.getName(), choice.intent.getComponent().getClassName());
+        assertEquals(100, choice.requestCode);
+        main.findViewById(R.id.textLogin).performClick();
+        assertEquals(200, shadowOf(main).getNextStartedActivityForResult().requestCode);
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("is_user_logged", true).commit();
+        main.refreshLoginState();
+        assertEquals(View.GONE, main.findViewById(R.id.textRegistro).getVisibility());
+        main.findViewById(R.id.textLogin).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void chosenLanguageIsKeptAndApplied() throws Exception {
+        storeConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(
+                "language_list", "[{\"id\":\"1\",\"lang\":\"es\",\"name\":\"Español\",\"flag\":\"flags/es.png\"},"
+                + "{\"id\":\"2\",\"lang\":\"en\",\"name\":\"English\",\"flag\":\"flags/en.png\"}]").commit();
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup languages = (ViewGroup) dialog.findViewById(R.id.layoutLanguages);
+        View english = languages.findViewWithTag("en");
+        assertEquals("English", ((TextView) english.findViewById(R.id.textLanguage)).getText().toString());
+
+        english.performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(prefs.getBoolean("language_selected", false));
+        assertEquals("en", prefs.getString("app_lang", ""));
+        assertEquals("http://www.app-backend.example/flags/en.png", prefs.getString("url_icon_flag", ""));
+        assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
     }
 }

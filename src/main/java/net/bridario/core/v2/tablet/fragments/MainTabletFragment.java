@@ -15,15 +15,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.AppConfig2;
+import unnamed.ItemCounter;
 import unnamed.NetworkUtils;
 
 /**
  * The tablet's welcome and contact screen (menu row 90004): the advertiser's logo, the
  * welcome title (argument "category"), the contact address, which opens the mail app, and
- * the advertiser's links.
+ * the advertiser's links. Shown again (back navigation), it is the screen the menu marks and titles.
  */
 public class MainTabletFragment extends Fragment implements View.OnClickListener {
     private String contactTarget;
@@ -58,6 +60,13 @@ public class MainTabletFragment extends Fragment implements View.OnClickListener
             }
         }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ItemCounter.currentFragmentTag = getArguments().getString("id_fragment");
+        ((MainActivityTablet) getActivity()).setScreenTitle(getArguments().getString("category"));
     }
 
     @Override

@@ -44,11 +44,11 @@ import unnamed.RegisterTask;
 
 /**
  * Registration form: the fields the config lists ("registrationField": objects with the form key "name", the text
- * shown "label" and "type" text, email, password, phone, date, or select with its "options"), sent by RegisterTask. A
- * date is picked in DateDialogTabletActivity (tablet) or SetBirthSettingsDialog (phone). Arguments: "id_fragment"; for a Facebook
- * registration also "Facebook" (true), "usuarioRegistro", "apellidoRegistro", "emailRegistro", "password" (the
- * Facebook id) and "Sexo", which replace the name, surname, e-mail and password fields. Hosted by MainActivityTablet,
- * or by PreRegisterActivity on a phone.
+ * shown "label" and "type" text, email, password, phone, date, or select with its "options"), sent by RegisterTask.
+ * A date is picked in DateDialogTabletActivity (tablet) or SetBirthSettingsDialog (phone). Arguments: "id_fragment";
+ * for a Facebook registration also "Facebook" (true), "usuarioRegistro", "apellidoRegistro", "emailRegistro",
+ * "password" (the Facebook id) and "Sexo", which replace the name, surname, e-mail, password and gender ("genre")
+ * fields. Hosted by MainActivityTablet, or by PreRegisterActivity on a phone.
  */
 public class RegisterNormalTabletFragment extends Fragment implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public class RegisterNormalTabletFragment extends Fragment implements View.OnCli
     static final int POINTS_REQUEST = 1;
     static final int BIRTH_DATE_REQUEST = 3;
     /** Fields a Facebook registration takes from Facebook. */
-    static final String[] FACEBOOK_FIELDS = {"name", "surname", "email", "password"};
+    static final String[] FACEBOOK_FIELDS = {"name", "surname", "email", "password", "genre"};
 
     public ProgressDialog progressDialog;
     public String advertiserId;

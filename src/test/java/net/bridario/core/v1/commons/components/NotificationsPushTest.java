@@ -1,0 +1,94 @@
+package net.bridario.core.v1.commons.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Backend;
+import unnamed.ImagesContract;
+import unnamed.NotificationsContract;
+import unnamed.NotificationsFixture;
+
+/** Push keys of the notifications area, as GcmIntentService hands them on. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsPushTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        app = (Application) NotificationsFixture.configure();
+        NotificationsFixture.sync();
+    }
+
+    /** Runs GcmIntentService for a push message and returns the service it starts. */
+    private Intent push(String key, String value) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(key, value);
+        Robolectric.buildService(GcmIntentService.class, message).create().startCommand(0, 1);
+        final Intent[] started = new Intent[1];
+        NotificationsFixture.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    @Test
+    public void deleteNotificationPushRemovesTheRowAndItsChildren() throws Exception {
+        Intent delete = push("deleteNotification", "1001");
+        assertEquals(DeleteNotificationService.class.getName(), delete.getComponent().getClassName());
+        Robolectric.buildService(DeleteNotificationService.class, delete).create().startCommand(0, 1);
+        NotificationsFixture.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1001") == 0;
+            }
+        });
+        assertEquals(0, NotificationsFixture.count(ImagesContract.CONTENT_URI, "id_notification = ?", "1001"));
+        assertEquals(4, NotificationsFixture.count(NotificationsContract.CONTENT_URI, null));
+        NotificationsFixture.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent sent : shadowOf(app).getBroadcastIntents())
+                    if ("com.bridario.puublix2.action.remote_delete_notification".equals(sent.getAction()))
+                        return sent.getLongExtra("com.bridario.puublix2.extra.notification_id", 0) == 1001;
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void personalPushFetchesTheItemOrRetriesWhileItIsNotPublished() throws Exception {
+        Intent sync = push("newPersonalNotification", "1007");
+        assertTrue(sync.getBooleanExtra("com.bridario.puublix2.extra.sync_personal_content", false));
+        // 1007 is not published yet: the service retries in an hour
+        shadowOf(app).clearBroadcastIntents();
+        NotificationsFixture.sync(sync);
+        assertEquals(0, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1007"));
+
+        stub.NotificationsApi.publish("4300", 101, "Otra novedad", "General");
+        stub.NotificationsApi.publishPersonal("4300", 101, "Tu cupón", "Solo para ti");
+        shadowOf(app).clearBroadcastIntents();
+        NotificationsFixture.sync(sync);
+        assertEquals(1, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ? AND is_new = 1", "1007"));
+        // Only the personal item came: the general one waits for the next general sync
+        assertEquals(0, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1006"));
+    }
+}

@@ -1,0 +1,80 @@
+package net.bridario.core.v1.commons.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.bridario.core.v1.commons.ui.ImageGalleryActivity;
+import net.bridario.core.v2.ui.DetailNotificationActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.Backend;
+import unnamed.ImagesContract;
+import unnamed.LocationsContract;
+import unnamed.NotificationsContract;
+import unnamed.NotificationsFixture;
+import unnamed.VideosContract;
+
+/** Job 1: the content sync stores the advertiser's notifications and announces them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsSyncTest {
+    private Application app;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        app = (Application) NotificationsFixture.configure();
+    }
+
+    @Test
+    public void syncStoresNotificationsWithTheirChildrenAndPostsThem() throws Exception {
+        NotificationsFixture.sync();
+
+        assertEquals(5, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "is_new = 1"));
+        assertEquals(2, NotificationsFixture.count(ImagesContract.CONTENT_URI, "id_notification = ?", "1001"));
+        assertEquals(1, NotificationsFixture.count(LocationsContract.CONTENT_URI, "id_notification = ?", "1002"));
+        assertEquals(1, NotificationsFixture.count(VideosContract.CONTENT_URI, "id_notification = ?", "1005"));
+        assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString("last_version_code", ""));
+
+        List<String> actions = new ArrayList<String>();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) actions.add(sent.getAction());
+        assertTrue(actions.contains("com.bridario.puublix2.action.remote_add_notification"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification welcome = shadowOf(manager).getNotification(1001);
+        assertNotNull(welcome);
+        Intent open = shadowOf(welcome.contentIntent).getSavedIntent();
+        assertEquals(DetailNotificationActivity.class.getName(), open.getComponent().getClassName());
+        Intent gallery = shadowOf(shadowOf(manager).getNotification(1003).contentIntent).getSavedIntent();
+        assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(3, gallery.getStringArrayListExtra("com.bridario.puublix2.extra.images_paths").size());
+
+        // A second sync asks only for what is newer: nothing is added
+        Backend.start().log.clear();
+        shadowOf(app).clearBroadcastIntents();
+        NotificationsFixture.sync();
+        assertTrue(Backend.start().log.contains("GET www.backend.example/api/notifications/adv/4300/version/5"));
+        assertEquals(5, NotificationsFixture.count(NotificationsContract.CONTENT_URI, null));
+    }
+}

@@ -1,0 +1,120 @@
+package net.bridario.core.v2.tablet.fragments;
+
+import static net.bridario.core.v2.booking.BookingTestKit.fill;
+import static net.bridario.core.v2.booking.BookingTestKit.rows;
+import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+//GCMimport net.bridario.core.v1.commons.components.GcmIntentService;
+import net.bridario.core.v2.booking.BookingTestKit;
+import net.bridario.uctl8479id4300.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.Backend;
+import stub.BookingApi;
+
+/** The tablet booking screen's jobs against the backend replacement, as user 42. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class BookingTabletTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private FragmentActivity host;
+    private UserBookingTabletFragment fragment;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        BookingTestKit.signIn(context);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new UserBookingTabletFragment();
+        Bundle args = new Bundle();
+        args.putString("id_fragment", "booking_fragment,113");
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "booking_fragment,113").commitNow();
+        waitFor("the booking", () -> bookings().getChildCount() > 0);
+    }
+
+    private ViewGroup bookings() {
+        return UserBookingTabletFragment.getBookingsContainer(fragment);
+    }
+
+    @Test
+    public void loadShowsTheBookingAndMyReservations() {
+        assertEquals("Peluquería Bridario", ((TextView) fragment.getView().findViewById(R.id.bookingTitle)).getText().toString());
+        assertEquals("Plano del local", ((TextView) fragment.getView().findViewById(R.id.bookingOptionTwoLabel)).getText().toString());
+        assertEquals(Collections.singletonList("15/03/2030 10:30 Confirmada"), rows(bookings()));
+
+        fragment.getView().findViewById(R.id.bookingOptionTwo).performClick();
+        assertEquals("https://www.bookings.example/docs/plano.jpg", shadowOf(host).getNextStartedActivity().getDataString());
+
+        bookings().getChildAt(0).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Estado: Confirmada", ((TextView) ((ViewGroup) details.findViewById(R.id.bookingDetailsFields)).getChildAt(1)).getText().toString());
+        details.findViewById(R.id.bookingDetailsClose).performClick();
+        assertEquals(false, details.isShowing());
+    }
+
+    @Test
+    public void requestSendsTheFormAndListsTheNewReservationOnce() {
+        fragment.getView().findViewById(R.id.bookingRequestButton).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form);
+        form.findViewById(R.id.bookingFormConfirm).performClick();
+        waitFor("the new reservation", () -> bookings().getChildCount() == 2);
+        assertEquals(Arrays.asList("15/03/2030 10:30 Confirmada", "20/05/2031 09:05 Pendiente"), rows(bookings()));
+        assertEquals("Reserva solicitada", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, BookingApi.count("42"));
+    }
+
+    @Test
+    public void cancelMarksTheReservationCancelled() {
+        bookings().getChildAt(0).findViewById(R.id.bookingRowCancel).performClick();
+        waitFor("the cancel", () -> rows(bookings()).equals(Collections.singletonList("15/03/2030 10:30 Anulada")));
+        assertEquals(3, BookingApi.status("42", "1"));
+        assertEquals(View.GONE, bookings().getChildAt(0).findViewById(R.id.bookingRowCancel).getVisibility());
+    }
+
+    @Test
+    public void bookingPushReloadsTheListAndClearsItsNotification() {
+        BookingApi.setStatus("42", "1", 3);
+        Intent push = new Intent().putExtra("booking", "1").putExtra("subject", "Reserva").putExtra("message", "Anulada");
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(42, new android.app.Notification());context.sendBroadcast(new Intent("com.bridario.puublix2.action.remote_update_booking"));//DEV
+        assertNotNull(shadowOf(notifications).getNotification(42));
+
+        waitFor("the reload", () -> rows(bookings()).equals(Collections.singletonList("15/03/2030 10:30 Anulada")));
+        assertNull(shadowOf(notifications).getNotification(42));
+        assertEquals(3, UserBookingTabletFragment.getBookingFields(fragment).size());
+    }
+}

@@ -1,0 +1,137 @@
+package net.bridario.core.v2.tablet.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import net.bridario.core.v1.commons.model.Notification;
+import net.bridario.core.v2.tablet.MainActivityTablet;
+import net.bridario.core.v2.ui.NotificationsListActivity;
+import net.bridario.uctl8479id4300.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.Backend;
+import stub.NotificationsApi;
+import unnamed.NotificationFilter;
+import unnamed.NotificationsContract;
+import unnamed.NotificationsFixture;
+
+/** Job 2: a category's and the unread row's notifications, and the list's selection delete. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsListTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        NotificationsFixture.configure();
+    }
+
+    static NotificationsListTabletFragment loaded(final NotificationsListTabletFragment list) throws Exception {
+        NotificationsFixture.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return NotificationsListTabletFragment.getLoadingView(list).getVisibility() != View.VISIBLE;
+            }
+        });
+        return list;
+    }
+
+    /** The phone's list of the categories given. */
+    static NotificationsListActivity phoneList(String title, String... categories) {
+        NotificationFilter filter = new NotificationFilter();
+        filter.setSelection("id_category IN (" + (categories.length == 1 ? "?" : "?,?") + ")");
+        filter.setSelectionArgs(categories);
+        Intent intent = new Intent().putExtra("com.bridario.puublix2.extra.notification_filter", filter)
+                .putExtra("Categoria", title);
+        return Robolectric.buildActivity(NotificationsListActivity.class, intent).setup().get();
+    }
+
+    static NotificationsListTabletFragment fragmentOf(NotificationsListActivity activity) throws Exception {
+        return loaded((NotificationsListTabletFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.hostContainer));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void unreadRowListsEveryNotificationCategoryNewestFirst() throws Exception {
+        NotificationsApi.publish("4300", 105, "En el mapa", "Categoría que no es de notificaciones");
+        NotificationsFixture.sync();
+        MainActivityTablet main = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
+        MainActivityTablet.openUnreadNotifications(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationsListTabletFragment list = loaded((NotificationsListTabletFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("push_notificaciones_fragmentlastNoti,90001"));
+
+        ListView view = NotificationsListTabletFragment.getListView(list);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(5, view.getAdapter().getCount());
+        // The concert starts in a week: it comes first
+        assertEquals("Concierto de verano", ((Notification) view.getAdapter().getItem(0)).getTitle());
+        View row = view.getAdapter().getView(0, null, view);
+        assertEquals("Eventos", ((TextView) row.findViewById(R.id.rowCategory)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rowNewMark).getVisibility());
+        assertEquals("5 notificaciones", ((TextView) list.getView().findViewById(R.id.footerText)).getText().toString());
+    }
+
+    @Test
+    public void emptyCategoryShowsTheEmptyView() throws Exception {
+        NotificationsListTabletFragment list = fragmentOf(phoneList("Zona VIP", "112"));
+        assertEquals(View.VISIBLE, NotificationsListTabletFragment.getEmptyView(list).getVisibility());
+        assertEquals(View.GONE, NotificationsListTabletFragment.getErrorView(list).getVisibility());
+    }
+
+    private static void waitForSelectionEnd(final NotificationsListTabletFragment list) throws Exception {
+        NotificationsFixture.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !NotificationsListTabletFragment.isSelectionMode(list);
+            }
+        });
+    }
+
+    @Test
+    public void selectedNotificationsAreDeletedUntilTheListIsEmpty() throws Exception {
+        NotificationsFixture.sync();
+        NotificationsListTabletFragment list = fragmentOf(phoneList("Noticias", "101", "111"));
+        ListView view = NotificationsListTabletFragment.getListView(list);
+        assertEquals(2, view.getAdapter().getCount());
+
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        assertTrue(NotificationsListTabletFragment.isSelectionMode(list));
+        String kept = ((Notification) view.getAdapter().getItem(1)).get_id();
+        list.getView().findViewById(R.id.btnDeleteSelected).performClick();
+        waitForSelectionEnd(list);
+        assertEquals(1, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "id_category IN (101, 111)"));
+        assertEquals(1, view.getAdapter().getCount());
+        assertEquals(kept, ((Notification) view.getAdapter().getItem(0)).get_id());
+        assertFalse(NotificationsListTabletFragment.isSelectionMode(list));
+        assertEquals("1 notificación eliminada", ShadowToast.getTextOfLatestToast());
+
+        // Deleting the last one empties the list
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        list.getView().findViewById(R.id.btnDeleteSelected).performClick();
+        waitForSelectionEnd(list);
+        assertEquals(0, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "id_category IN (101, 111)"));
+        assertEquals(0, view.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import net.bridario.core.v1.commons.components.ContentSyncService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.Backend;
+
+/** Shared steps of the notification tests: a configured app, a content sync, waiting, counting rows. */
+public final class NotificationsFixture {
+
+    private NotificationsFixture() {
+    }
+
+    /** The app as configured by the backend's config (advertiser 4300). */
+    public static Context configure() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppConfig2.applyJsonConfig(app, Backend.data("config.json"));
+        return app;
+    }
+
+    /** Starts ContentSyncService with the intent and waits for the sync's result broadcast. */
+    public static void sync(Intent intent) throws Exception {
+        Robolectric.buildService(ContentSyncService.class, intent).create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                    if ("com.bridario.puublix2.action.ACTION_SYNC_RESULT".equals(sent.getAction())) return true;
+                return false;
+            }
+        });
+    }
+
+    /** A sync asked by an activity (the splash's). */
+    public static void sync() throws Exception {
+        sync(new Intent().putExtra("intent.extra.activity_request", true));
+    }
+
+    public static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static int count(Uri uri, String selection, String... args) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+}
