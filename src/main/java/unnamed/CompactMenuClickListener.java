@@ -92,12 +92,12 @@ public final class CompactMenuClickListener implements View.OnClickListener {
                 } else if (paramView == this.activity.getCompactMenu(activity).thirdLinkButton) {
                     localAppConfig2 = AppConfig2.getInstance(this.activity);
                     localIntent2 = new Intent("android.intent.action.VIEW");
-                    localIntent2.setData(Uri.parse(localAppConfig2.secondLinkUrl));
+                    localIntent2.setData(Uri.parse(localAppConfig2.thirdLinkUrl));
                     this.activity.startActivity(localIntent2);
                 } else if (paramView == this.activity.getCompactMenu(activity).fourthLinkButton) {
                     localAppConfig2 = AppConfig2.getInstance(this.activity);
                     localIntent2 = new Intent("android.intent.action.VIEW");
-                    localIntent2.setData(Uri.parse(localAppConfig2.secondLinkUrl));
+                    localIntent2.setData(Uri.parse(localAppConfig2.fourthLinkUrl));
                     this.activity.startActivity(localIntent2);
                 } else if (paramView == this.activity.getCompactMenu(activity).profileButton) {
                     localIntent2 = new Intent(this.activity, PerfilActivity.class);

@@ -168,8 +168,8 @@ public class MainActivity extends Activity {
         menu.thirdLinkButton = shown(findViewById(R.id.btnLink3), config.thirdLinkUrl.length() > 0);
         menu.fourthLinkButton = shown(findViewById(R.id.btnLink4), config.fourthLinkUrl.length() > 0);
         menu.extraLinkButton = shown(findViewById(R.id.btnExtraLink), config.extraLinkUrl.length() > 0);
-        View alertsView = shown(findViewById(R.id.itemAlerts), config.geopromosEnabled);
-        menu.alertsItem = alertsView != null && config.geopromosEnabled ? new ItemViews(alertsView) : null;
+        menu.alertsItem = config.geopromosEnabled ? item(R.id.itemAlerts) : null;
+        shown(findViewById(R.id.itemAlerts), config.geopromosEnabled);
         menu.notificationsItem = item(R.id.itemNotifications);
         menu.contactItem = item(R.id.itemContact);
         menu.userItem = item(R.id.itemUser);
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
         for (View view : new View[] { menu.menuButton, menu.contactButton, menu.userButton, menu.alertsButton,
                 menu.notificationsButton, menu.profileButton, menu.shopButton, menu.phoneButton, menu.sendButton,
                 menu.firstLinkButton, menu.secondLinkButton, menu.thirdLinkButton, menu.fourthLinkButton,
-                menu.extraLinkButton, alertsView, findViewById(R.id.itemNotifications),
+                menu.extraLinkButton, findViewById(R.id.itemAlerts), findViewById(R.id.itemNotifications),
                 findViewById(R.id.itemContact), findViewById(R.id.itemUser), findViewById(R.id.itemProfile),
                 findViewById(R.id.itemShop) }) {
             if (view != null) {

@@ -244,4 +244,25 @@ public class ChatJobsTest {
             waitFor("the list to show it", () -> list(chat).getChildAt(0).findViewById(R.id.txtBannedImage).getVisibility() == mark);
         }
     }
+
+    @Test
+    public void roomTabOpensLastConversationsNewestFirstWithUnreadBadges() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("jsonChatContactList", "["
+                + "{id:a,name:Ana,avatarColor:PINK,platform:Android,gender:Mujer,banned:'0',lastMessageDate:'2024-05-01 10:00:00',unreadCount:0},"
+                + "{id:b,name:Blas,avatarColor:BROWN,platform:iOS,gender:Hombre,banned:'0',lastMessageDate:'0',unreadCount:0},"
+                + "{id:c,name:Carla,avatarColor:RED,platform:iOS,gender:Mujer,banned:'0',lastMessageDate:'2024-05-02 09:00:00',unreadCount:3}]").commit();
+        ChatActivity chat = open(roomIntent("a"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.layRoomControls).getVisibility());
+        chat.findViewById(R.id.txtHeadBarMessageRoom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = list(chat);
+        assertEquals(2, list.getAdapter().getCount());
+        View carla = list.getChildAt(0), ana = list.getChildAt(1);
+        assertEquals("Carla", ((TextView) carla.findViewById(R.id.txtContactName)).getText().toString());
+        assertEquals("3", ((TextView) carla.findViewById(R.id.txtNumMessage)).getText().toString());
+        assertEquals(0xfff44236, ((TextView) carla.findViewById(R.id.txtMessageImage)).getCurrentTextColor());
+        assertEquals(View.INVISIBLE, ana.findViewById(R.id.txtNumMessage).getVisibility());
+        assertEquals(0xffea467e, ((TextView) ana.findViewById(R.id.txtContactImage)).getCurrentTextColor());
+        assertEquals(0xff9e9e9e, ((TextView) ana.findViewById(R.id.txtMessageImage)).getCurrentTextColor());
+    }
 }

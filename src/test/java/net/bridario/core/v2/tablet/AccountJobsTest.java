@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,9 +54,13 @@ import stub.AccountApi;
 import stub.Backend;
 import unnamed.AppConfig2;
 
-/** Account jobs on the tablet: register, log in and out, profile, delete the account, Facebook registration. */
+/**
+ * Account jobs on the tablet: register, log in and out, profile, delete the account, Facebook registration. The users
+ * API is https: without Conscrypt, so that the backend replacement's TLS works in this JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-w1280dp-h800dp-land")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountJobsTest {
     private MainActivityTablet main;
     private SharedPreferences prefs;
@@ -165,11 +171,13 @@ public class AccountJobsTest {
         ((EditText) field(form, "Contraseña")).setText("pablo123");
         EditText birth = (EditText) field(form, "Fecha de nacimiento");
         birth.performClick();
+        // The dialog takes years up to the current one, and the app's clock starts in 1970 under Robolectric
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         answer(DateDialogTabletActivity.class, dialog -> {
-            ((DatePicker) dialog.findViewById(R.id.dayAlarm)).updateDate(1990, 3, 12);
+            ((DatePicker) dialog.findViewById(R.id.dayAlarm)).updateDate(1990, 0, 12);
             dialog.findViewById(R.id.btnSave).performClick();
         });
-        assertEquals("12/04/1990", birth.getText().toString());
+        assertEquals("12/01/1990", birth.getText().toString());
 
         form.getView().findViewById(R.id.btnRegister).performClick();
         waitFor("points dialog", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
@@ -184,7 +192,7 @@ public class AccountJobsTest {
         assertEquals("Cerrar sesión", menuLoginText());
         assertEquals(View.GONE, main.findViewById(R.id.textRegistro).getVisibility());
         Map<String, String> stored = AccountApi.userData("pablo.ruiz@mail.example");
-        assertEquals("12/04/1990", stored.get("birthDate"));
+        assertEquals("12/01/1990", stored.get("birthDate"));
         assertEquals("Hombre", stored.get("genre"));
     }
 
@@ -319,7 +327,8 @@ public class AccountJobsTest {
         assertEquals("100004217", prefs.getString("password", ""));
         assertEquals("2", prefs.getString("id_device", ""));
         assertEquals("Mujer", AccountApi.userData("lucia.ferrer@mail.example").get("genre"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The registered dialog's OK shows the new login state
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertEquals("Cerrar sesión", menuLoginText());
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,8 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 import stub.Backend;
 import stub.BookingApi;
 
-/** The phone booking screen's jobs against the backend replacement, as user 42. */
+/**
+ * The phone booking screen's jobs against the backend replacement, as user 42. Its API is https: without Conscrypt,
+ * the JDK's TLS serves it in this JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BookingPhoneTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private UserBookingActivity activity;

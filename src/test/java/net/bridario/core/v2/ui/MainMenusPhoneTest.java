@@ -145,7 +145,7 @@ public class MainMenusPhoneTest {
     }
 
     @Test
-    public void compactTemplateRefreshShowsTheNewestNotifications() throws Exception {
+    public void compactTemplateRefreshShowsTheNewestNotificationsAndItsLinksOpenTheirUrls() throws Exception {
         addNotification("n1", 101, true, 1);
         MainActivity main = start(3);
         ViewGroup content = (ViewGroup) main.findViewById(R.id.contentList);
@@ -155,5 +155,8 @@ public class MainMenusPhoneTest {
         main.findViewById(R.id.btnRefresh).performClick();
         assertEquals(2, content.getChildCount());
         assertEquals("Aviso n2", ((TextView) content.getChildAt(0)).getText().toString());
+
+        main.findViewById(R.id.btnLink4).performClick();
+        assertEquals("http://www.app-backend.example/links/youtube", next(main).getDataString());
     }
 }

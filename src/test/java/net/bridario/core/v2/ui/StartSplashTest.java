@@ -71,7 +71,7 @@ public class StartSplashTest {
         assertTrue(what, condition.call());
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 

@@ -31,7 +31,6 @@ import java.util.Locale;
 
 import net.bridario.core.v2.shop.ProductoComprado;
 import net.bridario.core.v2.tablet.BuyedTabletDialogActivity;
-import net.bridario.core.v2.ui.MainActivity;
 import net.bridario.uctl8479id4300.R;
 
 import org.json.JSONArray;
@@ -203,7 +202,7 @@ public class PrincipalActivityShop extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.logoEmpresa:
-                onBackPressed();
+                finish();
                 break;
             case R.id.btnProducts:
                 showProducts(ProductsContract.CONTENT_URI);
@@ -246,15 +245,6 @@ public class PrincipalActivityShop extends Activity implements View.OnClickListe
         getContentResolver().delete(ProductsCarritoContract.CONTENT_URI, null, null);
         showCart();
         startActivity(new Intent(this, BuyedTabletDialogActivity.class));
-    }
-
-    @Override
-    public void onBackPressed() {
-        // The phone menus close the main screen as they open the shop: leaving goes back to it
-        if (isTaskRoot()) {
-            startActivity(new Intent(this, MainActivity.class));
-        }
-        finish();
     }
 
     @Override
