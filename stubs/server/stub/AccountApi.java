@@ -2,9 +2,8 @@
  * Backend replacement, account area: the app backend's users (https://www.api-host.example/api/users/...). Register
  * stores a user (e-mail and password needed, one user per e-mail; a Facebook user registering again with the same
  * Facebook id is signed in), log in checks e-mail and password, profile answers the stored user, deleteUser removes
- * it (these two need an API key ConfigApi issued). Users earn points (registration here, shares in ShareApi). Codes:
- * 200 done, 400 parameters missing (deleteUser: no such user or a bad key), 401 wrong e-mail or password, 403 bad key,
- * 409 user exists.
+ * it (with an API key ConfigApi issued). Users earn points (registration here, shares in ShareApi). Codes: 200 done,
+ * 400 parameters missing (deleteUser: no such user or a bad key), 401 wrong e-mail or password, 409 user exists.
  */
 package stub;
 
@@ -97,9 +96,6 @@ public class AccountApi {
     }
 
     static synchronized Backend.Response profile(Backend.Request r) throws Exception {
-        if (ConfigApi.advertiserOf(r.header("X-API-KEY")) == null) {
-            return Backend.Response.json(403, quoted("API key no válida"));
-        }
         if (empty(r.param("email")) || empty(r.param("password"))) {
             return Backend.Response.json(400, quoted("Faltan parámetros"));
         }

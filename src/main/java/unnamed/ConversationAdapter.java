@@ -43,7 +43,7 @@ public final class ConversationAdapter extends AnimatedListAdapter {
             viewHolder.contactName = (TextView) convertView.findViewById(R.id.txtContactName);
             viewHolder.contactEmail = (TextView) convertView.findViewById(R.id.txtContactEmail);
             viewHolder.messageContainer = (RelativeLayout) convertView.findViewById(R.id.layMessageContainer);
-            viewHolder.messageText = (TextView) convertView.findViewById(R.id.txtContactImage);
+            viewHolder.messageText = (TextView) convertView.findViewById(R.id.txtMessageImage);
             viewHolder.messageText.setTypeface(AppConfig2.getTypeface(this.context));
             viewHolder.unreadCount = (TextView) convertView.findViewById(R.id.txtNumMessage);
             viewHolder.timeAgo = (TextView) convertView.findViewById(R.id.txtTimeAgo);

@@ -15,11 +15,8 @@ import net.bridario.core.v1.commons.model.Notification;
  */
 public class NotificationsListAdapter extends NotificationsPagerAdapter implements Filterable {
 
-	private final List<Notification> all;
-
 	public NotificationsListAdapter(Activity activity, List<Notification> notifications) {
 		super(activity, AppConfig2.getInstance(activity).categories, notifications);
-		this.all = notifications;
 	}
 
 	@Override
@@ -29,7 +26,7 @@ public class NotificationsListAdapter extends NotificationsPagerAdapter implemen
 			protected FilterResults performFiltering(CharSequence constraint) {
 				String text = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
 				List<Notification> found = new ArrayList<Notification>();
-				for (Notification notification : new ArrayList<Notification>(all))
+				for (Notification notification : new ArrayList<Notification>(notifications))
 					if (notification.getTitle() != null
 							&& notification.getTitle().toLowerCase(Locale.getDefault()).contains(text))
 						found.add(notification);
@@ -42,8 +39,7 @@ public class NotificationsListAdapter extends NotificationsPagerAdapter implemen
 			@Override
 			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				items = (List<Notification>) results.values;
-				notifyDataSetChanged();
+				show((List<Notification>) results.values);
 			}
 
 			@Override

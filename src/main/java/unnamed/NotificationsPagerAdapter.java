@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -24,19 +25,33 @@ public class NotificationsPagerAdapter extends BaseAdapter {
 
 	final Activity activity;
 	final Map<Integer, CategoryInfo> categories;
-	List<Notification> items;
+	/** The list's notifications, which the list's tasks change in the background. */
+	final List<Notification> notifications;
+	/** The rows shown: a copy of the notifications taken on the main thread at each change. */
+	private List<Notification> items;
 	/** Set by ListScrollListener while the list moves. */
 	public boolean scrolling;
 
 	public NotificationsPagerAdapter(Activity activity, Map<Integer, CategoryInfo> categories, List<Notification> notifications) {
 		this.activity = activity;
 		this.categories = categories;
-		this.items = notifications;
+		this.notifications = notifications;
+		this.items = new ArrayList<Notification>(notifications);
 	}
 
 	/** Random order (toolbar action 3); SortRunnable sorts the list back. */
 	public void shuffle() {
-		Collections.shuffle(items);
+		Collections.shuffle(notifications);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		show(new ArrayList<Notification>(notifications));
+	}
+
+	void show(List<Notification> shown) {
+		items = shown;
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public final class ProfileFetchTask extends AsyncTask {
         this.progressDialog.show();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.apiKey = this.preferences.getString("X-API-KEY", "");
-        this.userId = this.contactId;
+        this.userId = this.preferences.getString("id_device", "");
     }
 
     private String sendRequest() {

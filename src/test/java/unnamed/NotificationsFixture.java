@@ -30,8 +30,9 @@ public final class NotificationsFixture {
         return app;
     }
 
-    /** Starts ContentSyncService with the intent and waits for the sync's result broadcast. */
+    /** Starts ContentSyncService with the intent and waits for the sync's result broadcast (broadcasts are cleared first). */
     public static void sync(Intent intent) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         Robolectric.buildService(ContentSyncService.class, intent).create().startCommand(0, 1);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -8,6 +8,7 @@ package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -33,7 +34,7 @@ public class GoogleCloudMessaging {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
         }
-        String key = "registration_id:" + String.join(",", senderIds);
+        String key = "registration_id:" + TextUtils.join(",", senderIds);
         SharedPreferences store = context.getSharedPreferences("gcm_standin", Context.MODE_PRIVATE);
         String id = store.getString(key, null);
         if (id == null) {

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -23,9 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-
+import net.bridario.core.v1.commons.components.ChatNotificationService;
 import net.bridario.core.v2.chat.fragments.ChatRoomFragment;
 import net.bridario.uctl8479id4300.R;
 
@@ -35,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -49,6 +49,7 @@ import stub.ChatApi;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
 import unnamed.ContactListFetchTask;
+import unnamed.SendPhotoConfirmListener;
 
 /** The chat's jobs on a phone, against the backend replacement's two seeded users. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,7 @@ public class ChatJobsTest {
         context.getContentResolver().delete(ChatMessagesContract.CONTENT_URI, null, null);
     }
 
-    static void waitFor(String what, BooleanSupplier done) {
+    public static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -104,7 +105,7 @@ public class ChatJobsTest {
     }
 
     /** The texts of the room's rows that show a message, with "self:"/"customer:" by the side they are drawn on. */
-    static String rows(ChatActivity chat) {
+    public static String rows(android.app.Activity chat) {
         ViewGroup container = (ViewGroup) chat.findViewById(R.id.layChatContainer);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -203,7 +204,7 @@ public class ChatJobsTest {
     @Test
     public void pushStoresNewMessagesAndNotifiesOrShowsThemInTheOpenRoom() throws Exception {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        new unnamed.ChatFallbackTask(context).execute();
+        Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 1);
         waitFor("the notification", () -> shadowOf(notifications).getNotification(10000000) != null);
         Cursor stored = context.getContentResolver().query(ChatMessagesContract.CONTENT_URI, null, null, null, null);
         assertEquals(2, stored.getCount());
@@ -220,7 +221,7 @@ public class ChatJobsTest {
         assertEquals(null, shadowOf(notifications).getNotification(10000000));
 
         customerSends("¿Tenéis aparcamiento?");
-        new unnamed.ChatFallbackTask(context).execute();
+        Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 2);
         waitFor("the new message in the open room", () -> rows(chat).contains("customer:¿Tenéis aparcamiento?"));
         assertEquals(null, shadowOf(notifications).getNotification(10000000));
     }
@@ -264,5 +265,15 @@ public class ChatJobsTest {
         assertEquals(View.INVISIBLE, ana.findViewById(R.id.txtNumMessage).getVisibility());
         assertEquals(0xffea467e, ((TextView) ana.findViewById(R.id.txtContactImage)).getCurrentTextColor());
         assertEquals(0xff9e9e9e, ((TextView) ana.findViewById(R.id.txtMessageImage)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aConfirmedPhotoIsSentAndShownAsAPhotoRow() {
+        ChatActivity admin = open(roomIntent("dev-user"));
+        ChatRoomFragment room = (ChatRoomFragment) shown(admin);
+        new SendPhotoConfirmListener(room, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)).onClick(null, 0);
+        waitFor("the photo row", () -> admin.findViewById(R.id.imgPhotoMessage) != null);
+        assertEquals("image", ChatApi.messages().get(2).optString("type"));
+        assertTrue(ChatApi.messages().get(2).optString("msg").startsWith("http://www.chatapp.example/api/chat/photos/"));
     }
 }

@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import net.bridario.core.v2.tablet.fragments.MainTabletFragment;
 import net.bridario.core.v2.tablet.fragments.PerfilTabletFragment;
+import net.bridario.core.v2.ui.PerfilActivity;
 import net.bridario.core.v2.ui.PreRegisterActivity;
 import net.bridario.core.v2.ui.SharedDialog;
 import net.bridario.uctl8479id4300.R;
@@ -286,6 +287,16 @@ public class AccountJobsTest {
         assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType());
         root.findViewById(R.id.chkHidePassword).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void phoneProfileScreenShowsTheProfileWithoutDelete() {
+        logInAsSeedUser();
+        PerfilActivity phone = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        waitFor("profile", () -> ((TextView) phone.findViewById(R.id.txtProfileName)).getText().length() > 0);
+        assertEquals("Marta López", ((TextView) phone.findViewById(R.id.txtProfileName)).getText().toString());
+        assertEquals(View.GONE, phone.findViewById(R.id.btnDeleteUser).getVisibility());
     }
 
     @Test

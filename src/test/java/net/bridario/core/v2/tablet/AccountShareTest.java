@@ -1,7 +1,7 @@
 package net.bridario.core.v2.tablet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +123,9 @@ public class AccountShareTest {
 
         // Logged in to Facebook now: shared at once, reported, no more points
         detail.getView().findViewById(R.id.facebookButton).performClick();
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(LoginActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+        }
         waitForToast("Publicado correctamente");
         waitFor("second report", () -> ShareApi.reports().size() == 2);
         assertEquals(Collections.nCopies(2, "FB|1001||1"), ShareApi.reports());

@@ -5,7 +5,6 @@ import static net.bridario.core.v2.booking.BookingTestKit.fill;
 import static net.bridario.core.v2.booking.BookingTestKit.rows;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.Arrays;
 import java.util.Collections;
 
-//GCMimport net.bridario.core.v1.commons.components.GcmIntentService;
+import net.bridario.core.v1.commons.components.GcmIntentService;
 import net.bridario.core.v2.booking.BookingTestKit;
 import net.bridario.uctl8479id4300.R;
 
@@ -122,10 +121,9 @@ public class BookingPhoneTest {
     public void bookingPushReloadsTheListAndClearsItsNotification() {
         BookingApi.setStatus("42", "1", 3);
         Intent push = new Intent().putExtra("booking", "1").putExtra("subject", "Reserva").putExtra("message", "Anulada");
+        // The service posts notification 42 (id_device) and broadcasts; the host's receiver cancels it and reloads.
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(42, new android.app.Notification());context.sendBroadcast(new Intent("com.bridario.puublix2.action.remote_update_booking"));//DEV
-        assertNotNull(shadowOf(notifications).getNotification(42));
-
         waitFor("the reload", () -> rows(bookings()).equals(Collections.singletonList("15/03/2030 10:30 Anulada")));
         assertNull(shadowOf(notifications).getNotification(42));
         assertEquals(3, UserBookingActivity.getBookingFields(activity).size());

@@ -15,10 +15,13 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import stub.Backend;
 import stub.MapsApi;
@@ -43,6 +47,7 @@ import unnamed.MapsTestKit;
 
 /** Geopromos: a geo update stores the advertiser's alerts, the list shows them, the location service announces them. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MapsGeopromosTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -121,31 +126,36 @@ public class MapsGeopromosTest {
     public void locationServiceAnnouncesAnAlertOnceWhenTheDeviceIsInItsRange() {
         geoUpdate();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 1 km away from the Tienda Sol: out of its 300 m
-        shadowOf(locations).simulateLocation(at(40.4259, -3.7035));
+        move(locations, 40.4259, -3.7035);
         assertEquals(0, shadowOf(notifications).size());
 
         // 100 m away
-        shadowOf(locations).simulateLocation(at(40.4178, -3.7035));
+        move(locations, 40.4178, -3.7035);
         assertNotNull(shadowOf(notifications).getNotification("101".hashCode()));
         assertNull(shadowOf(notifications).getNotification("102".hashCode()));
         assertEquals("0", alert("101", "is_new"));
         Intent open = shadowOf(shadowOf(notifications).getNotification("101".hashCode()).contentIntent).getSavedIntent();
         assertEquals(AlertasActivity.class.getName(), open.getComponent().getClassName());
 
-        shadowOf(locations).simulateLocation(at(40.4170, -3.7035));
+        move(locations, 40.4170, -3.7035);
         assertEquals(1, shadowOf(notifications).size());
     }
 
-    private static Location at(double latitude, double longitude) {
+    /** A new fix a minute later (the service asks for at most one a minute). */
+    private static void move(LocationManager locations, double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        return location;
+        shadowOf(locations).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

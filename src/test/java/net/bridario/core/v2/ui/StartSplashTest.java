@@ -103,6 +103,19 @@ public class StartSplashTest {
         await("api key issued", () -> "4300".equals(ConfigApi.advertiserOf(prefs.getString("X-API-KEY", ""))));
         await("GCM id given to the backend", () -> !prefs.getString("pref_registration_id", "").isEmpty());
         assertEquals(PushApi.gcmRegistrations("4300").get(0), prefs.getString("pref_registration_id", ""));
+        await("first install reported", () -> prefs.getBoolean("is_first_install_analytics", false));
+    }
+
+    @Test
+    public void syncDialogLightsOneDotAfterAnother() {
+        SyncDialog dialog = Robolectric.buildActivity(SyncDialog.class).setup().get();
+        int[] ids = {R.id.dot1, R.id.dot2, R.id.dot3, R.id.dot4};
+        for (int step = 0; step < 5; step++) {
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals(i == step % 4, dialog.findViewById(ids[i]).getAlpha() == 1f);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
     }
 
     @Test

@@ -209,9 +209,9 @@ public class ContentSyncService extends Service {
         nextUpdate.add(Calendar.MINUTE, (nextSync == 0) ? 1440 : nextSync);
 
         //Generar PendingIntent y AlarmManager
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Extras play no part in PendingIntent matching. General and personal schedules therefore
-        // share one alarm, and each call replaces the previous one.
+        // share one alarm, and each call replaces the previous one, extras included.
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         //Programar proxima ejecucion

@@ -412,7 +412,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 	/** A long press selects or unselects a notification; selection mode lasts while one is selected. */
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		Notification notification = notifications.get(position);
+		Notification notification = (Notification) pagerAdapter.getItem(position);
 		notification.setSelected(!notification.isSelected());
 		boolean anySelected = false;
 		for (Notification item : notifications)

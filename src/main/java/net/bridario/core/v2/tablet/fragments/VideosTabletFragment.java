@@ -27,7 +27,7 @@ import unnamed.VideoListTask;
 import unnamed.VideoWidthAnimation;
 
 /**
- * A video category on the tablet (arguments "Categoria", "com.bridario.puublix2.extra.category_id"):
+ * A video category on the tablet (argument "com.bridario.puublix2.extra.category_id"):
  * the category's videos in a side panel, and beside it the video tapped, played in a VideoView that
  * takes the width the panel leaves. The screen opens growing to its size; a video grows into view
  * and hides when it ends.

@@ -88,7 +88,7 @@ public class PrincipalActivityShop extends Activity implements View.OnClickListe
         productsAdapter = new SimpleCursorAdapter(this, R.layout.shop_product_row, null,
                 new String[] { "title", "description", "unit_price" },
                 new int[] { R.id.productTitle, R.id.productDescription, R.id.productPrice },
-                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+                CursorAdapter.FLAG_AUTO_REQUERY);
         productsAdapter.setViewBinder(this);
         cartAdapter = new CartAdapter(this, lines);
         showProducts(ProductsContract.CONTENT_URI);

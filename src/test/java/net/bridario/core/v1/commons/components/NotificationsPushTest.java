@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.concurrent.Callable;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stub.Backend;
 import unnamed.ImagesContract;
@@ -78,15 +81,19 @@ public class NotificationsPushTest {
     public void personalPushFetchesTheItemOrRetriesWhileItIsNotPublished() throws Exception {
         Intent sync = push("newPersonalNotification", "1007");
         assertTrue(sync.getBooleanExtra("com.bridario.puublix2.extra.sync_personal_content", false));
-        // 1007 is not published yet: the service retries in an hour
-        shadowOf(app).clearBroadcastIntents();
+        // 1007 is not published yet: the service asks again in an hour, for that item
+        long now = System.currentTimeMillis();
         NotificationsFixture.sync(sync);
         assertEquals(0, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1007"));
+        ShadowAlarmManager.ScheduledAlarm retry = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm();
+        assertEquals(60, (retry.triggerAtTime - now + 30000) / 60000);
+        Intent again = shadowOf(retry.operation).getSavedIntent();
+        assertEquals("1007", again.getStringExtra("com.bridario.puublix2.extra.id_personal_content"));
 
         stub.NotificationsApi.publish("4300", 101, "Otra novedad", "General");
         stub.NotificationsApi.publishPersonal("4300", 101, "Tu cupón", "Solo para ti");
-        shadowOf(app).clearBroadcastIntents();
-        NotificationsFixture.sync(sync);
+        NotificationsFixture.sync(again);
         assertEquals(1, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ? AND is_new = 1", "1007"));
         // Only the personal item came: the general one waits for the next general sync
         assertEquals(0, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1006"));

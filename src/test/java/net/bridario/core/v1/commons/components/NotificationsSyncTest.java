@@ -72,7 +72,6 @@ public class NotificationsSyncTest {
 
         // A second sync asks only for what is newer: nothing is added
         Backend.start().log.clear();
-        shadowOf(app).clearBroadcastIntents();
         NotificationsFixture.sync();
         assertTrue(Backend.start().log.contains("GET www.backend.example/api/notifications/adv/4300/version/5"));
         assertEquals(5, NotificationsFixture.count(NotificationsContract.CONTENT_URI, null));

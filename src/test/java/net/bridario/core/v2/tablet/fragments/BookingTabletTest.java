@@ -4,7 +4,6 @@ import static net.bridario.core.v2.booking.BookingTestKit.fill;
 import static net.bridario.core.v2.booking.BookingTestKit.rows;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
 
-//GCMimport net.bridario.core.v1.commons.components.GcmIntentService;
+import net.bridario.core.v1.commons.components.GcmIntentService;
 import net.bridario.core.v2.booking.BookingTestKit;
 import net.bridario.uctl8479id4300.R;
 
@@ -33,14 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 import stub.BookingApi;
 
-/** The tablet booking screen's jobs against the backend replacement, as user 42. */
+/** The tablet booking screen's jobs against the backend replacement, as user 42 (header image over https). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class BookingTabletTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -109,10 +110,9 @@ public class BookingTabletTest {
     public void bookingPushReloadsTheListAndClearsItsNotification() {
         BookingApi.setStatus("42", "1", 3);
         Intent push = new Intent().putExtra("booking", "1").putExtra("subject", "Reserva").putExtra("message", "Anulada");
+        // The service posts notification 42 (id_device) and broadcasts; the host's receiver cancels it and reloads.
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(42, new android.app.Notification());context.sendBroadcast(new Intent("com.bridario.puublix2.action.remote_update_booking"));//DEV
-        assertNotNull(shadowOf(notifications).getNotification(42));
-
         waitFor("the reload", () -> rows(bookings()).equals(Collections.singletonList("15/03/2030 10:30 Anulada")));
         assertNull(shadowOf(notifications).getNotification(42));
         assertEquals(3, UserBookingTabletFragment.getBookingFields(fragment).size());

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import stub.Backend;
 import unnamed.MapsTestKit;
@@ -36,6 +37,7 @@ import unnamed.MapsTestKit;
 /** The tablet map category: the groups' markers, the group filter, a tapped place in the side panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MapsTabletMapTest {
     private MainActivityTablet main;
     private MapTabletFragment map;

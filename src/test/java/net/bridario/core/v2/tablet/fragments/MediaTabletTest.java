@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +34,7 @@ import unnamed.MapsTestKit;
 /** The tablet's web, video and audio categories, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MediaTabletTest {
     static final String MEDIA = "http://www.app-backend.example/media/";
     private MainActivityTablet main;
@@ -80,7 +82,9 @@ public class MediaTabletTest {
         HTML5WebViewTablet page = (HTML5WebViewTablet) ((ViewGroup) web.getView().findViewById(R.id.main_content)).getChildAt(0);
         assertEquals(MEDIA + "web/index.html", shadowOf(page).getLastLoadedUrl());
 
-        page.loadUrl(MEDIA + "web/news.html");
+        // The user followed a link of the page
+        shadowOf(page).pushEntryToHistory(MEDIA + "web/index.html");
+        shadowOf(page).pushEntryToHistory(MEDIA + "web/news.html");
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(page).getGoBackInvocations());
     }

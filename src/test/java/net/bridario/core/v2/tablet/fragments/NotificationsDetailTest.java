@@ -92,6 +92,27 @@ public class NotificationsDetailTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
+    public void loyaltyNotificationOpensTheLoyaltyDetailInTheTabletMainScreen() throws Exception {
+        MainActivityTablet main = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
+        MainActivityTablet.openUnreadNotifications(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationsListTabletFragment list = NotificationsListTest.loaded((NotificationsListTabletFragment) main
+                .getSupportFragmentManager().findFragmentByTag("push_notificaciones_fragmentlastNoti,90001"));
+        ListView view = NotificationsListTabletFragment.getListView(list);
+        int position = 0;
+        while (!"1004".equals(((Notification) view.getAdapter().getItem(position)).get_id())) position++;
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("push_notificaciones_fragment,90009")
+                instanceof DetailFidelizacionNotificationTabletFragment);
+        assertEquals("Puntos dobles", text(main, R.id.detailTitle));
+        assertTrue(main.findViewById(R.id.facebookTextView).isShown());
+        assertFalse(isNew("1004"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
     public void statusBarNotificationOpensTheDetailInTheTabletMainScreen() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(manager).getNotification(1002).contentIntent).getSavedIntent();

@@ -92,6 +92,17 @@ public class NotificationsListTest {
         assertEquals("Eventos", ((TextView) row.findViewById(R.id.rowCategory)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rowNewMark).getVisibility());
         assertEquals("5 notificaciones", ((TextView) list.getView().findViewById(R.id.footerText)).getText().toString());
+
+        // A sync that brings one more refreshes the open list (remote_add_notification)
+        NotificationsApi.publish("4300", 102, "Mercadillo", "Domingo por la mañana");
+        NotificationsFixture.sync(new Intent());
+        final ListView refreshed = NotificationsListTabletFragment.getListView(list);
+        NotificationsFixture.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return refreshed.getAdapter() != null && refreshed.getAdapter().getCount() == 6;
+            }
+        });
+        assertEquals("Han llegado notificaciones nuevas", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
@@ -40,6 +41,7 @@ import unnamed.RemoteFetchTask;
 /** The shop: products fetched and listed, the cart's lines, the order, and the cart's rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ShopJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PrincipalActivityShop shop;
