@@ -108,7 +108,9 @@ public class ClusterManager<T extends ClusterItem>
         T item = renderer.getClusterItem(marker);
         if (item != null && itemDeselectListener != null) itemDeselectListener.onItemDeselected(item);
         Cluster<T> cluster = renderer.getCluster(marker);
-        if (cluster != null && clusterInfoWindowListener != null) clusterInfoWindowListener.onClusterInfoWindowClick(cluster);
+        if (cluster != null && clusterInfoWindowListener != null) {
+            clusterInfoWindowListener.onClusterInfoWindowClick(cluster);
+        }
     }
 
     /** Spherical Mercator on a world of width 1. */

@@ -64,7 +64,8 @@ public class MapsApi {
         putAlert("21", "102", "Menú del día a 10 €", "De lunes a viernes.", "200");
     }
 
-    static void group(String advertiser, String id, String title, String description, String color) throws JSONException {
+    static void group(String advertiser, String id, String title, String description, String color)
+            throws JSONException {
         groups.add(new JSONObject().put("id", id).put("title", title).put("description", description)
                 .put("color", color).put("idAdvertiser", advertiser));
     }
@@ -143,7 +144,8 @@ public class MapsApi {
             for (String key : new String[]{"id", "title", "lat", "lon", "email", "phone", "web", "description", "image"}) {
                 out.put(key, p.getString(key));
             }
-            out.put("group", new JSONArray().put(new JSONObject().put("color", g.getString("color")).put("id", g.getString("id"))));
+            out.put("group", new JSONArray().put(new JSONObject().put("color", g.getString("color"))
+                    .put("id", g.getString("id"))));
             if (withAlerts) {
                 JSONArray placeAlerts = new JSONArray();
                 JSONArray ids = p.getJSONArray("alerts");

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,10 +16,6 @@ import java.util.Map;
 
 import net.bridario.core.v2.tablet.MainActivityTablet;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +54,11 @@ public final class GeoUpdateTask extends AsyncTask<String, Void, Integer> {
 		Map<String, JSONObject> alerts = new LinkedHashMap<String, JSONObject>();
 		Map<String, JSONArray> locations = new LinkedHashMap<String, JSONArray>();
 		try {
-			JSONArray positions = new JSONObject(fetch(prefs.getString("X-API-KEY", ""))).getJSONArray("positions");
+			// The advertiser's positions, each with its alerts
+			String body = LoadMapTask.fetch("https://www.service.example/api/positions/getpositiondatabyadv/id/"
+					+ BuildData.getAppConfig(context).advertiserId + "/walerts/true/format/json",
+					prefs.getString("X-API-KEY", ""));
+			JSONArray positions = new JSONObject(body).getJSONArray("positions");
 			for (int i = 0; i < positions.length(); i++) {
 				JSONObject position = positions.getJSONObject(i);
 				JSONArray positionAlerts = position.optJSONArray("alerts");
@@ -136,25 +135,5 @@ public final class GeoUpdateTask extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected final void onPostExecute(Integer stored) {
 		AppLogger.log("Geopromociones nuevas o modificadas: " + stored);
-	}
-
-	/**
-	 * GET of the advertiser's positions with their alerts; the body of a 200 answer, an
-	 * IOException otherwise.
-	 */
-	private String fetch(String apiKey) throws IOException {
-		HttpGet httpGet = new HttpGet("https://www.service.example/api/positions/getpositiondatabyadv/id/"
-				+ BuildData.getAppConfig(context).advertiserId
-				+ "/walerts/true"
-				+ "/format/json");
-		httpGet.setHeader("X-API-KEY", apiKey);
-		HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-			httpResponse.getEntity().getContent().close();
-			throw new IOException(httpResponse.getStatusLine().getReasonPhrase());
-		}
-		ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-		httpResponse.getEntity().writeTo(ostream);
-		return ostream.toString("UTF-8");
 	}
 }

@@ -56,7 +56,7 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 	protected final Boolean doInBackground(Void... args) {
 		try {
 			JSONArray jGroups = new JSONObject(fetch("https://www.service.example/api/positions/getlistofgroupsbyadv/id/"
-					+ advertiserId + "/format/json")).getJSONArray("groups");
+					+ advertiserId + "/format/json", apiKey)).getJSONArray("groups");
 			for (int i = 0; i < jGroups.length(); i++) {
 				JSONObject jGroup = jGroups.getJSONObject(i);
 				MapGroup g = new MapGroup();
@@ -68,7 +68,7 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 				groups.add(g);
 
 				JSONArray jMarkers = new JSONObject(fetch("https://www.service.example/api/positions/getpositiondatabyadv/id/"
-						+ advertiserId + "/idgroup/" + g.id + "/walerts/false/format/json")).getJSONArray("positions");
+						+ advertiserId + "/idgroup/" + g.id + "/walerts/false/format/json", apiKey)).getJSONArray("positions");
 				for (int j = 0; j < jMarkers.length(); j++) {
 					JSONObject jMkr = jMarkers.getJSONObject(j);
 					MapMarker mkr = new MapMarker();
@@ -130,9 +130,10 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * GET with the API key; the body of a 200 answer, an IOException otherwise.
+	 * GET with the API key; the body of a 200 answer, an IOException otherwise. GeoUpdateTask
+	 * uses it too.
 	 */
-	private String fetch(String url) throws IOException {
+	static String fetch(String url, String apiKey) throws IOException {
 		HttpGet httpGet = new HttpGet(url);
 		httpGet.setHeader("X-API-KEY", apiKey);
 		HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

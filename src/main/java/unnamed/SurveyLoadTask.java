@@ -457,7 +457,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                 EncuestasTabletFragment.setResponseCode(fragment, 2);
                 // The 404 body is closed and "" is returned, so onPostExecute reaches case 2.
                 response.getEntity().getContent().close();
-                throw new IOException(status.getReasonPhrase());
+                resultado = "";
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {

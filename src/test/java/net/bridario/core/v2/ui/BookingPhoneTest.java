@@ -6,6 +6,7 @@ import static net.bridario.core.v2.booking.BookingTestKit.rows;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +103,7 @@ public class BookingPhoneTest {
         waitFor("the new reservation", () -> bookings().getChildCount() == 2);
         assertEquals(Arrays.asList("15/03/2030 10:30 Confirmada", "20/05/2031 09:05 Pendiente"), rows(bookings()));
         assertEquals("Reserva solicitada", ShadowToast.getTextOfLatestToast());
-        assertTrue(!form.isShowing());
+        assertFalse(form.isShowing());
         assertEquals(2, BookingApi.count("42"));
     }
 
@@ -127,5 +126,12 @@ public class BookingPhoneTest {
         waitFor("the reload", () -> rows(bookings()).equals(Collections.singletonList("15/03/2030 10:30 Anulada")));
         assertNull(shadowOf(notifications).getNotification(42));
         assertEquals(3, UserBookingActivity.getBookingFields(activity).size());
+    }
+
+    @Test
+    public void theBookingNotificationOpensTheBookingScreenForALoggedInUser() {
+        BookingLoginActivity login = Robolectric.buildActivity(BookingLoginActivity.class).setup().get();
+        assertEquals(UserBookingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package net.bridario.core.v1.commons.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Backend;
+import unnamed.AppConfig2;
 import unnamed.ImagesContract;
 import unnamed.LocationsContract;
 import unnamed.NotificationsContract;
@@ -75,5 +77,14 @@ public class NotificationsSyncTest {
         NotificationsFixture.sync();
         assertTrue(Backend.start().log.contains("GET www.backend.example/api/notifications/adv/4300/version/5"));
         assertEquals(5, NotificationsFixture.count(NotificationsContract.CONTENT_URI, null));
+    }
+
+    @Test
+    public void newNotificationsOfTheDefaultCategoryPostNothing() throws Exception {
+        AppConfig2.applyJsonConfig(app, Backend.data("config.json").replace("\"defaultCategory\": 0", "\"defaultCategory\": 101"));
+        NotificationsFixture.sync();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(1001));
+        assertNotNull(shadowOf(manager).getNotification(1002));
     }
 }

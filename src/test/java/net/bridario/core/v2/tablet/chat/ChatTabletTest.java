@@ -106,6 +106,13 @@ public class ChatTabletTest {
         main.findViewById(R.id.txtHeadBarGroupRoom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(inChat(main) instanceof ChatContactListFragmentTablet);
+
+        // Leaving the chat takes its lists away; coming back loads them again
+        menuRow(main, "Información").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, inChat(main));
+        main.onBackPressed();
+        ChatJobsTest.waitFor("the list again", () -> inChat(main) instanceof ChatContactListFragmentTablet);
     }
 
     @Test

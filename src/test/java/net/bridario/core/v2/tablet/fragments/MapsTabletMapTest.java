@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,7 +36,7 @@ import org.robolectric.annotation.ConscryptMode;
 import stub.Backend;
 import unnamed.MapsTestKit;
 
-/** The tablet map category: the groups' markers, the group filter, a tapped place in the side panel. */
+/** Tablet: the map category (groups' markers, group filter, a tapped place) and the geopromos row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -80,6 +82,19 @@ public class MapsTabletMapTest {
 
     private String text(int id) {
         return ((TextView) map.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void geopromosRowListsTheAlertsTheStartUpGeoUpdateStored() {
+        MapsTestKit.waitFor("the start-up geo update", () -> "2".equals(PreferenceManager
+                .getDefaultSharedPreferences(main).getString("last_version_code_alert", "")));
+        MainActivityTablet.getLandscapeMenu(main).geopromoEntry.clickView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment geopromos = main.getSupportFragmentManager().findFragmentByTag("geopromos_fragment,90002");
+        ListView list = (ListView) geopromos.getView().findViewById(R.id.listAlerts);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, geopromos.getView().findViewById(R.id.emptyAlerts).getVisibility());
     }
 
     @Test
