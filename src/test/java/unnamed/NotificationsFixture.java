@@ -34,13 +34,15 @@ public final class NotificationsFixture {
     public static void sync(Intent intent) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         Robolectric.buildService(ContentSyncService.class, intent).create().startCommand(0, 1);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-                    if ("com.bridario.puublix2.action.ACTION_SYNC_RESULT".equals(sent.getAction())) return true;
-                return false;
-            }
-        });
+        waitUntil(() -> sent("com.bridario.puublix2.action.ACTION_SYNC_RESULT") != null);
+    }
+
+    /** The last broadcast sent with that action, or null. */
+    public static Intent sent(String action) {
+        Intent found = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (action.equals(sent.getAction())) found = sent;
+        return found;
     }
 
     /** A sync asked by an activity (the splash's). */

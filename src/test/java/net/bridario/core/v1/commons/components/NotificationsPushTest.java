@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,12 +45,7 @@ public class NotificationsPushTest {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(key, value);
         Robolectric.buildService(GcmIntentService.class, message).create().startCommand(0, 1);
         final Intent[] started = new Intent[1];
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(app).getNextStartedService();
-                return started[0] != null;
-            }
-        });
+        NotificationsFixture.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         return started[0];
     }
 
@@ -60,21 +54,13 @@ public class NotificationsPushTest {
         Intent delete = push("deleteNotification", "1001");
         assertEquals(DeleteNotificationService.class.getName(), delete.getComponent().getClassName());
         Robolectric.buildService(DeleteNotificationService.class, delete).create().startCommand(0, 1);
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1001") == 0;
-            }
-        });
+        NotificationsFixture.waitUntil(() -> NotificationsFixture.count(NotificationsContract.CONTENT_URI, "_id = ?", "1001") == 0);
         assertEquals(0, NotificationsFixture.count(ImagesContract.CONTENT_URI, "id_notification = ?", "1001"));
         assertEquals(4, NotificationsFixture.count(NotificationsContract.CONTENT_URI, null));
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent sent : shadowOf(app).getBroadcastIntents())
-                    if ("com.bridario.puublix2.action.remote_delete_notification".equals(sent.getAction()))
-                        return sent.getLongExtra("com.bridario.puublix2.extra.notification_id", 0) == 1001;
-                return false;
-            }
-        });
+        NotificationsFixture.waitUntil(() -> NotificationsFixture.sent(
+                "com.bridario.puublix2.action.remote_delete_notification") != null);
+        assertEquals(1001, NotificationsFixture.sent("com.bridario.puublix2.action.remote_delete_notification")
+                .getLongExtra("com.bridario.puublix2.extra.notification_id", 0));
     }
 
     @Test

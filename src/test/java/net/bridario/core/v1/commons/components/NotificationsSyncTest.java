@@ -13,16 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.bridario.core.v1.commons.ui.ImageGalleryActivity;
+import net.bridario.core.v1.commons.ui.SyncDialog;
 import net.bridario.core.v2.ui.DetailNotificationActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Backend;
@@ -51,7 +50,12 @@ public class NotificationsSyncTest {
 
     @Test
     public void syncStoresNotificationsWithTheirChildrenAndPostsThem() throws Exception {
-        NotificationsFixture.sync();
+        // The first run's sync dialog asks for the sync and closes on its result
+        SyncDialog dialog = Robolectric.buildActivity(SyncDialog.class).setup().get();
+        Intent[] asked = new Intent[1];
+        NotificationsFixture.waitUntil(() -> (asked[0] = shadowOf(app).getNextStartedService()) != null);
+        NotificationsFixture.sync(asked[0]);
+        assertTrue(dialog.isFinishing());
 
         assertEquals(5, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "is_new = 1"));
         assertEquals(2, NotificationsFixture.count(ImagesContract.CONTENT_URI, "id_notification = ?", "1001"));
@@ -59,9 +63,9 @@ public class NotificationsSyncTest {
         assertEquals(1, NotificationsFixture.count(VideosContract.CONTENT_URI, "id_notification = ?", "1005"));
         assertEquals("5", PreferenceManager.getDefaultSharedPreferences(app).getString("last_version_code", ""));
 
-        List<String> actions = new ArrayList<String>();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) actions.add(sent.getAction());
-        assertTrue(actions.contains("com.bridario.puublix2.action.remote_add_notification"));
+        assertNotNull(NotificationsFixture.sent("com.bridario.puublix2.action.remote_add_notification"));
+        assertTrue(NotificationsFixture.sent("com.bridario.puublix2.action.ACTION_SYNC_RESULT")
+                .getBooleanExtra("com.bridario.puublix2.extra.sync_result", false));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification welcome = shadowOf(manager).getNotification(1001);

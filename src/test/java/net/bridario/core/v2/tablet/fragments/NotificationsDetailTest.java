@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import net.bridario.core.v1.commons.model.Notification;
 import net.bridario.core.v2.tablet.MainActivityTablet;
@@ -78,16 +77,8 @@ public class NotificationsDetailTest {
         assertFalse(isNew("1001"));
 
         // The list hears it (notification_read) and shows it read
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView reloaded = NotificationsListTabletFragment.getListView(list);
-                for (int i = 0; i < reloaded.getAdapter().getCount(); i++) {
-                    Notification n = (Notification) reloaded.getAdapter().getItem(i);
-                    if (n.get_id().equals("1001")) return !n.isNew();
-                }
-                return false;
-            }
-        });
+        NotificationsFixture.waitUntil(() -> !((Notification) NotificationsListTabletFragment.getListView(list)
+                .getAdapter().getItem(position)).isNew());
     }
 
     @Test

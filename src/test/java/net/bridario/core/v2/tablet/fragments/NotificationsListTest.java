@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
 
 import net.bridario.core.v1.commons.model.Notification;
 import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.core.v2.ui.NotificationsListActivity;
+import net.bridario.core.v2.ui.PasswordActivity;
 import net.bridario.uctl8479id4300.R;
 
 import org.junit.Before;
@@ -33,7 +34,7 @@ import unnamed.NotificationFilter;
 import unnamed.NotificationsContract;
 import unnamed.NotificationsFixture;
 
-/** Job 2: a category's and the unread row's notifications, and the list's selection delete. */
+/** Job 2: a category's and the unread row's notifications, a protected category, and the selection delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsListTest {
 
@@ -49,11 +50,7 @@ public class NotificationsListTest {
     }
 
     static NotificationsListTabletFragment loaded(final NotificationsListTabletFragment list) throws Exception {
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return NotificationsListTabletFragment.getLoadingView(list).getVisibility() != View.VISIBLE;
-            }
-        });
+        NotificationsFixture.waitUntil(() -> NotificationsListTabletFragment.getLoadingView(list).getVisibility() != View.VISIBLE);
         return list;
     }
 
@@ -97,12 +94,24 @@ public class NotificationsListTest {
         NotificationsApi.publish("4300", 102, "Mercadillo", "Domingo por la mañana");
         NotificationsFixture.sync(new Intent());
         final ListView refreshed = NotificationsListTabletFragment.getListView(list);
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return refreshed.getAdapter() != null && refreshed.getAdapter().getCount() == 6;
-            }
-        });
+        NotificationsFixture.waitUntil(() -> refreshed.getAdapter() != null && refreshed.getAdapter().getCount() == 6);
         assertEquals("Han llegado notificaciones nuevas", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void protectedCategoryOpensWithItsPassword() {
+        Intent ask = new Intent().putExtra("com.bridario.puublix2.extra.category_id", 112);
+        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, ask).setup().get();
+        EditText field = password.findViewById(R.id.passwordField);
+        field.setText("0000");
+        password.findViewById(R.id.btnPassword).performClick();
+        assertEquals("Contraseña incorrecta", ShadowToast.getTextOfLatestToast());
+        field.setText("1234");
+        password.findViewById(R.id.btnPassword).performClick();
+        Intent list = shadowOf(password).getNextStartedActivity();
+        assertEquals(NotificationsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Zona VIP", list.getStringExtra("Categoria"));
+        assertTrue(password.isFinishing());
     }
 
     @Test
@@ -113,11 +122,7 @@ public class NotificationsListTest {
     }
 
     private static void waitForSelectionEnd(final NotificationsListTabletFragment list) throws Exception {
-        NotificationsFixture.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !NotificationsListTabletFragment.isSelectionMode(list);
-            }
-        });
+        NotificationsFixture.waitUntil(() -> !NotificationsListTabletFragment.isSelectionMode(list));
     }
 
     @Test
