@@ -1,18 +1,19 @@
 package unnamed;
 
-import net.bridario.core.v2.ui.SharedDialog;
+import android.app.Activity;
 
 /**
- * Leaves the points dialog on screen for a few seconds, then closes it on the UI thread.
+ * Leaves a dialog activity (the points dialog, and the "order sent" dialog through BuyedTask) on screen for a few
+ * seconds, then closes it on the UI thread.
  */
-public final class SharedPointsThread extends Thread {
+public class SharedPointsThread extends Thread {
 
     static final long SHOW_MILLIS = 3000;
 
-    final SharedDialog dialog;
+    final Activity dialog;
     private boolean shown = false;
 
-    public SharedPointsThread(SharedDialog dialog) {
+    public SharedPointsThread(Activity dialog) {
         this.dialog = dialog;
     }
 
