@@ -1,13 +1,13 @@
 /*
  * Backend replacement, chat area (http://www.chatapp.example/api/chat/...): the business (admin devices) chats with its
  * customers (user devices). users/user/{id} gives an admin its contact list (each customer with the date of the last
- * message and how many of theirs are unread) and answers 403 to a customer; profile/, ban/ and unban/ work on a contact
- * for an admin; send/user/{id} stores a text or photo (Base64 JPEG, then served under photos/) to a customer (admin) or
- * to the business (customer, "to" empty); a banned customer can't send. messages/user/{id}/since/{lastId} delivers the
- * device's messages newer than lastId and, with ?friend= (a contact, or "" for the business), marks that conversation
- * read. Calls need the device's own chat key or a key ConfigApi issued; an unknown device with such a key joins as a
- * customer. Seed: admin "dev-admin" (key "chat-admin-key"), customer "dev-user" (key "chat-user-key") and their two
- * messages of yesterday.
+ * message and how many of theirs are unread), answers 403 to a customer and 400 with a message for the user to a device
+ * without an id; profile/, ban/ and unban/ work on a contact for an admin; send/user/{id} stores a text or photo (Base64
+ * JPEG, then served under photos/) to a customer (admin) or to the business (customer, "to" empty); a banned customer
+ * can't send. messages/user/{id}/since/{lastId} delivers the device's messages newer than lastId and, with ?friend= (a
+ * contact, or "" for the business), marks that conversation read. Calls need the device's own chat key or a key
+ * ConfigApi issued; an unknown device with such a key joins as a customer. Seed: admin "dev-admin" (key
+ * "chat-admin-key"), customer "dev-user" (key "chat-user-key") and their two messages of yesterday.
  */
 package stub;
 
@@ -114,6 +114,7 @@ public class ChatApi {
     }
 
     static synchronized Backend.Response contacts(Backend.Request r) throws Exception {
+        if (r.rest.isEmpty()) return Backend.Response.text(400, "Regístrate o inicia sesión para usar el chat.");
         JSONObject caller = caller(r);
         if (caller == null) return Backend.Response.text(400, "invalid api key");
         if (!caller.getBoolean("admin")) return Backend.Response.text(403, "not an admin");

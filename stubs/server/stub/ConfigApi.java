@@ -18,7 +18,8 @@ public class ConfigApi {
 
     /** The key built into the app; it may ask for its own key and for the language list. */
     static final String APP_KEY = "YOUR_API_KEY";
-    static final String[][] LANGUAGES = {{"1", "es", "Español"}, {"2", "en", "English"}, {"3", "fr", "Français"}};
+    /** The languages offered: those the app has strings for (res/values is Spanish, res/values-fr French). */
+    static final String[][] LANGUAGES = {{"1", "es", "Español"}, {"3", "fr", "Français"}};
 
     /** Issued API keys and the advertiser each belongs to. */
     private static final Map<String, String> keys = new LinkedHashMap<>();

@@ -1,8 +1,8 @@
 /*
  * Backend replacement, media area (http://www.app-backend.example/media/...), the files the sample config's rss, web,
  * video and audio categories name: an RSS 2.0 feed (rss/blog.xml: one entry plain, one with a media:thumbnail image,
- * one with an image enclosure) with its pictures as plain placeholders, web pages (web/), the video list
- * (video/list.json: {"videos": [{title, url}]}) and its videos (a bare MP4 container without frames: no encoder is at
+ * one with an image enclosure, one plain again) with its pictures as plain placeholders, web pages (web/), the video
+ * list (video/list.json: {"videos": [{title, url}]}) and its videos (a bare MP4 container without frames: no encoder is at
  * hand), and the radio stream (audio/stream.mp3: ten seconds of silent MPEG-1 layer III frames).
  */
 package stub;
@@ -61,6 +61,7 @@ public class MediaApi {
                 + item("3", "Galería del evento", "Las fotos de la inauguración.", "Wed, 04 Jun 2025 10:00:00 GMT",
                 "<content:encoded><![CDATA[<p>Las fotos de la inauguración.</p>]]></content:encoded><enclosure url=\""
                         + BASE + "rss/images/evento.png\" length=\"1000\" type=\"image/png\"/>")
+                + item("4", "Horario de verano", "Abrimos de 10 a 14 h.", "Thu, 05 Jun 2025 10:00:00 GMT", "")
                 + "</channel></rss>";
     }
 

@@ -37,7 +37,7 @@ public class ChatFallbackTask extends AsyncTask<Void, Void, ArrayList<ChatMessag
 
     @Override
     protected ArrayList<ChatMessage> doInBackground(Void... params) {
-        return LoadMessagesTask.download(context, null, names);
+        return LoadMessagesTask.download(context, openRoom(), names);
     }
 
     @Override

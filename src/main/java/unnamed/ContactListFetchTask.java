@@ -120,7 +120,7 @@ public final class ContactListFetchTask extends AsyncTask {
                 return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() == this.badRequestStatus) {
                 this.resultCode = 2;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() == this.forbiddenStatus) {
                 this.resultCode = 3;
                 return result;
@@ -128,7 +128,7 @@ public final class ContactListFetchTask extends AsyncTask {
                 return result;
             } else {
                 this.resultCode = 4;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             return result;

@@ -53,8 +53,6 @@ public final class NotificationUpdateReceiver extends BroadcastReceiver {
                 Toast.makeText(context, R.string.notify_update_notification,
                         Toast.LENGTH_SHORT
                 ).show();
-
-                ((MainActivityTablet) fragment.getActivity()).onBackPressed();
             }
         } else if (intent.getAction().equals("com.bridario.puublix2.action.remote_delete_notification")) {
 

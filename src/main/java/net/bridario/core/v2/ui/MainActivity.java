@@ -225,7 +225,9 @@ public class MainActivity extends Activity {
     private void addCategoryRows(List<DataResource<CategoryInfo>> categories, ViewGroup layout) {
         AppConfig2 config = AppConfig2.getConfig(this);
         for (DataResource<CategoryInfo> category : categories) {
-            if (!category.info.visible || "loyalty".equals(category.info.module) && !config.loyaltyEnabled) {
+            // Surveys have a tablet screen only
+            if (!category.info.visible || "loyalty".equals(category.info.module) && !config.loyaltyEnabled
+                    || "survey".equals(category.info.module)) {
                 continue;
             }
             MenuEntry entry = new MenuEntry(0, getLayoutInflater(), null);

@@ -201,6 +201,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
             for (int i = 0; i < feed.getEntries().size(); i++) {
                 // (2) create a new RssItem
                 RssItem item = new RssItem();
+                imageUrls = new ArrayList<String>();
 
                 // (3) we get the information from the feed by
                 // using the objects from the ROME library

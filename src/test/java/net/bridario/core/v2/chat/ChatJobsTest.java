@@ -2,6 +2,7 @@ package net.bridario.core.v2.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import net.bridario.core.v1.commons.components.ChatNotificationService;
 import net.bridario.core.v2.chat.fragments.ChatRoomFragment;
+import net.bridario.core.v2.tablet.chat.fragments.ChatLastConversationsListFragmentTablet;
 import net.bridario.uctl8479id4300.R;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -150,8 +153,15 @@ public class ChatJobsTest {
 
     @Test
     public void customerEntersChatStraightIntoTheRoomWithTheBusiness() {
-        signIn("dev-user", "chat-user-key", false);
+        // A device that never registered is told what the backend says, and stays where it is
+        signIn("", "chat-user-key", false);
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        new ContactListFetchTask(menu).execute(new String[0]);
+        waitFor("the backend's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Regístrate o inicia sesión para usar el chat.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        signIn("dev-user", "chat-user-key", false);
         new ContactListFetchTask(menu).execute(new String[0]);
         waitFor("the chat to start", () -> shadowOf(menu).peekNextStartedActivity() != null);
         Intent started = shadowOf(menu).getNextStartedActivity();
@@ -224,6 +234,8 @@ public class ChatJobsTest {
         Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 2);
         waitFor("the new message in the open room", () -> rows(chat).contains("customer:¿Tenéis aparcamiento?"));
         assertEquals(null, shadowOf(notifications).getNotification(10000000));
+        // and read at the backend, as the open room's own poll would have marked it
+        assertEquals("1", ChatApi.messages().get(2).optString("isRead"));
     }
 
     private static AlertDialog profileDialog() {
@@ -247,13 +259,18 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void roomTabOpensLastConversationsNewestFirstWithUnreadBadges() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("jsonChatContactList", "["
+    public void roomTabOpensLastConversationsNewestFirstWithUnreadBadges() throws Exception {
+        // The list is fetched again as it shows; with a key the backend refuses, the stored list stays
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("X-API-KEY", "expired").putString("jsonChatContactList", "["
                 + "{id:a,name:Ana,avatarColor:PINK,platform:Android,gender:Mujer,banned:'0',lastMessageDate:'2024-05-01 10:00:00',unreadCount:0},"
                 + "{id:b,name:Blas,avatarColor:BROWN,platform:iOS,gender:Hombre,banned:'0',lastMessageDate:'0',unreadCount:0},"
                 + "{id:c,name:Carla,avatarColor:RED,platform:iOS,gender:Mujer,banned:'0',lastMessageDate:'2024-05-02 09:00:00',unreadCount:3}]").commit();
-        ChatActivity chat = open(roomIntent("a"));
+        // A name longer than the bar has room for
+        ChatActivity chat = open(roomIntent("a").putExtra("userName", "Lucía Gómez ".repeat(30)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.layRoomControls).getVisibility());
+        // stops short of the tabs
+        assertTrue(chat.findViewById(R.id.titleScreen).getRight() <= chat.findViewById(R.id.layRoomControls).getLeft());
         chat.findViewById(R.id.txtHeadBarMessageRoom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = list(chat);
@@ -265,6 +282,18 @@ public class ChatJobsTest {
         assertEquals(View.INVISIBLE, ana.findViewById(R.id.txtNumMessage).getVisibility());
         assertEquals(0xffea467e, ((TextView) ana.findViewById(R.id.txtContactImage)).getCurrentTextColor());
         assertEquals(0xff9e9e9e, ((TextView) ana.findViewById(R.id.txtMessageImage)).getCurrentTextColor());
+
+        // Back from a room, the list shows what the backend has now: the customer's message that came meanwhile
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("X-API-KEY", "chat-admin-key").commit();
+        carla.findViewById(R.id.layMessageContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        customerSends("¿Tenéis aparcamiento?");
+        chat.onBackPressed();
+        waitFor("the list fetched again", () -> shown(chat) instanceof ChatLastConversationsListFragmentTablet
+                && list(chat).getAdapter().getCount() == 1);
+        View lucia = list(chat).getChildAt(0);
+        assertEquals("Lucía Gómez", ((TextView) lucia.findViewById(R.id.txtContactName)).getText().toString());
+        assertEquals("1", ((TextView) lucia.findViewById(R.id.txtNumMessage)).getText().toString());
     }
 
     @Test

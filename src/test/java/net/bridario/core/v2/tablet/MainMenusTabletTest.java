@@ -226,20 +226,21 @@ public class MainMenusTabletTest {
         storeConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(
                 "language_list", "[{\"id\":\"1\",\"lang\":\"es\",\"name\":\"Español\",\"flag\":\"flags/es.png\"},"
-                + "{\"id\":\"2\",\"lang\":\"en\",\"name\":\"English\",\"flag\":\"flags/en.png\"}]").commit();
+                + "{\"id\":\"3\",\"lang\":\"fr\",\"name\":\"Français\",\"flag\":\"flags/fr.png\"}]").commit();
         start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup languages = (ViewGroup) dialog.findViewById(R.id.layoutLanguages);
-        View english = languages.findViewWithTag("en");
-        assertEquals("English", ((TextView) english.findViewById(R.id.textLanguage)).getText().toString());
+        View french = languages.findViewWithTag("fr");
+        assertEquals("Français", ((TextView) french.findViewById(R.id.textLanguage)).getText().toString());
 
-        english.performClick();
+        french.performClick();
         idle();
         assertFalse(dialog.isShowing());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertTrue(prefs.getBoolean("language_selected", false));
-        assertEquals("en", prefs.getString("app_lang", ""));
-        assertEquals("http://www.app-backend.example/flags/en.png", prefs.getString("url_icon_flag", ""));
-        assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("fr", prefs.getString("app_lang", ""));
+        assertEquals("http://www.app-backend.example/flags/fr.png", prefs.getString("url_icon_flag", ""));
+        assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Non lues", main.getString(R.string.menu_unread_notifications));
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import net.bridario.core.v1.commons.customcontrols.MultiDirectionSlidingDrawer;
@@ -92,7 +93,8 @@ public class MainMenusPhoneTest {
         MainActivity main = start(1);
 
         assertEquals("No leídas (2)", ((TextView) main.findViewById(R.id.itemNotifications)).getText().toString());
-        assertEquals(13, ((ViewGroup) main.findViewById(R.id.layoutCategorias)).getChildCount());
+        // The config's 13 visible categories, less the survey: it has a tablet screen only
+        assertEquals(12, ((ViewGroup) main.findViewById(R.id.layoutCategorias)).getChildCount());
 
         main.findViewById(R.id.itemNotifications).performClick();
         Intent list = next(main);
@@ -120,6 +122,15 @@ public class MainMenusPhoneTest {
         main.findViewById(R.id.itemUser).performClick();
         assertEquals(PerfilActivity.class.getName(), next(main).getComponent().getClassName());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void tabletTemplateContactButtonOpensTheContact() throws Exception {
+        MainActivity main = start(4);
+        Button contact = (Button) main.findViewById(R.id.btnContact);
+        assertEquals("Contacto", contact.getText().toString());
+        contact.performClick();
+        assertEquals("Contacto", next(main).getStringExtra("Categoria"));
     }
 
     @Test

@@ -58,12 +58,14 @@ public class MediaPhoneTest {
         RSSActivity rss = openFeed();
         ListView list = RSSActivity.getRssList(rss);
         MapsTestKit.waitFor("the feed", () -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("Blog", ((TextView) rss.findViewById(R.id.titleScreen)).getText().toString());
         assertEquals("Nueva colección", item(list, 1).getTitle());
         assertNull(item(list, 0).getImageUrl());
         assertEquals(MEDIA + "rss/images/coleccion.png", item(list, 1).getImageUrl());
         assertEquals(MEDIA + "rss/images/evento.png", item(list, 2).getImageUrl());
+        // An entry without a picture shows none, not the one before it
+        assertNull(item(list, 3).getImageUrl());
 
         list.performItemClick(null, 1, 0);
         Intent link = shadowOf(rss).getNextStartedActivity();
@@ -84,7 +86,7 @@ public class MediaPhoneTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         noData.performClick();
         MapsTestKit.waitFor("the feed", () -> RSSActivity.getRssList(rss).getAdapter() != null);
-        assertEquals(3, RSSActivity.getRssList(rss).getAdapter().getCount());
+        assertEquals(4, RSSActivity.getRssList(rss).getAdapter().getCount());
         assertEquals(View.GONE, noData.getVisibility());
     }
 

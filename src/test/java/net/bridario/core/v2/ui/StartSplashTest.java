@@ -98,7 +98,9 @@ public class StartSplashTest {
         assertEquals("#2E7D32", prefs.getString("colorMain", ""));
         assertEquals("2", prefs.getString("version", ""));
         assertFalse(prefs.getString("logo_aux", "").isEmpty());
-        assertTrue(prefs.getString("language_list", "").contains("\"lang\":\"en\""));
+        // The languages the app has strings for
+        assertTrue(prefs.getString("language_list", "").contains("\"lang\":\"fr\""));
+        assertFalse(prefs.getString("language_list", "").contains("\"lang\":\"en\""));
         assertFalse(prefs.getBoolean("is_first_app_run", true));
         await("api key issued", () -> "4300".equals(ConfigApi.advertiserOf(prefs.getString("X-API-KEY", ""))));
         await("GCM id given to the backend", () -> !prefs.getString("pref_registration_id", "").isEmpty());

@@ -217,6 +217,7 @@ public class PrincipalActivityShop extends Activity implements View.OnClickListe
                 showCart();
                 break;
             case R.id.btnOrder:
+                showCart();
                 if (lines.isEmpty()) {
                     Toast.makeText(this, R.string.shop_cart_empty, Toast.LENGTH_SHORT).show();
                 } else {

@@ -55,7 +55,8 @@ public class NotificationsSyncTest {
         Intent[] asked = new Intent[1];
         NotificationsFixture.waitUntil(() -> (asked[0] = shadowOf(app).getNextStartedService()) != null);
         NotificationsFixture.sync(asked[0]);
-        assertTrue(dialog.isFinishing());
+        // The result reaches the dialog's receiver through the main looper, maybe after the wait has seen it sent
+        NotificationsFixture.waitUntil(dialog::isFinishing);
 
         assertEquals(5, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "is_new = 1"));
         assertEquals(2, NotificationsFixture.count(ImagesContract.CONTENT_URI, "id_notification = ?", "1001"));

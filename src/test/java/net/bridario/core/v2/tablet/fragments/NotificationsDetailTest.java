@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
+import stub.NotificationsApi;
 import unnamed.NotificationsContract;
 import unnamed.NotificationsFixture;
 
@@ -118,5 +120,12 @@ public class NotificationsDetailTest {
         assertFalse(isNew("1002"));
         // A calendar notification offers its reminder
         assertTrue(detail.getView().findViewById(R.id.btnReminder).isShown());
+
+        // The backend changes it: the sync's update reloads the detail, which stays on screen
+        NotificationsApi.update("1002", "Concierto de verano: nueva fecha");
+        NotificationsFixture.sync();
+        NotificationsFixture.waitUntil(() -> "Esta notificación se ha actualizado".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(detail.isVisible());
+        assertEquals("Concierto de verano: nueva fecha", text(main, R.id.detailTitle));
     }
 }

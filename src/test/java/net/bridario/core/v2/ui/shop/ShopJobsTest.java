@@ -145,9 +145,11 @@ public class ShopJobsTest {
     @Test
     public void orderSendsTheCartShowsTheDialogAndEmptiesTheCart() throws Exception {
         openShop();
+        click(R.id.btnCart);
+        click(R.id.btnProducts);
         tap("Taza");
         tap("Gorra");
-        click(R.id.btnCart);
+        // Pedir orders the cart as it is now, not as it was last shown
         click(R.id.btnOrder);
         MapsTestKit.waitFor("the cart emptied", () -> count() == 0);
 

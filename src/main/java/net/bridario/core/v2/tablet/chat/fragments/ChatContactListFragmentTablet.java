@@ -24,8 +24,8 @@ import unnamed.ContactAdapter;
 import unnamed.ContactListFetchTask;
 
 /**
- * The chat contact list (stored in prefs "jsonChatContactList"); on a phone ChatActivity shows it too. While on screen
- * it fetches the list again on each "UpdateChatList" broadcast.
+ * The chat contact list (stored in prefs "jsonChatContactList"); on a phone ChatActivity shows it too. Each time it is
+ * shown, and while on screen on each "UpdateChatList" broadcast, it fetches the list again.
  */
 public class ChatContactListFragmentTablet extends Fragment {
     private ListView list;
@@ -67,6 +67,7 @@ public class ChatContactListFragmentTablet extends Fragment {
             getActivity().registerReceiver(updateReceiver, filter);
         }
         ChatVisibility.listShown = true;
+        new ContactListFetchTask(getActivity(), (byte) 0).execute(new String[0]);
     }
 
     @Override
