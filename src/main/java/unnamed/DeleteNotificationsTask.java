@@ -13,6 +13,7 @@ import net.bridario.uctl8479id4300.R;
 public final class DeleteNotificationsTask extends AsyncTask {
 
         final NotificationsListTabletFragment fragment;
+        private final ArrayList notificationsToDelete = new ArrayList();
 
         private DeleteNotificationsTask(NotificationsListTabletFragment fragment) {
             this.fragment = fragment;
@@ -29,8 +30,6 @@ public final class DeleteNotificationsTask extends AsyncTask {
 
         @Override
         protected final Object doInBackground(Object... arg0) {
-            ArrayList notificationsToDelete = new ArrayList();
-
             for (int i = 0; i < NotificationsListTabletFragment.getNotifications(fragment).size(); i++) {
                 Notification notification = (Notification) NotificationsListTabletFragment.getNotifications(fragment).get(i);
                 if (notification.isSelected()) {
@@ -41,7 +40,6 @@ public final class DeleteNotificationsTask extends AsyncTask {
             }
 
             Integer result = notificationsToDelete.size();
-            NotificationsListTabletFragment.getNotifications(fragment).removeAll(notificationsToDelete);
 
             return result;
         }
@@ -49,6 +47,8 @@ public final class DeleteNotificationsTask extends AsyncTask {
         @Override
         protected final void onPostExecute(Object result) {
             Integer deletedNotifications = (Integer) result;
+            // The list shown is changed here, on the main thread
+            NotificationsListTabletFragment.getNotifications(fragment).removeAll(notificationsToDelete);
 
             if (NotificationsListTabletFragment.getProgressDialog(fragment) != null && NotificationsListTabletFragment.getProgressDialog(fragment).isShowing()) {
                 fragment.getActivity().removeDialog(2);

@@ -254,9 +254,10 @@ public class ContentSyncService extends Service {
         // Consultar las imagenes por id
         ArrayList<String> imagePaths = queryImagePaths(notification.get_id());
         NotificationCompat.BigTextStyle bigText;
-        // Silent notifications keep this bare builder, with no icon, no defaults and no content
-        // intent.
-        NotificationCompat.Builder cNotification = new NotificationCompat.Builder(getApplicationContext());
+        // Silent notifications keep this bare builder, with only the icon: no defaults and no
+        // content intent.
+        NotificationCompat.Builder cNotification = new NotificationCompat.Builder(getApplicationContext())
+                .setSmallIcon(R.drawable.ic_inbox_white_24dp);
 
         // Configuracion basica de la notificacion (solo si no es silenciosa)
         if(notification.getSilentScheduled() == null || notification.getSilentScheduled().equals("0"))

@@ -92,4 +92,12 @@ public class NotificationsSyncTest {
         assertNull(shadowOf(manager).getNotification(1001));
         assertNotNull(shadowOf(manager).getNotification(1002));
     }
+
+    @Test
+    public void silentNotificationIsPostedWithItsIcon() throws Exception {
+        stub.NotificationsApi.publish("4300", 101, "Aviso", "Sin sonido").put("silent", "1");
+        NotificationsFixture.sync();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(1006).getSmallIcon());
+    }
 }

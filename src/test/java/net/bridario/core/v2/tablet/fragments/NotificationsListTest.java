@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
@@ -135,7 +136,10 @@ public class NotificationsListTest {
         view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
         assertTrue(NotificationsListTabletFragment.isSelectionMode(list));
         String kept = ((Notification) view.getAdapter().getItem(1)).get_id();
+        // The delete's background part runs at once; the list the screen reads changes only on the main thread
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         list.getView().findViewById(R.id.btnDeleteSelected).performClick();
+        assertEquals(2, NotificationsListTabletFragment.getNotifications(list).size());
         waitForSelectionEnd(list);
         assertEquals(1, NotificationsFixture.count(NotificationsContract.CONTENT_URI, "id_category IN (101, 111)"));
         assertEquals(1, view.getAdapter().getCount());
