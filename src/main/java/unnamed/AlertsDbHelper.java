@@ -207,12 +207,13 @@ public final class AlertsDbHelper extends SQLiteOpenHelper {
 			null
 		);
 
-		// Stays 0 when no cursor or no row comes back. Otherwise it is the minimum minus one, e.g.
-		// a minimum of 7 stores "6".
+		// Stays 0 when no cursor, no row or no alert comes back. Otherwise it is the minimum minus
+		// one, e.g. a minimum of 7 stores "6".
 		int version = 0;
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			version = c.getInt(0)-1;
+			if (!c.isNull(0))
+				version = c.getInt(0)-1;
 			c.close();
 		}
 

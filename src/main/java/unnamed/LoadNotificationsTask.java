@@ -87,7 +87,7 @@ public final class LoadNotificationsTask extends AsyncTask {
 
         private Integer loadNotifications() {
             Integer result = 0;
-            Cursor results;
+            Cursor results = null;
             String[] projection = new String[]{
                     "_id",
                     "version",
@@ -163,6 +163,8 @@ public final class LoadNotificationsTask extends AsyncTask {
                 }
             } catch (Exception cursorError) {
                 AppLogger.logException(cursorError);
+                if (results != null)
+                    results.close();
                 result = -1;
             }
             return result;

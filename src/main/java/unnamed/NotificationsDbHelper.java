@@ -223,12 +223,13 @@ public final class NotificationsDbHelper extends SQLiteOpenHelper {
 			null
 		);
 
-		// Remains 0 if no cursor or no row is returned. Otherwise it is the minimum minus one,
-		// e.g. a minimum of 12 saves "11".
+		// Remains 0 if no cursor, no row or no notification is returned. Otherwise it is the
+		// minimum minus one, e.g. a minimum of 12 saves "11".
 		int version = 0;
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			version = c.getInt(0)-1;
+			if (!c.isNull(0))
+				version = c.getInt(0)-1;
 			c.close();
 		}
 

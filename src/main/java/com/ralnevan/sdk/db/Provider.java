@@ -186,8 +186,7 @@ public class Provider extends ContentProvider {
     }
 
     /**
-     * The caller's sortOrder is not passed to the builder, so rows come back in SQLite's default
-     * order. Group-by and having are also unused.
+     * The caller's sortOrder is passed to the builder. Group-by and having are unused.
      */
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
@@ -218,7 +217,7 @@ public class Provider extends ContentProvider {
         // Build and run the query
         Cursor cursor =
             qBuilder.query(dbHelper.getReadableDatabase(), projection, selection,
-                           selectionArgs, null, null, null);
+                           selectionArgs, null, null, sortOrder);
         
         // Notify the attached cursors of any changes made to the
         // uri after this request is sent out

@@ -66,7 +66,7 @@ public class GcmIntentService extends IntentService {
 					update.setClass(this, UpdateDialog.class);
 				update.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				// NEW_TASK is required to start an activity from a service context.
-				update.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				update.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(update);
 			}else {
 				String booking = extras.getString("booking");
