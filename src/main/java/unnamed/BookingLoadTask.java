@@ -3,6 +3,7 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +61,8 @@ public final class BookingLoadTask extends AsyncTask {
 	}
 	
 	/**
-	 * Only result code 1 (HTTP 200) is handled; any other reply is ignored.
+	 * Result code 1 (HTTP 200) fills the screen; any other reply or a failed request shows an error
+	 * toast.
 	 */
 	protected final void onPostExecute(Object jsonString) {
 		String json = (String) jsonString;
@@ -269,6 +271,10 @@ public final class BookingLoadTask extends AsyncTask {
 					// point.
 					UserBookingActivity.renderBookings(activity);
 					break;
+				case 2:
+					Toast.makeText(UserBookingActivity.getContext(activity), "Error!",
+							Toast.LENGTH_SHORT).show();
+					break;
 			}
 		}
 	}
@@ -304,6 +310,7 @@ public final class BookingLoadTask extends AsyncTask {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		// Returns "" if the request threw an IOException; the result code is then 2.
 		return responseBody;

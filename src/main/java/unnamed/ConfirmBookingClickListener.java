@@ -43,7 +43,7 @@ public final class ConfirmBookingClickListener implements View.OnClickListener {
                     createBookingTask.enableProgressDialog();
                     createBookingTask.setDialog(dialog);
                     createBookingTask.setReservationData(reservationData.toString());
-                    createBookingTask.execute("http://www.booking-server.example/api/booking/createReservation");
+                    createBookingTask.execute("https://www.booking-server.example/api/booking/createReservation");
                 } catch (Exception ignored) {
                 }
             } else {

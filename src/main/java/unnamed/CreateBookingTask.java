@@ -113,7 +113,7 @@ public final class CreateBookingTask extends AsyncTask<String, Void, String> {
                         UserBookingTabletFragment.resetBookingData(fragment);
                         LoadBookingTask loadBookingTask = new LoadBookingTask(fragment);
                         loadBookingTask.setShowProgress(false);
-                        loadBookingTask.execute("http://api.example/api/booking/index");
+                        loadBookingTask.execute("https://api.example/api/booking/index");
                     } catch (Exception e) {
                     }
                     break;

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 import stub.BookingApi;
+import unnamed.BookingLoadTask;
+import unnamed.UpdateBookingStatusTask;
 
 /**
  * The phone booking screen's jobs against the backend replacement, as user 42. Its API is https: without Conscrypt,
@@ -114,6 +117,28 @@ public class BookingPhoneTest {
         assertEquals(3, BookingApi.status("42", "1"));
         assertEquals(View.GONE, bookings().getChildAt(0).findViewById(R.id.bookingRowCancel).getVisibility());
         assertEquals("Reserva anulada", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs a task against a port nothing listens on, after setUp's load left result code 1; gives its toast. */
+    private String unreachable(AsyncTask task, String path) {
+        task.execute(new String[] {"http://127.0.0.1:1/api/booking/" + path});
+        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aLoadThatCannotConnectIsAnError() {
+        assertEquals("Error!", unreachable(new BookingLoadTask(activity), "index"));
+        assertEquals(Collections.singletonList("15/03/2030 10:30 Confirmada"), rows(bookings()));
+    }
+
+    @Test
+    public void aCancelThatCannotConnectIsAnErrorAndKeepsTheStatus() {
+        UpdateBookingStatusTask cancel = new UpdateBookingStatusTask(activity);
+        cancel.enableProgress();
+        cancel.setBooking(UserBookingActivity.getBookings(activity).get(0));
+        assertEquals("Error!", unreachable(cancel, "changeStatus"));
+        assertEquals(Collections.singletonList("15/03/2030 10:30 Confirmada"), rows(bookings()));
     }
 
     @Test

@@ -5,12 +5,14 @@ import static net.bridario.core.v2.booking.BookingTestKit.rows;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 import stub.BookingApi;
+import unnamed.CreateBookingTask;
+import unnamed.UpdateBookingTask;
 
 /** The tablet booking screen's jobs against the backend replacement, as user 42 (header image over https). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +95,41 @@ public class BookingTabletTest {
         fragment.getView().findViewById(R.id.bookingRequestButton).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         fill(form);
+        Backend.start().cleartext.clear();
         form.findViewById(R.id.bookingFormConfirm).performClick();
         waitFor("the new reservation", () -> bookings().getChildCount() == 2);
         assertEquals(Arrays.asList("15/03/2030 10:30 Confirmada", "20/05/2031 09:05 Pendiente"), rows(bookings()));
         assertEquals("Reserva solicitada", ShadowToast.getTextOfLatestToast());
         assertEquals(2, BookingApi.count("42"));
+        // The reservation and the reload that lists it go over https.
+        assertEquals(Collections.emptyList(), Backend.start().cleartext);
+    }
+
+    /** Runs a task against a port nothing listens on, after setUp's load left result code 1; gives its toast. */
+    private String unreachable(AsyncTask<String, Void, String> task, String path) {
+        task.execute("http://127.0.0.1:1/api/booking/" + path);
+        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aRequestThatCannotConnectIsAnErrorAndKeepsTheForm() {
+        fragment.getView().findViewById(R.id.bookingRequestButton).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        CreateBookingTask create = new CreateBookingTask(fragment);
+        create.enableProgressDialog();
+        create.setDialog(form);
+        assertEquals("Error!", unreachable(create, "createReservation"));
+        assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void aCancelThatCannotConnectIsAnErrorAndKeepsTheStatus() {
+        UpdateBookingTask cancel = new UpdateBookingTask(fragment);
+        cancel.enableProgressDialog();
+        cancel.setBooking(UserBookingTabletFragment.getUserBookings(fragment).get(0));
+        assertEquals("Error!", unreachable(cancel, "changeStatus"));
+        assertEquals(Collections.singletonList("15/03/2030 10:30 Confirmada"), rows(bookings()));
     }
 
     @Test
