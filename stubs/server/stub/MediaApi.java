@@ -1,9 +1,10 @@
 /*
  * Backend replacement, media area (http://www.app-backend.example/media/...), the files the sample config's rss, web,
  * video and audio categories name: an RSS 2.0 feed (rss/blog.xml: one entry plain, one with a media:thumbnail image,
- * one with an image enclosure, one plain again) with its pictures as plain placeholders, web pages (web/), the video
- * list (video/list.json: {"videos": [{title, url}]}) and its videos (a bare MP4 container without frames: no encoder is at
- * hand), and the radio stream (audio/stream.mp3: ten seconds of silent MPEG-1 layer III frames).
+ * one with an image enclosure, one plain again, one with content but no description) with its pictures as plain
+ * placeholders, web pages (web/), the video list (video/list.json: {"videos": [{title, url}]}) and its videos (a bare
+ * MP4 container without frames: no encoder is at hand), and the radio stream (audio/stream.mp3: ten seconds of silent
+ * MPEG-1 layer III frames).
  */
 package stub;
 
@@ -62,12 +63,15 @@ public class MediaApi {
                 "<content:encoded><![CDATA[<p>Las fotos de la inauguración.</p>]]></content:encoded><enclosure url=\""
                         + BASE + "rss/images/evento.png\" length=\"1000\" type=\"image/png\"/>")
                 + item("4", "Horario de verano", "Abrimos de 10 a 14 h.", "Thu, 05 Jun 2025 10:00:00 GMT", "")
+                + item("5", "Rebajas", null, "Fri, 06 Jun 2025 10:00:00 GMT",
+                "<content:encoded><![CDATA[<p>Hasta el 30 % en camisetas.</p>]]></content:encoded>")
                 + "</channel></rss>";
     }
 
     private static String item(String id, String title, String description, String date, String extra) {
-        return "<item><title>" + title + "</title><link>" + BASE + "web/news.html#" + id + "</link><description>"
-                + description + "</description><pubDate>" + date + "</pubDate>" + extra + "</item>";
+        return "<item><title>" + title + "</title><link>" + BASE + "web/news.html#" + id + "</link>"
+                + (description == null ? "" : "<description>" + description + "</description>")
+                + "<pubDate>" + date + "</pubDate>" + extra + "</item>";
     }
 
     /** An MP4 container with its file type box and an empty media data box. */

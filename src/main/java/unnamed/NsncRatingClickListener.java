@@ -33,9 +33,8 @@ final class NsncRatingClickListener implements View.OnClickListener {
             rb.setVisibility(View.GONE);
         } else {
             rb.setVisibility(View.VISIBLE);
-            // String.valueOf on a float stores three stars as "3.0". RatingTouchListener stores
-            // whole stars such as "3".
-            answer.value = String.valueOf(rb.getRating());
+            // Whole stars such as "3", at least "1", as RatingTouchListener stores them.
+            answer.value = String.valueOf(Math.max(1, (int) rb.getRating()));
         }
     }
 

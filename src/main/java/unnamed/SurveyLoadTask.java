@@ -105,8 +105,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                             JSONObject response_main = new JSONObject(resultado);
 
                             // These top-level fields are required. A missing one throws to the
-                            // outer catch, which leaves s empty; questions already added stay in
-                            // the fragment's list.
+                            // outer catch, which leaves case 1 without building any view.
                             String id = response_main.getString("id");
                             String title = response_main.getString("title");
                             String description = response_main.getString("description");
@@ -169,9 +168,8 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                             s.questions = EncuestasTabletFragment.getQuestions(fragment);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            break;
                         }
-                        // This also runs when parsing threw. The fields of s are then null, so the
-                        // views get null text.
                         EncuestasTabletFragment.getTitleView(fragment).setText(s.title);
                         EncuestasTabletFragment.getTitleView(fragment).setTypeface(AppConfig2
                                 .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));

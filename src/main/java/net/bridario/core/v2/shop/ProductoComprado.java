@@ -94,7 +94,7 @@ public class ProductoComprado extends ProductoCompradoBase implements
 		
 		// The URI names a single id, so any row in the cursor means this mId is already in the
 		// cart.
-		existe = cursor.getCount() > 0;
+		existe = cursor != null && cursor.getCount() > 0;
 		
 		if (cursor != null)
 			cursor.close();

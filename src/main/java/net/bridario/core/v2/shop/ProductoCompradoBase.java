@@ -171,7 +171,7 @@ public class ProductoCompradoBase implements Parcelable {
 				columns, null, null, null);
 		
 		// The URI names a single id, so a count above zero means the row is present.
-		existe = cursor.getCount() > 0;
+		existe = cursor != null && cursor.getCount() > 0;
 		
 		if (cursor != null)
 			cursor.close();

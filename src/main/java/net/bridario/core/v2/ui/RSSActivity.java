@@ -208,7 +208,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
                 SyndEntry entry = (SyndEntry) feed.getEntries().get(i);
 
                 item.setTitle(entry.getTitle());
-                item.setDescription(entry.getDescription().getValue());
+                item.setDescription(entry.getDescription() == null ? null : entry.getDescription().getValue());
                 item.setLink(entry.getLink());
                 item.setPubDate(entry.getPublishedDate());
 
@@ -229,7 +229,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
                     if (imageUrls.size() != 0) {
                         item.setImageUrl(imageUrls.get(0));
                     } else {
-                        imageUrls = extractImageUrls(entry.getDescription().toString());
+                        imageUrls = extractImageUrls(String.valueOf(entry.getDescription()));
                         if (imageUrls.size() != 0) {
                             item.setImageUrl(imageUrls.get(0));
                         } else {

@@ -58,7 +58,7 @@ public class MediaPhoneTest {
         RSSActivity rss = openFeed();
         ListView list = RSSActivity.getRssList(rss);
         MapsTestKit.waitFor("the feed", () -> list.getAdapter() != null);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("Blog", ((TextView) rss.findViewById(R.id.titleScreen)).getText().toString());
         assertEquals("Nueva colección", item(list, 1).getTitle());
         assertNull(item(list, 0).getImageUrl());
@@ -66,6 +66,10 @@ public class MediaPhoneTest {
         assertEquals(MEDIA + "rss/images/evento.png", item(list, 2).getImageUrl());
         // An entry without a picture shows none, not the one before it
         assertNull(item(list, 3).getImageUrl());
+        // An entry without a description is listed too
+        assertEquals("Rebajas", item(list, 4).getTitle());
+        assertNull(item(list, 4).getDescription());
+        assertNull(item(list, 4).getImageUrl());
 
         list.performItemClick(null, 1, 0);
         Intent link = shadowOf(rss).getNextStartedActivity();
@@ -86,7 +90,7 @@ public class MediaPhoneTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         noData.performClick();
         MapsTestKit.waitFor("the feed", () -> RSSActivity.getRssList(rss).getAdapter() != null);
-        assertEquals(4, RSSActivity.getRssList(rss).getAdapter().getCount());
+        assertEquals(5, RSSActivity.getRssList(rss).getAdapter().getCount());
         assertEquals(View.GONE, noData.getVisibility());
     }
 
