@@ -8,6 +8,7 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -107,6 +108,8 @@ public class Backend {
     private final List<Route> routes = new ArrayList<>();
     /** Every request served, newest last: "METHOD host/path". Tests may read it. */
     public final List<String> log = new ArrayList<>();
+    /** The requests of log that came over https. */
+    public final List<String> tlsLog = new ArrayList<>();
 
     /** Adds a route: requests whose method matches (null = any) and whose path starts with the prefix. */
     public void route(String method, String prefix, Handler handler) {
@@ -153,7 +156,10 @@ public class Backend {
                 throw new IllegalStateException(e);
             }
         }
-        if (instance != null) instance.log.clear();
+        if (instance != null) {
+            instance.log.clear();
+            instance.tlsLog.clear();
+        }
     }
 
     private static SSLContext tls() throws Exception {
@@ -188,6 +194,7 @@ public class Backend {
         r.path = URLDecoder.decode(r.path, StandardCharsets.UTF_8);
         synchronized (log) {
             log.add(r.method + " " + r.host + r.path);
+            if (ex instanceof HttpsExchange) tlsLog.add(r.method + " " + r.host + r.path);
         }
         Response resp = Response.text(404, "not found");
         for (Route route : routes) {

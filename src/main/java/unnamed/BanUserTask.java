@@ -47,12 +47,12 @@ public final class BanUserTask extends AsyncTask {
         this.progressDialog.dismiss();
         switch (this.resultCode) {
             case 1:
-                if (this.url.equals("http://www.chatapp.example/api/chat/ban/user/")) {
+                if (this.url.equals("https://www.chatapp.example/api/chat/ban/user/")) {
                     Toast.makeText(this.context, R.string.usuario_bloqueado_correctamente, 0).show();
                 } else {
                     Toast.makeText(this.context, R.string.usuario_desbloqueado_correctamente, 0).show();
                 }
-                if (this.url.equals("http://www.chatapp.example/api/chat/ban/user/")) {
+                if (this.url.equals("https://www.chatapp.example/api/chat/ban/user/")) {
                     ChatActivity.selectedContactBanned = "1";
                 } else {
                     ChatActivity.selectedContactBanned = "0";
@@ -66,6 +66,7 @@ public final class BanUserTask extends AsyncTask {
                 Toast.makeText(this.context, result, 1).show();
                 return;
             default:
+                Toast.makeText(this.context, R.string.error_interno, 1).show();
                 return;
         }
     }
@@ -75,9 +76,9 @@ public final class BanUserTask extends AsyncTask {
         this.friendId = friendId;
         this.action = action;
         if (this.action.equals("0")) {
-            this.url = "http://www.chatapp.example/api/chat/ban/user/";
+            this.url = "https://www.chatapp.example/api/chat/ban/user/";
         } else {
-            this.url = "http://www.chatapp.example/api/chat/unban/user/";
+            this.url = "https://www.chatapp.example/api/chat/unban/user/";
         }
     }
 
@@ -107,12 +108,12 @@ public final class BanUserTask extends AsyncTask {
                 return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() == this.badRequestStatus) {
                 this.resultCode = 2;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() != this.forbiddenStatus) {
                 return result;
             } else {
                 this.resultCode = 3;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             return result;

@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 public final class ContactListFetchTask extends AsyncTask {
     private String apiKey;
     private int badRequestStatus = 400;
-    private String contactsUrl = "http://www.chatapp.example/api/chat/users/user/";
+    private String contactsUrl = "https://www.chatapp.example/api/chat/users/user/";
     Context context;
     private String deviceId;
     private int forbiddenStatus = 403;
@@ -81,6 +81,7 @@ public final class ContactListFetchTask extends AsyncTask {
                 Toast.makeText(this.context, result, 1).show();
                 return;
             default:
+                Toast.makeText(this.context, R.string.error_interno, 1).show();
                 return;
         }
     }

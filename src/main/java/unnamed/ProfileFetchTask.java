@@ -34,7 +34,7 @@ public final class ProfileFetchTask extends AsyncTask {
     private String platform;
     private SharedPreferences preferences;
     ProgressDialog progressDialog;
-    private String profileUrl = "http://www.chatapp.example/api/chat/profile/user/";
+    private String profileUrl = "https://www.chatapp.example/api/chat/profile/user/";
     // 1: success, 2: bad request, 3: forbidden, 4: not found
     private int resultCode = 0;
     private String userId;
@@ -70,6 +70,7 @@ public final class ProfileFetchTask extends AsyncTask {
                 Toast.makeText(this.context, result, 1).show();
                 return;
             default:
+                Toast.makeText(this.context, R.string.error_interno, 1).show();
                 return;
         }
     }
@@ -108,15 +109,15 @@ public final class ProfileFetchTask extends AsyncTask {
                 return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() == this.badRequestStatus) {
                 this.resultCode = 2;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() == this.forbiddenStatus) {
                 this.resultCode = 3;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             } else if (statusLine.getStatusCode() != this.notFoundStatus) {
                 return result;
             } else {
                 this.resultCode = 4;
-                return result;
+                return EntityUtils.toString(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             return result;

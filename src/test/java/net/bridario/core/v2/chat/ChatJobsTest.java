@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -37,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +55,7 @@ import stub.ChatApi;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
 import unnamed.ContactListFetchTask;
+import unnamed.ProfileFetchTask;
 import unnamed.SendPhotoConfirmListener;
 
 /** The chat's jobs on a phone, against the backend replacement's two seeded users. */
@@ -256,6 +260,33 @@ public class ChatJobsTest {
             int mark = banned.equals("1") ? View.VISIBLE : View.INVISIBLE;
             waitFor("the list to show it", () -> list(chat).getChildAt(0).findViewById(R.id.txtBannedImage).getVisibility() == mark);
         }
+        // all over https
+        for (String call : new String[] {"profile", "ban", "unban", "users"}) {
+            String path = "GET www.chatapp.example/api/chat/" + call + "/user/dev-admin";
+            assertTrue(call, Backend.start().tlsLog.stream().anyMatch(line -> line.startsWith(path)));
+        }
+    }
+
+    @Test
+    public void aProfileTheBackendRefusesToastsItsReason() {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        new ProfileFetchTask(menu, "Ana", "ana-left", "0", "iOS").execute(new String[0]);
+        waitFor("the backend's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("unknown contact", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedFileIsOfferedForSendingOnlyWhenItIsAnImage() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ChatActivity admin = open(roomIntent("dev-user"));
+        ChatRoomFragment room = (ChatRoomFragment) shown(admin);
+        Uri note = Uri.parse("content://downloads/note.txt"), photo = Uri.parse("content://downloads/photo.png");
+        shadowOf(admin.getContentResolver()).registerInputStream(note, new ByteArrayInputStream("hola".getBytes()));
+        shadowOf(admin.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(Backend.png(400, 300, 0x3366cc)));
+        room.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(note));
+        assertNull(profileDialog());
+        room.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(context.getString(R.string._deseas_enviar_la_foto_), shadowOf(profileDialog()).getTitle().toString());
     }
 
     @Test

@@ -29,7 +29,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -460,11 +461,20 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
                 final Uri data = intent.getData();
                 final String[] array = { "_data" };
                 final Cursor query = this.getActivity().getContentResolver().query(data, array, null, null, null);
-                query.moveToFirst();
-                query.getString(query.getColumnIndex(array[0]));
-                query.close();
+                if (query != null) {
+                    if (query.moveToFirst() && query.getColumnIndex(array[0]) >= 0) {
+                        query.getString(query.getColumnIndex(array[0]));
+                    }
+                    query.close();
+                }
                 try {
-                    final Bitmap decodeStream = BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(data));
+                    final InputStream openInputStream = this.getActivity().getContentResolver().openInputStream(data);
+                    final Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream);
+                    openInputStream.close();
+                    // A file the decoder can't read as an image is not offered for sending
+                    if (decodeStream == null) {
+                        break;
+                    }
                     // Large photos are scaled down to a quarter before sending
                     Bitmap scaleBitmap;
                     // Both sides must exceed 300 for scaling to happen. Each side is then divided
@@ -489,7 +499,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
                     }
                     Toast.makeText(this.getActivity(), "La imagen es demasiado pesada", 1).show();
                 }
-                catch (FileNotFoundException ex) {
+                catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 break;

@@ -29,7 +29,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -496,12 +497,20 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor != null) {
+                        boolean hasRow = cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                        cursor.close();
+                    }
                     try {
-                        Bitmap yourSelectedImage = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                        InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
+                        Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
+                        // A file the decoder can't read as an image is not offered for sending
+                        if(yourSelectedImage == null) {
+                            break;
+                        }
                         Bitmap finalImage;
                         // Only images larger than 300 on both sides are shrunk to a quarter per
                         // side, for example 1200x1600 to 300x400. Any other image is rescaled to
@@ -528,7 +537,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                             Toast toast = Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.la_imagen_es_demasiado_pesada), Toast.LENGTH_LONG);
                             toast.show();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
