@@ -3,7 +3,7 @@
  * the map groups of each advertiser (getlistofgroupsbyadv/id/<adv>/format/json), its positions, all or one group's
  * (getpositiondatabyadv/id/<adv>[/idgroup/<group>]/walerts/<true|false>/format/json), with walerts/true each
  * position's geo alerts, and the places' pictures as plain placeholders under /uploads/. Calls need an API key the
- * backend issued to that advertiser (see ConfigApi). Tests change alerts with putAlert.
+ * backend issued to that advertiser (see ConfigApi). Tests change alerts with putAlert and add places with position.
  */
 package stub;
 
@@ -70,8 +70,9 @@ public class MapsApi {
                 .put("color", color).put("idAdvertiser", advertiser));
     }
 
-    static void position(String advertiser, String id, String groupId, String title, String lat, String lon,
-                         String description, String phone, String web, String email, String image) throws JSONException {
+    public static synchronized void position(String advertiser, String id, String groupId, String title, String lat,
+                                             String lon, String description, String phone, String web, String email,
+                                             String image) throws JSONException {
         positions.add(new JSONObject().put("advertiser", advertiser).put("id", id).put("groupId", groupId)
                 .put("title", title).put("lat", lat).put("lon", lon).put("description", description)
                 .put("phone", phone).put("web", web).put("email", email).put("image", "uploads/" + image)

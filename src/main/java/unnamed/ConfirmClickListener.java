@@ -28,6 +28,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 	 */
 	static void showSelectedGroups(MapsActivity activity) {
 		ClusterManager<MapMarker> clusterManager = MapsActivity.getClusterManager(activity);
+		// None until the activity has a map (getMap() may give null): nothing to show yet
+		if (clusterManager == null)
+			return;
 		clusterManager.clearItems();
 		for (MapGroup group : MapsActivity.getSelectedGroups(activity)) {
 			for (MapMarker marker : MapsActivity.getItems(activity)) {

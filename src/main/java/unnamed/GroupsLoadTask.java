@@ -63,7 +63,7 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 	protected final String doInBackground(Object... args) {
 		
 		// Runs off the UI thread and returns the response body only on HTTP 200. Otherwise it
-		// returns null, and onPostExecute then does nothing.
+		// returns null, and onPostExecute then shows the error message.
 		return fetchGroups();
 	}
 	
@@ -74,11 +74,11 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 		
 		super.onPostExecute(strResult);
 		
-		// Hay conexión con el servicio
-		if (strResult != null) {
+		// Hay conexión con el servicio, o la petición falló
+		if (strResult != null || resultCode == 2) {
 			
 			// resultCode is set in fetchGroups: 1 after a 200 body has been read, 2 for any other
-			// status.
+			// status or a failed request.
 			switch (resultCode) {
 			
 				// La petición se ejecutó correctamente
@@ -249,8 +249,10 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 				resultStr = ostream.toString();
 			}
 		} 
-		catch (ClientProtocolException e) { }
-	    catch (IOException e) {	} 
+		catch (ClientProtocolException e) { resultCode = 2; }
+	    catch (IOException e) {	resultCode = 2; } 
+
+		httpClient.getConnectionManager().shutdown();
 
 		return resultStr;
 	}

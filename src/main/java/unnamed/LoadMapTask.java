@@ -71,6 +71,9 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 						+ advertiserId + "/idgroup/" + g.id + "/walerts/false/format/json", apiKey)).getJSONArray("positions");
 				for (int j = 0; j < jMarkers.length(); j++) {
 					JSONObject jMkr = jMarkers.getJSONObject(j);
+					// A place whose lat or lon is not a number is left out
+					if (Double.isNaN(jMkr.optDouble("lat")) || Double.isNaN(jMkr.optDouble("lon")))
+						continue;
 					MapMarker mkr = new MapMarker();
 					mkr.id = jMkr.getString("id");
 					mkr.title = jMkr.getString("title");
@@ -119,8 +122,8 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 
 		ConfirmClickListener.showSelectedGroups(activity);
 
-		// The camera centres on all the places
-		if (!markers.isEmpty()) {
+		// The camera, if there is a map, centres on all the places
+		if (!markers.isEmpty() && activity.map != null) {
 			LatLngBounds.Builder builder = LatLngBounds.builder();
 			for (MapMarker m : markers)
 				builder.include(new LatLng(Double.parseDouble(m.lat), Double.parseDouble(m.lon)));

@@ -105,8 +105,9 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 						// Iteramos...
 						for (int i = 0; i < jMarkers.length(); i++) {
 							
-							// A position that lacks any required key, or whose "group" is not an
-							// array, is skipped without affecting the others.
+							// A position that lacks any required key, whose lat or lon is not a
+							// number, or whose "group" is not an array, is skipped without affecting
+							// the others.
 							try {
 
 								JSONObject jMkr = jMarkers.getJSONObject(i);
@@ -115,6 +116,9 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 								String title = jMkr.getString("title");
 								String lat = jMkr.getString("lat");
 								String lon = jMkr.getString("lon");
+								// getDouble throws JSONException for an empty or non-numeric value
+								jMkr.getDouble("lat");
+								jMkr.getDouble("lon");
 								String email = jMkr.getString("email");
 								String phone = jMkr.getString("phone");
 								String web = jMkr.getString("web");
@@ -226,8 +230,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 						LatLngBounds.Builder builder = null;
 						
 						// The bounds cover every marker item accumulated so far, not just this
-						// response. lat and lon must be numeric strings, or Double.parseDouble
-						// throws.
+						// response. Only positions with numeric lat and lon were added.
 						for (int i = 0; i < MapTabletFragment.getMarkers(fragment).size(); i++) {
 							
 					    	// The builder is created lazily because LatLngBounds.Builder.build()
@@ -332,6 +335,8 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 		} 
 		catch (ClientProtocolException e) { }
 	    catch (IOException e) {	} 
+
+		httpClient.getConnectionManager().shutdown();
 
 		return resultStr;
 	}

@@ -22,6 +22,10 @@ public class MapView extends FrameLayout {
 
     public final void onResume() {}
 
+    public final void onPause() {}
+
+    public final void onDestroy() {}
+
     public final GoogleMap getMap() {
         return map;
     }

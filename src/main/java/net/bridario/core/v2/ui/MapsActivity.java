@@ -297,10 +297,10 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
             }
         }
         
-        // Created once per activity. It replaces this activity as the map's info-window listener
-        // set above, so marker info-window clicks reach onItemDeselected rather than
-        // onInfoWindowClick.
-        if (clusterManager == null) {
+        // Created once per activity, on the first resume with a map. It replaces this activity as
+        // the map's info-window listener set above, so marker info-window clicks reach
+        // onItemDeselected rather than onInfoWindowClick.
+        if (clusterManager == null && map != null) {
             clusterManager = new ClusterManager<MapMarker>(this.context, map);
             clusterManager.setRenderer(new ItemRenderer(this));
             // Each setter registers one listener interface this activity implements.

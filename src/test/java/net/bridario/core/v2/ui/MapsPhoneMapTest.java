@@ -1,6 +1,7 @@
 package net.bridario.core.v2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
+import stub.MapsApi;
 import unnamed.MapsTestKit;
 
 /** The phone map: the advertiser's places, the group filter, a place's details. */
@@ -70,6 +74,25 @@ public class MapsPhoneMapTest {
         assertEquals(240.0F, MapsTestKit.marker(screen.map, "Tienda Sol").getIcon().hue, 0);
         assertEquals("Viendo: Tiendas, Restaurantes", groupsText());
         assertEquals(5.0F, screen.map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesIsLeftOut() throws Exception {
+        MapsApi.position("4300", "13", "1", "Tienda Nueva", "", "", "Pronto.", "915550013", "", "", "positions/nueva.jpg");
+        open();
+        MapsTestKit.waitFor("the places", () -> screen.map.getMarkers().size() == 3);
+        assertEquals(Arrays.asList("Restaurante Barceloneta", "Tienda Retiro", "Tienda Sol"), MapsTestKit.titles(screen.map));
+    }
+
+    @Test
+    public void aMapThatIsNotReadyLeavesTheScreenUp() {
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)).create().start();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragments.findFragmentById(R.id.map)).commitNow(); // getMap() gives null
+        screen = controller.resume().get();
+        MapsTestKit.waitFor("the places", () -> MapsActivity.getItems(screen).size() == 3);
+        assertNull(screen.map);
     }
 
     @Test

@@ -35,8 +35,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -219,9 +217,7 @@ public class MapTabletFragment
       adjustedHeight = savedInstanceState.getInt("adjustedHeight");
     }
 
-    // The permissive thread policy lets updateMarkerInfo open an image URL on the main thread.
-    // Under a stricter policy that call is rejected with NetworkOnMainThreadException, which the
-    // catch there swallows, so the image would never load.
+    // The permissive thread policy lets disk or network work on the main thread pass unflagged.
     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     StrictMode.setThreadPolicy(policy);
 
@@ -392,6 +388,7 @@ public class MapTabletFragment
   public void onDestroyView()
   {
     super.onDestroyView();
+    this.mapView.onDestroy();
 
 
     Fragment activeMapFragment = null;
@@ -434,6 +431,12 @@ public class MapTabletFragment
     // mapView is assigned only in onActivityCreated while added. This call relies on that having
     // happened.
     this.mapView.onResume();
+  }
+
+  public void onPause()
+  {
+    super.onPause();
+    this.mapView.onPause();
   }
 
   /**
@@ -563,6 +566,7 @@ public class MapTabletFragment
 
     // Once the last group is deselected, the map keeps only the user's location marker, and only
     // when a location is known.
+    markerManager.clearItems();
     map.clear();
 
     LatLng myPosition = getUserLatLng();
@@ -774,16 +778,12 @@ public class MapTabletFragment
           this.emailText.setText(mapMarker.email);
         }
         if (mapMarker.imageUrl != null) {
-          Bitmap bitmap;
           // URLs containing "chinchets" hide the image instead of downloading it.
           if (!mapMarker.imageUrl.contains("chinchets")) {
             this.mapIcon.setVisibility(View.VISIBLE);
-            // The image is downloaded and decoded synchronously on the calling thread. Any network
-            // or decode failure lands in the outer catch and leaves mapIcon showing the last
-            // image.
-            InputStream in = new URL(mapMarker.imageUrl).openConnection().getInputStream();
-            bitmap = BitmapFactory.decodeStream(in);
-            this.mapIcon.setImageBitmap(bitmap);
+            // The image loader downloads and decodes the image off the UI thread and shows it when
+            // it arrives. A failure leaves mapIcon showing the last image.
+            this.imageLoader.displayImage(mapMarker.imageUrl, this.mapIcon, this.mapOptions, null, null);
           }
           else {
             this.mapIcon.setVisibility(View.GONE);

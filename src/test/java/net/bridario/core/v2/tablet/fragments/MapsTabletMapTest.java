@@ -2,6 +2,7 @@ package net.bridario.core.v2.tablet.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import stub.Backend;
+import stub.MapsApi;
 import unnamed.MapsTestKit;
 
 /** Tablet: the map category (groups' markers, group filter, a tapped place) and the geopromos row. */
@@ -110,10 +112,19 @@ public class MapsTabletMapTest {
 
         clickGroup(1); // nothing selected: only the user's own position, unknown here
         assertEquals(0, map.map.getMarkers().size());
+        map.map.moveCamera(CameraUpdateFactory.zoomTo(6.0F)); // and stays so when the camera moves
+        assertEquals(0, map.map.getMarkers().size());
 
         clickGroup(0);
         assertEquals(Arrays.asList("2 lugares encontrados"), MapsTestKit.titles(map.map));
         assertEquals("Viendo: Tiendas", text(R.id.textGrupos));
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesIsLeftOut() throws Exception {
+        MapsApi.position("4300", "13", "1", "Tienda Nueva", "", "", "Pronto.", "915550013", "", "", "positions/nueva.jpg");
+        openMap();
+        assertEquals(Arrays.asList("2 lugares encontrados", "Restaurante Barceloneta"), MapsTestKit.titles(map.map));
     }
 
     @Test
@@ -128,6 +139,9 @@ public class MapsTabletMapTest {
         assertEquals("915550011", text(R.id.textPhoneMap));
         ImageView picture = (ImageView) map.getView().findViewById(R.id.ImageMapIcon);
         assertEquals(View.VISIBLE, picture.getVisibility());
+        // The tap doesn't wait for the picture, which comes in the background
+        assertNull(picture.getDrawable());
+        MapsTestKit.waitFor("the picture", () -> picture.getDrawable() != null);
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
 
         picture.performClick();
