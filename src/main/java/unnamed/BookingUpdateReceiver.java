@@ -23,8 +23,8 @@ public final class BookingUpdateReceiver extends BroadcastReceiver {
             ((NotificationManager) UserBookingTabletFragment.getHostActivity(fragment)
                     .getSystemService(Context.NOTIFICATION_SERVICE))
                     .cancel(Integer.valueOf(UserBookingTabletFragment.getNotificationId(fragment)));
-            UserBookingTabletFragment.resetBookingData(fragment);
             if (NetworkUtils.isConnected(UserBookingTabletFragment.getHostActivity(fragment))) {
+                UserBookingTabletFragment.resetBookingData(fragment);
                 try {
                     LoadBookingTask loadBookingTask = new LoadBookingTask(fragment);
                     loadBookingTask.setShowProgress(false);

@@ -28,7 +28,7 @@ public final class CreateReservationClickListener implements View.OnClickListene
                     submitTask.enableProgress();
                     submitTask.setDialog(dialog);
                     submitTask.setReservation(reservationJson.toString());
-                    submitTask.execute(new String[]{"http://www.service.example/api/booking/createReservation"});
+                    submitTask.execute(new String[]{"https://www.service.example/api/booking/createReservation"});
                     return;
                     
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpClient.getConnectionManager().shutdown();
 
         return responseString;
     }
@@ -254,6 +256,9 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                         e.printStackTrace();
                     }
                     UserBookingTabletFragment.initViews(fragment);
+                    break;
+                case 2:
+                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), "Error!", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

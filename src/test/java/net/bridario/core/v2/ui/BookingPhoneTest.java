@@ -108,6 +108,8 @@ public class BookingPhoneTest {
         assertEquals("Reserva solicitada", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isShowing());
         assertEquals(2, BookingApi.count("42"));
+        // The reservation goes over https.
+        assertTrue(Backend.start().cleartext.stream().noneMatch(line -> line.contains("createReservation")));
     }
 
     @Test

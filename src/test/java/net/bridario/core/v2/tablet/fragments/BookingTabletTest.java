@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.Backend;
 import stub.BookingApi;
 import unnamed.CreateBookingTask;
+import unnamed.LoadBookingTask;
 import unnamed.UpdateBookingTask;
 
 /** The tablet booking screen's jobs against the backend replacement, as user 42 (header image over https). */
@@ -110,6 +111,13 @@ public class BookingTabletTest {
         task.execute("http://127.0.0.1:1/api/booking/" + path);
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aLoadThatCannotConnectIsAnError() {
+        LoadBookingTask load = new LoadBookingTask(fragment);
+        load.setShowProgress(false);
+        assertEquals("Error!", unreachable(load, "index"));
     }
 
     @Test
