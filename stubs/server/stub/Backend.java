@@ -6,6 +6,7 @@
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -44,6 +45,8 @@ public class Backend {
         public Map<String, String> headers = new LinkedHashMap<>();
         public Map<String, String> params = new LinkedHashMap<>(); // query string and url-encoded form, decoded
         public byte[] body = new byte[0];
+        /** Whether the request came in on the HTTPS port. */
+        public boolean secure;
 
         public String param(String name) {
             return params.get(name);
@@ -172,6 +175,7 @@ public class Backend {
     private void serve(HttpExchange ex) throws IOException {
         Request r = new Request();
         r.method = ex.getRequestMethod();
+        r.secure = ex instanceof HttpsExchange;
         String host = ex.getRequestHeaders().getFirst("Host");
         r.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         r.path = ex.getRequestURI().getRawPath();

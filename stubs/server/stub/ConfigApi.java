@@ -1,7 +1,7 @@
 /*
  * Backend replacement, start area: the advertiser's app configuration (appchanges, from data/config.json), its language
- * list, API keys (the app asks with its build key "YOUR_API_KEY" and gets a key of its own that later calls must carry,
- * see advertiserOf), first-install analytics, and the brand images as plain placeholders in the config's colours.
+ * list, API keys (the app asks over https with its build key "YOUR_API_KEY" and gets a key of its own that later calls
+ * must carry, see advertiserOf), first-install analytics, and the brand images as plain placeholders in the config's colours.
  */
 package stub;
 
@@ -85,7 +85,9 @@ public class ConfigApi {
         return Backend.Response.json(list);
     }
 
+    /** POST getapikey: a key of the advertiser's own; given over https only. */
     static synchronized Backend.Response apiKey(Backend.Request r) throws Exception {
+        if (!r.secure) return Backend.Response.text(403, "https required");
         if (!APP_KEY.equals(r.header("X-API-KEY"))) return Backend.Response.text(401, "invalid api key");
         String advertiser = r.param("idAdvertiser");
         if (!advertiser().equals(advertiser)) return Backend.Response.text(404, "unknown advertiser");

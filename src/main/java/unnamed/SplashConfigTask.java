@@ -52,19 +52,23 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
                 String urlHeader = "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/ic_header.png";
                 String urlLauncher = "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/ic_launcher.png";
                 String urlLogoAux = "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/logo_aux.png";
-                Bitmap header = SplashActivity.downloadBitmap(urlHeader);
-                Bitmap launcher = SplashActivity.downloadBitmap(urlLauncher);
-                Bitmap logoAux = SplashActivity.downloadBitmap(urlLogoAux);
-                String path1 = SplashActivity.saveBitmapPref(activity, header, "ic_header");
-                String path2 = SplashActivity.saveBitmapPref(activity, launcher, "ic_launcher");
-                String path3 = SplashActivity.saveBitmapPref(activity, logoAux, "logo_aux");
-                
-                prefsEditor.putString("ic_header", path1);
-                prefsEditor.putString("ic_launcher", path2);
-                prefsEditor.putString("logo_aux", path3);
-                prefsEditor.putString("ticket_cheking", bundle.toUpperCase());
-                prefsEditor.putString("ticket_logo", "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/logo_aux.png");
-                prefsEditor.apply();
+                new Thread() {
+                    public void run() {
+                        Bitmap header = SplashActivity.downloadBitmap(urlHeader);
+                        Bitmap launcher = SplashActivity.downloadBitmap(urlLauncher);
+                        Bitmap logoAux = SplashActivity.downloadBitmap(urlLogoAux);
+                        String path1 = SplashActivity.saveBitmapPref(activity, header, "ic_header");
+                        String path2 = SplashActivity.saveBitmapPref(activity, launcher, "ic_launcher");
+                        String path3 = SplashActivity.saveBitmapPref(activity, logoAux, "logo_aux");
+
+                        prefsEditor.putString("ic_header", path1);
+                        prefsEditor.putString("ic_launcher", path2);
+                        prefsEditor.putString("logo_aux", path3);
+                        prefsEditor.putString("ticket_cheking", bundle.toUpperCase());
+                        prefsEditor.putString("ticket_logo", "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/logo_aux.png");
+                        prefsEditor.apply();
+                    }
+                }.start();
             }
             prefsEditor.putString("logoOldVersion", String.valueOf(BrandNewVersion));
             PreferencesUtils.apply(prefsEditor);
@@ -93,6 +97,8 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
             }
             SplashTimer timer = new SplashTimer(this);
             timer.start();
+        } else {
+            new SplashTimer(this).start();
         }
     }
 

@@ -10,10 +10,10 @@ import net.bridario.core.v2.ui.MainActivity;
 import net.bridario.core.v2.ui.PreRegisterActivity;
 import net.bridario.core.v2.ui.SplashActivity;
 
-final class SplashTimer extends CountDownTimer {
+public final class SplashTimer extends CountDownTimer {
     final SplashConfigTask splashTask;
 
-    SplashTimer(SplashConfigTask splashTask2) {
+    public SplashTimer(SplashConfigTask splashTask2) {
         super(4500, 1000);
         this.splashTask = splashTask2;
     }
@@ -34,7 +34,7 @@ final class SplashTimer extends CountDownTimer {
             SharedPreferences.Editor prefsEditor = this.splashTask.activity.preferences.edit();
             prefsEditor.putBoolean("is_first_app_run", false);
             PreferencesUtils.apply(prefsEditor);
-            new ApiKeyTask(this.splashTask.activity).execute(new String[]{"http://www.service.example/api/login/getapikey"});
+            new ApiKeyTask(this.splashTask.activity).execute(new String[]{"https://www.service.example/api/login/getapikey"});
             SplashActivity.setBgVersion(this.splashTask.activity, this.splashTask.activity.preferences.getString("need_register", ""));
             if (!SplashActivity.getBgVersion(this.splashTask.activity).equals("1") || SplashActivity.isReady(this.splashTask.activity)) {
                 if (SplashActivity.isTablet(this.splashTask.activity)) {

@@ -29,7 +29,7 @@ public final class MapsTestKit {
 
     /** Stores in the prefs a key the backend issued to advertiser 4300, as the splash does. */
     public static void signIn(Context context) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-backend.example/api/login/getapikey").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/api/login/getapikey").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("X-API-KEY", "YOUR_API_KEY");

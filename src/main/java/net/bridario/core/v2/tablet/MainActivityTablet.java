@@ -640,7 +640,7 @@ public class MainActivityTablet extends FragmentActivity {
 		if (AppConfig2.isMultiLanguage(context) && ! language_selected) {
 			if (getLanguageList().size() > 1) {
 				showLanguageDialog();
-			} else {
+			} else if (getLanguageList().size() == 1) {
 				setAppLanguage(getLanguageList().get(0).lang);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("url_icon_flag",
@@ -985,7 +985,7 @@ public class MainActivityTablet extends FragmentActivity {
 		
 		if (! hasApiKey()) {
 			ApiKeyTask apiTask = new ApiKeyTask(this);
-			apiTask.execute(new String[] { "http://www.app-backend.example/api/login/getapikey" });
+			apiTask.execute(new String[] { "https://www.app-backend.example/api/login/getapikey" });
 		}
 		
 		isUserRegistered = prefs.getBoolean("is_user_registered", false);

@@ -47,6 +47,7 @@ import unnamed.NetworkUtils;
 import unnamed.RalnevanRegistrationThread;
 import unnamed.LanguageListTask;
 import unnamed.SplashConfigTask;
+import unnamed.SplashTimer;
 import unnamed.AppConfig2;
 import unnamed.GcmRegistrationTask;
 import unnamed.ImageOptions;
@@ -253,6 +254,7 @@ public class SplashActivity extends Activity {
                 PushRegistrar.register(context, registrationId, "YOUR_GCM_SENDER_ID");
             }
             new RalnevanRegistrationThread(this).start();
+            new SplashTimer(new SplashConfigTask(this)).start();
         }
 
         new LanguageListTask(this).execute(new String[]{"http://www.backend.example/api/language"});
@@ -395,8 +397,16 @@ public class SplashActivity extends Activity {
         if (vAntigua == vNueva) {
 
             if (isFirstRun) {
-                Bitmap bitmap = downloadBitmap(finalPath);
-                saveBackgroundBase64(bitmap);
+                new Thread() {
+                    public void run() {
+                        try {
+                            Bitmap bitmap = downloadBitmap(finalPath);
+                            saveBackgroundBase64(bitmap);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }.start();
 
             } else {
 
@@ -406,10 +416,22 @@ public class SplashActivity extends Activity {
             }
 
         } else if (vAntigua < vNueva) {
-            Bitmap bitmap = downloadBitmap(finalPath);
-            byte[] data = Base64.decode(saveBackgroundBase64(bitmap), 0);
-            Bitmap finalBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            backgroundView.setImageBitmap(finalBitmap);
+            new Thread() {
+                public void run() {
+                    try {
+                        Bitmap bitmap = downloadBitmap(finalPath);
+                        byte[] data = Base64.decode(saveBackgroundBase64(bitmap), 0);
+                        final Bitmap finalBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                backgroundView.setImageBitmap(finalBitmap);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
         }
         Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("bgOldVersion", String.valueOf(vNueva));

@@ -22,6 +22,7 @@ import net.bridario.core.v2.tablet.fragments.MapTabletFragment;
 import net.bridario.core.v2.tablet.fragments.NotificationsListTabletFragment;
 import net.bridario.core.v2.ui.PasswordActivity;
 import net.bridario.core.v2.ui.PreRegisterActivity;
+import net.bridario.core.v2.ui.StartSplashTest;
 import net.bridario.uctl8479id4300.R;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stub.Backend;
+import stub.ConfigApi;
 import unnamed.AppConfig2;
 import unnamed.ItemCounter;
 import unnamed.LandscapeMenu;
@@ -219,6 +221,15 @@ public class MainMenusTabletTest {
         main.findViewById(R.id.textLogin).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void multiLanguageStartWithoutLanguageListOpensAndGetsItsApiKey() throws Exception {
+        storeConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
+        start();
+        assertTrue(shown() instanceof MainTabletFragment);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        StartSplashTest.await("api key issued", () -> "4300".equals(ConfigApi.advertiserOf(prefs.getString("X-API-KEY", ""))));
     }
 
     @Test

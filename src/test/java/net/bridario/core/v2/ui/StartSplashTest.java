@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -97,7 +99,8 @@ public class StartSplashTest {
         SharedPreferences prefs = prefs();
         assertEquals("#2E7D32", prefs.getString("colorMain", ""));
         assertEquals("2", prefs.getString("version", ""));
-        assertFalse(prefs.getString("logo_aux", "").isEmpty());
+        // The brand images are fetched off the main thread
+        await("logo saved", () -> !prefs.getString("logo_aux", "").isEmpty());
         // The languages the app has strings for
         assertTrue(prefs.getString("language_list", "").contains("\"lang\":\"fr\""));
         assertFalse(prefs.getString("language_list", "").contains("\"lang\":\"en\""));
@@ -132,6 +135,8 @@ public class StartSplashTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void secondRunRestoresBackgroundAndLogos() throws Exception {
         nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        await("background and logo saved", () -> !prefs().getString("bgBase64", "").isEmpty()
+                && !prefs().getString("logo_aux", "").isEmpty());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(((BitmapDrawable) ((ImageView) splash.findViewById(R.id.background)).getDrawable()).getBitmap());
@@ -143,5 +148,18 @@ public class StartSplashTest {
         Intent main = nextStarted(splash, MainActivity.class);
         assertTrue(main.getBooleanExtra(FORCE_SYNC, false));
         assertEquals(2, appChangesCalls());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void withoutTheBackendsConfigTheSplashStillOpensTheMainScreen() throws Exception {
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        // An advertiser the backend does not know: it answers 404
+        prefs().edit().putString("id", "9999").commit();
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+        // No network at all
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
     }
 }
