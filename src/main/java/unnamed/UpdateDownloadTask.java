@@ -70,6 +70,7 @@ public final class UpdateDownloadTask extends AsyncTask<String, Void, String> {
         } catch(IOException e) {
             
         }
+        httpclient.getConnectionManager().shutdown();
         return body;
     }
 }

@@ -167,6 +167,8 @@ public class MainMenusPhoneTest {
         assertEquals(2, content.getChildCount());
         assertEquals("Aviso n2", ((TextView) content.getChildAt(0)).getText().toString());
 
+        main.findViewById(R.id.btnLink3).performClick();
+        assertEquals("http://www.app-backend.example/links/twitter", next(main).getDataString());
         main.findViewById(R.id.btnLink4).performClick();
         assertEquals("http://www.app-backend.example/links/youtube", next(main).getDataString());
     }

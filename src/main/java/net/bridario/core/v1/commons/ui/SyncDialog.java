@@ -107,6 +107,7 @@ public class SyncDialog extends Activity {
         IntentFilter ir = new IntentFilter(
 				"com.bridario.puublix2.action.ACTION_SYNC_RESULT");
 		registerReceiver(resultReceiver, ir);
+		new SyncThread(this).start();
 
 		rootView = (ViewGroup) findViewById(R.id.rootNode);
 		// The dots that will animate on this activity.
@@ -134,11 +135,8 @@ public class SyncDialog extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Posts the first animation step. Each resume also starts a new SyncThread, so returning
-		// to the foreground begins another sync.
+		// Posts the first animation step.
 		handler.post(dotRunnable);
-
-		new SyncThread(this).start();
 	}
 
 	@Override

@@ -85,6 +85,14 @@ public class NotificationsSyncTest {
     }
 
     @Test
+    public void syncDialogAsksForOneSyncThoughItIsLeftAndResumed() throws Exception {
+        Robolectric.buildActivity(SyncDialog.class).setup().pause().resume();
+        NotificationsFixture.waitUntil(() -> shadowOf(app).getNextStartedService() != null);
+        Thread.sleep(300);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void newNotificationsOfTheDefaultCategoryPostNothing() throws Exception {
         AppConfig2.applyJsonConfig(app, Backend.data("config.json").replace("\"defaultCategory\": 0", "\"defaultCategory\": 101"));
         NotificationsFixture.sync();
