@@ -6,7 +6,6 @@
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -198,7 +197,7 @@ public class Backend {
         r.path = URLDecoder.decode(r.path, StandardCharsets.UTF_8);
         synchronized (log) {
             log.add(r.method + " " + r.host + r.path);
-            if (!(ex instanceof HttpsExchange)) cleartext.add(r.method + " " + r.host + r.path);
+            if (!r.secure) cleartext.add(r.method + " " + r.host + r.path);
         }
         Response resp = Response.text(404, "not found");
         for (Route route : routes) {

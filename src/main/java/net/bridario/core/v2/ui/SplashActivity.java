@@ -429,6 +429,10 @@ public class SplashActivity extends Activity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The old version stays, so the next start downloads the background again
+                        Editor retryEditor = preferences.edit();
+                        retryEditor.putString("bgOldVersion", String.valueOf(vAntigua));
+                        PreferencesUtils.save(retryEditor);
                     }
                 }
             }.start();
