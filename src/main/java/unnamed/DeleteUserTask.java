@@ -97,6 +97,12 @@ import org.apache.http.util.EntityUtils;
                             Toast.makeText(fragment.getActivity(), StringEscapeUtils.unescapeJava(Html.fromHtml(errorMessage).toString()), Toast.LENGTH_SHORT).show();
                         }
                         break;
+
+                    case 3:
+                        if (fragment.isAdded()) {
+                            Toast.makeText(fragment.getActivity(), R.string.error_interno, Toast.LENGTH_SHORT).show();
+                        }
+                        break;
                 }
             }
         }
@@ -128,7 +134,9 @@ import org.apache.http.util.EntityUtils;
                 }
 
             } catch (ClientProtocolException e) {
+                this.resultCode = 3;
             } catch (IOException e) {
+                this.resultCode = 3;
             }
             return result;
         }

@@ -46,7 +46,7 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
         if (fragment.progressDialog != null && fragment.isAdded()) {
             fragment.progressDialog.dismiss();
         }
-        if (result != null) {
+        if (result != null && fragment.isAdded()) {
             switch (RegisterNormalTabletFragment.getResultCode(fragment)) {
                 case 1: {
                     try {
@@ -175,9 +175,13 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
             response = httpclient.execute(httppost);
             responseBody = EntityUtils.toString(response.getEntity());
         } catch (ClientProtocolException ignored) {
+            RegisterNormalTabletFragment.setResultCode(fragment, 4);
             return "";
         } catch (IOException ignored) {
+            RegisterNormalTabletFragment.setResultCode(fragment, 4);
             return "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         StatusLine responseStatus = response.getStatusLine();
         if (responseStatus.getStatusCode() == RegisterNormalTabletFragment.getSuccessCode(fragment)) {

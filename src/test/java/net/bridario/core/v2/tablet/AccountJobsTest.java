@@ -16,22 +16,27 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.facebook.LoginActivity;
 
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import net.bridario.core.v1.commons.ui.SetBirthSettingsDialog;
 import net.bridario.core.v2.tablet.fragments.MainTabletFragment;
 import net.bridario.core.v2.tablet.fragments.PerfilTabletFragment;
+import net.bridario.core.v2.tablet.fragments.RegisterNormalTabletFragment;
 import net.bridario.core.v2.ui.PerfilActivity;
 import net.bridario.core.v2.ui.PreRegisterActivity;
 import net.bridario.core.v2.ui.SharedDialog;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.AccountApi;
 import stub.Backend;
 import unnamed.AppConfig2;
+import unnamed.RegisterTask;
 
 /**
  * Account jobs on the tablet: register, log in and out, profile, delete the account, Facebook registration. The users
@@ -210,6 +216,25 @@ public class AccountJobsTest {
         assertFalse(prefs.getBoolean("is_user_logged", false));
     }
 
+    @Test
+    public void aFailedRegistrationSaysSoAndALeftFormIsLeftAlone() throws Exception {
+        startMain();
+        choose(R.id.textRegistro, R.id.btnLoginNormal);
+        RegisterNormalTabletFragment form = (RegisterNormalTabletFragment) fragment("registro_normal_fragment,90007");
+        new RegisterTask(form).execute("http://127.0.0.1:1/api/users/register").get();
+        idle();
+        assertEquals("Se ha producido un error, inténtalo más tarde", ShadowToast.getTextOfLatestToast());
+
+        // The answer (parameters missing) comes after the user went back from the form
+        RegisterTask late = new RegisterTask(form);
+        late.execute("https://www.api-host.example/api/users/register");
+        main.getSupportFragmentManager().popBackStackImmediate();
+        late.get();
+        idle();
+        assertFalse(form.isAdded());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
     private void logIn(String password) {
         startMain();
         choose(R.id.textLogin, R.id.btnLoginNormal);
@@ -257,6 +282,62 @@ public class AccountJobsTest {
         assertTrue(prefs.getBoolean("is_user_registered", false));
         assertEquals("Iniciar sesión", menuLoginText());
         assertEquals(View.VISIBLE, main.findViewById(R.id.textRegistro).getVisibility());
+    }
+
+    /**
+     * The phone's birth date dialog with a date picked. A device's picker shows the month's name in the field the dialog
+     * reads; Robolectric's keeps the names aside, so the test puts the name there.
+     */
+    private static Activity birthDialog(int year, int month, int day) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Activity dialog = Robolectric.buildActivity(SetBirthSettingsDialog.class).setup().get();
+        ((DatePicker) dialog.findViewById(R.id.dayAlarm)).updateDate(year, month, day);
+        for (int column = 0; column < 3; column++) {
+            NumberPicker picker = (NumberPicker) spinners(dialog).getChildAt(column);
+            if (picker.getDisplayedValues() == null) continue;
+            EditText text = (EditText) picker.getChildAt(1);
+            text.setFilters(new InputFilter[0]);
+            text.setText(picker.getDisplayedValues()[picker.getValue() - picker.getMinValue()]);
+        }
+        return dialog;
+    }
+
+    private static ViewGroup spinners(Activity dialog) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(R.id.dayAlarm)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static void assertSaved(Activity dialog, int year, int month, int day) {
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(dialog.isFinishing());
+        Calendar date = (Calendar) shadowOf(dialog).getResultIntent().getSerializableExtra("com.bridario.puublix.extra2.calendar_date");
+        assertEquals(year + "/" + month + "/" + day, date.get(Calendar.YEAR) + "/" + date.get(Calendar.MONTH) + "/" + date.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void phoneBirthDateTakesEnglishMonths() {
+        for (int month = 0; month < 12; month++) {
+            assertSaved(birthDialog(1990, month, 12), 1990, month, 12);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void phoneBirthDateTakesFrenchDayBeforeMonth() {
+        assertSaved(birthDialog(1985, 3, 20), 1985, 3, 20);
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void phoneBirthDateWithAClearedFieldStaysOpen() {
+        assertSaved(birthDialog(1990, 11, 5), 1990, 11, 5);
+        for (int column = 0; column < 3; column++) {
+            Activity dialog = birthDialog(1990, 3, 12);
+            ((EditText) ((ViewGroup) spinners(dialog).getChildAt(column)).getChildAt(1)).setText("");
+            dialog.findViewById(R.id.btnSave).performClick();
+            assertFalse(dialog.isFinishing());
+            assertEquals("La fecha no es válida", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private PerfilTabletFragment openProfile() {

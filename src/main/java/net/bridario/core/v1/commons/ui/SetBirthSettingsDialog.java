@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
-import java.util.Locale;
 
 import net.bridario.uctl8479id4300.R;
 
@@ -92,13 +93,14 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
 			now.setToNow();
 			// Only years from 1901 up to the current year are accepted. Anything else shows the
 			// invalid-date toast and keeps the dialog open.
-			if ((Integer.parseInt(yearEditText.getText().toString()) > 1900)
+			if (yearEditText.length() > 0 && TextUtils.isDigitsOnly(yearEditText.getText())
+                    && (Integer.parseInt(yearEditText.getText().toString()) > 1900)
                     && (Integer.parseInt(yearEditText.getText().toString()) <= now.year)) {
                 try {
-                    // The column order is chosen by the default locale's display language. With a
-                    // Spanish default, the columns are day, month, year. Otherwise the first
-                    // column is parsed as the month and the second as the day.
-                    if (Locale.getDefault().getDisplayLanguage().equals("español"))
+                    // The column order follows the default locale. When the second column is the
+                    // month (the one showing month names), the columns are day, month, year.
+                    // Otherwise the first column is parsed as the month and the second as the day.
+                    if (month.getDisplayedValues() != null)
                         c.set(Integer.valueOf(yearEditText.getText().toString()),
                                 parseMonth(monthEditText.getText().toString()),
                                 Integer.valueOf(dayEditText.getText().toString()));
@@ -111,6 +113,7 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
                             getResources().getString(R.string.fecha_invalida),
                             Toast.LENGTH_LONG);
                     toast.show();
+                    return;
                 }
                 // The caller reads the chosen Calendar from this extra. The key matches
                 // SetDateSettingsDialog.
@@ -129,11 +132,17 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Maps a Spanish month abbreviation or a two-digit number to a zero-based Calendar month, e.g.
-	 * "Mar" or "03" gives 2, and "dic" gives 11. Tests run in order and the first substring match
-	 * wins. Text that matches nothing returns 0, January.
+	 * Maps a month name the picker shows (the default locale's short month names), a Spanish month
+	 * abbreviation or a two-digit number to a zero-based Calendar month, e.g. "Mar" or "03" gives 2,
+	 * and "dic", or "Dec" in English, gives 11. After the names, tests run in order and the first
+	 * substring match wins. Text that matches nothing, an emptied field too, throws
+	 * NumberFormatException.
 	 */
 	private static int parseMonth(String month) {
+        String[] shortMonths = new DateFormatSymbols().getShortMonths();
+        for (int i = 0; i < 12; i++) {
+            if (shortMonths[i].equalsIgnoreCase(month)) return i;
+        }
         String monthLowercase = month.toLowerCase();
         int result = 0;
         if (monthLowercase.contains("ene") || monthLowercase.contains("01")) {
@@ -160,6 +169,8 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
             result = 10;
         } else if (monthLowercase.contains("dic") || monthLowercase.contains("12")) {
             result = 11;
+        } else {
+            throw new NumberFormatException(month);
         }
         return result;
 	}
