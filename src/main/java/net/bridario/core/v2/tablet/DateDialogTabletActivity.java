@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 import net.bridario.uctl8479id4300.R;
@@ -78,15 +80,21 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
 			Calendar _calendar = Calendar.getInstance();
 			
 			// Reads the picker's visible text by walking its internal view tree. It expects two
-			// nested LinearLayouts holding NumberPickers in day, month, year order, each with its
-			// EditText at child index 1. A different platform layout gives a ClassCastException or
-			// reads the wrong field.
+			// nested LinearLayouts holding NumberPickers in day, month, year or month, day, year
+			// order, each with its EditText at child index 1. A different platform layout gives a
+			// ClassCastException or reads the wrong field.
 			LinearLayout dPiker = (LinearLayout) datePicker.getChildAt(0);
 			LinearLayout dPiker2 = (LinearLayout) dPiker.getChildAt(0);
 			
 			NumberPicker npDay = (NumberPicker) dPiker2.getChildAt(0);
 			NumberPicker npMonth = (NumberPicker) dPiker2.getChildAt(1);
 			NumberPicker npYear = (NumberPicker) dPiker2.getChildAt(2);
+			// The column order follows the default locale: the month is the column showing names
+			if (npMonth.getDisplayedValues() == null) {
+				NumberPicker first = npDay;
+				npDay = npMonth;
+				npMonth = first;
+			}
 			
 			EditText dayText = (EditText) npDay.getChildAt(1);
 			EditText monthText = (EditText) npMonth.getChildAt(1);
@@ -96,9 +104,11 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
 			Time time = new Time(Time.getCurrentTimezone());
 			time.setToNow();
 			
-			// Accepted years run from 1901 to the current year, for example 1900 is rejected.
-			// Non-numeric text throws NumberFormatException.
-			if (Integer.parseInt(yearText.getText().toString()) > 1900 &&
+			// Accepted years run from 1901 to the current year, for example 1900 is rejected, with
+			// a numeric day.
+			if (yearText.length() > 0 && TextUtils.isDigitsOnly(yearText.getText()) &&
+					dayText.length() > 0 && TextUtils.isDigitsOnly(dayText.getText()) &&
+					Integer.parseInt(yearText.getText().toString()) > 1900 &&
 					Integer.parseInt(yearText.getText().toString()) <= time.year) {
 				
 				int year = Integer.valueOf(yearText.getText().toString());
@@ -108,8 +118,13 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
 				int day = Integer.valueOf(dayText.getText().toString());
 				
 				int m = 0;
-				// The first match wins. Text that matches nothing leaves m at 0, which is January.
-				if (month.contains("ene") || month.contains("01")) m = Calendar.JANUARY;
+				// The locale's own short month names, as the picker shows them, come first
+				int named = -1;
+				String[] shortMonths = new DateFormatSymbols().getShortMonths();
+				for (int i = 0; i < 12; i++) if (shortMonths[i].equalsIgnoreCase(month)) named = i;
+				// Then the first match wins. Text that matches nothing leaves m at 0, which is January.
+				if (named >= 0) m = named;
+				else if (month.contains("ene") || month.contains("01")) m = Calendar.JANUARY;
 				else if (month.contains("feb") || month.contains("02")) m = Calendar.FEBRUARY;
 				else if (month.contains("mar") || month.contains("03")) m = Calendar.MARCH;
 				else if (month.contains("abr") || month.contains("04")) m = Calendar.APRIL;

@@ -285,12 +285,12 @@ public class AccountJobsTest {
     }
 
     /**
-     * The phone's birth date dialog with a date picked. A device's picker shows the month's name in the field the dialog
+     * The phone's (or tablet's) birth date dialog with a date picked. A device's picker shows the month's name in the field the dialog
      * reads; Robolectric's keeps the names aside, so the test puts the name there.
      */
-    private static Activity birthDialog(int year, int month, int day) {
+    private static Activity birthDialog(Class<? extends Activity> type, int year, int month, int day) {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Activity dialog = Robolectric.buildActivity(SetBirthSettingsDialog.class).setup().get();
+        Activity dialog = Robolectric.buildActivity(type).setup().get();
         ((DatePicker) dialog.findViewById(R.id.dayAlarm)).updateDate(year, month, day);
         for (int column = 0; column < 3; column++) {
             NumberPicker picker = (NumberPicker) spinners(dialog).getChildAt(column);
@@ -317,22 +317,33 @@ public class AccountJobsTest {
     @Config(qualifiers = "en")
     public void phoneBirthDateTakesEnglishMonths() {
         for (int month = 0; month < 12; month++) {
-            assertSaved(birthDialog(1990, month, 12), 1990, month, 12);
+            assertSaved(birthDialog(SetBirthSettingsDialog.class, 1990, month, 12), 1990, month, 12);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void tabletBirthDateTakesEnglishMonthsAndAnEmptiedYearStaysOpen() {
+        assertSaved(birthDialog(DateDialogTabletActivity.class, 1990, 11, 12), 1990, 11, 12);
+        Activity dialog = birthDialog(DateDialogTabletActivity.class, 1990, 3, 12);
+        ((EditText) ((ViewGroup) spinners(dialog).getChildAt(2)).getChildAt(1)).setText("");
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertFalse(dialog.isFinishing());
+        assertEquals("La fecha no es válida", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     @Config(qualifiers = "fr")
     public void phoneBirthDateTakesFrenchDayBeforeMonth() {
-        assertSaved(birthDialog(1985, 3, 20), 1985, 3, 20);
+        assertSaved(birthDialog(SetBirthSettingsDialog.class, 1985, 3, 20), 1985, 3, 20);
     }
 
     @Test
     @Config(qualifiers = "es")
     public void phoneBirthDateWithAClearedFieldStaysOpen() {
-        assertSaved(birthDialog(1990, 11, 5), 1990, 11, 5);
+        assertSaved(birthDialog(SetBirthSettingsDialog.class, 1990, 11, 5), 1990, 11, 5);
         for (int column = 0; column < 3; column++) {
-            Activity dialog = birthDialog(1990, 3, 12);
+            Activity dialog = birthDialog(SetBirthSettingsDialog.class, 1990, 3, 12);
             ((EditText) ((ViewGroup) spinners(dialog).getChildAt(column)).getChildAt(1)).setText("");
             dialog.findViewById(R.id.btnSave).performClick();
             assertFalse(dialog.isFinishing());
