@@ -56,7 +56,9 @@ public final class ContactListFetchTask extends AsyncTask {
                 e.putBoolean("isAdmin", true);
                 e.commit();
                 if (this.refreshOnly) {
-                    ChatHost.of(this.context).refreshContactList();
+                    // No host once the chat was left while the list loaded
+                    if (ChatHost.of(this.context) != null)
+                        ChatHost.of(this.context).refreshContactList();
                     return;
                 }
                 mainIntent.setClass(this.context, ChatActivity.class);
@@ -70,7 +72,9 @@ public final class ContactListFetchTask extends AsyncTask {
                 e.putBoolean("isAdmin", false);
                 e.commit();
                 if (this.refreshOnly) {
-                    ChatHost.of(this.context).refreshContactList();
+                    // No host once the chat was left while the list loaded
+                    if (ChatHost.of(this.context) != null)
+                        ChatHost.of(this.context).refreshContactList();
                     return;
                 }
                 mainIntent.setClass(this.context, ChatActivity.class);
