@@ -196,8 +196,9 @@ public class Backend {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(r.bodyText(), r.params);
         r.path = URLDecoder.decode(r.path, StandardCharsets.UTF_8);
         synchronized (log) {
-            log.add(r.method + " " + r.host + r.path);
-            if (!r.secure) cleartext.add(r.method + " " + r.host + r.path);
+            String line = r.method + " " + r.host + r.path;
+            log.add(line);
+            if (!r.secure) cleartext.add(line);
         }
         Response resp = Response.text(404, "not found");
         for (Route route : routes) {

@@ -57,8 +57,9 @@ public final class ContactListFetchTask extends AsyncTask {
                 e.commit();
                 if (this.refreshOnly) {
                     // No host once the chat was left while the list loaded
-                    if (ChatHost.of(this.context) != null)
-                        ChatHost.of(this.context).refreshContactList();
+                    ChatHost host = ChatHost.of(this.context);
+                    if (host != null)
+                        host.refreshContactList();
                     return;
                 }
                 mainIntent.setClass(this.context, ChatActivity.class);
@@ -73,8 +74,9 @@ public final class ContactListFetchTask extends AsyncTask {
                 e.commit();
                 if (this.refreshOnly) {
                     // No host once the chat was left while the list loaded
-                    if (ChatHost.of(this.context) != null)
-                        ChatHost.of(this.context).refreshContactList();
+                    ChatHost host = ChatHost.of(this.context);
+                    if (host != null)
+                        host.refreshContactList();
                     return;
                 }
                 mainIntent.setClass(this.context, ChatActivity.class);

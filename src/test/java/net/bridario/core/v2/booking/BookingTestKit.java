@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import net.bridario.uctl8479id4300.R;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the booking tests share: a signed-in user, waiting for tasks, filling the form through its pickers. */
 public final class BookingTestKit {
@@ -33,6 +35,13 @@ public final class BookingTestKit {
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().putString("id_device", "42")
                 .putString("X-API-KEY", "booking-key").putString("usuarioRegistro", "Ana")
                 .putBoolean("is_user_logged", true).commit();
+    }
+
+    /** Runs a task against a port nothing listens on, after a load left result code 1; gives its toast. */
+    public static String unreachable(AsyncTask task, String path) {
+        task.execute(new String[] {"http://127.0.0.1:1/api/booking/" + path});
+        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static void waitFor(String what, BooleanSupplier done) {

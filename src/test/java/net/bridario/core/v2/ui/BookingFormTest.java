@@ -4,6 +4,7 @@ import static net.bridario.core.v2.booking.BookingTestKit.field;
 import static net.bridario.core.v2.booking.BookingTestKit.fill;
 import static net.bridario.core.v2.booking.BookingTestKit.pickDate;
 import static net.bridario.core.v2.booking.BookingTestKit.pickTime;
+import static net.bridario.core.v2.booking.BookingTestKit.unreachable;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,9 +91,7 @@ public class BookingFormTest {
         task.enableProgress();
         task.setDialog(form);
         task.setReservation("[]");
-        task.execute(new String[] {"http://127.0.0.1:1/api/booking/createReservation"});
-        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Error!", unreachable(task, "createReservation"));
         assertTrue(form.isShowing());
     }
 

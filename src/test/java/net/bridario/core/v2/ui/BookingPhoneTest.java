@@ -3,6 +3,7 @@ package net.bridario.core.v2.ui;
 import static net.bridario.core.v2.booking.BookingTestKit.field;
 import static net.bridario.core.v2.booking.BookingTestKit.fill;
 import static net.bridario.core.v2.booking.BookingTestKit.rows;
+import static net.bridario.core.v2.booking.BookingTestKit.unreachable;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,13 +119,6 @@ public class BookingPhoneTest {
         assertEquals(3, BookingApi.status("42", "1"));
         assertEquals(View.GONE, bookings().getChildAt(0).findViewById(R.id.bookingRowCancel).getVisibility());
         assertEquals("Reserva anulada", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Runs a task against a port nothing listens on, after setUp's load left result code 1; gives its toast. */
-    private String unreachable(AsyncTask task, String path) {
-        task.execute(new String[] {"http://127.0.0.1:1/api/booking/" + path});
-        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.bridario.core.v2.tablet.fragments;
 
 import static net.bridario.core.v2.booking.BookingTestKit.fill;
 import static net.bridario.core.v2.booking.BookingTestKit.rows;
+import static net.bridario.core.v2.booking.BookingTestKit.unreachable;
 import static net.bridario.core.v2.booking.BookingTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -104,13 +104,6 @@ public class BookingTabletTest {
         assertEquals(2, BookingApi.count("42"));
         // The reservation and the reload that lists it go over https.
         assertEquals(Collections.emptyList(), Backend.start().cleartext);
-    }
-
-    /** Runs a task against a port nothing listens on, after setUp's load left result code 1; gives its toast. */
-    private String unreachable(AsyncTask<String, Void, String> task, String path) {
-        task.execute("http://127.0.0.1:1/api/booking/" + path);
-        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
