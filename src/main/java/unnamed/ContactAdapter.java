@@ -16,23 +16,27 @@ import com.cuubonandroid.sugaredlistanimations.SpeedScrollListener;
 import java.util.List;
 
 import net.bridario.uctl8479id4300.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public final class ContactAdapter extends AnimatedListAdapter {
     final Context context;
-    ImageOptions displayOptions;
+    DisplayImageOptions displayOptions;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ContactAdapter(Activity context, SpeedScrollListener scrollListener, List<ChatContact> list) {
         super(context, scrollListener, list);
         this.context = context;
-        this.imageLoader.init(ImageLoaderConfig.createDefault(this.context));
-        ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
-        optionsBuilder.imageResOnLoading = R.drawable.ic_launcher_app;
-        optionsBuilder.imageResForEmptyUri = R.drawable.default_img;
-        optionsBuilder.cacheInMemory = true;
-        optionsBuilder.cacheOnDisk = true;
-        optionsBuilder.considerExifParams = true;
-        this.displayOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.ic_launcher_app);
+        optionsBuilder.showImageForEmptyUri(R.drawable.default_img);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        this.displayOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override

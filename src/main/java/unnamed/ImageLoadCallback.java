@@ -5,7 +5,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
- * Progress callback of {@link ImageLoader#displayImage}; implementers override {@link #onProgressUpdate} only when they
+ * Progress callback of {@code ImageLoader.displayImage}; implementers override {@link #onProgressUpdate} only when they
  * show progress.
  */
 public interface ImageLoadCallback extends ImageLoadingProgressListener {

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import net.bridario.core.v1.commons.model.Notification;
 import net.bridario.uctl8479id4300.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * Rows of a notification list: cover image, title, category and date, a mark while unread, and a
@@ -84,7 +85,7 @@ public class NotificationsPagerAdapter extends BaseAdapter {
 		ImageView cover = (ImageView) row.findViewById(R.id.rowCover);
 		cover.setImageDrawable(null);
 		if (!scrolling && notification.getCoverImage() != null)
-			ImageLoader.with(activity).load(notification.getCoverImage()).into(cover);
+			Picasso.with(activity).load(notification.getCoverImage()).into(cover);
 		return row;
 	}
 }

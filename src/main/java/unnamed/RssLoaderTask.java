@@ -20,6 +20,7 @@ import java.util.List;
 import net.bridario.core.v2.saxrssreader.RssItem;
 import net.bridario.core.v2.ui.RSSActivity;
 import net.bridario.uctl8479id4300.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * Loads RSSActivity's feed off the UI thread, then lists its entries (image, title, date,
@@ -79,7 +80,7 @@ public final class RssLoaderTask extends AsyncTask<Void, Void, List<RssItem>> {
             ImageView image = (ImageView) row.findViewById(R.id.rssImage);
             image.setVisibility(item.getImageUrl() == null ? View.GONE : View.VISIBLE);
             if (item.getImageUrl() != null) {
-                ImageLoader.with(getContext()).load(item.getImageUrl()).into(image);
+                Picasso.with(getContext()).load(item.getImageUrl()).into(image);
             }
             return row;
         }

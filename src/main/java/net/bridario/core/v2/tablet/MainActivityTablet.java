@@ -81,7 +81,7 @@ import unnamed.DrawerListener;
 import unnamed.FacebookMeRequestCallback;
 import unnamed.FacebookSessionCallback;
 import unnamed.GeoUpdateTask;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemCounter;
 import unnamed.LandscapeLoginClickListener;
 import unnamed.LandscapeMenu;
@@ -1606,7 +1606,7 @@ public class MainActivityTablet extends FragmentActivity {
 			TextView text = (TextView)row.findViewById(R.id.textLanguage);
 
 			String imageUrl = "http://www.app-backend.example/" + item.flag;
-			ImageLoader.with(context).load(imageUrl).into(img);
+			Picasso.with(context).load(imageUrl).into(img);
 			
 			text.setText(item.name);
 			

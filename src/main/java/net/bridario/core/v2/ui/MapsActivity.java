@@ -56,11 +56,10 @@ import unnamed.ItemRenderer;
 import unnamed.FontApplier;
 import unnamed.FontType;
 import unnamed.AppConfig2;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 @SuppressLint("NewApi")
 public class MapsActivity extends FragmentActivity implements OnClickListener , ItemSelectListener<MapMarker>,
@@ -96,7 +95,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	static double currentLongitude = 0;
 	protected int densityDpi = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	ImageOptions imageOptions;
+	DisplayImageOptions imageOptions;
 	BitmapFactory.Options decodeOptions;
 	private ViewGroup rootNode;
 	private View logoView;
@@ -189,13 +188,13 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
         		
 		title = getIntent().getStringExtra("com.bridario.puublix2.extra.map_activity_titulo");
 		mapId = getIntent().getStringExtra("com.bridario.puublix2.extra.map_activity_map_id");
-		imageLoader.init(ImageLoaderConfig.createDefault(getApplicationContext()));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		
-		ImageOptionsBuilder mapFragmentBackgroundImageOptionsBuilder = new ImageOptionsBuilder();
-		mapFragmentBackgroundImageOptionsBuilder.cacheOnDisk = (true);
-		mapFragmentBackgroundImageOptionsBuilder.considerExifParams = (true);
+		DisplayImageOptions.Builder mapFragmentBackgroundImageOptionsBuilder = new DisplayImageOptions.Builder();
+		mapFragmentBackgroundImageOptionsBuilder.cacheOnDisk(true);
+		mapFragmentBackgroundImageOptionsBuilder.considerExifParams(true);
 		// RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha.
-		imageOptions = mapFragmentBackgroundImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
+		imageOptions = mapFragmentBackgroundImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 		
 		rootNode = (ViewGroup) this.findViewById(R.id.rootNode);
 		

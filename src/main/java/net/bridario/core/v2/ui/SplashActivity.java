@@ -50,11 +50,10 @@ import unnamed.SplashConfigTask;
 import unnamed.SplashTimer;
 import unnamed.AppConfig2;
 import unnamed.GcmRegistrationTask;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class SplashActivity extends Activity {
 
@@ -75,7 +74,7 @@ public class SplashActivity extends Activity {
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-    ImageOptions options;
+    DisplayImageOptions options;
 
     public SplashActivity() {
         ralnevanKey = "";
@@ -101,17 +100,17 @@ public class SplashActivity extends Activity {
 
         this.context = this;
 
-        imageLoader.init(ImageLoaderConfig.createDefault(this.context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 
-        ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
-        optionsBuilder.imageResForEmptyUri = R.drawable.bg;
-        optionsBuilder.imageResOnFail = R.drawable.bg;
-        optionsBuilder.cacheInMemory = true;
-        optionsBuilder.cacheOnDisk = true;
-        optionsBuilder.considerExifParams = true;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.drawable.bg);
+        optionsBuilder.showImageOnFail(R.drawable.bg);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
         options = optionsBuilder
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new BitmapDisplayer()).build();
+                .displayer(new SimpleBitmapDisplayer()).build();
 
         rootLayout = (RelativeLayout) findViewById(R.id.rootNode);
         logoBridario = (ImageView) findViewById(R.id.logo_bridario);

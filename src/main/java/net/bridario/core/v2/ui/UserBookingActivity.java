@@ -33,7 +33,10 @@ import net.bridario.core.v2.booking.model.UserBooking;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.AppConfig2;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import unnamed.BookingDatePickerClickListener;
 import unnamed.BookingItemClickListener;
 import unnamed.BookingLoadTask;
@@ -43,10 +46,6 @@ import unnamed.CloseDialogClickListener2;
 import unnamed.CreateReservationClickListener;
 import unnamed.DateFieldClickListener2;
 import unnamed.FieldChoiceClickListener;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
 import unnamed.NetworkUtils;
 import unnamed.RemoteUpdateReceiver;
 import unnamed.TimeFieldClickListener2;
@@ -70,7 +69,7 @@ public class UserBookingActivity extends Activity implements View.OnClickListene
 	public Calendar calendar = Calendar.getInstance();
 	public ProgressDialog progressDialog;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
-	public ImageOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	/** The reservation being requested, filled by isFormValid and sent as JSON. */
 	public List<InfoReservation> fields = new ArrayList<InfoReservation>();
 
@@ -101,11 +100,11 @@ public class UserBookingActivity extends Activity implements View.OnClickListene
 		apiKey = settings.getString("X-API-KEY", "");
 		userId = settings.getString("id_device", "");
 
-		imageLoader.init(ImageLoaderConfig.createDefault(getApplicationContext()));
-		ImageOptionsBuilder builder = new ImageOptionsBuilder();
-		builder.cacheInMemory = true;
-		builder.cacheOnDisk = true;
-		imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
 		titleView = (TextView) findViewById(R.id.bookingTitle);
 		descriptionView = (TextView) findViewById(R.id.bookingDescription);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import net.bridario.core.v1.commons.model.Notification;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * The images of a gallery notification, one page each (extras
@@ -48,7 +48,7 @@ public class ImageGalleryActivity extends Activity implements ViewPager.OnPageCh
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView image = new ImageView(ImageGalleryActivity.this);
 				container.addView(image);
-				ImageLoader.with(ImageGalleryActivity.this).load(imagePaths.get(position)).into(image);
+				Picasso.with(ImageGalleryActivity.this).load(imagePaths.get(position)).into(image);
 				return image;
 			}
 

@@ -51,11 +51,10 @@ import unnamed.LoadMessagesTask;
 import unnamed.SendTextTask;
 import unnamed.ChatMessage;
 import unnamed.AppConfig2;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     private SharedPreferences prefs;
@@ -90,7 +89,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
 
     public HashMap<String, Integer> messageIndexById;
 
-    ImageOptions imageOptions;
+    DisplayImageOptions imageOptions;
 
     public ChatRoomFragment() {
         this.imageLoader = ImageLoader.getInstance();
@@ -159,16 +158,16 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         this.loadingSpinner = (ProgressBar) view.findViewById(R.id.spinnerLoadingMessages);
         this.initHeader(view);
         this.initFooter(view);
-        this.imageLoader.init(ImageLoaderConfig.createDefault(this.getActivity()));
-        final ImageOptionsBuilder optionsBuilder = new ImageOptionsBuilder();
-        optionsBuilder.imageResForEmptyUri = R.drawable.ic_launcher_app;
-        optionsBuilder.imageResOnFail = R.drawable.default_img;
-        optionsBuilder.cacheInMemory = true;
-        optionsBuilder.cacheOnDisk = true;
-        optionsBuilder.considerExifParams = true;
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(this.getActivity()));
+        final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.drawable.ic_launcher_app);
+        optionsBuilder.showImageOnFail(R.drawable.default_img);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
         // Loaded images decode as RGB_565, which uses two bytes per pixel and has no alpha. That
         // is half the memory of ARGB_8888.
-        this.imageOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
+        this.imageOptions = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
         // The arguments must contain "id_user_device". A missing value makes the isEmpty check
         // below throw.
         this.remoteUserDevice = this.getArguments().getString("id_user_device");

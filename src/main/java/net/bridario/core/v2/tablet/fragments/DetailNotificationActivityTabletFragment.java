@@ -41,7 +41,7 @@ import unnamed.AppConfig2;
 import unnamed.CategoryInfo;
 import unnamed.FacebookWallPost;
 import unnamed.FacebookWallPoster;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ImagesContract;
 import unnamed.LocationsContract;
 import unnamed.NotificationUpdateReceiver;
@@ -154,7 +154,7 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 		f.dateText.setText(TextUtils.isEmpty(n.getDateCalendar()) ? date : date + " · " + n.getDateCalendar());
 		f.coverImage.setVisibility(n.getCoverImage() == null ? View.GONE : View.VISIBLE);
 		if (n.getCoverImage() != null)
-			ImageLoader.with(f.getActivity()).load(n.getCoverImage()).into(f.coverImage);
+			Picasso.with(f.getActivity()).load(n.getCoverImage()).into(f.coverImage);
 	}
 
 	/** The text and the images. */
@@ -168,7 +168,7 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 			image.setAdjustViewBounds(true);
 			image.setPadding(0, 16, 0, 0);
 			f.contentLayout.addView(image);
-			ImageLoader.with(f.getActivity()).load(url).into(image);
+			Picasso.with(f.getActivity()).load(url).into(image);
 		}
 	}
 

@@ -59,11 +59,10 @@ import unnamed.GroupsLoadTask;
 import unnamed.ClusterMarkerRenderer;
 import unnamed.ItemCounter;
 import unnamed.AppConfig2;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class MapTabletFragment
   extends Fragment
@@ -125,7 +124,7 @@ public class MapTabletFragment
   String selectedText = "";
   private MapView mapView;
   private String apiKey = "";
-  ImageOptions mapOptions;
+  DisplayImageOptions mapOptions;
   protected int densityDpi = 0;
   protected ImageLoader imageLoader = ImageLoader.getInstance();
   private ClusterManager<MapMarker> markerManager;
@@ -233,16 +232,16 @@ public class MapTabletFragment
 
     this.mapId = getArguments().getString("com.bridario.puublix2.extra.map_activity_map_id");
 
-    this.imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
+    this.imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
-    ImageOptionsBuilder builder = new ImageOptionsBuilder();
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-    builder.cacheInMemory = true;
-    builder.cacheOnDisk = true;
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
 
     // RGB_565 uses 2 bytes per pixel and has no alpha channel. Images are cached in memory and on
     // disk.
-    this.mapOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer())
+    this.mapOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer())
       .build();
 
     // The adapter is created in initGroupList, so it is null until then.

@@ -34,7 +34,10 @@ import net.bridario.core.v2.booking.model.UserBooking;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.AppConfig2;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import unnamed.BookingDateTimeClickListener;
 import unnamed.BookingUpdateReceiver;
 import unnamed.ChangeBookingStatusClickListener;
@@ -42,10 +45,6 @@ import unnamed.CloseDialogClickListener;
 import unnamed.ConfirmBookingClickListener;
 import unnamed.DateFieldClickListener;
 import unnamed.DismissDialogClickListener;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
 import unnamed.LoadBookingTask;
 import unnamed.NetworkUtils;
 import unnamed.ShowBookingClickListener;
@@ -70,7 +69,7 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
     public Calendar calendar = Calendar.getInstance();
     public ProgressDialog progressDialog;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     /** The reservation being requested, filled by isBookingValid and sent as JSON. */
     public List<InfoReservation> reservations = new ArrayList<>();
 
@@ -102,11 +101,11 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
         apiKey = preferences.getString("X-API-KEY", "");
         userId = preferences.getString("id_device", "");
 
-        imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
-        ImageOptionsBuilder builder = new ImageOptionsBuilder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new BitmapDisplayer()).build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        imageOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
         // A recreated view starts empty, like the lists.
         bookingFields.clear();

@@ -51,11 +51,10 @@ import unnamed.PhotoClickListener;
 import unnamed.ScrollChatRunnable2;
 import unnamed.SendMessageTask;
 import unnamed.SendPhotoConfirmListener2;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 /**
  * Tablet chat room that shows one conversation from the chat messages provider, with a date header
@@ -95,7 +94,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
     public HashMap<String, Integer> messageIndexById;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    ImageOptions imageOptions;
+    DisplayImageOptions imageOptions;
 
     private Runnable scrollRunnable = new ScrollChatRunnable2(this);
     private Handler handler = new Handler();
@@ -201,16 +200,16 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
 
         // imageOptions must be built here, because onActivityCreated renders image rows right
         // after this method and passes it to the loader.
-        imageLoader.init(ImageLoaderConfig.createDefault(getActivity()));
-        ImageOptionsBuilder imageOptionsBuilder = new ImageOptionsBuilder();
-        imageOptionsBuilder.imageResForEmptyUri = R.drawable.ic_launcher_app;
-        imageOptionsBuilder.imageResOnFail = R.drawable.default_img;
-        imageOptionsBuilder.cacheInMemory = true;
-        imageOptionsBuilder.cacheOnDisk = true;
-        imageOptionsBuilder.considerExifParams = true;
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+        imageOptionsBuilder.showImageForEmptyUri(R.drawable.ic_launcher_app);
+        imageOptionsBuilder.showImageOnFail(R.drawable.default_img);
+        imageOptionsBuilder.cacheInMemory(true);
+        imageOptionsBuilder.cacheOnDisk(true);
+        imageOptionsBuilder.considerExifParams(true);
         this.imageOptions = imageOptionsBuilder
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new BitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
 
         titleScreen.setVisibility(View.GONE);
