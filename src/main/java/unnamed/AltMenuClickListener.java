@@ -25,91 +25,90 @@ public final class AltMenuClickListener implements View.OnClickListener {
      */
     final MainActivity activity;
 
-    public AltMenuClickListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    public AltMenuClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         try {
-            AppConfig2 localAppConfig;
-            Intent localIntent;
-            NotificationFilter localNotificationFilter;
-            RemoteFetchTask localRemoteFetchTask;
-            if (paramView == this.activity.getAltMenu(activity).secondLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.secondLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if (paramView == this.activity.getAltMenu(activity).firstLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.firstLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if (paramView == this.activity.getAltMenu(activity).thirdLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.thirdLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if (paramView == this.activity.getAltMenu(activity).fourthLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.fourthLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if ((this.activity.getAltMenu(activity).alertsItem != null) && (paramView == this.activity.getAltMenu(activity).alertsItem.button)) {
-                localRemoteFetchTask = new RemoteFetchTask();
-                localRemoteFetchTask.setCode(String.valueOf("11000"));
+            AppConfig2 config;
+            Intent intent;
+            NotificationFilter filter;
+            RemoteFetchTask fetchTask;
+            if (view == this.activity.getAltMenu(activity).secondLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.secondLinkUrl));
+                this.activity.startActivity(intent);
+            } else if (view == this.activity.getAltMenu(activity).firstLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.firstLinkUrl));
+                this.activity.startActivity(intent);
+            } else if (view == this.activity.getAltMenu(activity).thirdLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.thirdLinkUrl));
+                this.activity.startActivity(intent);
+            } else if (view == this.activity.getAltMenu(activity).fourthLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.fourthLinkUrl));
+                this.activity.startActivity(intent);
+            } else if ((this.activity.getAltMenu(activity).alertsItem != null) && (view == this.activity.getAltMenu(activity).alertsItem.button)) {
+                fetchTask = new RemoteFetchTask();
+                fetchTask.setCode("11000");
                 // The fetch task holds the application context, so it can keep running after this
                 // activity finishes.
-                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
+                fetchTask.setContext(this.activity.getApplicationContext());
                 // The activity launch does not wait for this task to finish.
-                localRemoteFetchTask.execute(new String[0]);
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, AlertasActivity.class);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, localIntent);
-            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (paramView == this.activity.getAltMenu(activity).notificationsItem.button)) {
-                AppConfig2 localAppConfig1 = AppConfig2.getInstance(this.activity);
-                Set localSet = localAppConfig1.categoryIds;
-                localNotificationFilter = new NotificationFilter();
+                fetchTask.execute(new String[0]);
+                intent = new Intent();
+                intent.setClass(this.activity, AlertasActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
+                AppConfig2.launch(this.activity, intent);
+            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (view == this.activity.getAltMenu(activity).notificationsItem.button)) {
+                config = AppConfig2.getInstance(this.activity);
+                Set<String> categoryIds = config.categoryIds;
+                filter = new NotificationFilter();
                 // The placeholder count and the args length both come from the same size(), so
                 // they always agree. For two ids the clause is "id_category IN " plus
                 // buildPlaceholders(2).
-                localNotificationFilter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(localSet.size()));
-                localNotificationFilter.setSelectionArgs((String[]) localSet.toArray(new String[localSet.size()]));
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, NotificationsListActivity.class);
-                localIntent.putExtra("com.bridario.puublix2.extra.notification_filter", localNotificationFilter);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
-                // FLAG_ACTIVITY_CLEAR_TOP
-                localIntent.setFlags(67108864);
+                filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
+                intent = new Intent();
+                intent.setClass(this.activity, NotificationsListActivity.class);
+                intent.putExtra("com.bridario.puublix2.extra.notification_filter", filter);
+                intent.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Clear-top reuses an open NotificationsListActivity and finishes whatever sits
                 // above it.
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getAltMenu(activity).contactItem.button) {
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, InfoActivity.class);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getAltMenu(activity).userItem.button) {
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getAltMenu(activity).contactItem.button) {
+                intent = new Intent();
+                intent.setClass(this.activity, InfoActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getAltMenu(activity).userItem.button) {
                 // Unregistered users are sent to pre-registration, and this activity finishes so
                 // back does not land on the menu.
                 if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
-                    localIntent = new Intent(this.activity, PreRegisterActivity.class);
-                    AppConfig2.launch(this.activity, localIntent);
+                    intent = new Intent(this.activity, PreRegisterActivity.class);
+                    AppConfig2.launch(this.activity, intent);
                     this.activity.finish();
                 }
-            } else if (paramView == this.activity.getAltMenu(activity).profileItem.button) {
-                localIntent = new Intent(this.activity, PerfilActivity.class);
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getAltMenu(activity).shopItem.button) {
-                localRemoteFetchTask = new RemoteFetchTask();
-                localRemoteFetchTask.setCode(String.valueOf("12000"));
-                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
-                localRemoteFetchTask.execute(new String[0]);
-                localIntent = new Intent(this.activity, PrincipalActivityShop.class);
-                AppConfig2.launch(this.activity, localIntent);
+            } else if (view == this.activity.getAltMenu(activity).profileItem.button) {
+                intent = new Intent(this.activity, PerfilActivity.class);
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getAltMenu(activity).shopItem.button) {
+                fetchTask = new RemoteFetchTask();
+                fetchTask.setCode("12000");
+                fetchTask.setContext(this.activity.getApplicationContext());
+                fetchTask.execute(new String[0]);
+                intent = new Intent(this.activity, PrincipalActivityShop.class);
+                AppConfig2.launch(this.activity, intent);
                 // Opening the shop finishes this activity after the launch request.
                 this.activity.finish();
             }

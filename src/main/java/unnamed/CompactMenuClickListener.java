@@ -25,90 +25,89 @@ public final class CompactMenuClickListener implements View.OnClickListener {
      */
     final MainActivity activity;
 
-    public CompactMenuClickListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    public CompactMenuClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView) {
-        NotificationFilter localNotificationFilter;
-        AppConfig2 localAppConfig2;
-        Intent localIntent2;
+    public final void onClick(View view) {
+        NotificationFilter filter;
+        AppConfig2 config;
+        Intent intent;
         try {
-            if (paramView == this.activity.getCompactMenu(activity).contactButton) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(this.activity, InfoActivity.class);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getCompactMenu(activity).alertsButton) {
-                RemoteFetchTask localRemoteFetchTask = new RemoteFetchTask();
-                localRemoteFetchTask.setCode(String.valueOf("11000"));
-                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
+            if (view == this.activity.getCompactMenu(activity).contactButton) {
+                intent = new Intent();
+                intent.setClass(this.activity, InfoActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getCompactMenu(activity).alertsButton) {
+                RemoteFetchTask fetchTask = new RemoteFetchTask();
+                fetchTask.setCode("11000");
+                fetchTask.setContext(this.activity.getApplicationContext());
                 // The task runs on its own with the application context; the launch below does not
                 // wait for it.
-                localRemoteFetchTask.execute(new String[0]);
-                Intent localIntent1 = new Intent();
-                localIntent1.setClass(this.activity, AlertasActivity.class);
-                localIntent1.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, localIntent1);
+                fetchTask.execute(new String[0]);
+                intent = new Intent();
+                intent.setClass(this.activity, AlertasActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
+                AppConfig2.launch(this.activity, intent);
             } else {
                 // In this layout notifications open regardless of the unread count.
-                if (paramView == this.activity.getCompactMenu(activity).notificationsButton) {
-                    localAppConfig2 = AppConfig2.getInstance(this.activity);
-                    Set localSet = localAppConfig2.categoryIds;
-                    localNotificationFilter = new NotificationFilter();
+                if (view == this.activity.getCompactMenu(activity).notificationsButton) {
+                    config = AppConfig2.getInstance(this.activity);
+                    Set<String> categoryIds = config.categoryIds;
+                    filter = new NotificationFilter();
                     // One placeholder per category id, with the ids passed as args. Both use the
                     // same size(), so the counts match, e.g. 4 ids and buildPlaceholders(4).
-                    localNotificationFilter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(localSet.size()));
-                    localNotificationFilter.setSelectionArgs((String[]) localSet.toArray(new String[localSet.size()]));
-                    localIntent2 = new Intent();
-                    localIntent2.setClass(this.activity, NotificationsListActivity.class);
-                    localIntent2.putExtra("com.bridario.puublix2.extra.notification_filter", localNotificationFilter);
-                    localIntent2.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
-                    // FLAG_ACTIVITY_CLEAR_TOP
-                    localIntent2.setFlags(67108864);
+                    filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                    filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
+                    intent = new Intent();
+                    intent.setClass(this.activity, NotificationsListActivity.class);
+                    intent.putExtra("com.bridario.puublix2.extra.notification_filter", filter);
+                    intent.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Clear-top brings an existing NotificationsListActivity forward instead of
                     // stacking another one.
-                    AppConfig2.launch(this.activity, localIntent2);
-                } else if (paramView == this.activity.getCompactMenu(activity).userButton) {
+                    AppConfig2.launch(this.activity, intent);
+                } else if (view == this.activity.getCompactMenu(activity).userButton) {
                     // A registered user opens the user area in place. Otherwise pre-registration
                     // replaces this activity.
                     if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                     else {
-                        Intent localIntent4 = new Intent(this.activity, PreRegisterActivity.class);
-                        AppConfig2.launch(this.activity, localIntent4);
+                        intent = new Intent(this.activity, PreRegisterActivity.class);
+                        AppConfig2.launch(this.activity, intent);
                         this.activity.finish();
                     }
-                } else if (paramView == this.activity.getCompactMenu(activity).firstLinkButton) {
-                    AppConfig2 localAppConfig = AppConfig2.getInstance(this.activity);
-                    Intent localIntent3 = new Intent("android.intent.action.VIEW");
-                    localIntent3.setData(Uri.parse(localAppConfig.firstLinkUrl));
-                    this.activity.startActivity(localIntent3);
-                } else if (paramView == this.activity.getCompactMenu(activity).secondLinkButton) {
-                    localAppConfig2 = AppConfig2.getInstance(this.activity);
-                    localIntent2 = new Intent("android.intent.action.VIEW");
-                    localIntent2.setData(Uri.parse(localAppConfig2.secondLinkUrl));
-                    this.activity.startActivity(localIntent2);
-                } else if (paramView == this.activity.getCompactMenu(activity).thirdLinkButton) {
-                    localAppConfig2 = AppConfig2.getInstance(this.activity);
-                    localIntent2 = new Intent("android.intent.action.VIEW");
-                    localIntent2.setData(Uri.parse(localAppConfig2.thirdLinkUrl));
-                    this.activity.startActivity(localIntent2);
-                } else if (paramView == this.activity.getCompactMenu(activity).fourthLinkButton) {
-                    localAppConfig2 = AppConfig2.getInstance(this.activity);
-                    localIntent2 = new Intent("android.intent.action.VIEW");
-                    localIntent2.setData(Uri.parse(localAppConfig2.fourthLinkUrl));
-                    this.activity.startActivity(localIntent2);
-                } else if (paramView == this.activity.getCompactMenu(activity).profileButton) {
-                    localIntent2 = new Intent(this.activity, PerfilActivity.class);
-                    AppConfig2.launch(this.activity, localIntent2);
-                } else if (paramView == this.activity.getCompactMenu(activity).shopButton) {
-                    RemoteFetchTask localRemoteFetchTask2 = new RemoteFetchTask();
-                    localRemoteFetchTask2.setCode(String.valueOf("12000"));
-                    localRemoteFetchTask2.setContext(this.activity.getApplicationContext());
-                    localRemoteFetchTask2.execute(new String[0]);
-                    Intent localIntent5 = new Intent(this.activity, PrincipalActivityShop.class);
-                    AppConfig2.launch(this.activity, localIntent5);
+                } else if (view == this.activity.getCompactMenu(activity).firstLinkButton) {
+                    config = AppConfig2.getInstance(this.activity);
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(config.firstLinkUrl));
+                    this.activity.startActivity(intent);
+                } else if (view == this.activity.getCompactMenu(activity).secondLinkButton) {
+                    config = AppConfig2.getInstance(this.activity);
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(config.secondLinkUrl));
+                    this.activity.startActivity(intent);
+                } else if (view == this.activity.getCompactMenu(activity).thirdLinkButton) {
+                    config = AppConfig2.getInstance(this.activity);
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(config.thirdLinkUrl));
+                    this.activity.startActivity(intent);
+                } else if (view == this.activity.getCompactMenu(activity).fourthLinkButton) {
+                    config = AppConfig2.getInstance(this.activity);
+                    intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(config.fourthLinkUrl));
+                    this.activity.startActivity(intent);
+                } else if (view == this.activity.getCompactMenu(activity).profileButton) {
+                    intent = new Intent(this.activity, PerfilActivity.class);
+                    AppConfig2.launch(this.activity, intent);
+                } else if (view == this.activity.getCompactMenu(activity).shopButton) {
+                    RemoteFetchTask fetchTask = new RemoteFetchTask();
+                    fetchTask.setCode("12000");
+                    fetchTask.setContext(this.activity.getApplicationContext());
+                    fetchTask.execute(new String[0]);
+                    intent = new Intent(this.activity, PrincipalActivityShop.class);
+                    AppConfig2.launch(this.activity, intent);
                     // This activity finishes after the shop launch is requested.
                     this.activity.finish();
                 }

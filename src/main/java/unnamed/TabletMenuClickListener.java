@@ -24,91 +24,90 @@ public final class TabletMenuClickListener implements View.OnClickListener {
      */
     final MainActivity activity;
 
-    public TabletMenuClickListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    public TabletMenuClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         try {
-            AppConfig2 localAppConfig;
-            Intent localIntent;
-            RemoteFetchTask localRemoteFetchTask;
-            if (paramView == this.activity.getTabletMenu(activity).secondLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.secondLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).firstLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.firstLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).thirdLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.thirdLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).fourthLinkButton) {
-                localAppConfig = AppConfig2.getInstance(this.activity);
-                localIntent = new Intent("android.intent.action.VIEW");
-                localIntent.setData(Uri.parse(localAppConfig.fourthLinkUrl));
-                this.activity.startActivity(localIntent);
-            } else if ((this.activity.getTabletMenu(activity).alertsItem != null) && (paramView == this.activity.getTabletMenu(activity).alertsItem.button)) {
-                localRemoteFetchTask = new RemoteFetchTask();
-                localRemoteFetchTask.setCode(String.valueOf("11000"));
-                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
+            AppConfig2 config;
+            Intent intent;
+            RemoteFetchTask fetchTask;
+            if (view == this.activity.getTabletMenu(activity).secondLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.secondLinkUrl));
+                this.activity.startActivity(intent);
+            } else if (view == this.activity.getTabletMenu(activity).firstLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.firstLinkUrl));
+                this.activity.startActivity(intent);
+            } else if (view == this.activity.getTabletMenu(activity).thirdLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.thirdLinkUrl));
+                this.activity.startActivity(intent);
+            } else if (view == this.activity.getTabletMenu(activity).fourthLinkButton) {
+                config = AppConfig2.getInstance(this.activity);
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(config.fourthLinkUrl));
+                this.activity.startActivity(intent);
+            } else if ((this.activity.getTabletMenu(activity).alertsItem != null) && (view == this.activity.getTabletMenu(activity).alertsItem.button)) {
+                fetchTask = new RemoteFetchTask();
+                fetchTask.setCode("11000");
+                fetchTask.setContext(this.activity.getApplicationContext());
                 // The fetch task holds the application context, and the alerts launch does not
                 // wait for it.
-                localRemoteFetchTask.execute(new String[0]);
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, AlertasActivity.class);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, localIntent);
-            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (paramView == this.activity.getTabletMenu(activity).notificationsItem.button)) {
-                AppConfig2 localAppConfig1 = AppConfig2.getInstance(this.activity);
-                Set localSet = localAppConfig1.categoryIds;
-                NotificationFilter localNotificationFilter = new NotificationFilter();
+                fetchTask.execute(new String[0]);
+                intent = new Intent();
+                intent.setClass(this.activity, AlertasActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
+                AppConfig2.launch(this.activity, intent);
+            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (view == this.activity.getTabletMenu(activity).notificationsItem.button)) {
+                config = AppConfig2.getInstance(this.activity);
+                Set<String> categoryIds = config.categoryIds;
+                NotificationFilter filter = new NotificationFilter();
                 // The placeholder count and the args length both come from size(). With 5 ids the
                 // clause ends with buildPlaceholders(5).
-                localNotificationFilter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(localSet.size()));
-                localNotificationFilter.setSelectionArgs((String[]) localSet.toArray(new String[localSet.size()]));
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, NotificationsListActivity.class);
-                localIntent.putExtra("com.bridario.puublix2.extra.notification_filter", localNotificationFilter);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
-                // FLAG_ACTIVITY_CLEAR_TOP
-                localIntent.setFlags(67108864);
+                filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
+                intent = new Intent();
+                intent.setClass(this.activity, NotificationsListActivity.class);
+                intent.putExtra("com.bridario.puublix2.extra.notification_filter", filter);
+                intent.putExtra("Categoria", this.activity.getString(R.string.unread_notifications));
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Clear-top reuses an open NotificationsListActivity and finishes the activities
                 // above it.
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).contactItem.button) {
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, InfoActivity.class);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).contactButton) {
-                localIntent = new Intent();
-                localIntent.setClass(this.activity, InfoActivity.class);
-                localIntent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).userButton) {
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getTabletMenu(activity).contactItem.button) {
+                intent = new Intent();
+                intent.setClass(this.activity, InfoActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getTabletMenu(activity).contactButton) {
+                intent = new Intent();
+                intent.setClass(this.activity, InfoActivity.class);
+                intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getTabletMenu(activity).userButton) {
                 if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
-                    localIntent = new Intent(this.activity, PreRegisterActivity.class);
-                    AppConfig2.launch(this.activity, localIntent);
+                    intent = new Intent(this.activity, PreRegisterActivity.class);
+                    AppConfig2.launch(this.activity, intent);
                     this.activity.finish();
                 }
-            } else if (paramView == this.activity.getTabletMenu(activity).profileItem.button) {
-                localIntent = new Intent(this.activity, PerfilActivity.class);
-                AppConfig2.launch(this.activity, localIntent);
-            } else if (paramView == this.activity.getTabletMenu(activity).shopItem.button) {
-                localRemoteFetchTask = new RemoteFetchTask();
-                localRemoteFetchTask.setCode(String.valueOf("12000"));
-                localRemoteFetchTask.setContext(this.activity.getApplicationContext());
-                localRemoteFetchTask.execute(new String[0]);
-                localIntent = new Intent(this.activity, PrincipalActivityShop.class);
-                AppConfig2.launch(this.activity, localIntent);
+            } else if (view == this.activity.getTabletMenu(activity).profileItem.button) {
+                intent = new Intent(this.activity, PerfilActivity.class);
+                AppConfig2.launch(this.activity, intent);
+            } else if (view == this.activity.getTabletMenu(activity).shopItem.button) {
+                fetchTask = new RemoteFetchTask();
+                fetchTask.setCode("12000");
+                fetchTask.setContext(this.activity.getApplicationContext());
+                fetchTask.execute(new String[0]);
+                intent = new Intent(this.activity, PrincipalActivityShop.class);
+                AppConfig2.launch(this.activity, intent);
                 // The shop replaces this activity on the stack.
                 this.activity.finish();
             }
