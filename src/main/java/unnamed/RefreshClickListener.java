@@ -16,12 +16,12 @@ public final class RefreshClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Both the current content and its resource may be null; in either case the click does
         // nothing.
         if (this.activity.getCompactMenu(activity).currentContent != null) {
-            DataResource<ContentItem> localDataResource = this.activity.getCompactMenu(activity).currentContent.resource;
-            if (localDataResource != null) this.activity.loadResource(localDataResource);
+            DataResource<ContentItem> resource = this.activity.getCompactMenu(activity).currentContent.resource;
+            if (resource != null) this.activity.loadResource(resource);
         }
     }
 }
