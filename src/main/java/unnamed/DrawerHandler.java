@@ -24,8 +24,8 @@ public final class DrawerHandler extends Handler {
 	}
 
     @Override
-    public void handleMessage(Message m) {
-        switch (m.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             case 1000:
 				MultiDirectionSlidingDrawer.onAnimationStep(drawer);
                 break;

@@ -31,7 +31,7 @@ public class PortraitMenuListener implements View.OnClickListener {
             MainActivityTablet.openGeopromos(main);
         } else if (isRow(menu.shopEntry, v)) {
             RemoteFetchTask fetchTask = new RemoteFetchTask();
-            fetchTask.setCode(String.valueOf("12000"));
+            fetchTask.setCode("12000");
             fetchTask.setContext(main.getApplicationContext());
             fetchTask.execute(new String[0]);
             main.startActivity(new Intent(main, PrincipalActivityShop.class));
