@@ -18,7 +18,7 @@ public class MenuEntry {
     public View clickView;
     public TextView titleText;
     /** The category's icon glyph (icon font) */
-    public TextView subtitleText;
+    public TextView iconText;
     public View separator;
     public View contentLayout;
     /** Sub-rows of the category, shown when the row is opened */
@@ -34,7 +34,7 @@ public class MenuEntry {
         view = inflater.inflate(R.layout.row_menu_entry, parent, false);
         clickView = view.findViewById(R.id.datosCategoria);
         titleText = (TextView) view.findViewById(R.id.nombreCategoria);
-        subtitleText = (TextView) view.findViewById(R.id.categoriaFontIcon);
+        iconText = (TextView) view.findViewById(R.id.categoriaFontIcon);
         separator = view.findViewById(R.id.separadorCategoria);
         contentLayout = view.findViewById(R.id.contentCategoria);
         children = (ViewGroup) view.findViewById(R.id.childrenViewGroup);

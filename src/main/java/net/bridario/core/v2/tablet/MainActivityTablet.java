@@ -1211,8 +1211,8 @@ public class MainActivityTablet extends FragmentActivity {
         	entry.separator.setBackgroundColor(categoryIconColor);
         	
         	// Category icon
-        	entry.subtitleText.setText(category.info.icon);
-	        entry.subtitleText.setTypeface(AppConfig2.getIconTypeface(this));
+        	entry.iconText.setText(category.info.icon);
+	        entry.iconText.setTypeface(AppConfig2.getIconTypeface(this));
 	        
 	        // Set text color states (focused, pressed and default)
 			final ColorStateList titleTextState =
@@ -1231,7 +1231,7 @@ public class MainActivityTablet extends FragmentActivity {
 			
 			entry.titleText.setTextColor(titleTextState);
 			
-			final ColorStateList subtitleTextState =
+			final ColorStateList iconTextState =
 					new ColorStateList(
 					    new int[][] {
 						    new int[] { android.R.attr.state_focused },
@@ -1245,7 +1245,7 @@ public class MainActivityTablet extends FragmentActivity {
 					    }
 					);
 			
-			entry.subtitleText.setTextColor(subtitleTextState);
+			entry.iconText.setTextColor(iconTextState);
 			
 			final int width  = (int)AppConfig2.dpToPx(this, 20.0f) * 0;
 	        final int height = (int)AppConfig2.dpToPx(this, 40.0f);

@@ -232,9 +232,9 @@ public class MainActivity extends Activity {
             }
             MenuEntry entry = new MenuEntry(0, getLayoutInflater(), null);
             entry.titleText.setText(category.info.name);
-            entry.subtitleText.setText(category.info.icon);
-            entry.subtitleText.setTypeface(AppConfig2.getIconTypeface(this));
-            entry.subtitleText.setTextColor(Color.parseColor(config.primaryColor));
+            entry.iconText.setText(category.info.icon);
+            entry.iconText.setTypeface(AppConfig2.getIconTypeface(this));
+            entry.iconText.setTextColor(Color.parseColor(config.primaryColor));
             entry.separator.setBackgroundColor(getResources().getColor(R.color.f2));
             addCategoryRows(category.children, entry.children);
             entry.clickView.setOnClickListener(AppConfig2.usesClickListener(this)
