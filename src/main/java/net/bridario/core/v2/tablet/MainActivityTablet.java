@@ -580,7 +580,7 @@ public class MainActivityTablet extends FragmentActivity {
 				fragment.setArguments(args);
 				
 				ItemCounter.currentFragmentTag = "push_notificaciones_fragment,90009";
-				((MainActivityTablet) context).showFragment(fragment);
+				showFragment(fragment);
 				setScreenTitle(notification.getTitle());
 			} else {
 				DetailNotificationActivityTabletFragment fragment = new DetailNotificationActivityTabletFragment();
@@ -590,7 +590,7 @@ public class MainActivityTablet extends FragmentActivity {
 				fragment.setArguments(args);
 				
 				ItemCounter.currentFragmentTag = "push_notificaciones_fragment,90008";
-				((MainActivityTablet) context).showFragment(fragment);
+				showFragment(fragment);
 				
 				setScreenTitle("");
 			}
@@ -613,7 +613,7 @@ public class MainActivityTablet extends FragmentActivity {
 					fragment.setArguments(args);
 					
 					ItemCounter.currentFragmentTag = "chat_main_fragment,roomFragment";
-					((MainActivityTablet) context).showFragment(fragment);
+					showFragment(fragment);
 				} else {
 					ChatMainTabletFragment fragment = new ChatMainTabletFragment();
 					Bundle args = new Bundle();
@@ -624,7 +624,7 @@ public class MainActivityTablet extends FragmentActivity {
 					args.putBoolean("viaPush", true);
 					fragment.setArguments(args);
 					ItemCounter.currentFragmentTag = "chat_main_fragment,contactListFragment";
-					((MainActivityTablet) context).showFragment(fragment);
+					showFragment(fragment);
 				}
 			} catch (Exception ex) {}
 		}
@@ -857,30 +857,29 @@ public class MainActivityTablet extends FragmentActivity {
 		welcomeFragment.setArguments(args);
 		
 		ItemCounter.currentFragmentTag = "main_fragment,90004";
-		MainActivityTablet main = (MainActivityTablet) context;
 		
 		try {
-			if (main.fragmentManager.findFragmentByTag(ItemCounter.currentFragmentTag) == null) {
-				if (main.screenMode == Configuration.ORIENTATION_PORTRAIT) {
-					main.fragmentManager.beginTransaction()
+			if (fragmentManager.findFragmentByTag(ItemCounter.currentFragmentTag) == null) {
+				if (screenMode == Configuration.ORIENTATION_PORTRAIT) {
+					fragmentManager.beginTransaction()
 										.replace(R.id.frame_container, welcomeFragment, welcomeFragment.getArguments().getString("id_fragment"))
 										.addToBackStack(welcomeFragment.getArguments().getString("id_fragment"))
 										.commitAllowingStateLoss();
 				} else {
-					main.fragmentManager.beginTransaction()
+					fragmentManager.beginTransaction()
 										.replace(R.id.frame_container_landscape, welcomeFragment, welcomeFragment.getArguments().getString("id_fragment"))
 										.addToBackStack(welcomeFragment.getArguments().getString("id_fragment"))
 										.commitAllowingStateLoss();
 				}
 			} else {
-				if (main.fragmentManager.findFragmentByTag(ItemCounter.currentFragmentTag) != null &&
-					! main.fragmentManager.findFragmentByTag(ItemCounter.currentFragmentTag).isVisible()) {
-					if (main.screenMode == Configuration.ORIENTATION_PORTRAIT) {
-						main.fragmentManager.beginTransaction()
+				if (fragmentManager.findFragmentByTag(ItemCounter.currentFragmentTag) != null &&
+					! fragmentManager.findFragmentByTag(ItemCounter.currentFragmentTag).isVisible()) {
+					if (screenMode == Configuration.ORIENTATION_PORTRAIT) {
+						fragmentManager.beginTransaction()
 											.replace(R.id.frame_container, welcomeFragment, welcomeFragment.getArguments().getString("id_fragment"))
 											.commitAllowingStateLoss();
 					} else {
-						main.fragmentManager.beginTransaction()
+						fragmentManager.beginTransaction()
 											.replace(R.id.frame_container_landscape, welcomeFragment, welcomeFragment.getArguments().getString("id_fragment"))
 											.commitAllowingStateLoss();
 					}
@@ -1176,7 +1175,7 @@ public class MainActivityTablet extends FragmentActivity {
     	final int white = getResources().getColor(R.color.white);
         final int categoryColor = Color.parseColor(AppConfig2.getConfig(this).primaryColor);
     	Color.parseColor(AppConfig2.getConfig(this).secondaryColor);
-    	final int categoryIconColor = Color.parseColor(AppConfig2.getConfig(this).textColor);
+    	final int textColor = Color.parseColor(AppConfig2.getConfig(this).textColor);
         
         entry.titleText.setText(category.info.name);
         
@@ -1208,7 +1207,7 @@ public class MainActivityTablet extends FragmentActivity {
         	entry.titleText.setTag(String.valueOf(category.info.id));
         	
         	// Separator
-        	entry.separator.setBackgroundColor(categoryIconColor);
+        	entry.separator.setBackgroundColor(textColor);
         	
         	// Category icon
         	entry.iconText.setText(category.info.icon);
@@ -1301,7 +1300,7 @@ public class MainActivityTablet extends FragmentActivity {
 	    	LinearLayout newPlayerContainer =
 	    			(LinearLayout)categoryLayout.findViewById(R.id.fragment_player_container);
 	    	
-	    	newPlayerContainer.setId(Integer.valueOf(category.info.id));
+	    	newPlayerContainer.setId(category.info.id);
 	    	
 	    	if (fragmentManager.findFragmentByTag(category.info.name) == null) {
 	    		Fragment playerFragment = new PlayerTabletFragment();
@@ -1481,7 +1480,7 @@ public class MainActivityTablet extends FragmentActivity {
 		fragment.setArguments(args);
 		
 		ItemCounter.currentFragmentTag = "push_notificaciones_fragmentlastNoti,90001";
-		((MainActivityTablet) main.context).showFragment(fragment);
+		main.showFragment(fragment);
 		if (main.screenMode == Configuration.ORIENTATION_LANDSCAPE) {
 			main.titleText.setText(main.getString(R.string.unread_notifications));
 		}
@@ -1497,7 +1496,7 @@ public class MainActivityTablet extends FragmentActivity {
 		fragment.setArguments(args);
 		
 		ItemCounter.currentFragmentTag = "geopromos_fragment,90002";
-		((MainActivityTablet) main.context).showFragment(fragment);
+		main.showFragment(fragment);
 		if (main.screenMode == Configuration.ORIENTATION_LANDSCAPE) {
 			main.setScreenTitle(main.getString(R.string.menu_geopromo));
 		}
@@ -1514,18 +1513,18 @@ public class MainActivityTablet extends FragmentActivity {
 					showWelcomeFragment();
 					
 					if (screenMode == Configuration.ORIENTATION_LANDSCAPE) {
-						markSelectedCategory((ViewGroup)landscapeMenu.categoriesLayout);
+						markSelectedCategory(landscapeMenu.categoriesLayout);
 					} else {
-						markSelectedCategory((ViewGroup)portraitMenu.categoriesLayout);
+						markSelectedCategory(portraitMenu.categoriesLayout);
 					}
 				} else {
 					finish();
 				}
 			} else {
 				if (screenMode == Configuration.ORIENTATION_LANDSCAPE) {
-					markSelectedCategory((ViewGroup)landscapeMenu.categoriesLayout);
+					markSelectedCategory(landscapeMenu.categoriesLayout);
 				} else {
-					markSelectedCategory((ViewGroup)portraitMenu.categoriesLayout);
+					markSelectedCategory(portraitMenu.categoriesLayout);
 				}
 			}
 		} catch (Exception ex) {}
@@ -1614,10 +1613,10 @@ public class MainActivityTablet extends FragmentActivity {
 			
 			// Separator
 			View view = new View(getApplicationContext());
-			ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(
+			ViewGroup.LayoutParams separatorParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					20);
-			view.setLayoutParams(params2);
+			view.setLayoutParams(separatorParams);
 			view.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			
 			languagesLayout.addView(view);
@@ -1684,7 +1683,7 @@ public class MainActivityTablet extends FragmentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			recreate();
 		} else {
@@ -1698,10 +1697,10 @@ public class MainActivityTablet extends FragmentActivity {
 		editor.putString("app_lang", language);
 		PreferencesUtils.apply(editor);
 		locale = new Locale(language);
-		Resources r = getResources();
-		r.getDisplayMetrics();
-		Configuration c = r.getConfiguration();
-		c.locale = locale;
-		r.updateConfiguration(c, r.getDisplayMetrics());
+		Resources res = getResources();
+		res.getDisplayMetrics();
+		Configuration configuration = res.getConfiguration();
+		configuration.locale = locale;
+		res.updateConfiguration(configuration, res.getDisplayMetrics());
 	}
 }
