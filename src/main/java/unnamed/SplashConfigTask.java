@@ -44,10 +44,10 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
                 SplashActivity.triggerBackgroundUpdate(activity);
             } catch (Exception e) {
             }
-            int BrandOldVersion = Integer.valueOf(activity.preferences.getString("logoOldVersion", "0")).intValue();
-            int BrandNewVersion = Integer.valueOf(activity.preferences.getString("logoVersion", "1")).intValue();
+            int brandOldVersion = Integer.valueOf(activity.preferences.getString("logoOldVersion", "0")).intValue();
+            int brandNewVersion = Integer.valueOf(activity.preferences.getString("logoVersion", "1")).intValue();
             SharedPreferences.Editor prefsEditor = activity.preferences.edit();
-            if (BrandOldVersion < BrandNewVersion) {
+            if (brandOldVersion < brandNewVersion) {
                 String bundle = activity.preferences.getString("bundle", "");
                 String urlHeader = "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/ic_header.png";
                 String urlLauncher = "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/ic_launcher.png";
@@ -57,20 +57,20 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
                         Bitmap header = SplashActivity.downloadBitmap(urlHeader);
                         Bitmap launcher = SplashActivity.downloadBitmap(urlLauncher);
                         Bitmap logoAux = SplashActivity.downloadBitmap(urlLogoAux);
-                        String path1 = SplashActivity.saveBitmapPref(activity, header, "ic_header");
-                        String path2 = SplashActivity.saveBitmapPref(activity, launcher, "ic_launcher");
-                        String path3 = SplashActivity.saveBitmapPref(activity, logoAux, "logo_aux");
+                        String headerBase64 = SplashActivity.saveBitmapPref(activity, header, "ic_header");
+                        String launcherBase64 = SplashActivity.saveBitmapPref(activity, launcher, "ic_launcher");
+                        String logoAuxBase64 = SplashActivity.saveBitmapPref(activity, logoAux, "logo_aux");
 
-                        prefsEditor.putString("ic_header", path1);
-                        prefsEditor.putString("ic_launcher", path2);
-                        prefsEditor.putString("logo_aux", path3);
+                        prefsEditor.putString("ic_header", headerBase64);
+                        prefsEditor.putString("ic_launcher", launcherBase64);
+                        prefsEditor.putString("logo_aux", logoAuxBase64);
                         prefsEditor.putString("ticket_cheking", bundle.toUpperCase());
                         prefsEditor.putString("ticket_logo", "http://www.vendor.example/resources/android/" + bundle.toUpperCase() + "/logo_aux.png");
                         prefsEditor.apply();
                     }
                 }.start();
             }
-            prefsEditor.putString("logoOldVersion", String.valueOf(BrandNewVersion));
+            prefsEditor.putString("logoOldVersion", String.valueOf(brandNewVersion));
             PreferencesUtils.apply(prefsEditor);
             SplashActivity.setFullJsonConfig(activity, activity.preferences.getString("fullNewJsonConfig", ""));
             try {
@@ -95,8 +95,7 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
                 regEditor.putBoolean("registration_fields_set", false);
                 PreferencesUtils.apply(regEditor);
             }
-            SplashTimer timer = new SplashTimer(this);
-            timer.start();
+            new SplashTimer(this).start();
         } else {
             new SplashTimer(this).start();
         }
@@ -123,7 +122,7 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
                 throw new IOException(statusLine.getReasonPhrase());
             }
         } catch (ClientProtocolException e) {
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
         return body;
     }

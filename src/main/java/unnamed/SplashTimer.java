@@ -13,9 +13,9 @@ import net.bridario.core.v2.ui.SplashActivity;
 public final class SplashTimer extends CountDownTimer {
     final SplashConfigTask splashTask;
 
-    public SplashTimer(SplashConfigTask splashTask2) {
+    public SplashTimer(SplashConfigTask splashTask) {
         super(4500, 1000);
-        this.splashTask = splashTask2;
+        this.splashTask = splashTask;
     }
 
     public final void onFinish() {
@@ -29,48 +29,48 @@ public final class SplashTimer extends CountDownTimer {
         syncIntent.putExtra("intent.extra.activity_request", true);
         this.splashTask.activity.startService(syncIntent);
         AppConfig2.applyConfig(SplashActivity.getContext(this.splashTask.activity));
-        Intent i = new Intent();
+        Intent intent = new Intent();
         if (SplashActivity.isFirstRun(this.splashTask.activity)) {
             SharedPreferences.Editor prefsEditor = this.splashTask.activity.preferences.edit();
             prefsEditor.putBoolean("is_first_app_run", false);
             PreferencesUtils.apply(prefsEditor);
             new ApiKeyTask(this.splashTask.activity).execute(new String[]{"https://www.service.example/api/login/getapikey"});
-            SplashActivity.setBgVersion(this.splashTask.activity, this.splashTask.activity.preferences.getString("need_register", ""));
-            if (!SplashActivity.getBgVersion(this.splashTask.activity).equals("1") || SplashActivity.isReady(this.splashTask.activity)) {
+            SplashActivity.setNeedRegister(this.splashTask.activity, this.splashTask.activity.preferences.getString("need_register", ""));
+            if (!SplashActivity.getNeedRegister(this.splashTask.activity).equals("1") || SplashActivity.isReady(this.splashTask.activity)) {
                 if (SplashActivity.isTablet(this.splashTask.activity)) {
-                    i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
+                    intent.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
                 } else {
-                    i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
+                    intent.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
                 }
-                i.putExtra("com.bridario.puublix2.extra.force_sync", true);
-                i.addFlags(32768);
-                i.addFlags(67108864);
-                this.splashTask.activity.startActivity(i);
+                intent.putExtra("com.bridario.puublix2.extra.force_sync", true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.splashTask.activity.startActivity(intent);
             } else {
                 if (SplashActivity.isTablet(this.splashTask.activity)) {
-                    i = new Intent(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
-                    this.splashTask.activity.startActivity(i);
+                    intent = new Intent(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
+                    this.splashTask.activity.startActivity(intent);
                 } else {
-                    Boolean lang_selected = Boolean.valueOf(this.splashTask.activity.preferences.getBoolean("language_selected", false));
-                    if (!lang_selected.booleanValue()) {
-                        i = new Intent(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
-                        this.splashTask.activity.startActivity(i);
+                    boolean langSelected = this.splashTask.activity.preferences.getBoolean("language_selected", false);
+                    if (!langSelected) {
+                        intent = new Intent(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
+                        this.splashTask.activity.startActivity(intent);
                     } else {
-                        i = new Intent(SplashActivity.getContext(this.splashTask.activity), PreRegisterActivity.class);
-                        this.splashTask.activity.startActivity(i);
+                        intent = new Intent(SplashActivity.getContext(this.splashTask.activity), PreRegisterActivity.class);
+                        this.splashTask.activity.startActivity(intent);
                     }
                 }
             }
         } else {
             if (SplashActivity.isTablet(this.splashTask.activity)) {
-                i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
+                intent.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivityTablet.class);
             } else {
-                i.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
+                intent.setClass(SplashActivity.getContext(this.splashTask.activity), MainActivity.class);
             }
-            i.putExtra("com.bridario.puublix2.extra.force_sync", true);
-            i.addFlags(32768);
-            i.addFlags(67108864);
-            this.splashTask.activity.startActivity(i);
+            intent.putExtra("com.bridario.puublix2.extra.force_sync", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.splashTask.activity.startActivity(intent);
         }
         this.splashTask.activity.finish();
     }

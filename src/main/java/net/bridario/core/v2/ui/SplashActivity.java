@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
     private String ralnevanKey, mainColor, advertiserId, appVersion;
     ProgressDialog progressDialog;
     private String pendingA, pendingB, fullJsonConfig;
-    private String bgVersion;
+    private String needRegister;
     private boolean isTablet;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
     public SplashActivity() {
         ralnevanKey = "";
         pendingA = pendingB = "";
-        mainColor = advertiserId = appVersion = bgVersion = fullJsonConfig = "";
+        mainColor = advertiserId = appVersion = needRegister = fullJsonConfig = "";
         isTablet = false;
     }
 
@@ -157,20 +157,20 @@ public class SplashActivity extends Activity {
                 try {
                     JSONObject appconfigJson = fullJSONRequest.getJSONObject("config");
                     SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
-                    Integer intJSONsId = Integer.parseInt(AppConfig2.putJsonString(editor, appconfigJson, "idAdvertiser", null));
-                    Integer intPreIds = 0;
+                    Integer assetAdvertiserId = Integer.parseInt(AppConfig2.putJsonString(editor, appconfigJson, "idAdvertiser", null));
+                    Integer storedAdvertiserId = 0;
 
-                    if (intJSONsId != null) {
-                        if (intJSONsId > 0) {
+                    if (assetAdvertiserId != null) {
+                        if (assetAdvertiserId > 0) {
 
                             if (preference.contains("id")) {
-                                intPreIds = Integer.parseInt(preference.getString("id", ""));
+                                storedAdvertiserId = Integer.parseInt(preference.getString("id", ""));
                             }
 
-                            if (intJSONsId > intPreIds) { // Si el ID del App Config JSON es SUPERIOR al del MEM
+                            if (assetAdvertiserId > storedAdvertiserId) { // Si el ID del App Config JSON es SUPERIOR al del MEM
 
                                 // Actualizamos el ID del Advertiser
-                                editor.putString("id", String.valueOf(intJSONsId));
+                                editor.putString("id", String.valueOf(assetAdvertiserId));
                             }
 
                         }
@@ -274,10 +274,10 @@ public class SplashActivity extends Activity {
         }
     }
 
-    public static void registerGcm(SplashActivity r) {
+    public static void registerGcm(SplashActivity splash) {
 
-        r.gcm = GoogleCloudMessaging.getInstance(r.context);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(r.context);
+        splash.gcm = GoogleCloudMessaging.getInstance(splash.context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(splash.context);
         String registrationid = prefs.getString("pref_registration_id", "");
 
         if (registrationid.isEmpty()) {
@@ -285,7 +285,7 @@ public class SplashActivity extends Activity {
         }
 
         if (registrationid.isEmpty()) {
-            Context context = r.getApplicationContext();
+            Context context = splash.getApplicationContext();
             new GcmRegistrationTask(context).execute(null, null, null);
 
         } else {
@@ -300,60 +300,60 @@ public class SplashActivity extends Activity {
         }
     }
 
-    public static RelativeLayout getRootLayout(SplashActivity r) {
-        return r.rootLayout;
+    public static RelativeLayout getRootLayout(SplashActivity splash) {
+        return splash.rootLayout;
     }
 
-    public static Context getContext(SplashActivity r) {
-        return r.context;
+    public static Context getContext(SplashActivity splash) {
+        return splash.context;
     }
 
-    public static boolean isConfigured(SplashActivity r) {
-        return r.isConfigured;
+    public static boolean isConfigured(SplashActivity splash) {
+        return splash.isConfigured;
     }
 
-    public static void setRalnevanKey(SplashActivity r, String ralnevanKey) {
-        r.ralnevanKey = ralnevanKey;
+    public static void setRalnevanKey(SplashActivity splash, String ralnevanKey) {
+        splash.ralnevanKey = ralnevanKey;
     }
 
-    public static String getRalnevanKey(SplashActivity r) {
-        return r.ralnevanKey;
+    public static String getRalnevanKey(SplashActivity splash) {
+        return splash.ralnevanKey;
     }
 
-    public static boolean isFirstRun(SplashActivity r) {
-        return r.isFirstRun;
+    public static boolean isFirstRun(SplashActivity splash) {
+        return splash.isFirstRun;
     }
 
-    public static void setReady(SplashActivity r, boolean isReady) {
-        r.isReady = isReady;
+    public static void setReady(SplashActivity splash, boolean isReady) {
+        splash.isReady = isReady;
     }
 
-    public static boolean isReady(SplashActivity r) {
-        return r.isReady;
+    public static boolean isReady(SplashActivity splash) {
+        return splash.isReady;
     }
 
-    public static void setFullJsonConfig(SplashActivity r, String fullOldJsonConfig) {
-        r.fullJsonConfig = fullOldJsonConfig;
+    public static void setFullJsonConfig(SplashActivity splash, String fullJsonConfig) {
+        splash.fullJsonConfig = fullJsonConfig;
     }
 
-    public static void setBgVersion(SplashActivity r, String bgVersion) {
-        r.bgVersion = bgVersion;
+    public static void setNeedRegister(SplashActivity splash, String needRegister) {
+        splash.needRegister = needRegister;
     }
 
-    public static String getFullJsonConfig(SplashActivity r) {
-        return r.fullJsonConfig;
+    public static String getFullJsonConfig(SplashActivity splash) {
+        return splash.fullJsonConfig;
     }
 
-    public static String getBgVersion(SplashActivity r) {
-        return r.bgVersion;
+    public static String getNeedRegister(SplashActivity splash) {
+        return splash.needRegister;
     }
 
-    public static boolean isTablet(SplashActivity r) {
-        return r.isTablet;
+    public static boolean isTablet(SplashActivity splash) {
+        return splash.isTablet;
     }
 
-    public static LatLng getLastKnownLatLng(Context r) {
-        LocationManager locationManager = (LocationManager) r.getSystemService(Context.LOCATION_SERVICE);
+    public static LatLng getLastKnownLatLng(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         LatLng latlng = null;
 
@@ -367,8 +367,8 @@ public class SplashActivity extends Activity {
         return latlng;
     }
 
-    public static void triggerBackgroundUpdate(SplashActivity r) {
-        r.updateBackground();
+    public static void triggerBackgroundUpdate(SplashActivity splash) {
+        splash.updateBackground();
     }
 
     private void updateBackground() {
@@ -420,7 +420,7 @@ public class SplashActivity extends Activity {
                 public void run() {
                     try {
                         Bitmap bitmap = downloadBitmap(finalPath);
-                        byte[] data = Base64.decode(saveBackgroundBase64(bitmap), 0);
+                        byte[] data = Base64.decode(saveBackgroundBase64(bitmap), Base64.DEFAULT);
                         final Bitmap finalBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -487,9 +487,9 @@ public class SplashActivity extends Activity {
     }
 
     private String saveBackgroundBase64(Bitmap bitmap) {
-        ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
-        String encoded = Base64.encodeToString(bYtE.toByteArray(), Base64.DEFAULT);
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
+        String encoded = Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT);
 
         Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("bgBase64", encoded);
@@ -500,12 +500,12 @@ public class SplashActivity extends Activity {
 
 
 
-    public static String saveBitmapPref(SplashActivity r, Bitmap bitmap,String pref) {
-        ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bYtE);
-        String encoded = Base64.encodeToString(bYtE.toByteArray(), Base64.DEFAULT);
+    public static String saveBitmapPref(SplashActivity splash, Bitmap bitmap,String pref) {
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream);
+        String encoded = Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT);
 
-        Editor preferencesEditor = r.preferences.edit();
+        Editor preferencesEditor = splash.preferences.edit();
         preferencesEditor.putString(pref, encoded);
         PreferencesUtils.save(preferencesEditor);
 
