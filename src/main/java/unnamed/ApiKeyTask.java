@@ -84,7 +84,7 @@ public final class ApiKeyTask extends AsyncTask<String, Void, String> {
                             }
                             installTask.execute(new String[0]);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 default:
             }
@@ -109,7 +109,7 @@ public final class ApiKeyTask extends AsyncTask<String, Void, String> {
                 this.resultCode = 2;
             }
         } catch (ClientProtocolException e) {
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
         return jsonResult;
     }

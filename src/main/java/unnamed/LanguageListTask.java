@@ -73,8 +73,8 @@ public final class LanguageListTask extends AsyncTask<String, Void, String> {
                 this.resultCode = 2;
             }
         } catch (ClientProtocolException e) {
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return jsonResult;
     }

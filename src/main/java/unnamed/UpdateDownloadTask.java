@@ -17,8 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public final class UpdateDownloadTask extends AsyncTask<String, Void, String> {
     final UpdateDialog dialog;
 
-    public UpdateDownloadTask(UpdateDialog dialog2) {
-        this.dialog = dialog2;
+    public UpdateDownloadTask(UpdateDialog dialog) {
+        this.dialog = dialog;
     }
 
     protected final void onPreExecute() {
