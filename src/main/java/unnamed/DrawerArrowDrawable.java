@@ -36,8 +36,8 @@ public final class DrawerArrowDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        float cx = b.exactCenterX(), cy = b.exactCenterY(), half = size / 3;
+        Rect bounds = getBounds();
+        float cx = bounds.exactCenterX(), cy = bounds.exactCenterY(), half = size / 3;
         float gap = size / 4;
         // Middle bar: stays, shortens a little on the right side of the arrow
         canvas.drawLine(cx - half, cy, cx + half - progress * half / 3, cy, paint);
