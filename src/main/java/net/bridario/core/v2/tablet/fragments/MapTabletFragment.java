@@ -204,12 +204,11 @@ public class MapTabletFragment
     this.orientation = ((MainActivityTablet)getActivity()).getRequestedOrientation();
 
 
-    // The value 1 is TypedValue.COMPLEX_UNIT_DIP. At density 2.0, 52dp becomes 104 px. The saved
-    // pixel size is reused after recreation.
+    // At density 2.0, 52dp becomes 104 px. The saved pixel size is reused after recreation.
     if (savedInstanceState == null) {
-      adjustedWidth = (int)TypedValue.applyDimension(1, 52.0F, getActivity()
+      adjustedWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0F, getActivity()
         .getResources().getDisplayMetrics());
-      adjustedHeight = (int)TypedValue.applyDimension(1, 52.0F, getActivity()
+      adjustedHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52.0F, getActivity()
         .getResources().getDisplayMetrics());
     }
     else {
@@ -262,7 +261,6 @@ public class MapTabletFragment
     this.titleText.setTextColor(Color.parseColor(AppConfig2.getTheme(getActivity()).textColor));
     this.titleText.setTypeface(AppConfig2.getTitleTypeface(getActivity()));
 
-    getActivity();
     this.titleText.setVisibility(View.GONE);
 
     this.headBar = ((RelativeLayout)this.rootView.findViewById(R.id.headBar));
@@ -313,7 +311,6 @@ public class MapTabletFragment
 
     this.drawerIndicator = ((ImageView)this.rootView.findViewById(R.id.drawer_indicator));
     if (isAdded()) {
-      getActivity();
       this.drawerIndicator.setVisibility(View.GONE);
     }
 
@@ -374,7 +371,7 @@ public class MapTabletFragment
         } catch (Exception ignored) {}
       }
       else {
-        Toast.makeText(getActivity(), R.string.no_dispone_de_una_conexion_activa_de_internet, 0).show();
+        Toast.makeText(getActivity(), R.string.no_dispone_de_una_conexion_activa_de_internet, Toast.LENGTH_SHORT).show();
       }
 
     }
@@ -397,10 +394,10 @@ public class MapTabletFragment
       activeMapFragment = getFragmentManager().findFragmentByTag(getTag());
 
 
-      FragmentManager activeFrag = getActivity()
+      FragmentManager fragmentManager = getActivity()
         .getSupportFragmentManager();
 
-      FragmentTransaction transaction = activeFrag.beginTransaction();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.remove(activeMapFragment);
 
       transaction.commit();
@@ -454,9 +451,9 @@ public class MapTabletFragment
   /**
    * The toggle state comes from the row's GroupViewHolder tag, not from the click arguments.
    */
-  public void onItemClick(AdapterView<?> view, View parent, int item, long position)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    RelativeLayout relativeLayout = (RelativeLayout)parent;
+    RelativeLayout relativeLayout = (RelativeLayout)view;
     GroupViewHolder holder = (GroupViewHolder)relativeLayout.getTag();
 
 
@@ -488,62 +485,62 @@ public class MapTabletFragment
     groupsText.setText(getActivity().getResources().getString(R.string.seeing) + " ");
 
 
-    StringBuilder options = new StringBuilder("");
+    StringBuilder selectionHtml = new StringBuilder("");
 
     // Labels are listed in click order, not list order. For example, selecting positions 2 then 0
     // gives "labels[2], labels[0]".
     if (selectedPositions.size() != 0) {
       for (int n = 0; n < selectedPositions.size(); n++) {
-        String replacement = labels[selectedPositions.get(n).intValue()];
+        String label = labels[selectedPositions.get(n).intValue()];
 
         String color = groups.get(selectedPositions.get(n).intValue()).color;
-        String replacementStr = "";
-        String chooser = "<font color='colorReemplazo'>textoReemplazo</font>";
+        String colorHex = "";
+        String coloredLabel = "<font color='colorReemplazo'>textoReemplazo</font>";
 
         // The color must not be null, because switching on a null String throws
         // NullPointerException.
         switch (color)
         {
           case "Orange":
-            replacementStr = "#ff7a1c";
+            colorHex = "#ff7a1c";
             break;
           case "Magenta":
-            replacementStr = "#ff408c";
+            colorHex = "#ff408c";
             break;
           case "Violet":
-            replacementStr = "#ad3cd6";
+            colorHex = "#ad3cd6";
             break;
           case "Yellow":
-            replacementStr = "#ffd333";
+            colorHex = "#ffd333";
             break;
           case "Red":
-            replacementStr = "#f73139";
+            colorHex = "#f73139";
             break;
           case "Blue":
-            replacementStr = "#325efc";
+            colorHex = "#325efc";
             break;
           case "Cyan":
-            replacementStr = "#00d6b2";
+            colorHex = "#00d6b2";
             break;
           case "Azure":
-            replacementStr = "#00bbff";
+            colorHex = "#00bbff";
             break;
           case "Green":
-            replacementStr = "#4ee043";
+            colorHex = "#4ee043";
         }
 
         // An unknown color leaves the template untouched
-        if (replacementStr.length() != 0) {
-          chooser = chooser.replace("colorReemplazo", replacementStr);
-          chooser = chooser.replace("textoReemplazo", replacement);
+        if (colorHex.length() != 0) {
+          coloredLabel = coloredLabel.replace("colorReemplazo", colorHex);
+          coloredLabel = coloredLabel.replace("textoReemplazo", label);
         }
 
         if (n == 0)
-          options.append(chooser);
+          selectionHtml.append(coloredLabel);
         else
-          options.append(", " + chooser);
+          selectionHtml.append(", " + coloredLabel);
       }
-      selectedText = options.toString();
+      selectedText = selectionHtml.toString();
 
       groupsText.setText(Html.fromHtml(getActivity().getResources().getString(R.string.seeing) + " " + selectedText));
 
@@ -571,13 +568,13 @@ public class MapTabletFragment
 
     LatLng myPosition = getUserLatLng();
     // The icon is scaled to adjustedWidth by adjustedHeight pixels.
-    Bitmap iconFactory = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.map_you));
+    Bitmap myPositionIcon = scaleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.map_you));
 
     if (myPosition != null)
       map.addMarker(new MarkerOptions()
         .position(myPosition)
         .title(getActivity().getResources().getString(R.string.mi_ubicacion))
-        .icon(BitmapDescriptorFactory.fromBitmap(iconFactory)));
+        .icon(BitmapDescriptorFactory.fromBitmap(myPositionIcon)));
   }
 
   public static LatLng getLastKnownLatLng(MapTabletFragment fragment)
@@ -600,8 +597,7 @@ public class MapTabletFragment
       }
     }
 
-    LatLng myPosition = null;
-    return myPosition;
+    return null;
   }
 
   public final Bitmap scaleBitmap(Bitmap pin) {
@@ -621,7 +617,7 @@ public class MapTabletFragment
     // and no activity starts.
     MapMarker mapMarker = new MapMarker();
     try {
-      mapMarker = (MapMarker)this.markerItems.get(marker);
+      mapMarker = this.markerItems.get(marker);
       Intent intent = new Intent(getActivity(), MapInfoMarkTabletDialogActivity.class);
 
 
@@ -661,31 +657,31 @@ public class MapTabletFragment
     switch (color)
     {
       case "Orange":
-        retorno = 30.0F;
+        retorno = BitmapDescriptorFactory.HUE_ORANGE;
         break;
       case "Magenta":
-        retorno = 300.0F;
+        retorno = BitmapDescriptorFactory.HUE_MAGENTA;
         break;
       case "Violet":
-        retorno = 270.0F;
+        retorno = BitmapDescriptorFactory.HUE_VIOLET;
         break;
       case "Yellow":
-        retorno = 60.0F;
+        retorno = BitmapDescriptorFactory.HUE_YELLOW;
         break;
       case "Red":
-        retorno = 0.0F;
+        retorno = BitmapDescriptorFactory.HUE_RED;
         break;
       case "Blue":
-        retorno = 240.0F;
+        retorno = BitmapDescriptorFactory.HUE_BLUE;
         break;
       case "Cyan":
-        retorno = 180.0F;
+        retorno = BitmapDescriptorFactory.HUE_CYAN;
         break;
       case "Azure":
-        retorno = 210.0F;
+        retorno = BitmapDescriptorFactory.HUE_AZURE;
         break;
       case "Green":
-        retorno = 120.0F;
+        retorno = BitmapDescriptorFactory.HUE_GREEN;
     }
 
     return retorno;
