@@ -304,10 +304,10 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
             clusterManager = new ClusterManager<MapMarker>(this.context, map);
             clusterManager.setRenderer(new ItemRenderer(this));
             // Each setter registers one listener interface this activity implements.
-            clusterManager.setOnItemSelectListener((ItemSelectListener<MapMarker>) this);
-            clusterManager.setOnItemDeselectListener((ItemDeselectListener<MapMarker>) this);
-            clusterManager.setCameraChangeListener((CameraChangeListener) this);
-            clusterManager.setInfoWindowListener((InfoWindowListener) this);        
+            clusterManager.setOnItemSelectListener(this);
+            clusterManager.setOnItemDeselectListener(this);
+            clusterManager.setCameraChangeListener(this);
+            clusterManager.setInfoWindowListener(this);        
             map.setOnCameraChangeListener(clusterManager);
             map.setOnInfoWindowClickListener(clusterManager);
         }
@@ -322,8 +322,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 		
 		} else if (v == selectButton) {
 			
-			AlertDialog.Builder builder = null;
-			builder = new AlertDialog.Builder( this.context );
+			AlertDialog.Builder builder = new AlertDialog.Builder( this.context );
 			// groupNames and checkedGroups must have equal length. Both dialog listeners receive
 			// this activity to act on the selection.
 			builder.setTitle(this.context.getResources().getString(R.string.groups)).setMultiChoiceItems(groupNames, checkedGroups, new  GroupSelectionListener( this ) )
@@ -370,7 +369,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	 */
 	@Override
 	public final void onItemDeselected(MapMarker item) {
-		MapMarker marca = (MapMarker) item;
+		MapMarker marca = item;
     	try {
 	    	Intent intent = new Intent(this.context, MapInfoMarkDialog.class);
 	    	intent.putExtra("country", "");
