@@ -72,7 +72,7 @@ public final class ClusterMarkerRenderer extends DefaultClusterRenderer {
     	// PositionsLoadTask adds.
     	MapMarker marker = (MapMarker) item;
     	
-    	markerOptions.icon(BitmapDescriptorFactory.defaultMarker(fragment.colorToHue(marker.color)));
+    	markerOptions.icon(BitmapDescriptorFactory.defaultMarker(MapTabletFragment.colorToHue(marker.color)));
         markerOptions.title(marker.title);
     }
 

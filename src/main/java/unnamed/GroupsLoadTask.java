@@ -70,12 +70,10 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 	@Override
 	protected final void onPostExecute(String result) {
 		
-		String strResult = result;
-		
-		super.onPostExecute(strResult);
+		super.onPostExecute(result);
 		
 		// Hay conexión con el servicio, o la petición falló
-		if (strResult != null || resultCode == 2) {
+		if (result != null || resultCode == 2) {
 			
 			// resultCode is set in fetchGroups: 1 after a 200 body has been read, 2 for any other
 			// status or a failed request.
@@ -91,7 +89,7 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 						try {
 							
 							// Obtenemos la respuesta
-							JSONObject json = new JSONObject(strResult);
+							JSONObject json = new JSONObject(result);
 							
 							// Sacamos el nodo "groups"
 							JSONArray jGroups = json.getJSONArray("groups");
@@ -118,20 +116,20 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 									String groupIdAdv = jGroup.getString("idAdvertiser");
 									
 									// ...y los instanciamos en un objeto de tipo MapGroup...
-									MapGroup g = new MapGroup();
+									MapGroup group = new MapGroup();
 									
-									g.id = groupId;
-									g.title = groupTitle;
-									g.description = groupDesc;
-									g.color = groupColor;
-									g.advertiserId = groupIdAdv;
+									group.id = groupId;
+									group.title = groupTitle;
+									group.description = groupDesc;
+									group.color = groupColor;
+									group.advertiserId = groupIdAdv;
 									
 									// ...y lo añadimos a un ArrayList<MapGroup> para
 									// pasárselo al mapa
-									MapTabletFragment.getGroups(fragment).add(g);
+									MapTabletFragment.getGroups(fragment).add(group);
 									
 									// También lo añadimos a un ArrayList<MapGroup> auxiliar
-									MapTabletFragment.getSelectedGroups(fragment).add(g);
+									MapTabletFragment.getSelectedGroups(fragment).add(group);
 								}
 								catch (JSONException e) { }
 							}

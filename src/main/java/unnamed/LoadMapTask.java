@@ -59,16 +59,16 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 					+ advertiserId + "/format/json", apiKey)).getJSONArray("groups");
 			for (int i = 0; i < jGroups.length(); i++) {
 				JSONObject jGroup = jGroups.getJSONObject(i);
-				MapGroup g = new MapGroup();
-				g.id = jGroup.getString("id");
-				g.title = jGroup.getString("title");
-				g.description = jGroup.getString("description");
-				g.color = jGroup.getString("color");
-				g.advertiserId = jGroup.getString("idAdvertiser");
-				groups.add(g);
+				MapGroup group = new MapGroup();
+				group.id = jGroup.getString("id");
+				group.title = jGroup.getString("title");
+				group.description = jGroup.getString("description");
+				group.color = jGroup.getString("color");
+				group.advertiserId = jGroup.getString("idAdvertiser");
+				groups.add(group);
 
 				JSONArray jMarkers = new JSONObject(fetch("https://www.service.example/api/positions/getpositiondatabyadv/id/"
-						+ advertiserId + "/idgroup/" + g.id + "/walerts/false/format/json", apiKey)).getJSONArray("positions");
+						+ advertiserId + "/idgroup/" + group.id + "/walerts/false/format/json", apiKey)).getJSONArray("positions");
 				for (int j = 0; j < jMarkers.length(); j++) {
 					JSONObject jMkr = jMarkers.getJSONObject(j);
 					// A place whose lat or lon is not a number is left out
@@ -85,8 +85,8 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 					mkr.description = jMkr.getString("description");
 					mkr.imageUrl = "https://www.service.example/" + jMkr.getString("image");
 					// The marker takes this group's colour and id
-					mkr.groupId = g.id;
-					mkr.color = g.color;
+					mkr.groupId = group.id;
+					mkr.color = group.color;
 					markers.add(mkr);
 				}
 			}
@@ -110,10 +110,10 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 		activity.groupNames = new String[groups.size()];
 		activity.checkedGroups = new boolean[groups.size()];
 		for (int i = 0; i < groups.size(); i++) {
-			MapGroup g = groups.get(i);
-			activity.groupNames[i] = g.title;
+			MapGroup group = groups.get(i);
+			activity.groupNames[i] = group.title;
 			activity.checkedGroups[i] = true;
-			activity.groupsByName.put(g.title, g);
+			activity.groupsByName.put(group.title, group);
 			MapsActivity.getCheckedPositions(activity).add(i);
 		}
 		MapsActivity.getGroups(activity).addAll(groups);
@@ -125,8 +125,8 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 		// The camera, if there is a map, centres on all the places
 		if (!markers.isEmpty() && activity.map != null) {
 			LatLngBounds.Builder builder = LatLngBounds.builder();
-			for (MapMarker m : markers)
-				builder.include(new LatLng(Double.parseDouble(m.lat), Double.parseDouble(m.lon)));
+			for (MapMarker marker : markers)
+				builder.include(new LatLng(Double.parseDouble(marker.lat), Double.parseDouble(marker.lon)));
 			activity.map.moveCamera(CameraUpdateFactory.newLatLng(builder.build().getCenter()));
 			activity.map.animateCamera(CameraUpdateFactory.zoomTo(5.0F));
 		}

@@ -42,7 +42,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 	final MapTabletFragment fragment;
 	
 	// Marcadores
-	private Map<Marker, MapMarker> markers;
+	private Map<Marker, MapMarker> markerItems;
 	
 	/**
 	 * Obtiene todas las posibles posiciones de un mapa
@@ -50,7 +50,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 	public PositionsLoadTask(MapTabletFragment fragment, Map<Marker, MapMarker> markerItems) {
 		
 		this.fragment = fragment;
-		this.markers = markerItems;
+		this.markerItems = markerItems;
 	}
 	
 	/**
@@ -82,12 +82,10 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 	@Override
 	protected final void onPostExecute(String result) {
 		
-		String strResult = result;
-		
-		super.onPostExecute(strResult);
+		super.onPostExecute(result);
 		
 		// Hay conexión con el servicio
-		if (strResult != null) {
+		if (result != null) {
 			
 			switch (resultCode) {
 			
@@ -97,7 +95,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 					try {
 						
 						// Obtenemos la respuesta
-						JSONObject json = new JSONObject(strResult);
+						JSONObject json = new JSONObject(result);
 						
 						// Sacamos el nodo "positions"
 						JSONArray jMarkers = json.getJSONArray("positions");
@@ -206,7 +204,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 					if (fragment.isAdded()) {
 						
 						// Posición del usuario
-						LatLng mPosition = MapTabletFragment.getLastKnownLatLng(fragment);
+						LatLng userPosition = MapTabletFragment.getLastKnownLatLng(fragment);
 						
 						// Icono para el marcador de la posición actual del usuario
 						Bitmap orig = BitmapFactory.decodeResource(fragment.getResources(),
@@ -217,11 +215,11 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 						BitmapDescriptor bitmapDescriptor = null;
 						
 						// The user marker is added only when a user position is known.
-						if (mPosition != null) {
+						if (userPosition != null) {
 							
 							bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(scaled);
 							
-							fragment.map.addMarker(new MarkerOptions().position(mPosition)
+							fragment.map.addMarker(new MarkerOptions().position(userPosition)
 									.title(fragment.getActivity().getResources()
 											.getString(R.string.mi_ubicacion))
 									.icon(bitmapDescriptor));
@@ -246,9 +244,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 						
 						if (builder != null) {
 							
-							LatLngBounds bounds = null;
-							
-							bounds = builder.build();
+							LatLngBounds bounds = builder.build();
 						    
 						    if (bounds != null) {
 						    	
