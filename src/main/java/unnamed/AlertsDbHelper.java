@@ -196,7 +196,7 @@ public final class AlertsDbHelper extends SQLiteOpenHelper {
 		AppLogger.log("Reestableciendo version_code...");
 		// Reads the lowest version among stored alerts. This must happen before the tables are
 		// dropped below, because the rows are gone afterwards.
-		Cursor c = db.query(
+		Cursor cursor = db.query(
 			"tbl_alerts",
 			new String[] { "min(version)" },
 			null,
@@ -210,11 +210,11 @@ public final class AlertsDbHelper extends SQLiteOpenHelper {
 		// Stays 0 when no cursor, no row or no alert comes back. Otherwise it is the minimum minus
 		// one, e.g. a minimum of 7 stores "6".
 		int version = 0;
-		if (c != null && c.getCount() > 0) {
-			c.moveToFirst();
-			if (!c.isNull(0))
-				version = c.getInt(0)-1;
-			c.close();
+		if (cursor != null && cursor.getCount() > 0) {
+			cursor.moveToFirst();
+			if (!cursor.isNull(0))
+				version = cursor.getInt(0)-1;
+			cursor.close();
 		}
 
 		AppLogger.log("version_code actualizado a " + version);

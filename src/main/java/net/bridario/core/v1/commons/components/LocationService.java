@@ -118,7 +118,7 @@ public class LocationService extends Service implements LocationListener {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.menu_geopromo),
 					NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)

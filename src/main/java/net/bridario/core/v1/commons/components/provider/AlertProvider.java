@@ -171,37 +171,37 @@ public class AlertProvider extends ContentProvider {
     int uriType = uriMatcher.match(uri);
     boolean allRows = false;
     String table = "";
-    String id = "";
+    String idColumn = "";
     switch (uriType) {
-      // A list match sets allRows and then falls through into its item case. id is filled in there
-      // but goes unused, because allRows stays true, so list deletes never get an _id filter.
+      // A list match sets allRows and then falls through into its item case. idColumn is filled in
+      // there but goes unused, because allRows stays true, so list deletes never get an _id filter.
       case 1:
         allRows = true;
         table = "tbl_alerts";
       case 2:
         table = "tbl_alerts";
-        id = "_id";
+        idColumn = "_id";
         break;
       case 3:
         allRows = true;
         table = "tbl_alert_images";
       case 4:
         table = "tbl_alert_images";
-        id = "_id";
+        idColumn = "_id";
         break;
       case 5:
         allRows = true;
         table = "tbl_alert_videos";
       case 6:
         table = "tbl_alert_videos";
-        id = "_id";
+        idColumn = "_id";
         break;
       case 7:
         allRows = true;
         table = "tbl_alert_locations";
       case 8:
         table = "tbl_alert_locations";
-        id = "_id";
+        idColumn = "_id";
         break;
       default:
         throw new IllegalArgumentException("URI desconocida: " + uri);
@@ -215,7 +215,7 @@ public class AlertProvider extends ContentProvider {
 
       // For example, alerts/7 with selection "is_new=?" becomes "_id=7 AND (is_new=?)". The
       // parentheses stop an OR inside the caller's selection from widening the match beyond row 7.
-      String selectionmod = id + "=" + uri.getPathSegments().get(1);
+      String selectionmod = idColumn + "=" + uri.getPathSegments().get(1);
       if (!TextUtils.isEmpty(selection)) {
         selectionmod += " AND (" + selection + ")";
       }
