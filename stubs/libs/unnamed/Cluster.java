@@ -1,4 +1,4 @@
-/* Stand-in for android-maps-utils' Cluster (the code's obfuscated `asj`): items drawn as one marker. */
+/* Stand-in for android-maps-utils' Cluster: items drawn as one marker. */
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;

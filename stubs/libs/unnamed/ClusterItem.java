@@ -1,4 +1,4 @@
-/* Stand-in for android-maps-utils' ClusterItem (the code's obfuscated `ask`): an item the ClusterManager places. */
+/* Stand-in for android-maps-utils' ClusterItem: an item the ClusterManager places. */
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;

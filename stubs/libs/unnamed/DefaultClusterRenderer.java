@@ -1,5 +1,5 @@
 /*
- * Stand-in for android-maps-utils' DefaultClusterRenderer (the code's obfuscated `atf`). It puts one marker per
+ * Stand-in for android-maps-utils' DefaultClusterRenderer. It puts one marker per
  * cluster, or one per item when the cluster is not to be drawn as one, on the stand-in GoogleMap, synchronously, and
  * remembers which marker stands for which item or cluster. Subclasses style the markers through the hooks.
  */

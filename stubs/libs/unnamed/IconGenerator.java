@@ -1,4 +1,4 @@
-/* Stand-in for android-maps-utils' IconGenerator (the code's obfuscated `asr`): draws a content view into a bitmap. */
+/* Stand-in for android-maps-utils' IconGenerator: draws a content view into a bitmap. */
 package unnamed;
 
 import android.content.Context;

@@ -6,13 +6,13 @@ import java.util.List;
 public final class Marker {
 
     private final MarkerOptions options;
-    private final List<Marker> map;
+    private final List<Marker> mapMarkers;
     private boolean infoWindowShown;
 
-    /** Made by GoogleMap.addMarker; map is the list of markers the map holds. */
-    public Marker(MarkerOptions options, List<Marker> map) {
+    /** Made by GoogleMap.addMarker; mapMarkers is the list of markers the map holds. */
+    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
         this.options = options;
-        this.map = map;
+        this.mapMarkers = mapMarkers;
     }
 
     public LatLng getPosition() {
@@ -28,7 +28,7 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 
     public void showInfoWindow() {
