@@ -29,16 +29,16 @@ public final class MapsTestKit {
 
     /** Stores in the prefs a key the backend issued to advertiser 4300, as the splash does. */
     public static void signIn(Context context) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app-backend.example/api/login/getapikey").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-API-KEY", "YOUR_API_KEY");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://www.app-backend.example/api/login/getapikey").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("X-API-KEY", "YOUR_API_KEY");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
             out.write("idAdvertiser=4300".getBytes("UTF-8"));
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = connection.getInputStream()) {
             in.transferTo(body);
         }
         String key = new JSONObject(body.toString("UTF-8")).getString("key");
