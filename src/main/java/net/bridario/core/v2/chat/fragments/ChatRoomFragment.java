@@ -1,5 +1,6 @@
 package net.bridario.core.v2.chat.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -155,7 +156,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         this.messageIndexById = new HashMap<String, Integer>();
         this.backgroundImage = (ImageView) view.findViewById(R.id.imgBackgroundRoom);
-        this.backgroundImage.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(this.prefs.getString("bgBase64", ""), 0), 0, Base64.decode(this.prefs.getString("bgBase64", ""), 0).length));
+        this.backgroundImage.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(this.prefs.getString("bgBase64", ""), Base64.DEFAULT), 0, Base64.decode(this.prefs.getString("bgBase64", ""), Base64.DEFAULT).length));
         this.loadingSpinner = (ProgressBar) view.findViewById(R.id.spinnerLoadingMessages);
         this.initHeader(view);
         this.initFooter(view);
@@ -175,7 +176,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         this.deviceId = this.prefs.getString("id_device", "");
         this.titleText.setText(this.getArguments().getString("userName"));
         if (this.remoteUserDevice.isEmpty()) {
-            this.roomControls.setVisibility(8);
+            this.roomControls.setVisibility(View.GONE);
         }
         // This is the starting value for the day comparison in addMessages, so the first message
         // dated after it always opens with a header. It is reset here because the inflated view
@@ -192,32 +193,32 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.loadingSpinner.setVisibility(0);
-        final Cursor query;
-        final ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
-        final String[] array = { "_id", "fromIdUserDevice", "toIdUserDevice", "type", "msg", "timestamp", "is_read" };
+        this.loadingSpinner.setVisibility(View.VISIBLE);
+        final Cursor cursor;
+        final ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+        final String[] columns = { "_id", "fromIdUserDevice", "toIdUserDevice", "type", "msg", "timestamp", "is_read" };
         // With no remote device, the room shows every message sent to or from this device.
         if (!this.remoteUserDevice.isEmpty()) {
-            query = this.getActivity().getContentResolver().query(ChatMessagesContract.CONTENT_URI, array, "toIdUserDevice LIKE ? OR fromIdUserDevice LIKE ?", new String[] { this.remoteUserDevice, this.remoteUserDevice }, "_id asc");
+            cursor = this.getActivity().getContentResolver().query(ChatMessagesContract.CONTENT_URI, columns, "toIdUserDevice LIKE ? OR fromIdUserDevice LIKE ?", new String[] { this.remoteUserDevice, this.remoteUserDevice }, "_id asc");
         }
         else {
-            query = this.getActivity().getContentResolver().query(ChatMessagesContract.CONTENT_URI, array, "toIdUserDevice LIKE ? OR fromIdUserDevice LIKE ?", new String[] { this.deviceId, this.deviceId }, "_id asc");
+            cursor = this.getActivity().getContentResolver().query(ChatMessagesContract.CONTENT_URI, columns, "toIdUserDevice LIKE ? OR fromIdUserDevice LIKE ?", new String[] { this.deviceId, this.deviceId }, "_id asc");
         }
-        if (query != null) {
-            while (query.moveToNext()) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 final ChatMessage chatMessage = new ChatMessage();
-                chatMessage.id = query.getString(query.getColumnIndex("_id"));
-                chatMessage.fromIdUserDevice = query.getString(query.getColumnIndex("fromIdUserDevice"));
-                chatMessage.toIdUserDevice = query.getString(query.getColumnIndex("toIdUserDevice"));
-                chatMessage.type = query.getString(query.getColumnIndex("type"));
-                chatMessage.msg = query.getString(query.getColumnIndex("msg"));
-                chatMessage.timestamp = query.getString(query.getColumnIndex("timestamp"));
-                chatMessage.isRead = query.getString(query.getColumnIndex("is_read"));
-                list.add(chatMessage);
+                chatMessage.id = cursor.getString(cursor.getColumnIndex("_id"));
+                chatMessage.fromIdUserDevice = cursor.getString(cursor.getColumnIndex("fromIdUserDevice"));
+                chatMessage.toIdUserDevice = cursor.getString(cursor.getColumnIndex("toIdUserDevice"));
+                chatMessage.type = cursor.getString(cursor.getColumnIndex("type"));
+                chatMessage.msg = cursor.getString(cursor.getColumnIndex("msg"));
+                chatMessage.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
+                chatMessage.isRead = cursor.getString(cursor.getColumnIndex("is_read"));
+                messages.add(chatMessage);
             }
-            query.close();
+            cursor.close();
         }
-        this.addMessages(list);
+        this.addMessages(messages);
     }
 
     @Override
@@ -247,145 +248,145 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addMessages(final ArrayList<ChatMessage> list) {
-        for (final ChatMessage next : list) {
+        for (final ChatMessage message : list) {
             // Timestamps must use the "YYYY-MM-DD HH:MM" layout and be at least 16 characters
             // long. A shorter string throws StringIndexOutOfBoundsException, and a non-digit in a
             // date field throws NumberFormatException.
-            final int int1 = Integer.valueOf(next.timestamp.substring(0, 4));
-            final int int2 = Integer.valueOf(next.timestamp.substring(5, 7));
-            final int int3 = Integer.valueOf(next.timestamp.substring(8, 10));
-            final int int4 = Integer.valueOf(this.lastMessageDate.substring(0, 4));
-            final int int5 = Integer.valueOf(this.lastMessageDate.substring(5, 7));
-            final int int6 = Integer.valueOf(this.lastMessageDate.substring(8, 10));
+            final int messageYear = Integer.valueOf(message.timestamp.substring(0, 4));
+            final int messageMonth = Integer.valueOf(message.timestamp.substring(5, 7));
+            final int messageDay = Integer.valueOf(message.timestamp.substring(8, 10));
+            final int lastYear = Integer.valueOf(this.lastMessageDate.substring(0, 4));
+            final int lastMonth = Integer.valueOf(this.lastMessageDate.substring(5, 7));
+            final int lastDay = Integer.valueOf(this.lastMessageDate.substring(8, 10));
             // Insert a date header whenever a message starts a later day
-            if (int1 > int4 || (int1 == int4 && int2 > int5) || (int1 == int4 && int2 == int5 && int3 > int6)) {
-                this.lastMessageDate = next.timestamp;
-                final View inflate = this.getActivity().getLayoutInflater().inflate(R.layout.chat_date_message_row, null);
-                final TextView textView = (TextView) inflate.findViewById(R.id.txtDateMessage);
-                final String f = next.timestamp;
-                final int int7 = Integer.valueOf(f.substring(5, 7));
-                final int int8 = Integer.valueOf(f.substring(8, 10));
-                final Calendar instance = Calendar.getInstance();
-                // Field 5 is DAY_OF_MONTH and field 2 is MONTH. MONTH counts from zero, so 1 is
-                // added to match the month taken from the timestamp.
-                final int value = instance.get(5);
-                final int n = instance.get(2) + 1;
+            if (messageYear > lastYear || (messageYear == lastYear && messageMonth > lastMonth) || (messageYear == lastYear && messageMonth == lastMonth && messageDay > lastDay)) {
+                this.lastMessageDate = message.timestamp;
+                final View dateRow = this.getActivity().getLayoutInflater().inflate(R.layout.chat_date_message_row, null);
+                final TextView dateText = (TextView) dateRow.findViewById(R.id.txtDateMessage);
+                final String headerDate = message.timestamp;
+                final int headerMonth = Integer.valueOf(headerDate.substring(5, 7));
+                final int headerDay = Integer.valueOf(headerDate.substring(8, 10));
+                final Calendar today = Calendar.getInstance();
+                // MONTH counts from zero, so 1 is added to match the month taken from the
+                // timestamp.
+                final int todayDay = today.get(Calendar.DAY_OF_MONTH);
+                final int todayMonth = today.get(Calendar.MONTH) + 1;
                 final Calendar yesterday = Calendar.getInstance();
-                yesterday.add(5, -1);
+                yesterday.add(Calendar.DAY_OF_MONTH, -1);
                 String text;
                 // A message from today's date is labelled "HOY", and one from the day before
                 // "AYER". Anything else becomes "<day> de <month name>", so day 5 of month 3
                 // reads "5 de Marzo".
-                if (int1 == instance.get(1) && int7 == n && int8 == value) {
+                if (messageYear == today.get(Calendar.YEAR) && headerMonth == todayMonth && headerDay == todayDay) {
                     text = "HOY";
                 }
-                else if (int1 == yesterday.get(1) && int7 == yesterday.get(2) + 1 && int8 == yesterday.get(5)) {
+                else if (messageYear == yesterday.get(Calendar.YEAR) && headerMonth == yesterday.get(Calendar.MONTH) + 1 && headerDay == yesterday.get(Calendar.DAY_OF_MONTH)) {
                     text = "AYER";
                 }
                 else {
-                    String s = "";
-                    switch (int7) {
+                    String monthName = "";
+                    switch (headerMonth) {
                         case 1: {
-                            s = "Enero";
+                            monthName = "Enero";
                             break;
                         }
                         case 2: {
-                            s = "Febrero";
+                            monthName = "Febrero";
                             break;
                         }
                         case 3: {
-                            s = "Marzo";
+                            monthName = "Marzo";
                             break;
                         }
                         case 4: {
-                            s = "Abril";
+                            monthName = "Abril";
                             break;
                         }
                         case 5: {
-                            s = "Mayo";
+                            monthName = "Mayo";
                             break;
                         }
                         case 6: {
-                            s = "Junio";
+                            monthName = "Junio";
                             break;
                         }
                         case 7: {
-                            s = "Julio";
+                            monthName = "Julio";
                             break;
                         }
                         case 8: {
-                            s = "Agosto";
+                            monthName = "Agosto";
                             break;
                         }
                         case 9: {
-                            s = "Septiembre";
+                            monthName = "Septiembre";
                             break;
                         }
                         case 10: {
-                            s = "Octubre";
+                            monthName = "Octubre";
                             break;
                         }
                         case 11: {
-                            s = "Noviembre";
+                            monthName = "Noviembre";
                             break;
                         }
                         case 12: {
-                            s = "Diciembre";
+                            monthName = "Diciembre";
                             break;
                         }
                     }
-                    text = int8 + " de " + s;
+                    text = headerDay + " de " + monthName;
                 }
-                textView.setText(text);
-                this.chatContainer.addView(inflate);
+                dateText.setText(text);
+                this.chatContainer.addView(dateRow);
             }
-            if (next.type.equals("text")) {
-                View view;
+            if (message.type.equals("text")) {
+                View messageRow;
                 // A message goes on the remote side if the remote device sent it. With no remote
                 // device, anything not sent by this device also goes on that side. All other
                 // messages are shown as this device's own.
-                if (next.fromIdUserDevice.equals(this.remoteUserDevice) || (this.remoteUserDevice.isEmpty() && !next.fromIdUserDevice.equals(this.deviceId))) {
-                    view = this.getActivity().getLayoutInflater().inflate(R.layout.chat_customer_message_row, null);
+                if (message.fromIdUserDevice.equals(this.remoteUserDevice) || (this.remoteUserDevice.isEmpty() && !message.fromIdUserDevice.equals(this.deviceId))) {
+                    messageRow = this.getActivity().getLayoutInflater().inflate(R.layout.chat_customer_message_row, null);
                 }
                 else {
-                    view = this.getActivity().getLayoutInflater().inflate(R.layout.chat_self_message_row, null);
+                    messageRow = this.getActivity().getLayoutInflater().inflate(R.layout.chat_self_message_row, null);
                 }
-                final TextView textView2 = (TextView) view.findViewById(R.id.txtMessage);
-                final TextView textView3 = (TextView) view.findViewById(R.id.txtTimeMessage);
-                textView2.setText(next.msg);
-                textView3.setText(formatTime(next.timestamp));
-                this.chatContainer.addView(view);
+                final TextView messageText = (TextView) messageRow.findViewById(R.id.txtMessage);
+                final TextView timeText = (TextView) messageRow.findViewById(R.id.txtTimeMessage);
+                messageText.setText(message.msg);
+                timeText.setText(formatTime(message.timestamp));
+                this.chatContainer.addView(messageRow);
                 // The stored value is this row's index among all children of chatContainer, date
                 // headers included, so it is a position in the container rather than a count of
                 // messages. It holds only while rows are appended and never removed or inserted.
-                this.messageIndexById.put(next.id, this.chatContainer.getChildCount() - 1);
+                this.messageIndexById.put(message.id, this.chatContainer.getChildCount() - 1);
                 // Every message row starts tagged "unchecked". Date header rows carry no tag.
-                view.setTag("unchecked");
-                view.requestFocus();
+                messageRow.setTag("unchecked");
+                messageRow.requestFocus();
                 this.messageInput.requestFocus();
             }
             else {
                 // Only "text" and "image" messages get a row. Any other type is skipped, along
                 // with its index entry.
-                if (!next.type.equals("image")) {
+                if (!message.type.equals("image")) {
                     continue;
                 }
-                View view2;
-                if (next.fromIdUserDevice.equals(this.remoteUserDevice) || (this.remoteUserDevice.isEmpty() && !next.fromIdUserDevice.equals(this.deviceId))) {
-                    view2 = this.getActivity().getLayoutInflater().inflate(R.layout.chat_customer_photo_message_row, null);
+                View photoRow;
+                if (message.fromIdUserDevice.equals(this.remoteUserDevice) || (this.remoteUserDevice.isEmpty() && !message.fromIdUserDevice.equals(this.deviceId))) {
+                    photoRow = this.getActivity().getLayoutInflater().inflate(R.layout.chat_customer_photo_message_row, null);
                 }
                 else {
-                    view2 = this.getActivity().getLayoutInflater().inflate(R.layout.chat_self_photo_message_row, null);
+                    photoRow = this.getActivity().getLayoutInflater().inflate(R.layout.chat_self_photo_message_row, null);
                 }
-                final ImageView imageView = (ImageView) view2.findViewById(R.id.imgPhotoMessage);
-                final TextView textView4 = (TextView) view2.findViewById(R.id.txtTimeMessage);
-                this.imageLoader.displayImage(next.msg, imageView, this.imageOptions, new ImageLoadedListener(this), new ImageLoadErrorListener(this));
-                imageView.setOnClickListener(new ChatImageClickListener(this, next));
-                textView4.setText(formatTime(next.timestamp));
-                this.chatContainer.addView(view2);
-                this.messageIndexById.put(next.id, this.chatContainer.getChildCount() - 1);
-                view2.setTag("unchecked");
-                view2.requestFocus();
+                final ImageView photoView = (ImageView) photoRow.findViewById(R.id.imgPhotoMessage);
+                final TextView photoTimeText = (TextView) photoRow.findViewById(R.id.txtTimeMessage);
+                this.imageLoader.displayImage(message.msg, photoView, this.imageOptions, new ImageLoadedListener(this), new ImageLoadErrorListener(this));
+                photoView.setOnClickListener(new ChatImageClickListener(this, message));
+                photoTimeText.setText(formatTime(message.timestamp));
+                this.chatContainer.addView(photoRow);
+                this.messageIndexById.put(message.id, this.chatContainer.getChildCount() - 1);
+                photoRow.setTag("unchecked");
+                photoRow.requestFocus();
                 this.messageInput.requestFocus();
             }
         }
@@ -397,20 +398,20 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         // IllegalArgumentException is thrown while the header is built.
         this.headBar.setBackgroundColor(Color.parseColor(AppConfig2.getConfig(getActivity()).headerColor));
         this.headerLogo = (ImageView) view.findViewById(R.id.logoHeader);
-        this.headerLogo.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(this.prefs.getString("ic_header", ""), 0), 0, Base64.decode(this.prefs.getString("ic_header", ""), 0).length));
+        this.headerLogo.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(this.prefs.getString("ic_header", ""), Base64.DEFAULT), 0, Base64.decode(this.prefs.getString("ic_header", ""), Base64.DEFAULT).length));
         this.titleText = (TextView) view.findViewById(R.id.titleScreen);
         this.titleText.setTextColor(Color.parseColor(AppConfig2.getConfig(getActivity()).titleColor));
         (this.companyLogo = view.findViewById(R.id.logoEmpresa)).setOnClickListener(this);
         this.roomControls = (LinearLayout) view.findViewById(R.id.layRoomControls);
         (this.groupRoomTab = (TextView) view.findViewById(R.id.txtHeadBarGroupRoom)).setOnClickListener(this);
-        this.groupRoomTab.setTextColor(-1);
+        this.groupRoomTab.setTextColor(Color.WHITE);
         this.groupRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
         this.groupRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
-        (this.messageRoomTab = (TextView) view.findViewById(R.id.txtHeadBarMessageRoom)).setTextColor(-1);
+        (this.messageRoomTab = (TextView) view.findViewById(R.id.txtHeadBarMessageRoom)).setTextColor(Color.WHITE);
         this.messageRoomTab.setOnClickListener(this);
         this.messageRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
         this.messageRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
-        (this.callRoomTab = (TextView) view.findViewById(R.id.txtHeadBarCallRoom)).setTextColor(-1);
+        (this.callRoomTab = (TextView) view.findViewById(R.id.txtHeadBarCallRoom)).setTextColor(Color.WHITE);
         this.callRoomTab.setOnClickListener(this);
         this.callRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
         this.callRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
@@ -434,10 +435,10 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     /**
      * This takes characters 11–12 and 14–15 of the timestamp. A time part of 09:05 gives "09:05".
      */
-    private static String formatTime(final String text) {
-        final String substring = text.substring(11, 13);
-        final String substring2 = text.substring(14, 16);
-        return new StringBuilder(String.valueOf(substring)).append(":").append(substring2).toString();
+    private static String formatTime(final String timestamp) {
+        final String hour = timestamp.substring(11, 13);
+        final String minute = timestamp.substring(14, 16);
+        return new StringBuilder(hour).append(":").append(minute).toString();
     }
 
     @Override
@@ -450,54 +451,54 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Request code 1 is the one the attach button uses when it starts the picker.
-        switch (n) {
+        switch (requestCode) {
             case 1: {
-                // A result code of -1 is RESULT_OK. A cancelled pick leaves things unchanged.
-                if (n2 != -1) {
+                // A cancelled pick leaves things unchanged.
+                if (resultCode != Activity.RESULT_OK) {
                     break;
                 }
-                final Uri data = intent.getData();
-                final String[] array = { "_data" };
-                final Cursor query = this.getActivity().getContentResolver().query(data, array, null, null, null);
-                if (query != null) {
-                    if (query.moveToFirst() && query.getColumnIndex(array[0]) >= 0) {
-                        query.getString(query.getColumnIndex(array[0]));
+                final Uri imageUri = data.getData();
+                final String[] projection = { "_data" };
+                final Cursor cursor = this.getActivity().getContentResolver().query(imageUri, projection, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+                        cursor.getString(cursor.getColumnIndex(projection[0]));
                     }
-                    query.close();
+                    cursor.close();
                 }
                 try {
-                    final InputStream openInputStream = this.getActivity().getContentResolver().openInputStream(data);
-                    final Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream);
-                    openInputStream.close();
+                    final InputStream imageStream = this.getActivity().getContentResolver().openInputStream(imageUri);
+                    final Bitmap photo = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     // A file the decoder can't read as an image is not offered for sending
-                    if (decodeStream == null) {
+                    if (photo == null) {
                         break;
                     }
                     // Large photos are scaled down to a quarter before sending
-                    Bitmap scaleBitmap;
+                    Bitmap scaled;
                     // Both sides must exceed 300 for scaling to happen. Each side is then divided
                     // by four using integer division, so 1200x800 becomes 300x200, one sixteenth
                     // of the pixels.
-                    if (decodeStream.getWidth() > 300 && decodeStream.getHeight() > 300) {
-                        scaleBitmap = scaleBitmap(decodeStream, decodeStream.getWidth() / 4, decodeStream.getHeight() / 4);
+                    if (photo.getWidth() > 300 && photo.getHeight() > 300) {
+                        scaled = scaleBitmap(photo, photo.getWidth() / 4, photo.getHeight() / 4);
                     }
                     else {
-                        scaleBitmap = scaleBitmap(decodeStream, decodeStream.getWidth(), decodeStream.getHeight());
+                        scaled = scaleBitmap(photo, photo.getWidth(), photo.getHeight());
                     }
                     // Integer division truncates to whole MiB, so anything below 8 MiB is
                     // accepted. At 4 bytes per pixel, a 2000x1500 bitmap is 12,000,000 bytes,
                     // which counts as 11 MiB and is refused.
-                    if (scaleBitmap.getByteCount() / 1024 / 1024 < 8) {
+                    if (scaled.getByteCount() / 1024 / 1024 < 8) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
                         builder.setTitle(this.getActivity().getResources().getString(R.string._deseas_enviar_la_foto_));
-                        builder.setPositiveButton(this.getActivity().getResources().getString(R.string.aceptar), new SendPhotoConfirmListener(this, scaleBitmap));
+                        builder.setPositiveButton(this.getActivity().getResources().getString(R.string.aceptar), new SendPhotoConfirmListener(this, scaled));
                         builder.setNegativeButton(this.getActivity().getResources().getString(R.string.cancelar), new CancelPhotoListener(this));
                         builder.create().show();
                         break;
                     }
-                    Toast.makeText(this.getActivity(), "La imagen es demasiado pesada", 1).show();
+                    Toast.makeText(this.getActivity(), "La imagen es demasiado pesada", Toast.LENGTH_LONG).show();
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
@@ -511,13 +512,13 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
      * The scale factors are target size over source size, so a target of width/4 gives 0.25.
      * Passing the original size gives a factor of 1 and a filtered copy.
      */
-    private static Bitmap scaleBitmap(final Bitmap bitmap, final int n, final int n2) {
+    private static Bitmap scaleBitmap(final Bitmap bitmap, final int newWidth, final int newHeight) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
-        final float n3 = (float) n / width;
-        final float n4 = (float) n2 / height;
+        final float scaleWidth = (float) newWidth / width;
+        final float scaleHeight = (float) newHeight / height;
         final Matrix matrix = new Matrix();
-        matrix.postScale(n3, n4);
+        matrix.postScale(scaleWidth, scaleHeight);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
@@ -527,8 +528,8 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
             // Empty input sends nothing, but whitespace-only text is still sent. The text is read
             // before the field is cleared, so the task keeps the typed message.
             if (!this.messageInput.getText().toString().isEmpty()) {
-                final String string = this.messageInput.getText().toString();
-                this.sendTask = new SendTextTask(this, this.getActivity(), string, "text");
+                final String text = this.messageInput.getText().toString();
+                this.sendTask = new SendTextTask(this, this.getActivity(), text, "text");
                 this.sendTask.execute(new String[0]);
                 this.messageInput.setText("");
             }
