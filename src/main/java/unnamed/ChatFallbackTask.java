@@ -26,7 +26,7 @@ import java.util.Map;
  * which refreshes itself, is on screen).
  */
 public class ChatFallbackTask extends AsyncTask<Void, Void, ArrayList<ChatMessage>> {
-    static final int NOTIFICATION_ID = 10000000;
+    public static final int NOTIFICATION_ID = 10000000;
 
     final Context context;
     private final Map<String, String> names = new LinkedHashMap<String, String>();

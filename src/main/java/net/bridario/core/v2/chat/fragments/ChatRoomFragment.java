@@ -39,6 +39,7 @@ import java.util.HashMap;
 import net.bridario.core.v2.chat.ChatActivity;
 import net.bridario.uctl8479id4300.R;
 
+import unnamed.ChatFallbackTask;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
 import unnamed.ScrollChatRunnable;
@@ -183,9 +184,9 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         // starts with no rows. Later calls to addMessages keep the stored value, so a refresh adds
         // a header only when the day moves forward.
         this.lastMessageDate = "1900-01-01";
-        // When the room is opened from a push, the notification posted under this id is cancelled.
+        // When the room is opened from a push, the chat notification is cancelled.
         if (this.getArguments().getBoolean("viaPush")) {
-            ((NotificationManager) this.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10000000);
+            ((NotificationManager) this.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(ChatFallbackTask.NOTIFICATION_ID);
         }
         return view;
     }

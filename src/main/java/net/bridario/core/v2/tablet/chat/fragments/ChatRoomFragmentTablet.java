@@ -3,6 +3,7 @@ package net.bridario.core.v2.tablet.chat.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -42,6 +43,7 @@ import unnamed.AppConfig2;
 import unnamed.ChatMessage;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
+import unnamed.ChatFallbackTask;
 import unnamed.DelayedScrollRunnable;
 import unnamed.ImageLoadFailureListener;
 import unnamed.ImageLoadSuccessListener;
@@ -239,9 +241,9 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         this.lastMessageDate = "1900-01-01";
         boolean viaPush = this.getArguments().getBoolean("viaPush");
         if(viaPush){
-            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
-            // Opening from a push notification clears the notification posted under this id.
-            notificationManager.cancel(10000000);
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            // Opening from a push notification clears the chat notification.
+            notificationManager.cancel(ChatFallbackTask.NOTIFICATION_ID);
         }
 
         return mFrameLayout;
