@@ -135,31 +135,31 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
     }
 
     @Override
-    public View onCreateView(LayoutInflater mInflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View mFrameLayout = mInflater.inflate(R.layout.chat_room_fragment_tablet, container, false);
+        View rootView = inflater.inflate(R.layout.chat_room_fragment_tablet, container, false);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         messageIndexById = new HashMap<String, Integer>();
 
-        backgroundImage = (ImageView) mFrameLayout.findViewById(R.id.imgBackgroundRoom);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.imgBackgroundRoom);
         byte[] byteArray = Base64.decode(prefs.getString("bgBase64", ""), Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         backgroundImage.setImageBitmap(bmp);
 
-        loadingSpinner = (ProgressBar) mFrameLayout.findViewById(R.id.spinnerLoadingMessages);
+        loadingSpinner = (ProgressBar) rootView.findViewById(R.id.spinnerLoadingMessages);
 
-        headBar = (RelativeLayout) mFrameLayout.findViewById(R.id.headBar);
+        headBar = (RelativeLayout) rootView.findViewById(R.id.headBar);
         headBar.setBackgroundColor(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
 
-        titleScreen = (TextView) mFrameLayout.findViewById(R.id.titleScreen);
+        titleScreen = (TextView) rootView.findViewById(R.id.titleScreen);
         titleScreen.setTextColor(Color.parseColor(AppConfig2.getStyle(getActivity()).titleColor));
-        logoCompany = mFrameLayout.findViewById(R.id.logoEmpresa);
+        logoCompany = rootView.findViewById(R.id.logoEmpresa);
         logoCompany.setOnClickListener(this);
 
-        roomControls = (LinearLayout) mFrameLayout.findViewById(R.id.layRoomControls);
-        groupRoomText = (TextView) mFrameLayout.findViewById(R.id.txtHeadBarGroupRoom);
+        roomControls = (LinearLayout) rootView.findViewById(R.id.layRoomControls);
+        groupRoomText = (TextView) rootView.findViewById(R.id.txtHeadBarGroupRoom);
         groupRoomText.setOnClickListener(this);
         groupRoomText.setTextColor(Color.WHITE);
         groupRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
@@ -167,13 +167,13 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         // typeface. The same applies to the two rows below.
         groupRoomText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
 
-        messageRoomText = (TextView) mFrameLayout.findViewById(R.id.txtHeadBarMessageRoom);
+        messageRoomText = (TextView) rootView.findViewById(R.id.txtHeadBarMessageRoom);
         messageRoomText.setTextColor(Color.WHITE);
         messageRoomText.setOnClickListener(this);
         messageRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
         messageRoomText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
 
-        callRoomText = (TextView) mFrameLayout.findViewById(R.id.txtHeadBarCallRoom);
+        callRoomText = (TextView) rootView.findViewById(R.id.txtHeadBarCallRoom);
         callRoomText.setTextColor(Color.WHITE);
         callRoomText.setOnClickListener(this);
         callRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
@@ -184,22 +184,22 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         // hides them below.
         roomControls.setVisibility(getActivity().findViewById(R.id.layFragmentContainer) != null ? View.VISIBLE : View.GONE);
 
-        attachImageText = (TextView) mFrameLayout.findViewById(R.id.txtAttachImage);
+        attachImageText = (TextView) rootView.findViewById(R.id.txtAttachImage);
         attachImageText.setTextColor(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
         attachImageText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
         attachImageText.setOnClickListener(this);
 
-        backIcon = (ImageView) mFrameLayout.findViewById(R.id.imageBackIcon);
+        backIcon = (ImageView) rootView.findViewById(R.id.imageBackIcon);
         backIcon.setColorFilter(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
 
-        sendText = (TextView) mFrameLayout.findViewById(R.id.txtSendChatMessage);
+        sendText = (TextView) rootView.findViewById(R.id.txtSendChatMessage);
         sendText.setTextColor(getResources().getColor(R.color.white));
         sendText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
         sendText.setOnClickListener(this);
 
-        messageInput = (EditText) mFrameLayout.findViewById(R.id.edWriteMessage);
-        chatContainer = (LinearLayout) mFrameLayout.findViewById(R.id.layChatContainer);
-        chatScroll = (ScrollView) mFrameLayout.findViewById(R.id.scrollChat);
+        messageInput = (EditText) rootView.findViewById(R.id.edWriteMessage);
+        chatContainer = (LinearLayout) rootView.findViewById(R.id.layChatContainer);
+        chatScroll = (ScrollView) rootView.findViewById(R.id.scrollChat);
 
         // imageOptions must be built here, because onActivityCreated renders image rows right
         // after this method and passes it to the loader.
@@ -216,9 +216,8 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                 .build();
 
         titleScreen.setVisibility(View.GONE);
-        getActivity();
 
-        drawerIndicator = (ImageView) mFrameLayout.findViewById(R.id.drawer_indicator);
+        drawerIndicator = (ImageView) rootView.findViewById(R.id.drawer_indicator);
         // The indicator is hidden whenever the fragment is attached to an activity.
         if (isAdded()) {
             if (isAdded() && (MainActivityTablet) getActivity() != null) {
@@ -246,7 +245,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
             notificationManager.cancel(ChatFallbackTask.NOTIFICATION_ID);
         }
 
-        return mFrameLayout;
+        return rootView;
     }
 
     @Override
@@ -345,23 +344,23 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                 // characters.
                 lastMessageDate = message.timestamp;
 
-                LayoutInflater mInflater = getActivity().getLayoutInflater();
-                ViewGroup mLinearLayout = (ViewGroup) mInflater.inflate(R.layout.chat_date_message_tablet_row, null);
+                LayoutInflater inflater = getActivity().getLayoutInflater();
+                ViewGroup dateRow = (ViewGroup) inflater.inflate(R.layout.chat_date_message_tablet_row, null);
 
-                TextView txtDateMessage = (TextView) mLinearLayout.findViewById(R.id.txtDateMessage);
+                TextView txtDateMessage = (TextView) dateRow.findViewById(R.id.txtDateMessage);
                 String messageDate = lastMessageDate;
                 int month = Integer.valueOf(messageDate.substring(5, 7));
                 int day = Integer.valueOf(messageDate.substring(8, 10));
 
-                Calendar c = Calendar.getInstance();
-                int todayDay = c.get(Calendar.DAY_OF_MONTH);
+                Calendar today = Calendar.getInstance();
+                int todayDay = today.get(Calendar.DAY_OF_MONTH);
                 // Calendar.MONTH counts from zero, while the timestamp month counts from one.
-                int todayMonth = c.get(Calendar.MONTH) + 1;
+                int todayMonth = today.get(Calendar.MONTH) + 1;
 
                 String finalDate = "";
                 Calendar yesterday = Calendar.getInstance();
                 yesterday.add(Calendar.DAY_OF_MONTH, -1);
-                if(messageYear == c.get(Calendar.YEAR) && month == todayMonth && day == todayDay) {
+                if(messageYear == today.get(Calendar.YEAR) && month == todayMonth && day == todayDay) {
                     finalDate = "HOY";
                 }else if(messageYear == yesterday.get(Calendar.YEAR) && month == yesterday.get(Calendar.MONTH) + 1 && day == yesterday.get(Calendar.DAY_OF_MONTH)) {
                     finalDate = "AYER";
@@ -409,59 +408,59 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                 }
 
                 txtDateMessage.setText(finalDate);
-                chatContainer.addView(mLinearLayout);
+                chatContainer.addView(dateRow);
             }
 
             if (message.type.equals("text")) {
-                LayoutInflater mInflater = getActivity().getLayoutInflater();
-                ViewGroup mLinearLayout;
+                LayoutInflater inflater = getActivity().getLayoutInflater();
+                ViewGroup messageRow;
 
                 // A row counts as this device's own when the sender is not the conversation
                 // partner, and either a partner is set or the sender is this device's own id. With
                 // an empty userIdDevice, only messages from deviceId are drawn as own and all
                 // others as customer rows.
                 if (!message.fromIdUserDevice.equals(userIdDevice) && (!userIdDevice.isEmpty() || message.fromIdUserDevice.equals(this.deviceId))) {
-                    mLinearLayout = (ViewGroup) mInflater.inflate(R.layout.chat_self_message_tablet_row, null);
+                    messageRow = (ViewGroup) inflater.inflate(R.layout.chat_self_message_tablet_row, null);
                 } else {
-                    mLinearLayout = (ViewGroup) mInflater.inflate(R.layout.chat_customer_message_tablet_row, null);
+                    messageRow = (ViewGroup) inflater.inflate(R.layout.chat_customer_message_tablet_row, null);
                 }
 
-                TextView txtMessage = (TextView) mLinearLayout.findViewById(R.id.txtMessage);
-                TextView txtTimeMessage = (TextView) mLinearLayout.findViewById(R.id.txtTimeMessage);
+                TextView txtMessage = (TextView) messageRow.findViewById(R.id.txtMessage);
+                TextView txtTimeMessage = (TextView) messageRow.findViewById(R.id.txtTimeMessage);
 
                 txtMessage.setText(message.msg);
                 txtTimeMessage.setText(formatTime(message.timestamp));
 
-                chatContainer.addView(mLinearLayout);
+                chatContainer.addView(messageRow);
                 // The stored value is the child index inside chatContainer, and date header rows
                 // count as children too. The index stays valid only while no view is inserted or
                 // removed before it.
                 messageIndexById.put(message.id, chatContainer.getChildCount() - 1);
                 // Every new message row starts tagged "unchecked".
-                mLinearLayout.setTag("unchecked");
-                mLinearLayout.requestFocus();
+                messageRow.setTag("unchecked");
+                messageRow.requestFocus();
                 messageInput.requestFocus();
             }else if(message.type.equals("image")){
-                LayoutInflater mInflater = getActivity().getLayoutInflater();
-                ViewGroup mLinearLayout;
+                LayoutInflater inflater = getActivity().getLayoutInflater();
+                ViewGroup photoRow;
 
                 if (!message.fromIdUserDevice.equals(userIdDevice) && (!userIdDevice.isEmpty() || message.fromIdUserDevice.equals(this.deviceId))) {
-                    mLinearLayout = (ViewGroup) mInflater.inflate(R.layout.chat_self_photo_message_tablet_row, null);
+                    photoRow = (ViewGroup) inflater.inflate(R.layout.chat_self_photo_message_tablet_row, null);
                 } else {
-                    mLinearLayout = (ViewGroup) mInflater.inflate(R.layout.chat_customer_photo_message_tablet_row, null);
+                    photoRow = (ViewGroup) inflater.inflate(R.layout.chat_customer_photo_message_tablet_row, null);
                 }
 
-                ImageView imgPhotoMessage = (ImageView) mLinearLayout.findViewById(R.id.imgPhotoMessage);
-                TextView txtTimeMessage = (TextView) mLinearLayout.findViewById(R.id.txtTimeMessage);
+                ImageView imgPhotoMessage = (ImageView) photoRow.findViewById(R.id.imgPhotoMessage);
+                TextView txtTimeMessage = (TextView) photoRow.findViewById(R.id.txtTimeMessage);
 
-                imageLoader.displayImage(message.msg, imgPhotoMessage, imageOptions, new ImageLoadSuccessListener(ChatRoomFragmentTablet.this), new ImageLoadFailureListener(ChatRoomFragmentTablet.this));
+                imageLoader.displayImage(message.msg, imgPhotoMessage, imageOptions, new ImageLoadSuccessListener(this), new ImageLoadFailureListener(this));
                 imgPhotoMessage.setOnClickListener(new PhotoClickListener(this, message));
                 txtTimeMessage.setText(formatTime(message.timestamp));
 
-                chatContainer.addView(mLinearLayout);
+                chatContainer.addView(photoRow);
                 messageIndexById.put(message.id, chatContainer.getChildCount() - 1);
-                mLinearLayout.setTag("unchecked");
-                mLinearLayout.requestFocus();
+                photoRow.setTag("unchecked");
+                photoRow.requestFocus();
                 messageInput.requestFocus();
             }
         }
@@ -518,9 +517,9 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                         // side, for example 1200x1600 to 300x400. Any other image is rescaled to
                         // its own size.
                         if(yourSelectedImage.getWidth() > 300 && yourSelectedImage.getHeight() > 300) {
-                            finalImage = this.scaleBitmap(yourSelectedImage, yourSelectedImage.getWidth() / 4, yourSelectedImage.getHeight() / 4);
+                            finalImage = scaleBitmap(yourSelectedImage, yourSelectedImage.getWidth() / 4, yourSelectedImage.getHeight() / 4);
                         }else{
-                            finalImage = this.scaleBitmap(yourSelectedImage, yourSelectedImage.getWidth(), yourSelectedImage.getHeight());
+                            finalImage = scaleBitmap(yourSelectedImage, yourSelectedImage.getWidth(), yourSelectedImage.getHeight());
                         }
 
                         // Integer division gives whole MiB, rounded down. For example, 300x400 at
@@ -547,18 +546,16 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         }
     }
 
-    private static Bitmap scaleBitmap(Bitmap b, int newWidth, int newHeight) {
-        Bitmap r = null;
-        int width = b.getWidth();
-        int height = b.getHeight();
+    private static Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // Each axis gets its own factor, so the aspect ratio changes if the targets are not
         // proportional. The filter flag in createBitmap smooths the scaled pixels.
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        r = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
-        return r;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     @Override
