@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public final class BanUserTask extends AsyncTask {
-    private String action;
+    private String bannedFlag;
     private String apiKey;
     private int badRequestStatus = 400;
     private String deviceId;
@@ -48,9 +48,9 @@ public final class BanUserTask extends AsyncTask {
         switch (this.resultCode) {
             case 1:
                 if (this.url.equals("https://www.chatapp.example/api/chat/ban/user/")) {
-                    Toast.makeText(this.context, R.string.usuario_bloqueado_correctamente, 0).show();
+                    Toast.makeText(this.context, R.string.usuario_bloqueado_correctamente, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this.context, R.string.usuario_desbloqueado_correctamente, 0).show();
+                    Toast.makeText(this.context, R.string.usuario_desbloqueado_correctamente, Toast.LENGTH_SHORT).show();
                 }
                 if (this.url.equals("https://www.chatapp.example/api/chat/ban/user/")) {
                     ChatActivity.selectedContactBanned = "1";
@@ -60,22 +60,22 @@ public final class BanUserTask extends AsyncTask {
                 new ContactListFetchTask(this.context, (byte) 0).execute(new String[0]);
                 return;
             case 2:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             case 3:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(this.context, R.string.error_interno, 1).show();
+                Toast.makeText(this.context, R.string.error_interno, Toast.LENGTH_LONG).show();
                 return;
         }
     }
 
-    public BanUserTask(Context context, String friendId, String action) {
+    public BanUserTask(Context context, String friendId, String bannedFlag) {
         this.context = context;
         this.friendId = friendId;
-        this.action = action;
-        if (this.action.equals("0")) {
+        this.bannedFlag = bannedFlag;
+        if (this.bannedFlag.equals("0")) {
             this.url = "https://www.chatapp.example/api/chat/ban/user/";
         } else {
             this.url = "https://www.chatapp.example/api/chat/unban/user/";
@@ -97,11 +97,11 @@ public final class BanUserTask extends AsyncTask {
 
     private String sendRequest() {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(this.url + this.deviceId + "/friend/" + this.friendId);
-        httpPost.addHeader("X-API-KEY", this.apiKey);
+        HttpGet httpGet = new HttpGet(this.url + this.deviceId + "/friend/" + this.friendId);
+        httpGet.addHeader("X-API-KEY", this.apiKey);
         String result = null;
         try {
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             if (statusLine.getStatusCode() == this.okStatus) {
                 this.resultCode = 1;
@@ -117,7 +117,7 @@ public final class BanUserTask extends AsyncTask {
             }
         } catch (ClientProtocolException e) {
             return result;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return result;
         }
     }

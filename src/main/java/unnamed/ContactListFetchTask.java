@@ -49,12 +49,12 @@ public final class ContactListFetchTask extends AsyncTask {
         super.onPostExecute(result);
         this.progressDialog.dismiss();
         Intent mainIntent = new Intent();
-        SharedPreferences.Editor e = this.preferences.edit();
+        SharedPreferences.Editor editor = this.preferences.edit();
         switch (this.resultCode) {
             case 1:
-                e.putString("jsonChatContactList", result);
-                e.putBoolean("isAdmin", true);
-                e.commit();
+                editor.putString("jsonChatContactList", result);
+                editor.putBoolean("isAdmin", true);
+                editor.commit();
                 if (this.refreshOnly) {
                     // No host once the chat was left while the list loaded
                     ChatHost host = ChatHost.of(this.context);
@@ -67,11 +67,11 @@ public final class ContactListFetchTask extends AsyncTask {
                 ((Activity) this.context).startActivity(mainIntent);
                 return;
             case 2:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             case 3:
-                e.putBoolean("isAdmin", false);
-                e.commit();
+                editor.putBoolean("isAdmin", false);
+                editor.commit();
                 if (this.refreshOnly) {
                     // No host once the chat was left while the list loaded
                     ChatHost host = ChatHost.of(this.context);
@@ -84,10 +84,10 @@ public final class ContactListFetchTask extends AsyncTask {
                 ((Activity) this.context).startActivity(mainIntent);
                 return;
             case 4:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(this.context, R.string.error_interno, 1).show();
+                Toast.makeText(this.context, R.string.error_interno, Toast.LENGTH_LONG).show();
                 return;
         }
     }
@@ -116,11 +116,11 @@ public final class ContactListFetchTask extends AsyncTask {
 
     private String sendRequest() {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(this.contactsUrl + this.deviceId);
-        httpPost.addHeader("X-API-KEY", this.apiKey);
+        HttpGet httpGet = new HttpGet(this.contactsUrl + this.deviceId);
+        httpGet.addHeader("X-API-KEY", this.apiKey);
         String result = null;
         try {
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             if (statusLine.getStatusCode() == this.okStatus) {
                 this.resultCode = 1;
@@ -139,7 +139,7 @@ public final class ContactListFetchTask extends AsyncTask {
             }
         } catch (ClientProtocolException e) {
             return result;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return result;
         }
     }

@@ -52,25 +52,25 @@ public final class ProfileFetchTask extends AsyncTask {
         Intent mainIntent = new Intent();
         switch (this.resultCode) {
             case 1:
-                SharedPreferences.Editor e = this.preferences.edit();
-                e.putString("jsonInfoChatProfile", result);
-                e.commit();
+                SharedPreferences.Editor editor = this.preferences.edit();
+                editor.putString("jsonInfoChatProfile", result);
+                editor.commit();
                 ChatActivity.selectedContactId = this.contactId;
                 ChatActivity.selectedContactBanned = this.bannedFlag;
                 ChatActivity.selectedContactPlatform = this.platform;
                 ChatHost.of(this.context).showProfile(result);
                 return;
             case 2:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             case 3:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             case 4:
-                Toast.makeText(this.context, result, 1).show();
+                Toast.makeText(this.context, result, Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(this.context, R.string.error_interno, 1).show();
+                Toast.makeText(this.context, R.string.error_interno, Toast.LENGTH_LONG).show();
                 return;
         }
     }
@@ -98,11 +98,11 @@ public final class ProfileFetchTask extends AsyncTask {
 
     private String sendRequest() {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(this.profileUrl + this.userId + "/friend/" + this.contactId);
-        httpPost.addHeader("X-API-KEY", this.apiKey);
+        HttpGet httpGet = new HttpGet(this.profileUrl + this.userId + "/friend/" + this.contactId);
+        httpGet.addHeader("X-API-KEY", this.apiKey);
         String result = null;
         try {
-            HttpResponse response = httpclient.execute(httpPost);
+            HttpResponse response = httpclient.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             if (statusLine.getStatusCode() == this.okStatus) {
                 this.resultCode = 1;
@@ -121,7 +121,7 @@ public final class ProfileFetchTask extends AsyncTask {
             }
         } catch (ClientProtocolException e) {
             return result;
-        } catch (IOException e2) {
+        } catch (IOException e) {
             return result;
         }
     }
