@@ -37,5 +37,5 @@ public abstract class AnimatedListAdapter extends GenericBaseAdapter {
         return this.v;
     }
 
-    protected abstract View createView(int i, View view, ViewGroup viewGroup);
+    protected abstract View createView(int position, View convertView, ViewGroup parent);
 }

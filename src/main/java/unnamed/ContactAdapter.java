@@ -37,10 +37,10 @@ public final class ContactAdapter extends AnimatedListAdapter {
 
     @Override
     public final View createView(int position, View convertView, ViewGroup parent) {
-        ChatContact contactListResponseItem = (ChatContact) getItem(position);
+        ChatContact contact = (ChatContact) getItem(position);
         if (!(convertView != null && (convertView.getTag() instanceof ContactViewHolder))) {
-            LayoutInflater vi = (LayoutInflater) this.context.getSystemService("layout_inflater");
-            convertView = vi.inflate(R.layout.chat_contacto_row, parent, false);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            convertView = inflater.inflate(R.layout.chat_contacto_row, parent, false);
             ContactViewHolder viewHolder = new ContactViewHolder(this);
             convertView.findViewById(R.id.rootNode);
             viewHolder.messageContainer = (RelativeLayout) convertView.findViewById(R.id.layMessageContainer);
@@ -54,11 +54,11 @@ public final class ContactAdapter extends AnimatedListAdapter {
             viewHolder.infoContact.setTypeface(AppConfig2.getTypeface(this.context));
             convertView.setTag(viewHolder);
         }
-        ContactViewHolder msgListViewHolder = (ContactViewHolder) convertView.getTag();
-        msgListViewHolder.contactName.setText(contactListResponseItem.getName());
-        msgListViewHolder.contactEmail.setText(contactListResponseItem.getEmail());
+        ContactViewHolder holder = (ContactViewHolder) convertView.getTag();
+        holder.contactName.setText(contact.getName());
+        holder.contactEmail.setText(contact.getEmail());
         String colorName = "";
-        switch (AvatarColor.valueOf(contactListResponseItem.getAvatarColor())) {
+        switch (AvatarColor.valueOf(contact.getAvatarColor())) {
             case YELLOW:
                 colorName = "#ffa626";
                 break;
@@ -91,24 +91,24 @@ public final class ContactAdapter extends AnimatedListAdapter {
                 break;
         }
         int color = Color.parseColor(colorName);
-        msgListViewHolder.contactImage.setTextColor(color);
-        msgListViewHolder.infoContact.setOnClickListener(new ContactProfileClickListener(this, contactListResponseItem, color));
-        if (contactListResponseItem.getPlatform().equals(this.context.getResources().getString(R.string.android))) {
-            msgListViewHolder.platformImage.setImageResource(R.drawable.user_android);
+        holder.contactImage.setTextColor(color);
+        holder.infoContact.setOnClickListener(new ContactProfileClickListener(this, contact, color));
+        if (contact.getPlatform().equals(this.context.getResources().getString(R.string.android))) {
+            holder.platformImage.setImageResource(R.drawable.user_android);
         } else {
-            msgListViewHolder.platformImage.setImageResource(R.drawable.user_apple);
+            holder.platformImage.setImageResource(R.drawable.user_apple);
         }
         // Gender glyphs of the avatar typeface
-        if (contactListResponseItem.getGender().equals(this.context.getResources().getString(R.string.hombre))) {
-            msgListViewHolder.contactImage.setText("¡");
-        } else if (contactListResponseItem.getGender().equals(this.context.getResources().getString(R.string.mujer))) {
-            msgListViewHolder.contactImage.setText("¢");
+        if (contact.getGender().equals(this.context.getResources().getString(R.string.hombre))) {
+            holder.contactImage.setText("¡");
+        } else if (contact.getGender().equals(this.context.getResources().getString(R.string.mujer))) {
+            holder.contactImage.setText("¢");
         }
-        msgListViewHolder.messageContainer.setOnClickListener(new ContactChatClickListener(this, contactListResponseItem));
-        if (!contactListResponseItem.getBanned().equals("0")) {
-            msgListViewHolder.bannedImage.setVisibility(View.VISIBLE);
+        holder.messageContainer.setOnClickListener(new ContactChatClickListener(this, contact));
+        if (!contact.getBanned().equals("0")) {
+            holder.bannedImage.setVisibility(View.VISIBLE);
         } else {
-            msgListViewHolder.bannedImage.setVisibility(View.INVISIBLE);
+            holder.bannedImage.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

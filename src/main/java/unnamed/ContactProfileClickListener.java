@@ -21,9 +21,8 @@ final class ContactProfileClickListener implements View.OnClickListener {
         String contactID = this.item.getId();
         String userBannedStatus = this.item.getBanned();
         String contactPlatform = this.item.getPlatform();
-        ProfileFetchTask ontactListFetchTask = new ProfileFetchTask(this.adapter.context, contactName, contactID, userBannedStatus, contactPlatform);
-        String[] strArr = new String[0];
-        ontactListFetchTask.execute(strArr);
+        ProfileFetchTask profileTask = new ProfileFetchTask(this.adapter.context, contactName, contactID, userBannedStatus, contactPlatform);
+        profileTask.execute(new String[0]);
         ChatActivity.selectedContactColor = this.color;
     }
 }

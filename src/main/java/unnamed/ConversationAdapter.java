@@ -31,10 +31,10 @@ public final class ConversationAdapter extends AnimatedListAdapter {
 
     @Override
     public final View createView(int position, View convertView, ViewGroup parent) {
-        ChatContact chatLastConversationResponseItem = (ChatContact) getItem(position);
+        ChatContact contact = (ChatContact) getItem(position);
         if (!(convertView != null && (convertView.getTag() instanceof ConversationViewHolder))) {
-            LayoutInflater vi = (LayoutInflater) this.context.getSystemService("layout_inflater");
-            convertView = vi.inflate(R.layout.chat_last_conversation_row, parent, false);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            convertView = inflater.inflate(R.layout.chat_last_conversation_row, parent, false);
             ConversationViewHolder viewHolder = new ConversationViewHolder(this);
             convertView.findViewById(R.id.layMessageContainer);
             viewHolder.contactImage = (TextView) convertView.findViewById(R.id.txtContactImage);
@@ -49,21 +49,21 @@ public final class ConversationAdapter extends AnimatedListAdapter {
             viewHolder.timeAgo = (TextView) convertView.findViewById(R.id.txtTimeAgo);
             convertView.setTag(viewHolder);
         }
-        ConversationViewHolder msgListViewHolder = (ConversationViewHolder) convertView.getTag();
-        msgListViewHolder.contactName.setText(chatLastConversationResponseItem.getName());
-        msgListViewHolder.contactEmail.setText(chatLastConversationResponseItem.getEmail());
+        ConversationViewHolder holder = (ConversationViewHolder) convertView.getTag();
+        holder.contactName.setText(contact.getName());
+        holder.contactEmail.setText(contact.getEmail());
         Calendar cal = Calendar.getInstance();
-        String fecha = chatLastConversationResponseItem.getLastMessageDate();
+        String fecha = contact.getLastMessageDate();
         long timeInMilis = 0;
         // Date is read as "yyyy-MM-dd HH:mm:ss"; "0" means no message yet
         if (!fecha.equals("0")) {
             cal.set(Integer.valueOf(fecha.substring(0, 4)).intValue(), Integer.valueOf(fecha.substring(5, 7)).intValue() - 1, Integer.valueOf(fecha.substring(8, 10)).intValue(), Integer.valueOf(fecha.substring(11, 13)).intValue(), Integer.valueOf(fecha.substring(14, 16)).intValue(), Integer.valueOf(fecha.substring(17, 19)).intValue());
             timeInMilis = cal.getTimeInMillis();
         }
-        msgListViewHolder.timeAgo.setText(TimeAgoFormatter.format(timeInMilis, this.context));
-        String status = chatLastConversationResponseItem.getAvatarColor();
+        holder.timeAgo.setText(TimeAgoFormatter.format(timeInMilis, this.context));
+        String avatarColor = contact.getAvatarColor();
         String colorName = "";
-        switch (AvatarColor.valueOf(status)) {
+        switch (AvatarColor.valueOf(avatarColor)) {
             case YELLOW:
                 colorName = "#ffa626";
                 break;
@@ -96,21 +96,21 @@ public final class ConversationAdapter extends AnimatedListAdapter {
                 break;
         }
         int color = Color.parseColor(colorName);
-        msgListViewHolder.contactImage.setTextColor(color);
-        if (chatLastConversationResponseItem.getPlatform().equals(this.context.getResources().getString(R.string.android))) {
-            msgListViewHolder.platformImage.setImageResource(R.drawable.user_android);
+        holder.contactImage.setTextColor(color);
+        if (contact.getPlatform().equals(this.context.getResources().getString(R.string.android))) {
+            holder.platformImage.setImageResource(R.drawable.user_android);
         } else {
-            msgListViewHolder.platformImage.setImageResource(R.drawable.user_apple);
+            holder.platformImage.setImageResource(R.drawable.user_apple);
         }
-        if (chatLastConversationResponseItem.getUnreadCount() > 0) {
-            msgListViewHolder.messageText.setTextColor(color);
-            msgListViewHolder.unreadCount.setVisibility(View.VISIBLE);
-            msgListViewHolder.unreadCount.setText(String.valueOf(chatLastConversationResponseItem.getUnreadCount()));
+        if (contact.getUnreadCount() > 0) {
+            holder.messageText.setTextColor(color);
+            holder.unreadCount.setVisibility(View.VISIBLE);
+            holder.unreadCount.setText(String.valueOf(contact.getUnreadCount()));
         } else {
-            msgListViewHolder.messageText.setTextColor(this.context.getResources().getColor(R.color.chat_readed_msg));
-            msgListViewHolder.unreadCount.setVisibility(View.INVISIBLE);
+            holder.messageText.setTextColor(this.context.getResources().getColor(R.color.chat_readed_msg));
+            holder.unreadCount.setVisibility(View.INVISIBLE);
         }
-        msgListViewHolder.messageContainer.setOnClickListener(new ConversationClickListener(this, chatLastConversationResponseItem));
+        holder.messageContainer.setOnClickListener(new ConversationClickListener(this, contact));
         return convertView;
     }
 }
