@@ -102,7 +102,7 @@ public class ChatFallbackTask extends AsyncTask<Void, Void, ArrayList<ChatMessag
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("chat", context.getString(R.string.chat_nuevo_mensaje),
                     NotificationManager.IMPORTANCE_HIGH));
         }

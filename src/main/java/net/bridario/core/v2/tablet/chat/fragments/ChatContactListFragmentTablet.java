@@ -61,7 +61,7 @@ public class ChatContactListFragmentTablet extends Fragment {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("UpdateChatList");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(updateReceiver, filter);
