@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.Backend;
 import stub.ChatApi;
+import unnamed.ChatFallbackTask;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
 import unnamed.ContactListFetchTask;
@@ -112,7 +113,7 @@ public class ChatJobsTest {
     }
 
     /** The texts of the room's rows that show a message, with "self:"/"customer:" by the side they are drawn on. */
-    public static String rows(android.app.Activity chat) {
+    public static String rows(Activity chat) {
         ViewGroup container = (ViewGroup) chat.findViewById(R.id.layChatContainer);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -219,11 +220,11 @@ public class ChatJobsTest {
     public void pushStoresNewMessagesAndNotifiesOrShowsThemInTheOpenRoom() throws Exception {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 1);
-        waitFor("the notification", () -> shadowOf(notifications).getNotification(10000000) != null);
+        waitFor("the notification", () -> shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID) != null);
         Cursor stored = context.getContentResolver().query(ChatMessagesContract.CONTENT_URI, null, null, null, null);
         assertEquals(2, stored.getCount());
         stored.close();
-        Notification notification = shadowOf(notifications).getNotification(10000000);
+        Notification notification = shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("dev-user", opens.getStringExtra("id_user_device"));
         assertEquals("Lucía Gómez", opens.getStringExtra("userName"));
@@ -232,12 +233,12 @@ public class ChatJobsTest {
         assertNotNull(chat);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor("the stored messages", () -> rows(chat).contains("customer:Hola, ¿abrís el domingo?"));
-        assertEquals(null, shadowOf(notifications).getNotification(10000000));
+        assertEquals(null, shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID));
 
         customerSends("¿Tenéis aparcamiento?");
         Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 2);
         waitFor("the new message in the open room", () -> rows(chat).contains("customer:¿Tenéis aparcamiento?"));
-        assertEquals(null, shadowOf(notifications).getNotification(10000000));
+        assertEquals(null, shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID));
         // and read at the backend, as the open room's own poll would have marked it
         assertEquals("1", ChatApi.messages().get(2).optString("isRead"));
     }

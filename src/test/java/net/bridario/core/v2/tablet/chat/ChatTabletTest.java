@@ -38,6 +38,7 @@ import java.time.Duration;
 
 import stub.Backend;
 import stub.ChatApi;
+import unnamed.ChatFallbackTask;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
 
@@ -119,8 +120,8 @@ public class ChatTabletTest {
     public void pushFromOneContactOpensItsRoomAloneWithoutTabs() {
         Robolectric.buildService(ChatNotificationService.class, new Intent().putExtra("Chat", "1")).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        ChatJobsTest.waitFor("the notification", () -> shadowOf(notifications).getNotification(10000000) != null);
-        Notification notification = shadowOf(notifications).getNotification(10000000);
+        ChatJobsTest.waitFor("the notification", () -> shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID) != null);
+        Notification notification = shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivityTablet.class.getName(), opens.getComponent().getClassName());
         assertEquals(1, opens.getIntExtra("numRooms", 0));
@@ -129,6 +130,6 @@ public class ChatTabletTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ChatJobsTest.waitFor("the room", () -> rows(main).startsWith("customer:Hola, ¿abrís el domingo?"));
         assertEquals(View.GONE, main.findViewById(R.id.layRoomControls).getVisibility());
-        assertEquals(null, shadowOf(notifications).getNotification(10000000));
+        assertEquals(null, shadowOf(notifications).getNotification(ChatFallbackTask.NOTIFICATION_ID));
     }
 }
