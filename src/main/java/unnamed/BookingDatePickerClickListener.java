@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +28,8 @@ public final class BookingDatePickerClickListener implements View.OnClickListene
         if (field.isFixed()) {
             datePickerDialog.getDatePicker().setMinDate(activity.calendar.getTime().getTime());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            datePickerDialog.setButton(-2, UserBookingActivity.getContext(activity).getResources().getString(R.string.reservas_cancelar), new DatePickerCancelListener(this, text));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, UserBookingActivity.getContext(activity).getResources().getString(R.string.reservas_cancelar), new DatePickerCancelListener(this, text));
         }
         datePickerDialog.setCancelable(false);
         datePickerDialog.show();

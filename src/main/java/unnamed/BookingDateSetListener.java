@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -30,8 +31,8 @@ final class BookingDateSetListener implements DatePickerDialog.OnDateSetListener
             String monthStr = String.format("%02d", new Object[]{Integer.valueOf(month + 1)});
             text.setText(new StringBuilder(String.valueOf(dayStr)).append("/").append(monthStr).append("/").append(year).toString());
             TimePickerDialog timePickerDialog = new TimePickerDialog(clickListener.activity, TimePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new BookingTimeSetListener(this, text), clickListener.activity.calendar.get(Calendar.HOUR_OF_DAY), clickListener.activity.calendar.get(Calendar.MINUTE), true);
-            if (Build.VERSION.SDK_INT >= 21) {
-                timePickerDialog.setButton(-2, UserBookingActivity.getContext(clickListener.activity).getResources().getString(R.string.reservas_cancelar), new TimePickerCancelListener(this, text));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, UserBookingActivity.getContext(clickListener.activity).getResources().getString(R.string.reservas_cancelar), new TimePickerCancelListener(this, text));
             }
             timePickerDialog.setCancelable(false);
             timePickerDialog.show();

@@ -34,7 +34,7 @@ public final class BookingDateTimeClickListener implements View.OnClickListener 
             dialog.getDatePicker().setMinDate(fragment.calendar.getTime().getTime());
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.reservas_cancelar), new ClearDateOnCancelListener(this, dateField));
         }
 

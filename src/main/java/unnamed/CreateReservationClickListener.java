@@ -35,10 +35,10 @@ public final class CreateReservationClickListener implements View.OnClickListene
                     
                 }
             else
-                Toast.makeText(UserBookingActivity.getContext(activity), R.string.no_dispone_de_una_conexion_activa_de_internet, 0).show();
+                Toast.makeText(UserBookingActivity.getContext(activity), R.string.no_dispone_de_una_conexion_activa_de_internet, Toast.LENGTH_SHORT).show();
             return;
         }
         activity.fields.clear();
-        Toast.makeText(UserBookingActivity.getContext(activity), UserBookingActivity.getContext(activity).getResources().getString(R.string.parametros2), 0).show();
+        Toast.makeText(UserBookingActivity.getContext(activity), UserBookingActivity.getContext(activity).getResources().getString(R.string.parametros2), Toast.LENGTH_SHORT).show();
     }
 }

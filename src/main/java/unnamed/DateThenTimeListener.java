@@ -37,7 +37,7 @@ final class DateThenTimeListener implements DatePickerDialog.OnDateSetListener {
                     parent.fragment.calendar.get(Calendar.HOUR_OF_DAY),
                     parent.fragment.calendar.get(Calendar.MINUTE), true);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 timeDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, UserBookingTabletFragment.getHostActivity(parent.fragment).getResources().getString(R.string.reservas_cancelar), new ClearTimeOnCancelListener(this, dateField));
             }
 

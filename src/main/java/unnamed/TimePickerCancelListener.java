@@ -13,7 +13,7 @@ final class TimePickerCancelListener implements DialogInterface.OnClickListener 
     }
     
     public final void onClick(DialogInterface dialog, int which) {
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             text.setText("");
         }
     }
