@@ -134,7 +134,7 @@ public class BookingApi {
         }
         Map<String, String> values = new LinkedHashMap<>();
         for (Object[] f : FIELDS) {
-            String v = sent.get((String) f[0]);
+            String v = sent.get(f[0]);
             if (v == null || v.isEmpty()) {
                 if ((Boolean) f[2]) return Backend.Response.text(400, f[0] + " is required");
                 continue;

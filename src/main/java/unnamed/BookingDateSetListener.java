@@ -27,9 +27,9 @@ final class BookingDateSetListener implements DatePickerDialog.OnDateSetListener
         // Only the first date selection opens the time picker
         if (pending) {
             pending = false;
-            String dayStr = String.format("%02d", new Object[]{Integer.valueOf(day)});
-            String monthStr = String.format("%02d", new Object[]{Integer.valueOf(month + 1)});
-            text.setText(new StringBuilder(String.valueOf(dayStr)).append("/").append(monthStr).append("/").append(year).toString());
+            String dayStr = String.format("%02d", day);
+            String monthStr = String.format("%02d", month + 1);
+            text.setText(dayStr + "/" + monthStr + "/" + year);
             TimePickerDialog timePickerDialog = new TimePickerDialog(clickListener.activity, TimePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new BookingTimeSetListener(this, text), clickListener.activity.calendar.get(Calendar.HOUR_OF_DAY), clickListener.activity.calendar.get(Calendar.MINUTE), true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, UserBookingActivity.getContext(clickListener.activity).getResources().getString(R.string.reservas_cancelar), new TimePickerCancelListener(this, text));

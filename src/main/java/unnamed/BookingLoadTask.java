@@ -95,7 +95,7 @@ public final class BookingLoadTask extends AsyncTask {
 						// header image.
 						if (!header.equals("false")) {
 							UserBookingActivity.getHeaderImageView(activity).setVisibility(View.VISIBLE);
-							activity.imageLoader.displayImage(header, UserBookingActivity.getHeaderImageView(activity), activity.imageOptions, new HeaderImageLoadListener(BookingLoadTask.this), new BookingLoadCallback(BookingLoadTask.this));
+							activity.imageLoader.displayImage(header, UserBookingActivity.getHeaderImageView(activity), activity.imageOptions, new HeaderImageLoadListener(this), new BookingLoadCallback(this));
 						} else {
 							UserBookingActivity.getHeaderImageView(activity).setVisibility(View.GONE);
 						}
@@ -147,7 +147,7 @@ public final class BookingLoadTask extends AsyncTask {
 								// The url travels in the view tag; OptionOneLinkListener reads it
 								// back on click.
 								UserBookingActivity.getOptionOneView(activity).setTag(url);
-								UserBookingActivity.getOptionOneView(activity).setOnClickListener(new OptionOneLinkListener(BookingLoadTask.this));
+								UserBookingActivity.getOptionOneView(activity).setOnClickListener(new OptionOneLinkListener(this));
 							}
 						} else {
 							UserBookingActivity.getOptionOneView(activity).setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public final class BookingLoadTask extends AsyncTask {
 								}
 								
 								UserBookingActivity.getOptionTwoView(activity).setTag(url);
-								UserBookingActivity.getOptionTwoView(activity).setOnClickListener(new OptionTwoLinkListener(BookingLoadTask.this));
+								UserBookingActivity.getOptionTwoView(activity).setOnClickListener(new OptionTwoLinkListener(this));
 							}
 						} else {
 							UserBookingActivity.getOptionTwoView(activity).setVisibility(View.GONE);

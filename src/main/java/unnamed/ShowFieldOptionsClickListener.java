@@ -27,7 +27,7 @@ public final class ShowFieldOptionsClickListener implements View.OnClickListener
         final CharSequence[] items = new CharSequence[bookingField.getmParams()
                 .size()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = (CharSequence) bookingField.getmParams().get(i);
+            items[i] = bookingField.getmParams().get(i);
         }
 
         // Creamos el componente para mostrar items
