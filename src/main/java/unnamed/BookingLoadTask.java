@@ -195,29 +195,28 @@ public final class BookingLoadTask extends AsyncTask {
 						}
 	
 						// Process Fields
-						JSONArray jsonMainObj = jsonObj.getJSONArray("fields");
+						JSONArray jsonFields = jsonObj.getJSONArray("fields");
 						// Fields are appended to the activity's list, and this method never clears
 						// it.
-						for (int i = 0; i < jsonMainObj.length(); i++) {
-							JSONObject jsonSubMainNode = jsonMainObj.getJSONObject(i);
+						for (int i = 0; i < jsonFields.length(); i++) {
+							JSONObject jsonField = jsonFields.getJSONObject(i);
 	
 							BookingField field = new BookingField();
-							field.setName(jsonSubMainNode.getString("label"));
-							field.setType(jsonSubMainNode.getString("type"));
+							field.setName(jsonField.getString("label"));
+							field.setType(jsonField.getString("type"));
 							// "required" must be present. Without it a JSONException skips this
 							// field and everything parsed after it.
-							boolean bloolean = jsonSubMainNode.getBoolean("required");
-							field.setRequired(bloolean);
+							field.setRequired(jsonField.getBoolean("required"));
 							// "fixed" is optional and defaults to false.
-							field.setFixed(jsonSubMainNode.optBoolean("fixed"));
-							JSONArray jsonSubMainObj = jsonSubMainNode.optJSONArray("params");
+							field.setFixed(jsonField.optBoolean("fixed"));
+							JSONArray jsonParams = jsonField.optJSONArray("params");
 							// "params" is optional; without it setmParams is not called.
-							if (jsonSubMainObj != null) {
-								ArrayList<String> array = new ArrayList<String>();
-								for (int j = 0; j < jsonSubMainObj.length(); j++) {
-									array.add(jsonSubMainObj.getString(j));
+							if (jsonParams != null) {
+								ArrayList<String> params = new ArrayList<String>();
+								for (int j = 0; j < jsonParams.length(); j++) {
+									params.add(jsonParams.getString(j));
 								}
-								field.setmParams(array);
+								field.setmParams(params);
 							}
 							UserBookingActivity.getBookingFields(activity).add(field);
 							

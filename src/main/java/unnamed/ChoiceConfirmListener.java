@@ -14,21 +14,21 @@ import net.bridario.core.v2.ui.UserBookingActivity;
 final class ChoiceConfirmListener implements DialogInterface.OnClickListener {
 	final FieldChoiceClickListener owner;
 	private final EditText text;
-	private final CharSequence[] sequences;
+	private final CharSequence[] choices;
 
-	ChoiceConfirmListener(FieldChoiceClickListener owner, EditText text, CharSequence[] sequences) {
+	ChoiceConfirmListener(FieldChoiceClickListener owner, EditText text, CharSequence[] choices) {
 		this.owner = owner;
 		this.text = text;
-		this.sequences = sequences;
+		this.choices = choices;
 	}
 
-	public final void onClick(DialogInterface dialog, int id) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		ListView lw = ((AlertDialog) dialog).getListView();
-		int which = lw.getCheckedItemPosition();
-		text.setText(sequences[which]);
+		ListView list = ((AlertDialog) dialog).getListView();
+		int position = list.getCheckedItemPosition();
+		text.setText(choices[position]);
 		// Keyed by the EditText's hint, so two fields with the same hint overwrite each other's
 		// value.
-		UserBookingActivity.getFieldValues(this.owner.activity).put(text.getHint().toString(), String.valueOf(sequences[which]));
+		UserBookingActivity.getFieldValues(this.owner.activity).put(text.getHint().toString(), String.valueOf(choices[position]));
 	}
 }

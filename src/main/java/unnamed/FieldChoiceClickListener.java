@@ -25,16 +25,16 @@ public final class FieldChoiceClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// The dialog builder takes a CharSequence array, so the params list is copied into one.
-		CharSequence[] sequences = new CharSequence[field.getmParams().size()];
-		for (int i = 0; i < sequences.length; i++) {
-			sequences[i] = field.getmParams().get(i);
+		CharSequence[] choices = new CharSequence[field.getmParams().size()];
+		for (int i = 0; i < choices.length; i++) {
+			choices[i] = field.getmParams().get(i);
 		}
 
 		// Item 0 starts checked, so confirming without touching the list picks the first entry.
 		AlertDialog dialog = new AlertDialog.Builder(activity,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
-				.setSingleChoiceItems(sequences, 0, null)
-				.setPositiveButton(R.string.reservas_aceptar, new ChoiceConfirmListener(this, text, sequences))
+				.setSingleChoiceItems(choices, 0, null)
+				.setPositiveButton(R.string.reservas_aceptar, new ChoiceConfirmListener(this, text, choices))
 				.show();
 	}
 }

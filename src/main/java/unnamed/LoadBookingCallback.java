@@ -3,7 +3,7 @@ package unnamed;
 final class LoadBookingCallback implements ImageLoadCallback {
     final LoadBookingTask task;
 
-    LoadBookingCallback(LoadBookingTask t) {
-        task = t;
+    LoadBookingCallback(LoadBookingTask task) {
+        this.task = task;
     }
 }

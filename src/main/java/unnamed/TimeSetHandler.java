@@ -17,7 +17,7 @@ final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener {
 			int minute) {
 		// Both parts are zero-padded to two digits, so hour 9 and minute 5 give "09:05".
 		String hour = String.format("%02d", hourOfDay);
-		String minuteC = String.format("%02d", minute);
-		text.setText(hour + ":" + minuteC);
+		String min = String.format("%02d", minute);
+		text.setText(hour + ":" + min);
 	}
 }
