@@ -51,9 +51,9 @@ public final class CreateBookingTask extends AsyncTask<String, Void, String> {
     protected final void onPreExecute() {
         super.onPreExecute();
         if (showProgress) {
-            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getActivityContext(fragment));
-            fragment.progressDialog.setTitle(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.create_reservations));
-            fragment.progressDialog.setMessage(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.procesando));
+            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getHostActivity(fragment));
+            fragment.progressDialog.setTitle(UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.create_reservations));
+            fragment.progressDialog.setMessage(UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.procesando));
             fragment.progressDialog.setCancelable(false);
             fragment.progressDialog.show();
         }
@@ -107,7 +107,7 @@ public final class CreateBookingTask extends AsyncTask<String, Void, String> {
                 case 1:
                     // Advise to user that reservation was created
                     dialog.dismiss();
-                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.reservas_solicitada), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserBookingTabletFragment.getHostActivity(fragment), UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.reservas_solicitada), Toast.LENGTH_SHORT).show();
                     // Refresh reservations
                     try {
                         UserBookingTabletFragment.resetBookingData(fragment);
@@ -119,7 +119,7 @@ public final class CreateBookingTask extends AsyncTask<String, Void, String> {
                     break;
                 case 2:
                     // Advise user of error
-                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), "Error!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserBookingTabletFragment.getHostActivity(fragment), "Error!", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

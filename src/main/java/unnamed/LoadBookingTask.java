@@ -47,9 +47,9 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
     protected final void onPreExecute() {
         super.onPreExecute();
         if (showProgress) {
-            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getActivityContext(fragment));
-            fragment.progressDialog.setTitle(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.check_reservations));
-            fragment.progressDialog.setMessage(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.procesando));
+            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getHostActivity(fragment));
+            fragment.progressDialog.setTitle(UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.check_reservations));
+            fragment.progressDialog.setMessage(UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.procesando));
             fragment.progressDialog.setCancelable(false);
             fragment.progressDialog.show();
         }
@@ -69,7 +69,7 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
         UserBookingTabletFragment.setResultCode(fragment, 2);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>(2);
-            nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig2.getConfig(UserBookingTabletFragment.getActivityContext(fragment)).advertiserId)));
+            nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig2.getConfig(UserBookingTabletFragment.getHostActivity(fragment)).advertiserId)));
             nameValuePairs.add(new BasicNameValuePair("idUser", UserBookingTabletFragment.getUserId(fragment)));
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -133,7 +133,7 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                             //Get url
                             String urlOpt1 = opt1.getString("url");
                             if (!urlOpt1.equals("false")) {
-                                TextView iconFume = UserBookingTabletFragment.getOptionOneIconView(fragment);
+                                TextView iconView = UserBookingTabletFragment.getOptionOneIconView(fragment);
                                 String extension = urlOpt1.substring(urlOpt1.lastIndexOf(".") + 1, urlOpt1.length());
                                 switch (extension) {
                                     case "pdf":
@@ -141,16 +141,16 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                                     case "docx":
                                     case "xls":
                                     case "xlsx":
-                                        iconFume.setText("\u201E");
+                                        iconView.setText("\u201E");
                                         break;
                                     case "jpg":
                                     case "jpeg":
                                     case "png":
                                     case "gif":
-                                        iconFume.setText("\\");
+                                        iconView.setText("\\");
                                         break;
                                     default:
-                                        iconFume.setText("\u201E");
+                                        iconView.setText("\u201E");
                                         break;
                                 }
                                 UserBookingTabletFragment.getOptionOneLayout(fragment).setTag(urlOpt1);
@@ -169,7 +169,7 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                             //Get url
                             String urlOpt2 = opt2.getString("url");
                             if (!urlOpt2.equals("false")) {
-                                TextView iconFume = UserBookingTabletFragment.getOptionTwoIconView(fragment);
+                                TextView iconView = UserBookingTabletFragment.getOptionTwoIconView(fragment);
                                 String extension = urlOpt2.substring(urlOpt2.lastIndexOf(".") + 1, urlOpt2.length());
                                 switch (extension) {
                                     case "pdf":
@@ -177,16 +177,16 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                                     case "docx":
                                     case "xls":
                                     case "xlsx":
-                                        iconFume.setText("\u201E");
+                                        iconView.setText("\u201E");
                                         break;
                                     case "jpg":
                                     case "jpeg":
                                     case "png":
                                     case "gif":
-                                        iconFume.setText("\\");
+                                        iconView.setText("\\");
                                         break;
                                     default:
-                                        iconFume.setText("\u201E");
+                                        iconView.setText("\u201E");
                                         break;
                                 }
                                 UserBookingTabletFragment.getOptionTwoLayout(fragment).setTag(urlOpt2);
@@ -206,13 +206,13 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                             bookingField.setRequired(fieldJSON.getBoolean("required"));
                             bookingField.setFixed(fieldJSON.optBoolean("fixed"));
 
-                            JSONArray field_params = fieldJSON.optJSONArray("params");
-                            if (field_params != null) {
-                                ArrayList<String> array_params = new ArrayList<>();
-                                for (int j = 0; j < field_params.length(); j++) {
-                                    array_params.add(field_params.getString(j));
+                            JSONArray paramsJSONArray = fieldJSON.optJSONArray("params");
+                            if (paramsJSONArray != null) {
+                                ArrayList<String> params = new ArrayList<>();
+                                for (int j = 0; j < paramsJSONArray.length(); j++) {
+                                    params.add(paramsJSONArray.getString(j));
                                 }
-                                bookingField.setmParams(array_params);
+                                bookingField.setmParams(params);
                             }
                             UserBookingTabletFragment.getBookingFields(fragment).add(bookingField);
                         }
@@ -239,15 +239,15 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                             JSONArray infoReservationJSONArray = reservationJSON.getJSONArray("fields");
                             for (int j = 0; j < infoReservationJSONArray.length(); j++) {
                                 JSONObject infoReservationJSON = infoReservationJSONArray.getJSONObject(j);
-                                InfoReservation mInfoReservation = new InfoReservation();
+                                InfoReservation infoReservation = new InfoReservation();
 
                                 String key = infoReservationJSON.getString("label");
                                 String value = infoReservationJSON.getString("value");
 
-                                mInfoReservation.setKey(key);
-                                mInfoReservation.setValue(value);
+                                infoReservation.setKey(key);
+                                infoReservation.setValue(value);
 
-                                arrayInfoReservation.add(mInfoReservation);
+                                arrayInfoReservation.add(infoReservation);
                             }
                             userBooking.setmInfoReservation(arrayInfoReservation);
                             UserBookingTabletFragment.getUserBookings(fragment).add(userBooking);
@@ -255,10 +255,10 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    UserBookingTabletFragment.initViews(fragment);
+                    UserBookingTabletFragment.renderBookings(fragment);
                     break;
                 case 2:
-                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), "Error!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserBookingTabletFragment.getHostActivity(fragment), "Error!", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

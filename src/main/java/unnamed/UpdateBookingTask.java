@@ -56,9 +56,9 @@ public final class UpdateBookingTask extends AsyncTask<String, Void, String> {
     protected final void onPreExecute() {
         super.onPreExecute();
         if (showProgress) {
-            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getActivityContext(fragment));
-            fragment.progressDialog.setTitle(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.update_reservations));
-            fragment.progressDialog.setMessage(UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.procesando));
+            fragment.progressDialog = new ProgressDialog(UserBookingTabletFragment.getHostActivity(fragment));
+            fragment.progressDialog.setTitle(UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.update_reservations));
+            fragment.progressDialog.setMessage(UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.procesando));
             fragment.progressDialog.setCancelable(false);
             fragment.progressDialog.show();
         }
@@ -121,13 +121,13 @@ public final class UpdateBookingTask extends AsyncTask<String, Void, String> {
                     // Clear views Container
                     UserBookingTabletFragment.getBookingsContainer(fragment).removeAllViews();
                     // Load Bookings on views
-                    UserBookingTabletFragment.initViews(fragment);
+                    UserBookingTabletFragment.renderBookings(fragment);
                     // Notify Success
-                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), UserBookingTabletFragment.getActivityContext(fragment).getResources().getString(R.string.reservas_anulada), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserBookingTabletFragment.getHostActivity(fragment), UserBookingTabletFragment.getHostActivity(fragment).getResources().getString(R.string.reservas_anulada), Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     // Advise user of error
-                    Toast.makeText(UserBookingTabletFragment.getActivityContext(fragment), "Error!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserBookingTabletFragment.getHostActivity(fragment), "Error!", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

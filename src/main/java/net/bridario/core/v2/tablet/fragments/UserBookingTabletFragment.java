@@ -3,7 +3,6 @@ package net.bridario.core.v2.tablet.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -237,10 +236,6 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
         return fragment.getActivity();
     }
 
-    public static Context getActivityContext(UserBookingTabletFragment fragment) {
-        return fragment.getActivity();
-    }
-
     public static String getApiKey(UserBookingTabletFragment fragment) {
         return fragment.apiKey;
     }
@@ -334,7 +329,7 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
     }
 
     /** Adds one row per reservation, by date; a row opens its details, its button cancels it. */
-    public static void initViews(UserBookingTabletFragment fragment) {
+    public static void renderBookings(UserBookingTabletFragment fragment) {
         fragment.requestButton.setVisibility(fragment.bookingFields.isEmpty() ? View.GONE : View.VISIBLE);
         Collections.sort(fragment.userBookings, new Comparator<UserBooking>() {
             @Override
