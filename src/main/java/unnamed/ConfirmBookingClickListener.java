@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 
 import net.bridario.core.v2.tablet.fragments.UserBookingTabletFragment;
 import net.bridario.uctl8479id4300.R;
@@ -26,16 +24,9 @@ public final class ConfirmBookingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        final boolean isValid = fragment.isBookingValid();
+        if (fragment.isBookingValid()) {
 
-        if (isValid) {
-
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.create();
-
-            JsonElement jsonElement = gson.toJsonTree(fragment.reservations);
-
-            final JsonArray reservationData = jsonElement.getAsJsonArray();
+            final JsonArray reservationData = new GsonBuilder().create().toJsonTree(fragment.reservations).getAsJsonArray();
 
             if (NetworkUtils.isConnected(UserBookingTabletFragment.getHostActivity(fragment))) {
                 try {

@@ -24,10 +24,9 @@ public final class DateFieldClickListener2 implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// The calendar only seeds the initial date; the picked date is never written back to it.
-		DatePickerDialog datePickerDialog = new DatePickerDialog(activity,
+		new DatePickerDialog(activity,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new DateSetHandler(this, text),
 				activity.calendar.get(Calendar.YEAR), activity.calendar.get(Calendar.MONTH),
-				activity.calendar.get(Calendar.DAY_OF_MONTH));
-		datePickerDialog.show();
+				activity.calendar.get(Calendar.DAY_OF_MONTH)).show();
 	}
 }

@@ -31,7 +31,7 @@ public final class FieldChoiceClickListener implements View.OnClickListener {
 		}
 
 		// Item 0 starts checked, so confirming without touching the list picks the first entry.
-		AlertDialog dialog = new AlertDialog.Builder(activity,
+		new AlertDialog.Builder(activity,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setSingleChoiceItems(choices, 0, null)
 				.setPositiveButton(R.string.reservas_aceptar, new ChoiceConfirmListener(this, text, choices))

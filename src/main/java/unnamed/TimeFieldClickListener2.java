@@ -24,9 +24,8 @@ public final class TimeFieldClickListener2 implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// The final true selects 24-hour mode, matching the 0-23 hour that TimeSetHandler writes.
-		TimePickerDialog timePickerDialog = new TimePickerDialog(activity,
+		new TimePickerDialog(activity,
 				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new TimeSetHandler(this, text),
-				activity.calendar.get(Calendar.HOUR_OF_DAY), activity.calendar.get(Calendar.MINUTE), true);
-		timePickerDialog.show();
+				activity.calendar.get(Calendar.HOUR_OF_DAY), activity.calendar.get(Calendar.MINUTE), true).show();
 	}
 }
