@@ -22,12 +22,12 @@ public final class FacebookButtonLoginListener implements DialogListener {
 	private final String link;
 	private final Context context;
 
-	public FacebookButtonLoginListener (FacebookButton t, ShareContent w, String m, String l, Context c) {
-		button = t;
-		wallPost = w;
-		message = m;
-		link = l;
-		context = c;
+	public FacebookButtonLoginListener (FacebookButton button, ShareContent wallPost, String message, String link, Context context) {
+		this.button = button;
+		this.wallPost = wallPost;
+		this.message = message;
+		this.link = link;
+		this.context = context;
 	}
 
 	@Override

@@ -22,12 +22,12 @@ public final class FacebookTextViewLoginListener implements DialogListener {
 	private final String link;
 	private final Context context;
 
-	public FacebookTextViewLoginListener (FacebookTextView t, ShareContent w, String m, String l, Context c) {
-		view = t;
-		wallPost = w;
-		message = m;
-		link = l;
-		context = c;
+	public FacebookTextViewLoginListener (FacebookTextView view, ShareContent wallPost, String message, String link, Context context) {
+		this.view = view;
+		this.wallPost = wallPost;
+		this.message = message;
+		this.link = link;
+		this.context = context;
 	}
 
 	@Override

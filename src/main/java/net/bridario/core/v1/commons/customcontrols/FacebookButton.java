@@ -76,17 +76,17 @@ public class FacebookButton extends Button implements FacebookWallPoster {
 	 * caller. caption is sent only when subtitle is non-null.
 	 */
 	@Override
-	public final void shareWallPost(ShareContent share, String confirmationMessage, String failureMessage, Context applicationContext) {
-		FacebookWallPost fshare=(FacebookWallPost)share;
+	public final void shareWallPost(ShareContent share, String message, String link, Context applicationContext) {
+		FacebookWallPost wallPost=(FacebookWallPost)share;
     	Bundle params = new Bundle();
-        params.putString("name", fshare.title);
-        if(fshare.subtitle != null) params.putString("caption", fshare.subtitle);
-        params.putString("description", fshare.description);
-        params.putString("picture", fshare.imageUrl);
-        params.putString("link", fshare.link);
+        params.putString("name", wallPost.title);
+        if(wallPost.subtitle != null) params.putString("caption", wallPost.subtitle);
+        params.putString("description", wallPost.description);
+        params.putString("picture", wallPost.imageUrl);
+        params.putString("link", wallPost.link);
 		// Errors opening the feed dialog are logged and shown as a toast instead of being thrown.
 		try{
-        	facebook.dialog(activity, "feed", params, new FacebookShareListener(this, confirmationMessage, applicationContext));
+        	facebook.dialog(activity, "feed", params, new FacebookShareListener(this, message, applicationContext));
         }catch(Exception ex){
 			AppLogger.log(ex);
 			showToast(R.string.facebook_error);
@@ -97,8 +97,8 @@ public class FacebookButton extends Button implements FacebookWallPoster {
 	 * Asks for publish_actions and hands the post to the listener.
 	 */
 	@Override
-	public final void loginAndShareWallPost(ShareContent share, String authorUrl, String confirmationMessage, Context applicationContext) {
-		facebook.authorize(activity, new String[] {"publish_actions"}, 1, new FacebookButtonLoginListener(this, share, authorUrl, confirmationMessage, applicationContext));
+	public final void loginAndShareWallPost(ShareContent share, String message, String link, Context applicationContext) {
+		facebook.authorize(activity, new String[] {"publish_actions"}, 1, new FacebookButtonLoginListener(this, share, message, link, applicationContext));
 	}
 	
 	public Facebook getFacebookIntance(){

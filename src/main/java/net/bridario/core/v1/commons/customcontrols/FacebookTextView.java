@@ -77,17 +77,17 @@ public class FacebookTextView extends TextView implements FacebookWallPoster{
 	 * A null subtitle means no caption key is sent.
 	 */
 	@Override
-	public final void shareWallPost(ShareContent share, String failureMessage, String confirmationMessage, Context applicationContext) {
-		FacebookWallPost fshare=(FacebookWallPost)share;
+	public final void shareWallPost(ShareContent share, String message, String link, Context applicationContext) {
+		FacebookWallPost wallPost=(FacebookWallPost)share;
     	Bundle params = new Bundle();
-        params.putString("name", fshare.title);
-        if(fshare.subtitle != null) params.putString("caption", fshare.subtitle);
-        params.putString("description", fshare.description);
-        params.putString("picture", fshare.imageUrl);
-        params.putString("link", fshare.link);
+        params.putString("name", wallPost.title);
+        if(wallPost.subtitle != null) params.putString("caption", wallPost.subtitle);
+        params.putString("description", wallPost.description);
+        params.putString("picture", wallPost.imageUrl);
+        params.putString("link", wallPost.link);
 		// A failure to open the feed dialog is logged and reported with a toast, not rethrown.
 		try{
-        	facebook.dialog(activity, "feed", params, new FacebookTextViewShareListener(this, applicationContext, confirmationMessage, failureMessage));
+        	facebook.dialog(activity, "feed", params, new FacebookTextViewShareListener(this, applicationContext, link, message));
         }catch(Exception ex){
 			AppLogger.log(ex);
 			showToast(R.string.facebook_error);
@@ -98,8 +98,8 @@ public class FacebookTextView extends TextView implements FacebookWallPoster{
 	 * Requests publish_actions and passes the post and both messages to the listener.
 	 */
 	@Override
-	public final void loginAndShareWallPost(ShareContent share, String failureMessage, String confirmationMessage, Context applicationContext) {
-		facebook.authorize(activity, new String[] {"publish_actions"}, 1, new FacebookTextViewLoginListener(this, share, failureMessage, confirmationMessage, applicationContext));
+	public final void loginAndShareWallPost(ShareContent share, String message, String link, Context applicationContext) {
+		facebook.authorize(activity, new String[] {"publish_actions"}, 1, new FacebookTextViewLoginListener(this, share, message, link, applicationContext));
 	}
 
 	public Facebook getFacebookIntance(){
