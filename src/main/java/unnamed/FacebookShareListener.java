@@ -34,11 +34,11 @@ public final class FacebookShareListener implements DialogListener {
 
 			// message must not be null. An empty message skips the wall task.
 			if (!message.equals("")) {
-				FacebookWallTask fbt = new FacebookWallTask();
-				fbt.setMessage(message);
-				fbt.setNetwork("FB");
-				fbt.setContext(context);
-				fbt.execute();
+				FacebookWallTask wallTask = new FacebookWallTask();
+				wallTask.setMessage(message);
+				wallTask.setNetwork("FB");
+				wallTask.setContext(context);
+				wallTask.execute();
 			}
 		}
 	}

@@ -36,19 +36,19 @@ public final class FacebookTextViewShareListener implements DialogListener {
 			view.showToast(R.string.facebook_confirm_publish);
 
 			// The share task always runs after a confirmed post.
-			FacebookShareTask fbt = new FacebookShareTask();
-			fbt.setContext(context);
-			fbt.setNetwork("FB");
-			fbt.setMessage(message);
-			fbt.execute();
+			FacebookShareTask shareTask = new FacebookShareTask();
+			shareTask.setContext(context);
+			shareTask.setNetwork("FB");
+			shareTask.setMessage(message);
+			shareTask.execute();
 
 			// link must not be null. A non-empty link is sent as the wall task's message.
 			if (!link.equals("")) {
-				FacebookWallTask fbtt = new FacebookWallTask();
-				fbtt.setMessage(link);
-				fbtt.setNetwork("FB");
-				fbtt.setContext(context);
-				fbtt.execute();
+				FacebookWallTask wallTask = new FacebookWallTask();
+				wallTask.setMessage(link);
+				wallTask.setNetwork("FB");
+				wallTask.setContext(context);
+				wallTask.execute();
 			}
 		}
 	}

@@ -25,8 +25,8 @@ public final class TwitterPostTask extends AsyncTask<String, String, Void> {
      */
     final DetailNotificationActivityTabletFragment fragment;
 
-    public TwitterPostTask(DetailNotificationActivityTabletFragment ctx) {
-        fragment = ctx;
+    public TwitterPostTask(DetailNotificationActivityTabletFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -96,11 +96,11 @@ public final class TwitterPostTask extends AsyncTask<String, String, Void> {
             fragment.showMessage(R.string.facebook_confirm_publish);
             // After a successful post, a FacebookShareTask is started with network "TW" and the id
             // of the notification shown.
-            FacebookShareTask fb = new FacebookShareTask();
-            fb.context = DetailNotificationActivityTabletFragment.getContextOf(fragment);
-            fb.network = "TW";
-            fb.notificationId = DetailNotificationActivityTabletFragment.getNotification(fragment).get_id();
-            fb.execute(new String[0]);
+            FacebookShareTask shareTask = new FacebookShareTask();
+            shareTask.context = DetailNotificationActivityTabletFragment.getContextOf(fragment);
+            shareTask.network = "TW";
+            shareTask.notificationId = DetailNotificationActivityTabletFragment.getNotification(fragment).get_id();
+            shareTask.execute(new String[0]);
 
         } else if (resultCode == 2) {
             fragment.showMessage(R.string.mensaje_duplicado_en_tu_timeline);
