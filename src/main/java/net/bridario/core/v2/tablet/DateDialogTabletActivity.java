@@ -77,18 +77,18 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
 			closeDialog();
 			
 		} else if (v == saveButton) {
-			Calendar _calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			
 			// Reads the picker's visible text by walking its internal view tree. It expects two
 			// nested LinearLayouts holding NumberPickers in day, month, year or month, day, year
 			// order, each with its EditText at child index 1. A different platform layout gives a
 			// ClassCastException or reads the wrong field.
-			LinearLayout dPiker = (LinearLayout) datePicker.getChildAt(0);
-			LinearLayout dPiker2 = (LinearLayout) dPiker.getChildAt(0);
+			LinearLayout pickerRoot = (LinearLayout) datePicker.getChildAt(0);
+			LinearLayout columns = (LinearLayout) pickerRoot.getChildAt(0);
 			
-			NumberPicker npDay = (NumberPicker) dPiker2.getChildAt(0);
-			NumberPicker npMonth = (NumberPicker) dPiker2.getChildAt(1);
-			NumberPicker npYear = (NumberPicker) dPiker2.getChildAt(2);
+			NumberPicker npDay = (NumberPicker) columns.getChildAt(0);
+			NumberPicker npMonth = (NumberPicker) columns.getChildAt(1);
+			NumberPicker npYear = (NumberPicker) columns.getChildAt(2);
 			// The column order follows the default locale: the month is the column showing names
 			if (npMonth.getDisplayedValues() == null) {
 				NumberPicker first = npDay;
@@ -117,32 +117,32 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
 				String month = monthText.getText().toString().toLowerCase();
 				int day = Integer.valueOf(dayText.getText().toString());
 				
-				int m = 0;
+				int monthIndex = 0;
 				// The locale's own short month names, as the picker shows them, come first
 				int named = -1;
 				String[] shortMonths = new DateFormatSymbols().getShortMonths();
 				for (int i = 0; i < 12; i++) if (shortMonths[i].equalsIgnoreCase(month)) named = i;
-				// Then the first match wins. Text that matches nothing leaves m at 0, which is January.
-				if (named >= 0) m = named;
-				else if (month.contains("ene") || month.contains("01")) m = Calendar.JANUARY;
-				else if (month.contains("feb") || month.contains("02")) m = Calendar.FEBRUARY;
-				else if (month.contains("mar") || month.contains("03")) m = Calendar.MARCH;
-				else if (month.contains("abr") || month.contains("04")) m = Calendar.APRIL;
-				else if (month.contains("may") || month.contains("05")) m = Calendar.MAY;
-				else if (month.contains("jun") || month.contains("06")) m = Calendar.JUNE;
-				else if (month.contains("jul") || month.contains("07")) m = Calendar.JULY;
-				else if (month.contains("ago") || month.contains("08")) m = Calendar.AUGUST;
-				else if (month.contains("sep") || month.contains("09")) m = Calendar.SEPTEMBER;
-				else if (month.contains("oct") || month.contains("10")) m = Calendar.OCTOBER;
-				else if (month.contains("nov") || month.contains("11")) m = Calendar.NOVEMBER;
-				else if (month.contains("dic") || month.contains("12")) m = Calendar.DECEMBER;
+				// Then the first match wins. Text that matches nothing leaves monthIndex at 0, which is January.
+				if (named >= 0) monthIndex = named;
+				else if (month.contains("ene") || month.contains("01")) monthIndex = Calendar.JANUARY;
+				else if (month.contains("feb") || month.contains("02")) monthIndex = Calendar.FEBRUARY;
+				else if (month.contains("mar") || month.contains("03")) monthIndex = Calendar.MARCH;
+				else if (month.contains("abr") || month.contains("04")) monthIndex = Calendar.APRIL;
+				else if (month.contains("may") || month.contains("05")) monthIndex = Calendar.MAY;
+				else if (month.contains("jun") || month.contains("06")) monthIndex = Calendar.JUNE;
+				else if (month.contains("jul") || month.contains("07")) monthIndex = Calendar.JULY;
+				else if (month.contains("ago") || month.contains("08")) monthIndex = Calendar.AUGUST;
+				else if (month.contains("sep") || month.contains("09")) monthIndex = Calendar.SEPTEMBER;
+				else if (month.contains("oct") || month.contains("10")) monthIndex = Calendar.OCTOBER;
+				else if (month.contains("nov") || month.contains("11")) monthIndex = Calendar.NOVEMBER;
+				else if (month.contains("dic") || month.contains("12")) monthIndex = Calendar.DECEMBER;
 				
 				// The calendar started from now, so hour, minute and second stay at the current
 				// time.
-				_calendar.set(year, m, day);
+				calendar.set(year, monthIndex, day);
 				
 				Intent intent = new Intent();
-				intent.putExtra("com.bridario.puublix.extra2.calendar_date", _calendar);
+				intent.putExtra("com.bridario.puublix.extra2.calendar_date", calendar);
 				setResult(RESULT_OK, intent);
 				
 		        closeDialog();

@@ -74,7 +74,7 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
 		if (v == cancelButton) {
 			closeDialog();
 		} else if (v == saveButton) {
-			Calendar c = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 
             // The date is read from the DatePicker's internal views instead of its getters. This
             // requires the first child to be a LinearLayout whose first child is a LinearLayout
@@ -101,11 +101,11 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
                     // month (the one showing month names), the columns are day, month, year.
                     // Otherwise the first column is parsed as the month and the second as the day.
                     if (month.getDisplayedValues() != null)
-                        c.set(Integer.valueOf(yearEditText.getText().toString()),
+                        calendar.set(Integer.valueOf(yearEditText.getText().toString()),
                                 parseMonth(monthEditText.getText().toString()),
                                 Integer.valueOf(dayEditText.getText().toString()));
                     else
-                        c.set(Integer.valueOf(yearEditText.getText().toString()),
+                        calendar.set(Integer.valueOf(yearEditText.getText().toString()),
                                 parseMonth(dayEditText.getText().toString()),
                                 Integer.valueOf(monthEditText.getText().toString()));
                 } catch (NumberFormatException e) {
@@ -118,7 +118,7 @@ public class SetBirthSettingsDialog extends Activity implements View.OnClickList
                 // The caller reads the chosen Calendar from this extra. The key matches
                 // SetDateSettingsDialog.
                 Intent data = new Intent();
-				data.putExtra("com.bridario.puublix.extra2.calendar_date", c);
+				data.putExtra("com.bridario.puublix.extra2.calendar_date", calendar);
 				setResult(Activity.RESULT_OK, data);
 
 				closeDialog();
