@@ -69,7 +69,7 @@ import org.json.JSONObject;
                             JSONObject profileJSON = new JSONObject(result);
                             String userName = profileJSON.getString("name");
                             String userSurname = profileJSON.getString("surname");
-                            PerfilTabletFragment.getNameField(fragment).setText(new StringBuilder(String.valueOf(userName)).append(" ").append(userSurname).toString());
+                            PerfilTabletFragment.getNameField(fragment).setText(userName + " " + userSurname);
 
                             String email = profileJSON.getString("email");
                             PerfilTabletFragment.getEmailField(fragment).setText(email);

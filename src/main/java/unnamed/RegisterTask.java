@@ -63,12 +63,12 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
                             fragment.startActivityForResult(dialogActivityIntent, 1);
                         } else {
                             SharedPreferences.Editor editor = RegisterNormalTabletFragment.getPreferences(fragment).edit();
-                            editor.putString("password", (String) RegisterNormalTabletFragment.getUserData(fragment).get("password"));
+                            editor.putString("password", RegisterNormalTabletFragment.getUserData(fragment).get("password"));
                             editor.putString("id_device", RegisterNormalTabletFragment.getIdDevice(fragment));
                             editor.putBoolean("is_user_registered", true);
-                            editor.putString("usuarioRegistro", (String) RegisterNormalTabletFragment.getUserData(fragment).get("name"));
-                            editor.putString("apellidoRegistro", (String) RegisterNormalTabletFragment.getUserData(fragment).get("surname"));
-                            editor.putString("emailRegistro", (String) RegisterNormalTabletFragment.getUserData(fragment).get("email"));
+                            editor.putString("usuarioRegistro", RegisterNormalTabletFragment.getUserData(fragment).get("name"));
+                            editor.putString("apellidoRegistro", RegisterNormalTabletFragment.getUserData(fragment).get("surname"));
+                            editor.putString("emailRegistro", RegisterNormalTabletFragment.getUserData(fragment).get("email"));
                             if (RegisterNormalTabletFragment.isFacebookUser(fragment)) {
                                 editor.putBoolean("is_user_logged", true);
                                 editor.putBoolean("user_logged_fb", true);
@@ -87,8 +87,7 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
                                 fragment.completeRegistration();
                             }
                             try {
-                                MainActivityTablet mainActivityTablet = (MainActivityTablet) fragment.getActivity();
-                                mainActivityTablet.refreshLoginState();
+                                ((MainActivityTablet) fragment.getActivity()).refreshLoginState();
                             } catch (Exception ignored) {
                             }
                         }
