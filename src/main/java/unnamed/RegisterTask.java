@@ -60,7 +60,7 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
                                     fragment.getActivity(),
                                     SharedDialog.class);
                             dialogActivityIntent.putExtra("Points", acumulado);
-                            fragment.startActivityForResult(dialogActivityIntent, 1);
+                            fragment.startActivityForResult(dialogActivityIntent, RegisterNormalTabletFragment.POINTS_REQUEST);
                         } else {
                             SharedPreferences.Editor editor = RegisterNormalTabletFragment.getPreferences(fragment).edit();
                             editor.putString("password", RegisterNormalTabletFragment.getUserData(fragment).get("password"));

@@ -54,7 +54,7 @@ public class RegisterNormalTabletFragment extends Fragment implements View.OnCli
 
     static final String REGISTER_URL = "https://www.api-host.example/api/users/register";
     /** Request of the points dialog RegisterTask opens. */
-    static final int POINTS_REQUEST = 1;
+    public static final int POINTS_REQUEST = 1;
     static final int BIRTH_DATE_REQUEST = 3;
     /** Fields a Facebook registration takes from Facebook. */
     static final String[] FACEBOOK_FIELDS = {"name", "surname", "email", "password", "genre"};
