@@ -93,10 +93,10 @@ import org.json.JSONObject;
             httppost.addHeader("X-API-KEY", PerfilTabletFragment.getApiKey(fragment));
 
             String result = "";
-            Boolean isAppAlive = fragment.isAdded();
+            Boolean fragmentAdded = fragment.isAdded();
 
             try {
-                if (isAppAlive) {
+                if (fragmentAdded) {
 
                     if (!NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
                         this.resultCode = 5;
