@@ -10,8 +10,8 @@ import net.bridario.core.v2.shop.ProductoCompradoBase;
  */
 public final class ProductoCompradoCreator implements Parcelable.Creator<ProductoCompradoBase> {
 	@Override
-	public ProductoCompradoBase createFromParcel(Parcel p) {
-		return new ProductoCompradoBase(p, null);
+	public ProductoCompradoBase createFromParcel(Parcel in) {
+		return new ProductoCompradoBase(in);
 	}
 
 	@Override

@@ -234,19 +234,8 @@ public class ProductoCompradoBase implements Parcelable {
 	
 	public ProductoCompradoBase() {}
 	
-	/**
-	 * Only reachable through the public constructor below.
-	 */
-	private ProductoCompradoBase(Parcel in) {
+	public ProductoCompradoBase(Parcel in) {
 		readFromParcel(in);
-	}
-	
-	/**
-	 * The second argument is never used. This constructor lets code outside the class build an
-	 * instance from a Parcel through the private constructor.
-	 */
-	public ProductoCompradoBase(Parcel in, ProductoCompradoBase base) {
-		this(in);
 	}
 	
 	/**
