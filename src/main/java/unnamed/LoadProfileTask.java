@@ -34,12 +34,8 @@ import org.json.JSONObject;
         private int badRequestStatusCode = HttpStatus.SC_BAD_REQUEST;
         final PerfilTabletFragment fragment;
 
-        private LoadProfileTask(PerfilTabletFragment fragment) {
+        public LoadProfileTask(PerfilTabletFragment fragment) {
             this.fragment = fragment;
-        }
-
-        public LoadProfileTask(PerfilTabletFragment fragment, byte unused) {
-            this(fragment);
         }
 
         public final void cancel() {

@@ -88,7 +88,7 @@ public class PerfilTabletFragment extends Fragment implements View.OnClickListen
         }
 
         if (preferences.getBoolean("is_user_logged", false)) {
-            new LoadProfileTask(this, (byte) 0).execute(new String[]{PROFILE_URL});
+            new LoadProfileTask(this).execute(new String[]{PROFILE_URL});
         } else {
             root.findViewById(R.id.layProfile).setVisibility(View.GONE);
             root.findViewById(R.id.txtProfileLoggedOut).setVisibility(View.VISIBLE);
