@@ -34,12 +34,8 @@ import org.json.JSONObject;
         private int badRequestStatusCode = HttpStatus.SC_BAD_REQUEST;
         final PerfilTabletFragment fragment;
 
-        private LoadProfileTask(PerfilTabletFragment fragment) {
+        public LoadProfileTask(PerfilTabletFragment fragment) {
             this.fragment = fragment;
-        }
-
-        public LoadProfileTask(PerfilTabletFragment fragment, byte unused) {
-            this(fragment);
         }
 
         public final void cancel() {
@@ -69,7 +65,7 @@ import org.json.JSONObject;
                             JSONObject profileJSON = new JSONObject(result);
                             String userName = profileJSON.getString("name");
                             String userSurname = profileJSON.getString("surname");
-                            PerfilTabletFragment.getNameField(fragment).setText(new StringBuilder(String.valueOf(userName)).append(" ").append(userSurname).toString());
+                            PerfilTabletFragment.getNameField(fragment).setText(userName + " " + userSurname);
 
                             String email = profileJSON.getString("email");
                             PerfilTabletFragment.getEmailField(fragment).setText(email);
@@ -93,10 +89,10 @@ import org.json.JSONObject;
             httppost.addHeader("X-API-KEY", PerfilTabletFragment.getApiKey(fragment));
 
             String result = "";
-            Boolean isAppAlive = fragment.isAdded();
+            Boolean fragmentAdded = fragment.isAdded();
 
             try {
-                if (isAppAlive) {
+                if (fragmentAdded) {
 
                     if (!NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
                         this.resultCode = 5;
