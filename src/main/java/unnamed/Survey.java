@@ -11,5 +11,5 @@ public class Survey {
     public String description;
     public String start;
     public String end;
-    public List questions;
+    public List<SurveyQuestion> questions;
 }

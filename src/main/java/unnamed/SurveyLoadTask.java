@@ -43,9 +43,9 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
      */
     private boolean showProgress = false;
 
-    public SurveyLoadTask(EncuestasTabletFragment ctx) {
+    public SurveyLoadTask(EncuestasTabletFragment fragment) {
         super();
-        this.fragment = ctx;
+        this.fragment = fragment;
     }
 
     /**
@@ -81,8 +81,6 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
 
-        final String resultado = response;
-
         // progressDialog is null only when no dialog was ever created for this fragment.
         if (fragment.progressDialog != null) {
             // Solo si existe el dialog, es decir, si se configuró enableProgress()
@@ -93,16 +91,16 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
 
         // A null response means the request failed or the status was neither 200 nor 404. Nothing
         // on screen changes then.
-        if (resultado != null) {
+        if (response != null) {
             // The response code is read from the fragment, where fetchSurvey set it on the
             // background thread.
             switch (EncuestasTabletFragment.getResponseCode(fragment)) {
                 case 1:
                     if (fragment.isAdded()) {
-                        Survey s = new Survey();
+                        Survey survey = new Survey();
 
                         try {
-                            JSONObject response_main = new JSONObject(resultado);
+                            JSONObject response_main = new JSONObject(response);
 
                             // These top-level fields are required. A missing one throws to the
                             // outer catch, which leaves case 1 without building any view.
@@ -130,13 +128,13 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                     switch (questionType) {
                                         case "1":
                                             JSONArray options = question.getJSONArray("options");
-                                            ArrayList<String> l = new ArrayList<String>();
+                                            ArrayList<String> optionTexts = new ArrayList<String>();
                                             for (int x = 0; x < options.length(); x++) {
-                                                String op = options.getString(x);
-                                                l.add(op);
+                                                String optionText = options.getString(x);
+                                                optionTexts.add(optionText);
                                             }
 
-                                            sq.options = l;
+                                            sq.options = optionTexts;
                                             sq.maxSelect = question.getString("maxselect");
                                             break;
                                     }
@@ -147,7 +145,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                     sq.hasNsnc = questionHasNSNC;
 
                                     // Questions are appended to the fragment's list, which later
-                                    // also becomes s.questions and drives the rendering loop.
+                                    // also becomes survey.questions and drives the rendering loop.
                                     EncuestasTabletFragment.getQuestions(fragment).add(sq);
                                 } catch (JSONException e) {
                                     // Se omite la pregunta mal formada
@@ -160,21 +158,21 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                 // built for a detached fragment.
                                 break;
                             }
-                            s.id = id;
-                            s.title = title;
-                            s.description = description;
-                            s.start = start;
-                            s.end = end;
-                            s.questions = EncuestasTabletFragment.getQuestions(fragment);
+                            survey.id = id;
+                            survey.title = title;
+                            survey.description = description;
+                            survey.start = start;
+                            survey.end = end;
+                            survey.questions = EncuestasTabletFragment.getQuestions(fragment);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             break;
                         }
-                        EncuestasTabletFragment.getTitleView(fragment).setText(s.title);
+                        EncuestasTabletFragment.getTitleView(fragment).setText(survey.title);
                         EncuestasTabletFragment.getTitleView(fragment).setTypeface(AppConfig2
                                 .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));
 
-                        EncuestasTabletFragment.getDescriptionView(fragment).setText(s.description);
+                        EncuestasTabletFragment.getDescriptionView(fragment).setText(survey.description);
                         EncuestasTabletFragment.getDescriptionView(fragment).setTypeface(AppConfig2
                                 .getDescriptionTypeface(EncuestasTabletFragment.getContextOf(fragment)));
 
@@ -182,9 +180,9 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                         // the end date, with both dates formatted by NetworkUtils.formatDate.
                         EncuestasTabletFragment.getValidityView(fragment).setText(
                                 fragment.getActivity().getResources().getString(R.string.valido)
-                                        + NetworkUtils.formatDate(s.start)
+                                        + NetworkUtils.formatDate(survey.start)
                                         + fragment.getActivity().getResources().getString(R.string.hasta)
-                                        + NetworkUtils.formatDate(s.end));
+                                        + NetworkUtils.formatDate(survey.end));
 
                         EncuestasTabletFragment.getValidityView(fragment).setTypeface(AppConfig2
                                 .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));
@@ -193,7 +191,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                         // grey divider, and types other than "1", "2" and "3" add nothing.
                         for (int i = 0; i < EncuestasTabletFragment.getQuestions(fragment).size(); i++) {
                             SurveyQuestion sq =
-                                    (SurveyQuestion) EncuestasTabletFragment.getQuestions(fragment).get(i);
+                                    EncuestasTabletFragment.getQuestions(fragment).get(i);
                             switch (sq.type) {
                                 case "1":
 
@@ -214,45 +212,45 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                             new ArrayList<String>();
 
                                     answer.questionId = sq.id;
-                                    final List<String> checkQuestions = sq.options;
+                                    final List<String> optionTexts = sq.options;
 
-                                    LayoutInflater vi =
-                                            (LayoutInflater) fragment.getActivity().
+                                    LayoutInflater inflater =
+                                            fragment.getActivity().
                                                     getLayoutInflater();
 
                                     // The view is inflated with no parent, so it only gets layout
                                     // params when added to the questions container.
-                                    View v = vi.inflate
+                                    View questionView = inflater.inflate
                                             (R.layout.list_item_survey_questions_tablet, null);
                                     final LinearLayout options = (LinearLayout)
-                                            v.findViewById(R.id.layoutQuestions);
+                                            questionView.findViewById(R.id.layoutQuestions);
 
                                     TextView text =
-                                            (TextView) v.findViewById(R.id.titleSurvey);
+                                            (TextView) questionView.findViewById(R.id.titleSurvey);
                                     text.setText(sq.text);
                                     text.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
                                     text.setTextSize(15);
 
-                                    TextView limit = (TextView) v
+                                    TextView limit = (TextView) questionView
                                             .findViewById(R.id.maxAnswersSurvey);
                                     limit.setTextColor(Color.parseColor(
                                             AppConfig2.getConfig(fragment.getActivity()).accentColor));
                                     limit.setText(fragment.getActivity().getResources().getString(R.string.max)
-                                            + ((SurveyQuestion) EncuestasTabletFragment.getQuestions(fragment).get(i)).maxSelect);
+                                            + EncuestasTabletFragment.getQuestions(fragment).get(i).maxSelect);
 
-                                    final CheckBox nsnc2 =
-                                            (CheckBox) v.findViewById(R.id.checkNSNC);
+                                    final CheckBox nsncChoice =
+                                            (CheckBox) questionView.findViewById(R.id.checkNSNC);
                                     // A hasnsnc of "0" hides the NSNC box. Any other value shows
                                     // it.
                                     if (sq.hasNsnc.equals("0")) {
-                                        nsnc2.setVisibility(View.GONE);
+                                        nsncChoice.setVisibility(View.GONE);
                                     } else {
-                                        nsnc2.setVisibility(View.VISIBLE);
+                                        nsncChoice.setVisibility(View.VISIBLE);
                                     }
-                                    nsnc2.setOnClickListener
-                                            (new OptionNsncClickListener(this, nsnc2, answer, options, sq));
+                                    nsncChoice.setOnClickListener
+                                            (new OptionNsncClickListener(this, nsncChoice, answer, options, sq));
 
-                                    for (int j = 0; j < checkQuestions.size(); j++) {
+                                    for (int j = 0; j < optionTexts.size(); j++) {
                                         final CheckBox cb = new CheckBox(fragment.getActivity());
                                         cb.setButtonDrawable(fragment.getActivity().getResources()
                                                 .getDrawable(R.drawable.selector_option_tablet));
@@ -262,7 +260,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                                 .getResources().getDisplayMetrics().density + 0.5f);
                                         cb.setPadding(px + cb.getPaddingLeft(), cb.getPaddingTop(),
                                                 cb.getPaddingRight(), cb.getPaddingBottom());
-                                        cb.setText(checkQuestions.get(j));
+                                        cb.setText(optionTexts.get(j));
                                         cb.setTextSize(13);
                                         cb.setTextColor(Color.parseColor("#808080"));
                                         // Option ids start at 1, in server order. The first option
@@ -288,7 +286,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                     // Answers are added in question order. Only types "1", "2" and
                                     // "3" get an answer.
                                     EncuestasTabletFragment.getAnswers(fragment).add(answer);
-                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(v);
+                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(questionView);
                                     View divider = new View(fragment.getActivity());
                                     LayoutParams lp = new LayoutParams
                                             (LayoutParams.MATCH_PARENT, 1);
@@ -302,111 +300,109 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
 
                                     // tipo respuesta de texto
 
-                                    SurveyAnswer saText = new SurveyAnswer();
+                                    SurveyAnswer textAnswer = new SurveyAnswer();
 
-                                    saText.questionId = sq.id;
+                                    textAnswer.questionId = sq.id;
                                     // A text answer counts as "nsnc" until something is typed.
-                                    saText.value = "nsnc";
+                                    textAnswer.value = "nsnc";
 
-                                    LayoutInflater vi2 = (LayoutInflater) fragment.getActivity().
+                                    LayoutInflater textInflater = fragment.getActivity().
                                             getLayoutInflater();
-                                    View v2 = vi2.inflate
+                                    View textQuestionView = textInflater.inflate
                                             (R.layout.list_item_survey_texfield_tablet, null);
 
                                     final EditText resp =
-                                            (EditText) v2.findViewById(R.id.editTextRespuesta);
-                                    resp.setTag(saText);
+                                            (EditText) textQuestionView.findViewById(R.id.editTextRespuesta);
+                                    resp.setTag(textAnswer);
                                     resp.setTypeface(AppConfig2.getTextTypeface
                                             (fragment.getActivity()));
                                     resp.setTextSize(13);
-                                    resp.addTextChangedListener(new AnswerTextWatcher(this, saText));
-
-                                    v2.findViewById(R.id.layoutQuestions);
+                                    resp.addTextChangedListener(new AnswerTextWatcher(this, textAnswer));
 
                                     TextView pregunta =
-                                            (TextView) v2.findViewById(R.id.titleSurvey);
+                                            (TextView) textQuestionView.findViewById(R.id.titleSurvey);
                                     pregunta.setText(sq.text);
                                     pregunta.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
                                     pregunta.setTextSize(15);
 
-                                    CheckBox nsnc3 = (CheckBox) v2.findViewById(R.id.checkNSNC);
+                                    CheckBox nsncText = (CheckBox) textQuestionView.findViewById(R.id.checkNSNC);
                                     if (sq.hasNsnc.equals("0")) {
-                                        nsnc3.setVisibility(View.GONE);
+                                        nsncText.setVisibility(View.GONE);
                                     } else {
-                                        nsnc3.setVisibility(View.VISIBLE);
+                                        nsncText.setVisibility(View.VISIBLE);
                                     }
-                                    nsnc3.setOnClickListener
-                                            (new NsncTextClickListener(this, nsnc3, saText, resp));
+                                    nsncText.setOnClickListener
+                                            (new NsncTextClickListener(this, nsncText, textAnswer, resp));
 
-                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(v2);
-                                    EncuestasTabletFragment.getAnswers(fragment).add(saText);
+                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(textQuestionView);
+                                    EncuestasTabletFragment.getAnswers(fragment).add(textAnswer);
 
-                                    View divider2 = new View(fragment.getActivity());
-                                    LayoutParams lp2 = new LayoutParams
+                                    View textDivider = new View(fragment.getActivity());
+                                    LayoutParams textDividerParams = new LayoutParams
                                             (LayoutParams.MATCH_PARENT, 1);
-                                    divider2.setLayoutParams(lp2);
-                                    divider2.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                                    textDivider.setLayoutParams(textDividerParams);
+                                    textDivider.setBackgroundColor(Color.parseColor("#CCCCCC"));
                                     EncuestasTabletFragment.getQuestionsContainer
-                                            (fragment).addView(divider2);
+                                            (fragment).addView(textDivider);
 
                                     break;
                                 case "3":
 
                                     // tipo puntuación
-                                    LayoutInflater vi3 = (LayoutInflater) fragment.
+                                    LayoutInflater ratingInflater = fragment.
                                             getActivity().getLayoutInflater();
-                                    View v3 = vi3.inflate
+                                    View ratingQuestionView = ratingInflater.inflate
                                             (R.layout.list_item_survey_puntuation_tablet, null);
 
-                                    SurveyAnswer sa = new SurveyAnswer();
+                                    SurveyAnswer ratingAnswer = new SurveyAnswer();
 
-                                    sa.questionId = sq.id;
+                                    ratingAnswer.questionId = sq.id;
                                     // The stored value starts at "1" while the bar is drawn at
                                     // half a star. RatingTouchListener overwrites it on the first
                                     // touch.
-                                    sa.value = "1";
+                                    ratingAnswer.value = "1";
 
-                                    TextView pregunta2 = (TextView) v3.findViewById(R.id.titleSurvey);
-                                    pregunta2.setText(sq.text);
-                                    pregunta2.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
-                                    pregunta2.setTextSize(15);
+                                    TextView preguntaPuntuacion = (TextView) ratingQuestionView.findViewById(R.id.titleSurvey);
+                                    preguntaPuntuacion.setText(sq.text);
+                                    preguntaPuntuacion.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    preguntaPuntuacion.setTextSize(15);
 
-                                    RatingBar rb = (RatingBar) v3.findViewById(R.id.ratingBar);
+                                    RatingBar rb = (RatingBar) ratingQuestionView.findViewById(R.id.ratingBar);
 
-                                    LinearLayout ll =
+                                    LinearLayout ratingLayout =
                                             new LinearLayout(fragment.getActivity());
-                                    LayoutParams lpl = new LayoutParams
+                                    LayoutParams ratingLayoutParams = new LayoutParams
                                             (LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                                    ll.setLayoutParams(lpl);
-                                    ll.setOrientation(LinearLayout.VERTICAL);
-                                    ll.setGravity(Gravity.CENTER);
+                                    ratingLayout.setLayoutParams(ratingLayoutParams);
+                                    ratingLayout.setOrientation(LinearLayout.VERTICAL);
+                                    ratingLayout.setGravity(Gravity.CENTER);
 
                                     rb.setRating(0.5f);
                                     rb.setMax(5);
-                                    rb.setTag(sa);
+                                    rb.setTag(ratingAnswer);
                                     // All rating bars share the fragment's listener, which finds
                                     // its answer through the tag set above.
                                     rb.setOnTouchListener(fragment.ratingTouchListener);
 
-                                    CheckBox nsnc4 = (CheckBox) v3.findViewById(R.id.checkNSNC);
+                                    CheckBox nsncRating = (CheckBox) ratingQuestionView.findViewById(R.id.checkNSNC);
                                     if (sq.hasNsnc.equals("0")) {
-                                        nsnc4.setVisibility(View.GONE);
+                                        nsncRating.setVisibility(View.GONE);
                                     } else {
-                                        nsnc4.setVisibility(View.VISIBLE);
+                                        nsncRating.setVisibility(View.VISIBLE);
                                     }
-                                    nsnc4.setOnClickListener
-                                            (new NsncRatingClickListener(this, nsnc4, sa, rb));
+                                    nsncRating.setOnClickListener
+                                            (new NsncRatingClickListener(this, nsncRating, ratingAnswer, rb));
 
-                                    EncuestasTabletFragment.getAnswers(fragment).add(sa);
-                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(v3);
+                                    EncuestasTabletFragment.getAnswers(fragment).add(ratingAnswer);
+                                    EncuestasTabletFragment.getQuestionsContainer(fragment).addView(ratingQuestionView);
 
-                                    View divider3 = new View(fragment.getActivity());
-                                    LayoutParams lp3 = new LayoutParams
+                                    View ratingDivider = new View(fragment.getActivity());
+                                    LayoutParams ratingDividerParams = new LayoutParams
                                             (LayoutParams.MATCH_PARENT, 1);
-                                    divider3.setLayoutParams(lp3);
-                                    divider3.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                                    ratingDivider.setLayoutParams(ratingDividerParams);
+                                    ratingDivider.setBackgroundColor(Color.parseColor("#CCCCCC"));
                                     EncuestasTabletFragment.getQuestionsContainer
-                                            (fragment).addView(divider3);
+                                            (fragment).addView(ratingDivider);
 
                                     break;
                             }

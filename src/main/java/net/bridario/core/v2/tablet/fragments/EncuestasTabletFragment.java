@@ -35,6 +35,7 @@ import unnamed.NetworkUtils;
 import unnamed.RatingTouchListener;
 import unnamed.SurveyAnswer;
 import unnamed.SurveyLoadTask;
+import unnamed.SurveyQuestion;
 
 /**
  * Tablet survey screen: SurveyLoadTask shows the survey of the category and its questions; the
@@ -55,7 +56,7 @@ public class EncuestasTabletFragment extends Fragment implements View.OnClickLis
     private String userId = "";
     private String apiKey = "";
     private int responseCode = 0;
-    private List questions = new ArrayList();
+    private List<SurveyQuestion> questions = new ArrayList<>();
     private List<SurveyAnswer> answers = new ArrayList<>();
     /** Multiple-choice questions by id: true once answered. */
     private Map<String, Boolean> answeredQuestions = new LinkedHashMap<>();
@@ -167,7 +168,7 @@ public class EncuestasTabletFragment extends Fragment implements View.OnClickLis
         }
     }
 
-    public static List getQuestions(EncuestasTabletFragment fragment) {
+    public static List<SurveyQuestion> getQuestions(EncuestasTabletFragment fragment) {
         return fragment.questions;
     }
 
