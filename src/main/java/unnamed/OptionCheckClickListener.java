@@ -14,13 +14,13 @@ import net.bridario.core.v2.tablet.fragments.EncuestasTabletFragment;
 final class OptionCheckClickListener implements View.OnClickListener {
 
     private final SurveyQuestion sq;
-    private final List selected;
+    private final List<CheckBox> selected;
     private final CheckBox cb;
-    private final List values;
+    private final List<String> values;
     private final SurveyAnswer answer;
     final SurveyLoadTask owner;
 
-    OptionCheckClickListener(SurveyLoadTask owner, SurveyQuestion sq, List selected, CheckBox cb, List values, SurveyAnswer answer) {
+    OptionCheckClickListener(SurveyLoadTask owner, SurveyQuestion sq, List<CheckBox> selected, CheckBox cb, List<String> values, SurveyAnswer answer) {
         this.owner = owner;
         this.sq = sq;
         this.selected = selected;
@@ -40,7 +40,7 @@ final class OptionCheckClickListener implements View.OnClickListener {
         boolean isAlready = false;
 
         for (int j = 0; j < selected.size(); j++) {
-            alreadySelected = (CheckBox) selected.get(j);
+            alreadySelected = selected.get(j);
             if (alreadySelected.getId() == cb.getId()) {
                 isAlready = true;
                 break;

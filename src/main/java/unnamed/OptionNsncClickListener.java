@@ -47,11 +47,11 @@ final class OptionNsncClickListener implements View.OnClickListener {
             for (int x = 0; x < options.getChildCount(); x++) {
 
                 CheckBox cb = null;
-                View vi = options.getChildAt(x);
+                View child = options.getChildAt(x);
 
                 // The spacer Views fail the cast, and the exception skips them.
                 try {
-                    cb = (CheckBox) vi;
+                    cb = (CheckBox) child;
 
                     if (cb.isChecked()) {
                         valoresPrincipales += cb.getId() + ",";
@@ -65,8 +65,7 @@ final class OptionNsncClickListener implements View.OnClickListener {
             // With no option checked, the value stays "nsnc" even though the question is now
             // marked unanswered.
             if (!valoresPrincipales.equals("")) {
-                final String value = valoresPrincipales.substring(0, (valoresPrincipales.length() - 1));
-                answer.value = value;
+                answer.value = valoresPrincipales.substring(0, (valoresPrincipales.length() - 1));
             }
             options.setVisibility(View.VISIBLE);
         }

@@ -13,8 +13,8 @@ public final class RatingTouchListener implements View.OnTouchListener {
 
     final EncuestasTabletFragment fragment;
 
-    public RatingTouchListener(EncuestasTabletFragment ctx) {
-        fragment = ctx;
+    public RatingTouchListener(EncuestasTabletFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 import stub.SurveyApi;
-import unnamed.SurveyAnswer;
 
 /** The survey of category "Encuesta" (survey 1: choice of at most 2, free text, rating), as device 42. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +75,7 @@ public class SurveyTabletTest {
     }
 
     private String answer(int i) {
-        return ((SurveyAnswer) EncuestasTabletFragment.getAnswers(survey).get(i)).value;
+        return EncuestasTabletFragment.getAnswers(survey).get(i).value;
     }
 
     private void rate(float fraction) {
