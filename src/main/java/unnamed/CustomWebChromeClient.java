@@ -13,7 +13,7 @@ import net.bridario.core.v2.tablet.HTML5WebViewTablet;
 public final class CustomWebChromeClient extends WebChromeClient {
     final HTML5WebViewTablet webView;
 
-    public CustomWebChromeClient(HTML5WebViewTablet webView, byte unused) {
+    public CustomWebChromeClient(HTML5WebViewTablet webView) {
         this.webView = webView;
     }
 

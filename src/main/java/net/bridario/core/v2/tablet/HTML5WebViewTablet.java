@@ -44,28 +44,28 @@ public class HTML5WebViewTablet extends WebView {
 	 * These static accessors expose private state to code that only holds an instance, such as the
 	 * chrome client created with this.
 	 */
-	public static Context getTabletContext(HTML5WebViewTablet hTML5WebViewTablet) {
-		return hTML5WebViewTablet.context;
+	public static Context getTabletContext(HTML5WebViewTablet webView) {
+		return webView.context;
 	}
 
-	public static View getCustomView(HTML5WebViewTablet hTML5WebViewTablet) {
-		return hTML5WebViewTablet.customView;
+	public static View getCustomView(HTML5WebViewTablet webView) {
+		return webView.customView;
 	}
 	
-	public static void setCustomView(HTML5WebViewTablet hTML5WebViewTablet, View customView) {
-		hTML5WebViewTablet.customView = customView;
+	public static void setCustomView(HTML5WebViewTablet webView, View customView) {
+		webView.customView = customView;
 	}
 	
-	public static FrameLayout getFullscreenContainer(HTML5WebViewTablet hTML5WebViewTablet) {
-		return hTML5WebViewTablet.fullscreenContainer;
+	public static FrameLayout getFullscreenContainer(HTML5WebViewTablet webView) {
+		return webView.fullscreenContainer;
 	}
 
-	public static void setCustomViewCallback(HTML5WebViewTablet hTML5WebViewTablet, WebChromeClient.CustomViewCallback customViewCallback) {
-		hTML5WebViewTablet.customViewCallback = customViewCallback;
+	public static void setCustomViewCallback(HTML5WebViewTablet webView, WebChromeClient.CustomViewCallback customViewCallback) {
+		webView.customViewCallback = customViewCallback;
 	}
 	
-	public static WebChromeClient.CustomViewCallback getCustomViewCallback(HTML5WebViewTablet hTML5WebViewTablet) { 
-		return hTML5WebViewTablet.customViewCallback;
+	public static WebChromeClient.CustomViewCallback getCustomViewCallback(HTML5WebViewTablet webView) { 
+		return webView.customViewCallback;
 	}
 	
 	private void init(Context context) {
@@ -103,7 +103,7 @@ public class HTML5WebViewTablet extends WebView {
 		settings.setSupportMultipleWindows(true);
 		
 		// Se ajustan los clientes que controlaran el navegador internamente
-		chromeClient = new CustomWebChromeClient(this, (byte) 0);
+		chromeClient = new CustomWebChromeClient(this);
 		
 		// The chrome client is kept in a field because hideCustomView calls it directly.
 		setWebChromeClient(chromeClient);
