@@ -7,8 +7,8 @@ import android.view.View;
 final class OpenOptionOneListener implements View.OnClickListener {
     final LoadBookingTask task;
 
-    OpenOptionOneListener(LoadBookingTask t) {
-        task = t;
+    OpenOptionOneListener(LoadBookingTask task) {
+        this.task = task;
     }
 
     @Override

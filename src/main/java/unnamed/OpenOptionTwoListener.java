@@ -7,8 +7,8 @@ import android.view.View;
 final class OpenOptionTwoListener implements View.OnClickListener {
     final LoadBookingTask task;
 
-    OpenOptionTwoListener(LoadBookingTask t) {
-        task = t;
+    OpenOptionTwoListener(LoadBookingTask task) {
+        this.task = task;
     }
 
     @Override

@@ -16,7 +16,7 @@ final class OptionTwoLinkListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		String url = (String)v.getTag();
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		this.task.activity.startActivity(i);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		this.task.activity.startActivity(intent);
 	}
 }
