@@ -33,7 +33,6 @@ public final class RssLoaderTask extends AsyncTask<Void, Void, List<RssItem>> {
         this.activity = activity;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     protected List<RssItem> doInBackground(Void... params) {
         RSSActivity.triggerLoadFeed(activity);

@@ -260,22 +260,22 @@ public class RSSActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
     }
-    public static String getTitle(RSSActivity r) {
-        return r.feedTitle;
+    public static String getTitle(RSSActivity activity) {
+        return activity.feedTitle;
     }
 
-    public static ListView getRssList(RSSActivity r) {
-        return r.rssList;
+    public static ListView getRssList(RSSActivity activity) {
+        return activity.rssList;
     }
 
-    public static ArrayList getItems(RSSActivity r) {
-        return r.items;
+    public static ArrayList<RssItem> getItems(RSSActivity activity) {
+        return activity.items;
     }
-    public static TextView getNoDataView(RSSActivity r){
-        return r.noDataView;
+    public static TextView getNoDataView(RSSActivity activity){
+        return activity.noDataView;
     }
 
-    public static void triggerLoadFeed(RSSActivity r){
-        r.loadFeed();
+    public static void triggerLoadFeed(RSSActivity activity){
+        activity.loadFeed();
     }
 }
