@@ -170,11 +170,11 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                         }
                         EncuestasTabletFragment.getTitleView(fragment).setText(survey.title);
                         EncuestasTabletFragment.getTitleView(fragment).setTypeface(AppConfig2
-                                .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));
+                                .getTitleTypeface(fragment.getActivity()));
 
                         EncuestasTabletFragment.getDescriptionView(fragment).setText(survey.description);
                         EncuestasTabletFragment.getDescriptionView(fragment).setTypeface(AppConfig2
-                                .getDescriptionTypeface(EncuestasTabletFragment.getContextOf(fragment)));
+                                .getDescriptionTypeface(fragment.getActivity()));
 
                         // The text is the "valid" string, the start date, the "until" string and
                         // the end date, with both dates formatted by NetworkUtils.formatDate.
@@ -185,7 +185,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                         + NetworkUtils.formatDate(survey.end));
 
                         EncuestasTabletFragment.getValidityView(fragment).setTypeface(AppConfig2
-                                .getTitleTypeface(EncuestasTabletFragment.getContextOf(fragment)));
+                                .getTitleTypeface(fragment.getActivity()));
 
                         // Questions are rendered in list order. Each one is followed by a 1-px
                         // grey divider, and types other than "1", "2" and "3" add nothing.

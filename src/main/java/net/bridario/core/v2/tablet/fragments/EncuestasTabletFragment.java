@@ -1,7 +1,6 @@
 package net.bridario.core.v2.tablet.fragments;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -202,10 +201,6 @@ public class EncuestasTabletFragment extends Fragment implements View.OnClickLis
 
     public static View getSubmitButton(EncuestasTabletFragment fragment) {
         return fragment.submitButton;
-    }
-
-    public static Context getContextOf(EncuestasTabletFragment fragment) {
-        return fragment.getActivity();
     }
 
     public static int getResponseCode(EncuestasTabletFragment fragment) {
