@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Debug trace of the push SDK's provider. Provider builds its message and then calls {@link #init()} without it, so
+ * Debug trace of the push SDK's provider. Provider builds its message and then calls {@link #trace()} without it, so
  * this form only records that a provider operation ran.
  */
 public final class DebugLog {
@@ -13,7 +13,7 @@ public final class DebugLog {
     private DebugLog() {
     }
 
-    public static void init() {
+    public static void trace() {
         Log.d(TAG, "provider operation");
     }
 }

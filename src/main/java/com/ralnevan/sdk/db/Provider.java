@@ -107,7 +107,7 @@ public class Provider extends ContentProvider {
     public Uri insert(Uri url, ContentValues values) {
         String message = "insert(uri=" + url + ", values=" +
               values.toString() + ")";
-        DebugLog.init();
+        DebugLog.trace();
         long rowID = 0;
         Uri inserted = null;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -181,8 +181,7 @@ public class Provider extends ContentProvider {
         dbHelper = new DatabaseHelper(getContext());
 
         // Always true here, because dbHelper was assigned on the line above.
-        boolean created = dbHelper != null;
-        return created;
+        return dbHelper != null;
     }
 
     /**
@@ -192,7 +191,7 @@ public class Provider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         String message = "query(uri=" + uri +
                          ", proj=" + Arrays.toString(projection) + ")";
-        DebugLog.init();
+        DebugLog.trace();
 
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
         
@@ -234,7 +233,7 @@ public class Provider extends ContentProvider {
                        String[] selectionArgs) {
         String message = "update(uri=" + uri + ", values=" +
               values.toString() + ")";
-        DebugLog.init();
+        DebugLog.trace();
         int updated = 0;
         String table;
 
