@@ -212,10 +212,10 @@ public class ContentSyncService extends Service {
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Extras play no part in PendingIntent matching. General and personal schedules therefore
         // share one alarm, and each call replaces the previous one, extras included.
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         //Programar proxima ejecucion
-        am.set(AlarmManager.RTC_WAKEUP, nextUpdate.getTimeInMillis(), pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, nextUpdate.getTimeInMillis(), pendingIntent);
         AppLogger.log("Fecha de proxima sincronizacion: " + DateUtils.format(nextUpdate.getTimeInMillis()));
     }
 
@@ -256,12 +256,12 @@ public class ContentSyncService extends Service {
         NotificationCompat.BigTextStyle bigText;
         // Silent notifications keep this bare builder, with only the icon: no defaults and no
         // content intent.
-        NotificationCompat.Builder cNotification = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.ic_inbox_white_24dp);
 
         // Configuracion basica de la notificacion (solo si no es silenciosa)
         if(notification.getSilentScheduled() == null || notification.getSilentScheduled().equals("0"))
-            cNotification = new NotificationCompat.Builder(getApplicationContext())
+            builder = new NotificationCompat.Builder(getApplicationContext())
                     .setAutoCancel(false)
                     .setSmallIcon(R.drawable.ic_inbox_white_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_app))
@@ -287,23 +287,22 @@ public class ContentSyncService extends Service {
             bigImage.bigPicture(largeBitmap);
             bigImage.setBigContentTitle(notification.getTitle());
             bigImage.setSummaryText(notification.getDescription());
-            cNotification.setStyle(bigImage);
+            builder.setStyle(bigImage);
         }else {
             // Stile de selección
-            String init = notification.getTitle();
             // A title of "A" and a description of "B" give "A\n\nB".
-            String description = init +"\n\n"+ notification.getDescription();
+            String description = notification.getTitle() +"\n\n"+ notification.getDescription();
             bigText = new NotificationCompat.BigTextStyle().bigText(description);
-            cNotification.setStyle(bigText);
+            builder.setStyle(bigText);
         }
 
         // Referencia al gestor de notificaciones
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService
-                (android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService
+                (Context.NOTIFICATION_SERVICE);
 
         // Enviar la notificación, usar el ID de la notificación si queremos que este actualizable,
         // podemos recuperarla usando ese id
-        mNotificationManager.notify(Integer.valueOf(notification.get_id()), cNotification.build());
+        notificationManager.notify(Integer.valueOf(notification.get_id()), builder.build());
     }
 
     /**
@@ -312,7 +311,7 @@ public class ContentSyncService extends Service {
      * parentNotification is true, and an intent was built.
      * INFO_NOT_AVAILABLE for a personal item instead retries in 60 minutes.
      */
-    public final void onSyncEvent(SyncEvent syncEvent, boolean pnotification, Notification notification) {
+    public final void onSyncEvent(SyncEvent syncEvent, boolean personalNotification, Notification notification) {
 
         if (syncEvent == SyncEvent.NEW_NOTIFICATIONS) {
             boolean parentNotification = false;
@@ -386,7 +385,7 @@ public class ContentSyncService extends Service {
         } else if (syncEvent == SyncEvent.INFO_NOT_AVAILABLE) {
             // Si el evento lanzado es INFO_NOT_AVAILABLE y se esta buscando informacion de una notificacion personal,
             // programar la proxima ejecucion en 60 min
-            if (pnotification)
+            if (personalNotification)
                 scheduleNextSync(context, 60, true);
         }
     }
@@ -409,22 +408,21 @@ public class ContentSyncService extends Service {
         String[] selectionArgs = new String[]{ id };
         // Orden "_id desc" sería poner en primer lugar la última id
         String sortOrder = "_id desc";
-        Cursor c = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 ImagesContract.CONTENT_URI,
                 proyection,
                 selection,
                 selectionArgs,
                 sortOrder);
 
-        String message = "Recuperar las imagenes de la id " + id;
-        AppLogger.log(message);
-        if (c != null && c.getCount() > 0) {
+        AppLogger.log("Recuperar las imagenes de la id " + id);
+        if (cursor != null && cursor.getCount() > 0) {
             imagePaths = new ArrayList<String>();
-            while (c.moveToNext())
-                imagePaths.add(c.getString(c.getColumnIndex(proyection[0])));
-            c.close();
-        } else if (c != null) {
-            c.close();
+            while (cursor.moveToNext())
+                imagePaths.add(cursor.getString(cursor.getColumnIndex(proyection[0])));
+            cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return imagePaths;

@@ -29,15 +29,15 @@ public class DeleteNotificationService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			// Retrieve the provided notification id
-			long nId = intent
+			long notificationId = intent
 					.getLongExtra("com.bridario.puublix2.extra.notification_id", -1);
 
 			// -1 marks a missing id extra, and such intents are ignored.
-			if (nId != -1) {
+			if (notificationId != -1) {
 
 				// Retrieve the uri of the notification to delete
 				Uri deleteUri = ContentUris.withAppendedId(
-						NotificationsContract.CONTENT_URI, nId);
+						NotificationsContract.CONTENT_URI, notificationId);
 
 				// Delete the notification
 				int deletedRows = getApplicationContext()
@@ -49,7 +49,7 @@ public class DeleteNotificationService extends IntentService {
 					// the same id.
 					Intent update = new Intent(
 							"com.bridario.puublix2.action.remote_delete_notification");
-					update.putExtra("com.bridario.puublix2.extra.notification_id", nId);
+					update.putExtra("com.bridario.puublix2.extra.notification_id", notificationId);
 					// Notify all attached listeners
 					sendBroadcast(update);
 					AppLogger.log("Notificacion eliminada");

@@ -76,10 +76,10 @@ public class GcmIntentService extends IntentService {
 					// id_device must be an int string. It is used as both the request code and the
 					// notification id, so each new booking notification replaces the previous one.
 					String id = prefs.getString("id_device", "");
-					boolean islogged = prefs.getBoolean("is_user_logged",false);
+					boolean isLogged = prefs.getBoolean("is_user_logged",false);
 					// Users who are not logged in get neither the notification nor the refresh
 					// broadcast.
-					if(islogged) {
+					if(isLogged) {
 						String strNotification = title + "\n\n" + description;
 						// Crear el PendingIntent para la notificación
 						Intent notificationIntent = new Intent();
@@ -97,13 +97,13 @@ public class GcmIntentService extends IntentService {
 								.setPriority(android.app.Notification.PRIORITY_MAX)
 								.setContentIntent(pendingIntent);
 						// Stile
-						NotificationCompat.BigTextStyle simple = new NotificationCompat.BigTextStyle().bigText(strNotification);
+						NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(strNotification);
 
-						builder.setStyle(simple);
+						builder.setStyle(style);
 
 						// unique id for the notification
-						NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-						mNotificationManager.notify(Integer.valueOf(id), builder.build());
+						NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.notify(Integer.valueOf(id), builder.build());
 						// informamos que hay una actualización disponible de las reservas para personalizar cada item
 						sendBroadcast(new Intent("com.bridario.puublix2.action.remote_update_booking"));
 					}
@@ -114,7 +114,7 @@ public class GcmIntentService extends IntentService {
 					try {
 						// Preparar el intent con acción a ejecutar y contexto
 						Context ctx = getApplicationContext();
-						Intent cIntent = new Intent();
+						Intent serviceIntent = new Intent();
 						// Obtener la id de las notificaciones a eliminar y/o añadir recibidas desde Ralnevan
 						String deleteNotification = (extras
 								.getString("deleteNotification"));
@@ -124,9 +124,9 @@ public class GcmIntentService extends IntentService {
 								.getString("newPersonalNotification"));
 
 						// Recibido String con el mensaje del personal
-						String chatM = extras.getString("chatMessage");
+						String chatMessage = extras.getString("chatMessage");
 						// Nuevo campo agregado a la notificacion para geoPostales
-						String geoF = extras.getString("geoUpdate");
+						String geoUpdate = extras.getString("geoUpdate");
 
 						//#################### GESTIONAR EL MENSAJE #################
 
@@ -134,23 +134,21 @@ public class GcmIntentService extends IntentService {
 						if (deleteNotification != null) {
 							// Intent para ejecutar el servicio encargado de
 							// eliminar la notificacion
-							String message = "Eliminar notificacion con id "
-									+ deleteNotification;
-							AppLogger.log(message);
-							cIntent.setClass(ctx, DeleteNotificationService.class);
+							AppLogger.log("Eliminar notificacion con id "
+									+ deleteNotification);
+							serviceIntent.setClass(ctx, DeleteNotificationService.class);
 							// A non-numeric id throws NumberFormatException. It is caught below,
 							// and nothing is started.
-							cIntent.putExtra("com.bridario.puublix2.extra.notification_id", Long.parseLong(deleteNotification));
+							serviceIntent.putExtra("com.bridario.puublix2.extra.notification_id", Long.parseLong(deleteNotification));
 						}
 
 						// Descarga de notificacion recibida desde Ralnevan
 						if (newNotification != null) {
 							// lanzar el servicio que se encarga de
 							// upload/actualizar los contenidos de la app
-							String message = "Descargar nueva(s) notificacion(es) general(es)"
-									+ newNotification;
-							AppLogger.log(message);
-							cIntent.setClass(ctx, ContentSyncService.class);
+							AppLogger.log("Descargar nueva(s) notificacion(es) general(es)"
+									+ newNotification);
+							serviceIntent.setClass(ctx, ContentSyncService.class);
 						}
 
 						// Descarga de notificacion personal recibida desde
@@ -158,38 +156,35 @@ public class GcmIntentService extends IntentService {
 						if (newPersonalNotification != null) {
 							// Iniciar la descarga de la notificacion personal.
 							// El intent se manda luego en esta actividad
-							String message = "Descargar nueva notificacion personal con versionCode "
-									+ newPersonalNotification;
-							AppLogger.log(message);
+							AppLogger.log("Descargar nueva notificacion personal con versionCode "
+									+ newPersonalNotification);
 							// ContentSyncService reads these two extras in startSyncTasks to run a
 							// personal sync.
-							cIntent.setClass(ctx, ContentSyncService.class);
-							cIntent.putExtra("com.bridario.puublix2.extra.sync_personal_content", true);
-							cIntent.putExtra("com.bridario.puublix2.extra.id_personal_content", newPersonalNotification);
+							serviceIntent.setClass(ctx, ContentSyncService.class);
+							serviceIntent.putExtra("com.bridario.puublix2.extra.sync_personal_content", true);
+							serviceIntent.putExtra("com.bridario.puublix2.extra.id_personal_content", newPersonalNotification);
 						}
 						
 						// En caso de que sea un mensaje del personal, hay que recibir el mensaje y enviarlo a la actividad que se encarga de eso
-						if(chatM != null) {
-							String message = "Nuevo mensaje de chat"
-									+ chatM;
-							AppLogger.log(message);
-							cIntent.setClass(ctx, ChatNotificationService.class);
-							cIntent.putExtra("Chat", chatM);
+						if(chatMessage != null) {
+							AppLogger.log("Nuevo mensaje de chat"
+									+ chatMessage);
+							serviceIntent.setClass(ctx, ChatNotificationService.class);
+							serviceIntent.putExtra("Chat", chatMessage);
 						}
 						
-						if(geoF != null) {
+						if(geoUpdate != null) {
 							// Existen alertas disponibles o alguna de ellas han sido modificadas, ejecutar tarea
-							String message = "Hay nuevas alertas disponibles o alguna de ellas han sido modificadas"
-									+ geoF;
-							AppLogger.log(message);
+							AppLogger.log("Hay nuevas alertas disponibles o alguna de ellas han sido modificadas"
+									+ geoUpdate);
 							// Descargar los geoPostales para comprobar si existen nuevas alertas/alertas modificadas o no
-							GeoUpdateTask geoT = new GeoUpdateTask();
-							geoT.setContext(ctx);
-							geoT.execute();
+							GeoUpdateTask geoUpdateTask = new GeoUpdateTask();
+							geoUpdateTask.setContext(ctx);
+							geoUpdateTask.execute();
 						}
 						// Iniciar servicio IntentService enviandole el intent con
 						// la operacion a ejecutar y contexto
-						startService(cIntent);
+						startService(serviceIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
