@@ -123,7 +123,7 @@ public class NotificationsProvider extends ContentProvider {
         if (getContext().getPackageName().contains("bluumi"))
             databaseName = databaseName.replace("bridario", "bluumi");
 
-        dbHelper = new NotificationsDbHelper(NotificationsProvider.this, getContext());
+        dbHelper = new NotificationsDbHelper(this, getContext());
 
         return true;
 

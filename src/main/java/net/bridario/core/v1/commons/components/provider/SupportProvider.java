@@ -28,7 +28,7 @@ public class SupportProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        dbHelper = new ChatDbHelper(SupportProvider.this, getContext());
+        dbHelper = new ChatDbHelper(this, getContext());
         return true;
     }
 
