@@ -29,9 +29,9 @@ public final class DeleteNotificationsTask extends AsyncTask {
         }
 
         @Override
-        protected final Object doInBackground(Object... arg0) {
+        protected final Object doInBackground(Object... params) {
             for (int i = 0; i < NotificationsListTabletFragment.getNotifications(fragment).size(); i++) {
-                Notification notification = (Notification) NotificationsListTabletFragment.getNotifications(fragment).get(i);
+                Notification notification = NotificationsListTabletFragment.getNotifications(fragment).get(i);
                 if (notification.isSelected()) {
                     notification.setContext(fragment.getActivity());
                     notification.delete();
@@ -39,9 +39,7 @@ public final class DeleteNotificationsTask extends AsyncTask {
                 }
             }
 
-            Integer result = notificationsToDelete.size();
-
-            return result;
+            return notificationsToDelete.size();
         }
 
         @Override

@@ -39,23 +39,23 @@ public final class LoadNotificationsTask extends AsyncTask {
         }
 
         @Override
-        protected final Object doInBackground(Object... arg0) {
+        protected final Object doInBackground(Object... params) {
             return loadNotifications();
         }
 
         @Override
         protected final void onPostExecute(Object result) {
-            int authStatus = (Integer) result;
+            int loadStatus = (Integer) result;
             NotificationsListTabletFragment.getLoadingView(fragment).setVisibility(View.INVISIBLE);
 
-            if (authStatus == -2) {
+            if (loadStatus == -2) {
                 fragment.getActivity().finish();
-            } else if (authStatus == 0) {
+            } else if (loadStatus == 0) {
                 NotificationsListTabletFragment.getErrorView(fragment).setVisibility(View.GONE);
                 NotificationsListTabletFragment.getEmptyView(fragment).setVisibility(View.VISIBLE);
-            } else if (authStatus == -1) {
+            } else if (loadStatus == -1) {
                 NotificationsListTabletFragment.getErrorView(fragment).setVisibility(View.VISIBLE);
-            } else if (authStatus == 1) {
+            } else if (loadStatus == 1) {
                 NotificationsListTabletFragment.setPagerAdapter(fragment, null);
                 if (fragment.isAdded()) {
 

@@ -10,8 +10,8 @@ import net.bridario.core.v1.commons.model.NotificationBase;
  */
 public final class NotificationBaseCreator implements Parcelable.Creator {
 	@Override
-	public Object createFromParcel(Parcel p) {
-		return new NotificationBase(p, null);
+	public Object createFromParcel(Parcel source) {
+		return new NotificationBase(source, null);
 	}
 
 	@Override

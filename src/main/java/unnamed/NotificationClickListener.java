@@ -42,15 +42,15 @@ public final class NotificationClickListener implements AdapterView.OnItemClickL
 		NetworkUtils.hasNetworkConnection(fragment.getActivity());
 		
 		// Información sobre la categoría de la noticia actual
-		Integer categoryInt = BuildData.getAppConfig(fragment.getActivity())
+		Integer categoryIndex = BuildData.getAppConfig(fragment.getActivity())
 				.categoryIndexes.get(notification.getCategory());
 		
 		// For a category missing from categoryIndexes, hasLoyalty and hasGallery keep their values
 		// from the previous tap.
-		if (categoryInt != null) {
+		if (categoryIndex != null) {
 			
 			CategoryInfo categoryInfo = BuildData.getAppConfig(fragment.getActivity())
-			.categories.get(categoryInt.intValue());
+			.categories.get(categoryIndex.intValue());
 			
 			if (categoryInfo != null) {
 				
@@ -91,13 +91,13 @@ public final class NotificationClickListener implements AdapterView.OnItemClickL
 			
 			if (imgPaths != null) {
 				
-				Intent iGallery = new Intent(NotificationsListTabletFragment.getContextOf(fragment), 
+				Intent galleryIntent = new Intent(NotificationsListTabletFragment.getContextOf(fragment), 
 						ImageGalleryActivity.class);
-				iGallery.putStringArrayListExtra("com.bridario.puublix2.extra.images_paths", imgPaths);
+				galleryIntent.putStringArrayListExtra("com.bridario.puublix2.extra.images_paths", imgPaths);
 				// The gallery opens on the first image.
-				iGallery.putExtra("com.bridario.puublix2.extra.pos_image_selected", 0);
+				galleryIntent.putExtra("com.bridario.puublix2.extra.pos_image_selected", 0);
 				
-				NotificationsListTabletFragment.getContextOf(fragment).startActivity(iGallery);
+				NotificationsListTabletFragment.getContextOf(fragment).startActivity(galleryIntent);
 				((Activity) NotificationsListTabletFragment.getContextOf(fragment))
 						.overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_close_exit);
 			}

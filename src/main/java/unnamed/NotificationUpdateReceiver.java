@@ -22,8 +22,8 @@ public final class NotificationUpdateReceiver extends BroadcastReceiver {
      */
     final DetailNotificationActivityTabletFragment fragment;
 
-    public NotificationUpdateReceiver(DetailNotificationActivityTabletFragment fragment2) {
-        fragment = fragment2;
+    public NotificationUpdateReceiver(DetailNotificationActivityTabletFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -31,12 +31,12 @@ public final class NotificationUpdateReceiver extends BroadcastReceiver {
 		/* Acción en recepción de broadcast */
 
         if (intent.getAction().equals("com.bridario.puublix2.action.remote_update_notification")) {
-            final NotificationBase n = intent
+            final NotificationBase updated = intent
                     .getParcelableExtra("com.bridario.puublix2.extra.notification");
 
             // Only an update for the notification now on screen is applied. Updates for any other
             // id are ignored.
-            if (DetailNotificationActivityTabletFragment.getNotification(fragment).get_id().equals(n.get_id())) {
+            if (DetailNotificationActivityTabletFragment.getNotification(fragment).get_id().equals(updated.get_id())) {
                 DetailNotificationActivityTabletFragment.setNotification(fragment, (NotificationBase) intent
                         .getParcelableExtra("com.bridario.puublix2.extra.notification"));
 
