@@ -31,7 +31,7 @@ import unnamed.AppConfig2;
  */
 public class AlarmSettingsTabletDialogActivity extends Activity implements View.OnClickListener {
 	
-	public SharedPreferences sp;
+	public SharedPreferences preferences;
 	private DatePicker datePicker;
 	private TimePicker timePicker;
 	
@@ -55,7 +55,7 @@ public class AlarmSettingsTabletDialogActivity extends Activity implements View.
 		getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		sp = PreferenceManager.getDefaultSharedPreferences(context);
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		valor = AppConfig2.getInstance(context).value;
 		
 		
@@ -112,14 +112,14 @@ public class AlarmSettingsTabletDialogActivity extends Activity implements View.
 		} else if (v == saveButton) {
 			// Starts from the current instant, so seconds and milliseconds keep their current
 			// values after set.
-			Calendar _calendar = Calendar.getInstance();
-			_calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+			Calendar chosen = Calendar.getInstance();
+			chosen.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
 					timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 			
 			
 			Intent intent = new Intent();
 			// Calendar is Serializable, so the caller reads it back with getSerializableExtra.
-			intent.putExtra("com.bridario.puublix.extra2.calendar_date", _calendar);
+			intent.putExtra("com.bridario.puublix.extra2.calendar_date", chosen);
 			setResult(RESULT_OK, intent);
 			
 	        closeDialog();

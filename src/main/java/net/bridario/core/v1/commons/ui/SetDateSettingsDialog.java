@@ -57,7 +57,7 @@ public class SetDateSettingsDialog extends Activity implements
         int day = today.get(Calendar.DAY_OF_MONTH);
 
 		if (Build.VERSION.SDK_INT > 10) {
-			int paddingLargest = NetworkUtils.dpToPx(SetDateSettingsDialog.this,
+			int paddingLargest = NetworkUtils.dpToPx(this,
 					11);
 			saveButton
 					.setBackgroundResource(R.drawable.bg_button_rounded_left_corners);
@@ -76,7 +76,7 @@ public class SetDateSettingsDialog extends Activity implements
 		if (v == cancelButton) {
 			closeDialog();
 		} else if (v == saveButton) {
-			Calendar c = Calendar.getInstance();
+			Calendar chosen = Calendar.getInstance();
             int year = datePicker.getYear();
             // DatePicker months are zero-based like Calendar's, so they pass through unchanged.
             // For example, March gives 2.
@@ -84,11 +84,11 @@ public class SetDateSettingsDialog extends Activity implements
             int day = datePicker.getDayOfMonth();
 			// Only year, month and day are replaced. The time of day stays at the moment Save was
 			// pressed.
-			c.set(year, month, day);
+			chosen.set(year, month, day);
 			Intent data = new Intent();
 			// Same extra key as SetBirthSettingsDialog, so a result from either dialog is read the
 			// same way.
-			data.putExtra("com.bridario.puublix.extra2.calendar_date", c);
+			data.putExtra("com.bridario.puublix.extra2.calendar_date", chosen);
 			setResult(Activity.RESULT_OK, data);
 
 			closeDialog();

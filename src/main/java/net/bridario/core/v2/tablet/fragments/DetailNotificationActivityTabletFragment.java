@@ -148,13 +148,13 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 	}
 
 	public static void loadHeader(DetailNotificationActivityTabletFragment f) {
-		NotificationBase n = f.notification;
-		f.titleText.setText(n.getTitle());
-		String date = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(n.getStartDate()));
-		f.dateText.setText(TextUtils.isEmpty(n.getDateCalendar()) ? date : date + " · " + n.getDateCalendar());
-		f.coverImage.setVisibility(n.getCoverImage() == null ? View.GONE : View.VISIBLE);
-		if (n.getCoverImage() != null)
-			ImageLoader.with(f.getActivity()).load(n.getCoverImage()).into(f.coverImage);
+		NotificationBase notification = f.notification;
+		f.titleText.setText(notification.getTitle());
+		String date = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(notification.getStartDate()));
+		f.dateText.setText(TextUtils.isEmpty(notification.getDateCalendar()) ? date : date + " · " + notification.getDateCalendar());
+		f.coverImage.setVisibility(notification.getCoverImage() == null ? View.GONE : View.VISIBLE);
+		if (notification.getCoverImage() != null)
+			ImageLoader.with(f.getActivity()).load(notification.getCoverImage()).into(f.coverImage);
 	}
 
 	/** The text and the images. */
@@ -301,8 +301,8 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 			open.putExtra("loyalty_notification", this instanceof DetailFidelizacionNotificationTabletFragment);
 			PendingIntent alarm = PendingIntent.getActivity(getActivity(), notification.get_id().hashCode(), open,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-			am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), alarm);
+			AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), alarm);
 			showMessage(R.string.reminder_set);
 		}
 	}
