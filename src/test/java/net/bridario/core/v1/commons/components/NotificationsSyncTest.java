@@ -32,7 +32,7 @@ import unnamed.NotificationsContract;
 import unnamed.NotificationsFixture;
 import unnamed.VideosContract;
 
-/** Job 1: the content sync stores the advertiser's notifications and announces them. */
+/** The content sync stores the advertiser's notifications and announces them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsSyncTest {
     private Application app;

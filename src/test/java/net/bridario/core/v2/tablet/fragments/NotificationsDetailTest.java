@@ -36,7 +36,7 @@ import stub.NotificationsApi;
 import unnamed.NotificationsContract;
 import unnamed.NotificationsFixture;
 
-/** Jobs 3 and 4: a notification opened from its list or from its status-bar notification. */
+/** A notification opened from its list or from its status-bar notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsDetailTest {
     private Application app;

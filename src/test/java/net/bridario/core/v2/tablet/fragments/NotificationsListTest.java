@@ -35,7 +35,7 @@ import unnamed.NotificationFilter;
 import unnamed.NotificationsContract;
 import unnamed.NotificationsFixture;
 
-/** Job 2: a category's and the unread row's notifications, a protected category, and the selection delete. */
+/** A category's and the unread row's notifications, a protected category, and the selection delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsListTest {
 
