@@ -162,7 +162,7 @@ public final class LoadNotificationsTask extends AsyncTask {
                     Collections.sort(NotificationsListTabletFragment.getNotifications(fragment));
                 }
             } catch (Exception cursorError) {
-                AppLogger.logException(cursorError);
+                AppLogger.log(cursorError);
                 if (results != null)
                     results.close();
                 result = -1;

@@ -21,7 +21,7 @@ public class AppGlobals extends Application {
      * whole process.
      */
     public static Context instance;
-    public PushManager syncManager;
+    public PushManager pushManager;
     public PushListener pushListener;
 
     private UserSession session;
@@ -41,8 +41,8 @@ public class AppGlobals extends Application {
         prefs = PreferenceManager.getDefaultSharedPreferences(instance);
 
         // Application.onCreate runs once per process, so the listener is added only once.
-        syncManager = PushManager.getInstance(this);
+        pushManager = PushManager.getInstance(this);
         pushListener = new DefaultPushListener(this);
-        syncManager.addListener(pushListener);
+        pushManager.addListener(pushListener);
 	}
 }
