@@ -32,27 +32,27 @@ public final class AltMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            AppConfig2 config;
+            AppConfig config;
             Intent intent;
             NotificationFilter filter;
             RemoteFetchTask fetchTask;
             if (view == this.activity.getAltMenu(activity).secondLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getAltMenu(activity).firstLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getAltMenu(activity).thirdLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.thirdLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getAltMenu(activity).fourthLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.fourthLinkUrl));
                 this.activity.startActivity(intent);
@@ -67,15 +67,15 @@ public final class AltMenuClickListener implements View.OnClickListener {
                 intent = new Intent();
                 intent.setClass(this.activity, AlertasActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (view == this.activity.getAltMenu(activity).notificationsItem.button)) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 Set<String> categoryIds = config.categoryIds;
                 filter = new NotificationFilter();
                 // The placeholder count and the args length both come from the same size(), so
                 // they always agree. For two ids the clause is "id_category IN " plus
-                // buildPlaceholders(2).
-                filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                // makePlaceholders(2).
+                filter.setSelection("id_category IN " + AppConfig.makePlaceholders(categoryIds.size()));
                 filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
                 intent = new Intent();
                 intent.setClass(this.activity, NotificationsListActivity.class);
@@ -84,31 +84,31 @@ public final class AltMenuClickListener implements View.OnClickListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Clear-top reuses an open NotificationsListActivity and finishes whatever sits
                 // above it.
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getAltMenu(activity).contactItem.button) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getAltMenu(activity).userItem.button) {
                 // Unregistered users are sent to pre-registration, and this activity finishes so
                 // back does not land on the menu.
                 if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
                     intent = new Intent(this.activity, PreRegisterActivity.class);
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                     this.activity.finish();
                 }
             } else if (view == this.activity.getAltMenu(activity).profileItem.button) {
                 intent = new Intent(this.activity, PerfilActivity.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getAltMenu(activity).shopItem.button) {
                 fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("12000");
                 fetchTask.setContext(this.activity.getApplicationContext());
                 fetchTask.execute(new String[0]);
                 intent = new Intent(this.activity, PrincipalActivityShop.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
                 // Opening the shop finishes this activity after the launch request.
                 this.activity.finish();
             }

@@ -291,7 +291,7 @@ public final class BookingLoadTask extends AsyncTask {
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-			nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig2.getConfig(UserBookingActivity.getContext(this.activity)).advertiserId)));
+			nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig.getInstance(UserBookingActivity.getContext(this.activity)).advertiserId)));
 			nameValuePairs.add(new BasicNameValuePair("idUser", UserBookingActivity.getUserId(activity)));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,

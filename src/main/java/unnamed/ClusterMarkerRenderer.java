@@ -51,7 +51,7 @@ public final class ClusterMarkerRenderer extends DefaultClusterRenderer {
         // Color.parseColor throws IllegalArgumentException unless mainColor is a valid color
         // string such as "#RRGGBB".
         profileImage.setColorFilter(Color.parseColor(
-        		BuildData.getAppConfig(MapTabletFragment.getContextOf(fragment)).mainColor));
+        		AppConfig.getInstance(MapTabletFragment.getContextOf(fragment)).mainColor));
         
         markerImage = new ImageView(fragment.getActivity());
         // getDimension already returns pixels, and the cast truncates: 48.75 becomes 48.

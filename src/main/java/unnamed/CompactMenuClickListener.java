@@ -32,14 +32,14 @@ public final class CompactMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         NotificationFilter filter;
-        AppConfig2 config;
+        AppConfig config;
         Intent intent;
         try {
             if (view == this.activity.getCompactMenu(activity).contactButton) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getCompactMenu(activity).alertsButton) {
                 RemoteFetchTask fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("11000");
@@ -50,16 +50,16 @@ public final class CompactMenuClickListener implements View.OnClickListener {
                 intent = new Intent();
                 intent.setClass(this.activity, AlertasActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else {
                 // In this layout notifications open regardless of the unread count.
                 if (view == this.activity.getCompactMenu(activity).notificationsButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     Set<String> categoryIds = config.categoryIds;
                     filter = new NotificationFilter();
                     // One placeholder per category id, with the ids passed as args. Both use the
-                    // same size(), so the counts match, e.g. 4 ids and buildPlaceholders(4).
-                    filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                    // same size(), so the counts match, e.g. 4 ids and makePlaceholders(4).
+                    filter.setSelection("id_category IN " + AppConfig.makePlaceholders(categoryIds.size()));
                     filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
                     intent = new Intent();
                     intent.setClass(this.activity, NotificationsListActivity.class);
@@ -68,46 +68,46 @@ public final class CompactMenuClickListener implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Clear-top brings an existing NotificationsListActivity forward instead of
                     // stacking another one.
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                 } else if (view == this.activity.getCompactMenu(activity).userButton) {
                     // A registered user opens the user area in place. Otherwise pre-registration
                     // replaces this activity.
                     if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                     else {
                         intent = new Intent(this.activity, PreRegisterActivity.class);
-                        AppConfig2.launch(this.activity, intent);
+                        AppConfig.launch(this.activity, intent);
                         this.activity.finish();
                     }
                 } else if (view == this.activity.getCompactMenu(activity).firstLinkButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.firstLinkUrl));
                     this.activity.startActivity(intent);
                 } else if (view == this.activity.getCompactMenu(activity).secondLinkButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.secondLinkUrl));
                     this.activity.startActivity(intent);
                 } else if (view == this.activity.getCompactMenu(activity).thirdLinkButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.thirdLinkUrl));
                     this.activity.startActivity(intent);
                 } else if (view == this.activity.getCompactMenu(activity).fourthLinkButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.fourthLinkUrl));
                     this.activity.startActivity(intent);
                 } else if (view == this.activity.getCompactMenu(activity).profileButton) {
                     intent = new Intent(this.activity, PerfilActivity.class);
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                 } else if (view == this.activity.getCompactMenu(activity).shopButton) {
                     RemoteFetchTask fetchTask = new RemoteFetchTask();
                     fetchTask.setCode("12000");
                     fetchTask.setContext(this.activity.getApplicationContext());
                     fetchTask.execute(new String[0]);
                     intent = new Intent(this.activity, PrincipalActivityShop.class);
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                     // This activity finishes after the shop launch is requested.
                     this.activity.finish();
                 }

@@ -49,13 +49,13 @@ public final class ContactAdapter extends AnimatedListAdapter {
             convertView.findViewById(R.id.rootNode);
             viewHolder.messageContainer = (RelativeLayout) convertView.findViewById(R.id.layMessageContainer);
             viewHolder.contactImage = (TextView) convertView.findViewById(R.id.txtContactImage);
-            viewHolder.contactImage.setTypeface(AppConfig2.getTypeface(this.context));
+            viewHolder.contactImage.setTypeface(AppConfig.getIconTypeface(this.context));
             viewHolder.platformImage = (ImageView) convertView.findViewById(R.id.imgPlatform);
             viewHolder.bannedImage = (ImageView) convertView.findViewById(R.id.txtBannedImage);
             viewHolder.contactName = (TextView) convertView.findViewById(R.id.txtContactName);
             viewHolder.contactEmail = (TextView) convertView.findViewById(R.id.txtContactEmail);
             viewHolder.infoContact = (TextView) convertView.findViewById(R.id.txtInfoContact);
-            viewHolder.infoContact.setTypeface(AppConfig2.getTypeface(this.context));
+            viewHolder.infoContact.setTypeface(AppConfig.getIconTypeface(this.context));
             convertView.setTag(viewHolder);
         }
         ContactViewHolder holder = (ContactViewHolder) convertView.getTag();

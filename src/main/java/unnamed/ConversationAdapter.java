@@ -38,13 +38,13 @@ public final class ConversationAdapter extends AnimatedListAdapter {
             ConversationViewHolder viewHolder = new ConversationViewHolder(this);
             convertView.findViewById(R.id.layMessageContainer);
             viewHolder.contactImage = (TextView) convertView.findViewById(R.id.txtContactImage);
-            viewHolder.contactImage.setTypeface(AppConfig2.getTypeface(this.context));
+            viewHolder.contactImage.setTypeface(AppConfig.getIconTypeface(this.context));
             viewHolder.platformImage = (ImageView) convertView.findViewById(R.id.imgPlatform);
             viewHolder.contactName = (TextView) convertView.findViewById(R.id.txtContactName);
             viewHolder.contactEmail = (TextView) convertView.findViewById(R.id.txtContactEmail);
             viewHolder.messageContainer = (RelativeLayout) convertView.findViewById(R.id.layMessageContainer);
             viewHolder.messageText = (TextView) convertView.findViewById(R.id.txtMessageImage);
-            viewHolder.messageText.setTypeface(AppConfig2.getTypeface(this.context));
+            viewHolder.messageText.setTypeface(AppConfig.getIconTypeface(this.context));
             viewHolder.unreadCount = (TextView) convertView.findViewById(R.id.txtNumMessage);
             viewHolder.timeAgo = (TextView) convertView.findViewById(R.id.txtTimeAgo);
             convertView.setTag(viewHolder);

@@ -55,7 +55,7 @@ public final class DeleteNotificationsTask extends AsyncTask {
             // Salimos del modo seleccion
             if (NotificationsListTabletFragment.isSelectionMode(fragment)) {
                 NotificationsListTabletFragment.getSearchField(fragment).setText("");
-                if (AppConfig2.getInstance(fragment.getActivity()).displayMode != 3)
+                if (AppConfig.getInstance(fragment.getActivity()).displayMode != 3)
                     NotificationsListTabletFragment.getFilterView(fragment).setVisibility(View.VISIBLE);
                 View selectionView = NotificationsListTabletFragment.getSelectionView(fragment);
                 boolean selectionMode = !NotificationsListTabletFragment.isSelectionMode(fragment);

@@ -56,7 +56,7 @@ public final class GeoUpdateTask extends AsyncTask<String, Void, Integer> {
 		try {
 			// The advertiser's positions, each with its alerts
 			String body = LoadMapTask.fetch("https://www.service.example/api/positions/getpositiondatabyadv/id/"
-					+ BuildData.getAppConfig(context).advertiserId + "/walerts/true/format/json",
+					+ AppConfig.getInstance(context).advertiserId + "/walerts/true/format/json",
 					prefs.getString("X-API-KEY", ""));
 			JSONArray positions = new JSONObject(body).getJSONArray("positions");
 			for (int i = 0; i < positions.length(); i++) {

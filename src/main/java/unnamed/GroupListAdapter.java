@@ -53,7 +53,7 @@ public final class GroupListAdapter extends BaseAdapter {
 			holder.selected = true;
 			holder.label = (TextView) row.findViewById(R.id.label);
 			holder.label.setTextSize(15.0F);
-			holder.label.setTypeface(AppConfig2.getBoldTypeface(activity));
+			holder.label.setTypeface(AppConfig.getBoldTypeface(activity));
 			row.setTag(holder);
 			rows.add(row);
 		}

@@ -205,7 +205,7 @@ public final class GroupsLoadTask extends AsyncTask<Object, Object, String> {
 		// The URL carries the advertiser id from the app config. The API key travels in the
 		// X-API-KEY header.
 		HttpGet httpGet = new HttpGet("https://www.service.example/api/positions/getlistofgroupsbyadv/id/" 
-				+ BuildData.getAppConfig(fragment.getActivity()).advertiserId
+				+ AppConfig.getInstance(fragment.getActivity()).advertiserId
 				+ "/format" 
 				+ "/json");
 		

@@ -69,7 +69,7 @@ public final class LoadBookingTask extends AsyncTask<String, Void, String> {
         UserBookingTabletFragment.setResultCode(fragment, 2);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<>(2);
-            nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig2.getConfig(UserBookingTabletFragment.getHostActivity(fragment)).advertiserId)));
+            nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig.getInstance(UserBookingTabletFragment.getHostActivity(fragment)).advertiserId)));
             nameValuePairs.add(new BasicNameValuePair("idUser", UserBookingTabletFragment.getUserId(fragment)));
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));

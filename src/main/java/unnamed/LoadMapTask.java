@@ -43,7 +43,7 @@ public final class LoadMapTask extends AsyncTask<Void, Void, Boolean> {
 	 * Reads on the UI thread what the requests need and empties the activity's lists.
 	 */
 	public final void prepare() {
-		advertiserId = String.valueOf(BuildData.getAppConfig(activity).advertiserId);
+		advertiserId = String.valueOf(AppConfig.getInstance(activity).advertiserId);
 		apiKey = MapsActivity.getApiKey(activity);
 		MapsActivity.getGroups(activity).clear();
 		MapsActivity.getItems(activity).clear();

@@ -133,9 +133,9 @@ public final class LoadNotificationsTask extends AsyncTask {
                         notification.setDateCalendar(results.getString(results.getColumnIndex("dateCalendar")));
                         notification.isNew(results.getInt(results.getColumnIndex("is_new")) > 0);
 
-                        CategoryInfo category = AppConfig2.getInstance(fragment.getActivity()).categories.get(notification.getCategory());
+                        CategoryInfo category = AppConfig.getInstance(fragment.getActivity()).categories.get(notification.getCategory());
                         int parentId = Integer.valueOf(category.parentId);
-                        CategoryInfo parentCategory = AppConfig2.getInstance(fragment.getActivity()).categories.get(parentId);
+                        CategoryInfo parentCategory = AppConfig.getInstance(fragment.getActivity()).categories.get(parentId);
 
                         if (NotificationsListTabletFragment.getSearchQuery(fragment) != null) {
                             if (NotificationsListTabletFragment.getSearchQuery(fragment).equals(fragment.getActivity().getString(R.string.unread_notifications))) {

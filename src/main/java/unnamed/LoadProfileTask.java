@@ -101,7 +101,7 @@ import org.json.JSONObject;
                         List<NameValuePair> nameValuePairs = new ArrayList(2);
                         nameValuePairs.add(new BasicNameValuePair("email", PerfilTabletFragment.getPrefs(fragment).getString("emailRegistro", "")));
                         nameValuePairs.add(new BasicNameValuePair("password", PerfilTabletFragment.getPrefs(fragment).getString("password", "")));
-                        nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig2.getInstance(fragment.getActivity()).advertiserId)));
+                        nameValuePairs.add(new BasicNameValuePair("idAdvertiser", String.valueOf(AppConfig.getInstance(fragment.getActivity()).advertiserId)));
                         nameValuePairs.add(new BasicNameValuePair("XID", DeviceUtils.getXid(fragment.getActivity())));
                         nameValuePairs.add(new BasicNameValuePair("platform", "Android"));
 

@@ -63,7 +63,7 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("email", email));
             nameValuePairs.add(new BasicNameValuePair("password", password));
-            nameValuePairs.add(new BasicNameValuePair("idAdvertiser", AppConfig2.getInstance(activity).advertiserId));
+            nameValuePairs.add(new BasicNameValuePair("idAdvertiser", AppConfig.getInstance(activity).advertiserId));
             nameValuePairs.add(new BasicNameValuePair("XID", DeviceUtils.getXid(activity)));
             nameValuePairs.add(new BasicNameValuePair("platform", "Android"));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));

@@ -32,36 +32,36 @@ public final class MainMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            AppConfig2 config;
+            AppConfig config;
             Intent intent;
             if (view == MainActivity.getMainMenu(this.activity).secondLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == MainActivity.getMainMenu(this.activity).firstLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == MainActivity.getMainMenu(this.activity).thirdLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.thirdLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == MainActivity.getMainMenu(this.activity).fourthLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.fourthLinkUrl));
                 this.activity.startActivity(intent);
             } else if ((!MainActivity.getUnreadCount(this.activity).equals("0")) && (view == MainActivity.getMainMenu(this.activity).notificationsItem.button)) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 Set<String> categoryIds = config.categoryIds;
                 NotificationFilter filter = new NotificationFilter();
                 // One placeholder per category id; the ids travel as selection args rather than
                 // being spliced into the SQL text. With three ids the selection is "id_category IN
-                // " followed by whatever buildPlaceholders(3) returns.
-                filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                // " followed by whatever makePlaceholders(3) returns.
+                filter.setSelection("id_category IN " + AppConfig.makePlaceholders(categoryIds.size()));
                 // The args array must have the same length as the placeholder count; both come
                 // from the same size(), so they match. The arg order follows the set's iteration
                 // order.
@@ -74,7 +74,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Because of clear-top, an existing NotificationsListActivity in the task is
                 // brought forward and the activities above it are finished, instead of a second
                 // copy being stacked.
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if ((MainActivity.getMainMenu(this.activity).alertsItem != null) && (view == MainActivity.getMainMenu(this.activity).alertsItem.button)) {
                 RemoteFetchTask fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("11000");
@@ -87,31 +87,31 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 intent = new Intent();
                 intent.setClass(this.activity, AlertasActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == MainActivity.getMainMenu(this.activity).contactItem.button) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == MainActivity.getMainMenu(this.activity).userItem.button) {
                 // Registered users stay on this activity. Otherwise pre-registration opens and
                 // this activity finishes, so back does not return to the menu.
                 if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
                     intent = new Intent(this.activity, PreRegisterActivity.class);
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                     this.activity.finish();
                 }
             } else if (view == MainActivity.getMainMenu(this.activity).profileItem.button) {
                 intent = new Intent(this.activity, PerfilActivity.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == MainActivity.getMainMenu(this.activity).shopItem.button) {
                 RemoteFetchTask fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("12000");
                 fetchTask.setContext(this.activity.getApplicationContext());
                 fetchTask.execute(new String[0]);
                 intent = new Intent(this.activity, PrincipalActivityShop.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
                 // The shop replaces this activity on the stack; the fetch task started above keeps
                 // running.
                 this.activity.finish();

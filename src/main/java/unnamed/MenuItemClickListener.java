@@ -56,7 +56,7 @@ public class MenuItemClickListener implements View.OnClickListener {
         if (category.info.isProtected()) {
             Intent intent = new Intent(activity, PasswordActivity.class);
             intent.putExtra(EXTRA + "category_id", category.info.id);
-            AppConfig2.launch(activity, intent);
+            AppConfig.launch(activity, intent);
         } else if (activity instanceof MainActivityTablet) {
             MainActivityTablet main = (MainActivityTablet) activity;
             if (openFragment(main)) {
@@ -157,7 +157,7 @@ public class MenuItemClickListener implements View.OnClickListener {
             intent.putExtra(EXTRA + "notification_filter", notificationFilter());
             intent.putExtra("Categoria", info.name);
         }
-        AppConfig2.launch(activity, intent);
+        AppConfig.launch(activity, intent);
     }
 
     /** The notifications of the category and of the categories under it that ask no password. */
@@ -165,7 +165,7 @@ public class MenuItemClickListener implements View.OnClickListener {
         List<String> ids = new ArrayList<String>();
         addIds(category, ids);
         NotificationFilter filter = new NotificationFilter();
-        filter.setSelection("id_category IN " + AppConfig2.makePlaceholders(ids.size()));
+        filter.setSelection("id_category IN " + AppConfig.makePlaceholders(ids.size()));
         filter.setSelectionArgs(ids.toArray(new String[ids.size()]));
         return filter;
     }

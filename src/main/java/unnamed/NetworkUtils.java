@@ -72,7 +72,7 @@ public final class NetworkUtils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(AppConfig2.dpToPx(context, dp));
+        return Math.round(AppConfig.dpToPx(context, dp));
     }
 
     public static int toPixels(Context context, int dp) {

@@ -27,6 +27,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
         if ("com.bridario.puublix2.action.remote_add_notification".equals(intent.getAction())
                 && !(shown instanceof NotificationsListTabletFragment)
                 && !(shown instanceof DetailNotificationActivityTabletFragment))
-            AppConfig2.showMessage(main, R.string.notify_added_notifications);
+            AppConfig.showMessage(main, R.string.notify_added_notifications);
     }
 }

@@ -16,7 +16,7 @@ import net.bridario.core.v1.commons.model.Notification;
 public class NotificationsListAdapter extends NotificationsPagerAdapter implements Filterable {
 
 	public NotificationsListAdapter(Activity activity, List<Notification> notifications) {
-		super(activity, AppConfig2.getInstance(activity).categories, notifications);
+		super(activity, AppConfig.getInstance(activity).categories, notifications);
 	}
 
 	@Override

@@ -38,49 +38,49 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setClass(this.activity, InfoActivity.class);
             intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-            AppConfig2.launch(this.activity, intent);
+            AppConfig.launch(this.activity, intent);
         } else {
             if (view == this.activity.getPhoneMenu(activity).firstLinkButton) {
-                String url = AppConfig2.getInstance(this.activity).firstLinkUrl;
-                // Unlike the other layouts, links go through AppConfig2.launch with the new-task
+                String url = AppConfig.getInstance(this.activity).firstLinkUrl;
+                // Unlike the other layouts, links go through AppConfig.launch with the new-task
                 // flag, not through startActivity directly.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getPhoneMenu(activity).secondLinkButton) {
-                String url = AppConfig2.getInstance(this.activity).secondLinkUrl;
+                String url = AppConfig.getInstance(this.activity).secondLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Same new-task flag as the first link. setFlags replaces any earlier flags, so it
                 // is the only one set.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getPhoneMenu(activity).thirdLinkButton) {
-                String url = AppConfig2.getInstance(this.activity).thirdLinkUrl;
+                String url = AppConfig.getInstance(this.activity).thirdLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Same launch path and flag as the first link.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getPhoneMenu(activity).fourthLinkButton) {
-                String url = AppConfig2.getInstance(this.activity).fourthLinkUrl;
+                String url = AppConfig.getInstance(this.activity).fourthLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Same launch path and flag as the first link.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getPhoneMenu(activity).phoneButton) {
                 // PhoneOptionsDialog is started as an activity through an explicit intent.
                 Intent intent = new Intent(this.activity, PhoneOptionsDialog.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getPhoneMenu(activity).sendButton) {
-                String contactTarget = AppConfig2.getInstance(this.activity).contactTarget;
+                String contactTarget = AppConfig.getInstance(this.activity).contactTarget;
                 // The contact target from the config is passed with an empty string and null; what
                 // those mean is up to NetworkUtils.send.
                 NetworkUtils.send(this.activity, contactTarget, "", null);
             } else if (view == this.activity.getPhoneMenu(activity).extraLinkButton) {
-                String url = AppConfig2.getInstance(this.activity).extraLinkUrl;
+                String url = AppConfig.getInstance(this.activity).extraLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // The extra link is handled like the four numbered links, with the new-task flag.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else {
 
                 // The test is inverted: notifications open only in the else branch. With an unread
@@ -99,41 +99,41 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
                         Intent intent = new Intent();
                         intent.setClass(this.activity, AlertasActivity.class);
                         intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                        AppConfig2.launch(this.activity, intent);
+                        AppConfig.launch(this.activity, intent);
                     } else if (view == this.activity.getPhoneMenu(activity).contactItem.button) {
                         Intent intent = new Intent();
                         intent.setClass(this.activity, InfoActivity.class);
                         intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                        AppConfig2.launch(this.activity, intent);
+                        AppConfig.launch(this.activity, intent);
                     } else if (view == this.activity.getPhoneMenu(activity).userItem.button) {
                         if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                         else {
                             Intent intent = new Intent(this.activity, PreRegisterActivity.class);
-                            AppConfig2.launch(this.activity, intent);
+                            AppConfig.launch(this.activity, intent);
                             // An unregistered user goes to pre-registration, and this activity
                             // finishes.
                             this.activity.finish();
                         }
                     } else if (view == this.activity.getPhoneMenu(activity).profileItem.button) {
                         Intent intent = new Intent(this.activity, PerfilActivity.class);
-                        AppConfig2.launch(this.activity, intent);
+                        AppConfig.launch(this.activity, intent);
                     } else if (view == this.activity.getPhoneMenu(activity).shopItem.button) {
                         RemoteFetchTask fetchTask = new RemoteFetchTask();
                         fetchTask.setCode("12000");
                         fetchTask.setContext(this.activity.getApplicationContext());
                         fetchTask.execute(new String[0]);
                         Intent intent = new Intent(this.activity, PrincipalActivityShop.class);
-                        AppConfig2.launch(this.activity, intent);
+                        AppConfig.launch(this.activity, intent);
                         // The shop replaces this activity on the stack.
                         this.activity.finish();
                     }
                 } else {
-                    AppConfig2 config = AppConfig2.getInstance(this.activity);
+                    AppConfig config = AppConfig.getInstance(this.activity);
                     Set<String> categoryIds = config.categoryIds;
                     NotificationFilter filter = new NotificationFilter();
                     // The placeholder count and the args length both come from size(). With 3 ids
-                    // the clause ends with buildPlaceholders(3).
-                    filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                    // the clause ends with makePlaceholders(3).
+                    filter.setSelection("id_category IN " + AppConfig.makePlaceholders(categoryIds.size()));
                     filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
                     Intent intent = new Intent();
                     intent.setClass(this.activity, NotificationsListActivity.class);
@@ -142,7 +142,7 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Clear-top reuses an open NotificationsListActivity rather than adding a
                     // copy.
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                 }
             }
         }

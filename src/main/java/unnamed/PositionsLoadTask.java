@@ -287,7 +287,7 @@ public final class PositionsLoadTask extends AsyncTask<Object, Object, String> {
 		// groupId is appended as is. When it is empty, the path becomes
 		// ".../idgroup//walerts/false/format/json".
 		HttpGet httpGet = new HttpGet("https://www.service.example/api/positions/getpositiondatabyadv/id/" 
-				+ BuildData.getAppConfig(fragment.getActivity()).advertiserId
+				+ AppConfig.getInstance(fragment.getActivity()).advertiserId
 				+ "/idgroup/" + groupId 
 				+ "/walerts/false"
 				+ "/format" 

@@ -52,7 +52,7 @@ public final class RemoteFetchTask extends AsyncTask<String, Void, Boolean> {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(PRODUCTS_URL + "?idAdvertiser="
-                    + URLEncoder.encode(AppConfig2.getInstance(context).advertiserId, "UTF-8")).openConnection();
+                    + URLEncoder.encode(AppConfig.getInstance(context).advertiserId, "UTF-8")).openConnection();
             connection.setRequestProperty("X-API-KEY",
                     PreferenceManager.getDefaultSharedPreferences(context).getString("X-API-KEY", ""));
             InputStream in = connection.getInputStream();

@@ -31,35 +31,35 @@ public final class ShopMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppConfig2 config;
+        AppConfig config;
         // The menu button only toggles the sliding menu.
         if (view == this.activity.getShopMenu(activity).menuButton) this.activity.getShopMenu(activity).slidingMenu.toggle();
         else if (view == this.activity.getShopMenu(activity).contactButton) {
             Intent intent = new Intent();
             intent.setClass(this.activity, InfoActivity.class);
             intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-            AppConfig2.launch(this.activity, intent);
+            AppConfig.launch(this.activity, intent);
         } else {
             if (view == this.activity.getShopMenu(activity).firstLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 // Links here call startActivity directly with no extra flags, unlike the phone
                 // layout.
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getShopMenu(activity).secondLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
             } else {
                 if (view == this.activity.getShopMenu(activity).thirdLinkButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.thirdLinkUrl));
                     this.activity.startActivity(intent);
                 } else if (view == this.activity.getShopMenu(activity).fourthLinkButton) {
-                    config = AppConfig2.getInstance(this.activity);
+                    config = AppConfig.getInstance(this.activity);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.fourthLinkUrl));
                     this.activity.startActivity(intent);
@@ -81,12 +81,12 @@ public final class ShopMenuClickListener implements View.OnClickListener {
                             Intent intent = new Intent();
                             intent.setClass(this.activity, AlertasActivity.class);
                             intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                            AppConfig2.launch(this.activity, intent);
+                            AppConfig.launch(this.activity, intent);
                         } else if (view == this.activity.getShopMenu(activity).contactItem.button) {
                             Intent intent = new Intent();
                             intent.setClass(this.activity, InfoActivity.class);
                             intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                            AppConfig2.launch(this.activity, intent);
+                            AppConfig.launch(this.activity, intent);
                         } else {
                             if (view == this.activity.getShopMenu(activity).userItem.button) {
                                 // A registered user opens the user area here. Otherwise
@@ -94,30 +94,30 @@ public final class ShopMenuClickListener implements View.OnClickListener {
                                 if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                                 else {
                                     Intent intent = new Intent(this.activity, PreRegisterActivity.class);
-                                    AppConfig2.launch(this.activity, intent);
+                                    AppConfig.launch(this.activity, intent);
                                     this.activity.finish();
                                 }
                             } else if (view == this.activity.getShopMenu(activity).profileItem.button) {
                                 Intent intent = new Intent(this.activity, PerfilActivity.class);
-                                AppConfig2.launch(this.activity, intent);
+                                AppConfig.launch(this.activity, intent);
                             } else if (view == this.activity.getShopMenu(activity).shopItem.button) {
                                 RemoteFetchTask fetchTask = new RemoteFetchTask();
                                 fetchTask.setCode("12000");
                                 fetchTask.setContext(this.activity.getApplicationContext());
                                 fetchTask.execute(new String[0]);
                                 Intent intent = new Intent(this.activity, PrincipalActivityShop.class);
-                                AppConfig2.launch(this.activity, intent);
+                                AppConfig.launch(this.activity, intent);
                                 // Opening the shop also finishes this activity.
                                 this.activity.finish();
                             }
                         }
                     } else {
-                        config = AppConfig2.getInstance(this.activity);
+                        config = AppConfig.getInstance(this.activity);
                         Set<String> categoryIds = config.categoryIds;
                         NotificationFilter filter = new NotificationFilter();
                         // One placeholder per category id, and the same size() sizes the args
                         // array, so the two always match.
-                        filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                        filter.setSelection("id_category IN " + AppConfig.makePlaceholders(categoryIds.size()));
                         filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
                         Intent intent = new Intent();
                         intent.setClass(this.activity, NotificationsListActivity.class);
@@ -126,7 +126,7 @@ public final class ShopMenuClickListener implements View.OnClickListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Clear-top brings an existing NotificationsListActivity forward instead
                         // of stacking another.
-                        AppConfig2.launch(this.activity, intent);
+                        AppConfig.launch(this.activity, intent);
                     }
                 }
             }

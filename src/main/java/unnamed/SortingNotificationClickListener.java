@@ -40,15 +40,15 @@ public final class SortingNotificationClickListener implements AdapterView.OnIte
 		NetworkUtils.hasNetworkConnection(fragment.getActivity());
 		
 		// Información sobre la categoría de la noticia actual
-		Integer categoryIndex = BuildData.getAppConfig(fragment.getActivity())
+		Integer categoryIndex = AppConfig.getInstance(fragment.getActivity())
 				.categoryIndexes.get(notification.getCategory());
 		
 		// For a category missing from categoryIndexes, hasLoyalty and hasGallery keep their values
 		// from the previous tap.
 		if (categoryIndex != null) {
 			
-			CategoryInfo categoryInfo = BuildData
-					.getAppConfig(fragment.getActivity())
+			CategoryInfo categoryInfo = AppConfig
+					.getInstance(fragment.getActivity())
 					.categories.get(categoryIndex.intValue());
 			
 			if (categoryInfo != null) {
@@ -111,7 +111,7 @@ public final class SortingNotificationClickListener implements AdapterView.OnIte
 		// Ir a detalles de la noticia
 		else {
 
-			if (BuildData.hasStructuredResume(fragment.getActivity())) {
+			if (AppConfig.hasStructuredResume(fragment.getActivity())) {
 				   
 				// With structured resume enabled and ItemCounter.count at 0, nothing opens.
 				if (ItemCounter.count > 0) {
@@ -122,7 +122,7 @@ public final class SortingNotificationClickListener implements AdapterView.OnIte
 			else {
 				
 				Intent intent = new Intent(fragment.getActivity(), 
-						BuildData.getDetailActivityClass(fragment.getActivity()));
+						AppConfig.defaultActivity(fragment.getActivity()));
 				
 				intent.putExtra("com.bridario.puublix2.extra.notification", notification);
 				

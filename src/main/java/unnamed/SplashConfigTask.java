@@ -36,9 +36,9 @@ public final class SplashConfigTask extends AsyncTask<String, Void, String> {
     protected final void onPostExecute(String result) {
         super.onPostExecute(result);
         if (result != null) {
-            AppConfig2.saveConfig(SplashActivity.getContext(activity), result);
+            AppConfig.saveConfig(SplashActivity.getContext(activity), result);
             if (!SplashActivity.isConfigured(activity)) {
-                SplashActivity.getRootLayout(activity).setBackgroundColor(Color.parseColor(AppConfig2.getSettings(SplashActivity.getContext(activity)).backgroundColor));
+                SplashActivity.getRootLayout(activity).setBackgroundColor(Color.parseColor(AppConfig.getInstance(SplashActivity.getContext(activity)).backgroundColor));
             }
             try {
                 SplashActivity.triggerBackgroundUpdate(activity);

@@ -28,7 +28,7 @@ public final class SplashTimer extends CountDownTimer {
         Intent syncIntent = new Intent(this.splashTask.activity.getApplicationContext(), ContentSyncService.class);
         syncIntent.putExtra("intent.extra.activity_request", true);
         this.splashTask.activity.startService(syncIntent);
-        AppConfig2.applyConfig(SplashActivity.getContext(this.splashTask.activity));
+        AppConfig.applyConfig(SplashActivity.getContext(this.splashTask.activity));
         Intent intent = new Intent();
         if (SplashActivity.isFirstRun(this.splashTask.activity)) {
             SharedPreferences.Editor prefsEditor = this.splashTask.activity.preferences.edit();

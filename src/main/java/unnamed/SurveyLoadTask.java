@@ -169,11 +169,11 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                             break;
                         }
                         EncuestasTabletFragment.getTitleView(fragment).setText(survey.title);
-                        EncuestasTabletFragment.getTitleView(fragment).setTypeface(AppConfig2
+                        EncuestasTabletFragment.getTitleView(fragment).setTypeface(AppConfig
                                 .getTitleTypeface(fragment.getActivity()));
 
                         EncuestasTabletFragment.getDescriptionView(fragment).setText(survey.description);
-                        EncuestasTabletFragment.getDescriptionView(fragment).setTypeface(AppConfig2
+                        EncuestasTabletFragment.getDescriptionView(fragment).setTypeface(AppConfig
                                 .getDescriptionTypeface(fragment.getActivity()));
 
                         // The text is the "valid" string, the start date, the "until" string and
@@ -184,7 +184,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                         + fragment.getActivity().getResources().getString(R.string.hasta)
                                         + NetworkUtils.formatDate(survey.end));
 
-                        EncuestasTabletFragment.getValidityView(fragment).setTypeface(AppConfig2
+                        EncuestasTabletFragment.getValidityView(fragment).setTypeface(AppConfig
                                 .getTitleTypeface(fragment.getActivity()));
 
                         // Questions are rendered in list order. Each one is followed by a 1-px
@@ -228,13 +228,13 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                     TextView text =
                                             (TextView) questionView.findViewById(R.id.titleSurvey);
                                     text.setText(sq.text);
-                                    text.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    text.setTypeface(AppConfig.getTitleTypeface(fragment.getActivity()));
                                     text.setTextSize(15);
 
                                     TextView limit = (TextView) questionView
                                             .findViewById(R.id.maxAnswersSurvey);
                                     limit.setTextColor(Color.parseColor(
-                                            AppConfig2.getConfig(fragment.getActivity()).accentColor));
+                                            AppConfig.getInstance(fragment.getActivity()).accentColor));
                                     limit.setText(fragment.getActivity().getResources().getString(R.string.max)
                                             + EncuestasTabletFragment.getQuestions(fragment).get(i).maxSelect);
 
@@ -267,7 +267,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                         // sends "1", so reordering options changes the values
                                         // sent.
                                         cb.setId(j + 1); // el id se envía como valor de la opción
-                                        cb.setTypeface(AppConfig2.getTextTypeface
+                                        cb.setTypeface(AppConfig.getTextTypeface
                                                 (fragment.getActivity()));
                                         cb.setOnClickListener
                                                 (new OptionCheckClickListener(this, sq, selected, cb, values, answer));
@@ -314,7 +314,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                     final EditText resp =
                                             (EditText) textQuestionView.findViewById(R.id.editTextRespuesta);
                                     resp.setTag(textAnswer);
-                                    resp.setTypeface(AppConfig2.getTextTypeface
+                                    resp.setTypeface(AppConfig.getTextTypeface
                                             (fragment.getActivity()));
                                     resp.setTextSize(13);
                                     resp.addTextChangedListener(new AnswerTextWatcher(this, textAnswer));
@@ -322,7 +322,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
                                     TextView pregunta =
                                             (TextView) textQuestionView.findViewById(R.id.titleSurvey);
                                     pregunta.setText(sq.text);
-                                    pregunta.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    pregunta.setTypeface(AppConfig.getTitleTypeface(fragment.getActivity()));
                                     pregunta.setTextSize(15);
 
                                     CheckBox nsncText = (CheckBox) textQuestionView.findViewById(R.id.checkNSNC);
@@ -364,7 +364,7 @@ public final class SurveyLoadTask extends AsyncTask<String, Void, String> {
 
                                     TextView preguntaPuntuacion = (TextView) ratingQuestionView.findViewById(R.id.titleSurvey);
                                     preguntaPuntuacion.setText(sq.text);
-                                    preguntaPuntuacion.setTypeface(AppConfig2.getTitleTypeface(fragment.getActivity()));
+                                    preguntaPuntuacion.setTypeface(AppConfig.getTitleTypeface(fragment.getActivity()));
                                     preguntaPuntuacion.setTextSize(15);
 
                                     RatingBar rb = (RatingBar) ratingQuestionView.findViewById(R.id.ratingBar);

@@ -20,6 +20,6 @@ public final class SyncReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (!intent.getBooleanExtra("com.bridario.puublix2.extra.sync_result", false))
-            AppConfig2.showMessage(main, R.string.sync_error);
+            AppConfig.showMessage(main, R.string.sync_error);
     }
 }

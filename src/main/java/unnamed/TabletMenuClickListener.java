@@ -31,26 +31,26 @@ public final class TabletMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            AppConfig2 config;
+            AppConfig config;
             Intent intent;
             RemoteFetchTask fetchTask;
             if (view == this.activity.getTabletMenu(activity).secondLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getTabletMenu(activity).firstLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getTabletMenu(activity).thirdLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.thirdLinkUrl));
                 this.activity.startActivity(intent);
             } else if (view == this.activity.getTabletMenu(activity).fourthLinkButton) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.fourthLinkUrl));
                 this.activity.startActivity(intent);
@@ -64,14 +64,14 @@ public final class TabletMenuClickListener implements View.OnClickListener {
                 intent = new Intent();
                 intent.setClass(this.activity, AlertasActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (view == this.activity.getTabletMenu(activity).notificationsItem.button)) {
-                config = AppConfig2.getInstance(this.activity);
+                config = AppConfig.getInstance(this.activity);
                 Set<String> categoryIds = config.categoryIds;
                 NotificationFilter filter = new NotificationFilter();
                 // The placeholder count and the args length both come from size(). With 5 ids the
-                // clause ends with buildPlaceholders(5).
-                filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(categoryIds.size()));
+                // clause ends with makePlaceholders(5).
+                filter.setSelection("id_category IN " + AppConfig.makePlaceholders(categoryIds.size()));
                 filter.setSelectionArgs(categoryIds.toArray(new String[categoryIds.size()]));
                 intent = new Intent();
                 intent.setClass(this.activity, NotificationsListActivity.class);
@@ -80,34 +80,34 @@ public final class TabletMenuClickListener implements View.OnClickListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Clear-top reuses an open NotificationsListActivity and finishes the activities
                 // above it.
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getTabletMenu(activity).contactItem.button) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getTabletMenu(activity).contactButton) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getTabletMenu(activity).userButton) {
                 if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
                     intent = new Intent(this.activity, PreRegisterActivity.class);
-                    AppConfig2.launch(this.activity, intent);
+                    AppConfig.launch(this.activity, intent);
                     this.activity.finish();
                 }
             } else if (view == this.activity.getTabletMenu(activity).profileItem.button) {
                 intent = new Intent(this.activity, PerfilActivity.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
             } else if (view == this.activity.getTabletMenu(activity).shopItem.button) {
                 fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("12000");
                 fetchTask.setContext(this.activity.getApplicationContext());
                 fetchTask.execute(new String[0]);
                 intent = new Intent(this.activity, PrincipalActivityShop.class);
-                AppConfig2.launch(this.activity, intent);
+                AppConfig.launch(this.activity, intent);
                 // The shop replaces this activity on the stack.
                 this.activity.finish();
             }

@@ -32,9 +32,9 @@ public final class UpdateDownloadTask extends AsyncTask<String, Void, String> {
     protected final void onPostExecute(String result) {
         super.onPostExecute(result);
         if (result != null) {
-            AppConfig2.saveConfig(UpdateDialog.getContext(this.dialog), result);
+            AppConfig.saveConfig(UpdateDialog.getContext(this.dialog), result);
             try {
-                AppConfig2.applyConfig(UpdateDialog.getContext(this.dialog));
+                AppConfig.applyConfig(UpdateDialog.getContext(this.dialog));
             } catch (Exception e) {
             }
         }

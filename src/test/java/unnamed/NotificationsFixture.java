@@ -26,7 +26,7 @@ public final class NotificationsFixture {
     /** The app as configured by the backend's config (advertiser 4300). */
     public static Context configure() {
         Context app = RuntimeEnvironment.getApplication();
-        AppConfig2.applyJsonConfig(app, Backend.data("config.json"));
+        AppConfig.applyJsonConfig(app, Backend.data("config.json"));
         return app;
     }
 

@@ -42,10 +42,10 @@ public class SharedConfigTest {
     }
 
     @Test
-    public void assetConfigIsAppliedToPrefsAndReadUnderEveryName() throws Exception {
+    public void assetConfigIsAppliedToPrefsAndReadAsTheOneConfig() throws Exception {
         String asset = new String(Files.readAllBytes(new File("src/main/assets/json.json").toPath()),
                 StandardCharsets.UTF_8);
-        AppConfig2.applyJsonConfig(context, asset);
+        AppConfig.applyJsonConfig(context, asset);
 
         assertTrue(prefs.getBoolean("is_app_configured", false));
         assertEquals("#1565C0", prefs.getString("colorMain", ""));
@@ -53,12 +53,11 @@ public class SharedConfigTest {
         assertEquals("1", prefs.getString("version", ""));
         assertEquals(asset, prefs.getString("fullNewJsonConfig", ""));
 
-        AppConfig2 config = AppConfig2.getConfig(context);
-        assertSame(config, BuildData.getAppConfig(context));
-        assertSame(config, AppConfig2.getStyle(context));
+        AppConfig config = AppConfig.getInstance(context);
+        assertSame(config, AppConfig.getInstance(context));
         assertEquals("#1565C0", config.mainColor);
         assertEquals(config.primaryColor, config.headerColor);
-        assertEquals(config.primaryColor, AppConfig2.getSettings(context).backgroundColor);
+        assertEquals(config.primaryColor, config.backgroundColor);
         assertEquals("#FFFFFF", config.titleColor);
         assertSame(config.unreadCategories, config.categoryIds);
         assertEquals(new HashSet<String>(Arrays.asList("101", "111", "112", "102", "103", "104")),
@@ -68,13 +67,13 @@ public class SharedConfigTest {
 
     @Test
     public void categoryTreeGivesParentsRootsAndFlags() throws Exception {
-        AppConfig2.saveConfig(context, serverConfig());
-        AppConfig config = AppConfig2.getAppConfig(context);
+        AppConfig.saveConfig(context, serverConfig());
+        AppConfig config = AppConfig.getInstance(context);
 
         assertEquals("#2E7D32", config.primaryColor);
         assertEquals(13, config.categoryTree.root.children.size());
         DataResource<CategoryInfo> news = config.categoryTree.root.children.get(0);
-        assertEquals(2, AppConfig2.countSubItems(news));
+        assertEquals(2, AppConfig.countSubItems(news));
         CategoryInfo vip = config.categories.get(config.categoryIndexes.get(112));
         assertEquals("101", vip.parentId);
         assertEquals("101", vip.rootId);
@@ -89,30 +88,30 @@ public class SharedConfigTest {
 
     @Test
     public void textThatIsNoConfigKeepsTheStoredOne() throws Exception {
-        AppConfig2.saveConfig(context, serverConfig());
-        AppConfig2.saveConfig(context, "<html>error</html>");
-        AppConfig2.applyConfig(context);
+        AppConfig.saveConfig(context, serverConfig());
+        AppConfig.saveConfig(context, "<html>error</html>");
+        AppConfig.applyConfig(context);
 
         assertEquals("2", prefs.getString("version", ""));
-        assertEquals("#2E7D32", AppConfig2.getTheme(context).primaryColor);
+        assertEquals("#2E7D32", AppConfig.getInstance(context).primaryColor);
     }
 
     @Test
     public void placeholdersMatchTheArgumentCount() {
-        assertEquals("(?,?,?)", AppConfig2.makePlaceholders(3));
-        assertEquals("(?)", AppConfig2.buildPlaceholders(1));
-        assertEquals("()", AppConfig2.makePlaceholders(0));
+        assertEquals("(?,?,?)", AppConfig.makePlaceholders(3));
+        assertEquals("(?)", AppConfig.makePlaceholders(1));
+        assertEquals("()", AppConfig.makePlaceholders(0));
     }
 
     @Test
     public void phoneScreenIsNoTablet() {
-        assertFalse(AppConfig2.isTablet(context));
-        assertFalse(AppConfig2.isRotationAllowed(context));
+        assertFalse(AppConfig.isTablet(context));
+        assertFalse(AppConfig.isRotationAllowed(context));
     }
 
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void wideScreenIsATablet() {
-        assertTrue(AppConfig2.isTablet(context));
+        assertTrue(AppConfig.isTablet(context));
     }
 }

@@ -23,7 +23,7 @@ import net.bridario.uctl8479id4300.R;
 import unnamed.NetworkUtils;
 import unnamed.FontApplier;
 import unnamed.FontType;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 
 /**
  * Tablet dialog for choosing an alarm date and time. It starts from the "notificationDate" extra
@@ -56,7 +56,7 @@ public class AlarmSettingsTabletDialogActivity extends Activity implements View.
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		valor = AppConfig2.getInstance(context).value;
+		valor = AppConfig.getInstance(context).value;
 		
 		
 		// When the extra is absent it defaults to 0L, the epoch, and the date picker opens on that

@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.CategoryInfo;
 import unnamed.DataResource;
 import unnamed.DeviceUtils;
@@ -315,7 +315,7 @@ public class MainActivityTablet extends FragmentActivity {
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	        // Darken the primary color for the status bar
 	        float[] hsv = new float[3];
-	        Color.colorToHSV(Color.parseColor(AppConfig2.getConfig(context).primaryColor), hsv);
+	        Color.colorToHSV(Color.parseColor(AppConfig.getInstance(context).primaryColor), hsv);
 	        hsv[2] *= 0.8f;
 	        int statusBarColor = Color.HSVToColor(hsv);
 	        getWindow().setStatusBarColor(statusBarColor);
@@ -331,7 +331,7 @@ public class MainActivityTablet extends FragmentActivity {
         notificationsCategory = prefs.getString("show_notifications_category", "");
         homeBar = (RelativeLayout)findViewById(R.id.home_bar);
         titleText = (TextView)findViewById(R.id.titleScreen);
-        titleText.setTextColor(Color.parseColor(AppConfig2.getConfig(MainActivityTablet.this).textColor));
+        titleText.setTextColor(Color.parseColor(AppConfig.getInstance(MainActivityTablet.this).textColor));
         
         userId = prefs.getString("id", "");
         
@@ -390,7 +390,7 @@ public class MainActivityTablet extends FragmentActivity {
 			        addMenuEntries();
 			        
 			        // Geopromos
-			        if (AppConfig2.getConfig(MainActivityTablet.this).geopromosEnabled) {
+			        if (AppConfig.getInstance(MainActivityTablet.this).geopromosEnabled) {
 			            DataResource<CategoryInfo> MENU_GEOPROMOS = new DataResource<CategoryInfo>(
 			            		new CategoryInfo(90002, false, "",
 			            						 getString(R.string.menu_geopromo), "", "]", true));
@@ -401,7 +401,7 @@ public class MainActivityTablet extends FragmentActivity {
 			        }
 			        
 			        // Shop
-			        if (AppConfig2.getConfig(MainActivityTablet.this).shopEnabled) {
+			        if (AppConfig.getInstance(MainActivityTablet.this).shopEnabled) {
 			            DataResource<CategoryInfo> MENU_SHOP = new DataResource<CategoryInfo>(
 			            		new CategoryInfo(90003, false, "", getString(R.string.shop), "", "\u2013", true));
 			        
@@ -459,7 +459,7 @@ public class MainActivityTablet extends FragmentActivity {
 			        addMenuEntries();
 			        
 			        // Geopromos
-			        if (AppConfig2.getConfig(MainActivityTablet.this).geopromosEnabled) {
+			        if (AppConfig.getInstance(MainActivityTablet.this).geopromosEnabled) {
 			            DataResource<CategoryInfo> MENU_GEOPROMOS = new DataResource<CategoryInfo>(
 			            		new CategoryInfo(90002, false, "",
 			            						 getString(R.string.menu_geopromo), "", "]", true));
@@ -470,7 +470,7 @@ public class MainActivityTablet extends FragmentActivity {
 			        }
 			        
 			        // Shop
-			        if (AppConfig2.getConfig(MainActivityTablet.this).shopEnabled) {
+			        if (AppConfig.getInstance(MainActivityTablet.this).shopEnabled) {
 			            DataResource<CategoryInfo> MENU_SHOP = new DataResource<CategoryInfo>(
 			            		new CategoryInfo(90003, false, "",
 			            						 getString(R.string.shop), "", "\u2013", true));
@@ -515,9 +515,9 @@ public class MainActivityTablet extends FragmentActivity {
         
         // Notify the user when there is no data connection
         if (!NetworkUtils.isNetworkAvailable(this)) {
-        	AppConfig2.showMessage(this, R.string.error_network_not_available);
+        	AppConfig.showMessage(this, R.string.error_network_not_available);
         } else {
-        	if (hasApiKey() && AppConfig2.getConfig(getApplicationContext()).geopromosEnabled) {
+        	if (hasApiKey() && AppConfig.getInstance(getApplicationContext()).geopromosEnabled) {
         		startService(new Intent(this, LocationService.class));
         	}
         }
@@ -637,7 +637,7 @@ public class MainActivityTablet extends FragmentActivity {
 		bgSplash = prefs.getString("bg_splash", "");
 		Boolean language_selected = prefs.getBoolean("language_selected", false);
 		
-		if (AppConfig2.isMultiLanguage(context) && ! language_selected) {
+		if (AppConfig.isMultiLanguage(context) && ! language_selected) {
 			if (getLanguageList().size() > 1) {
 				showLanguageDialog();
 			} else if (getLanguageList().size() == 1) {
@@ -909,7 +909,7 @@ public class MainActivityTablet extends FragmentActivity {
     	if (! registrationFieldsMissing) {
         	showRegistrationButtons();
         	
-        	if (AppConfig2.getConfig(getApplicationContext()).registrationEnabled) {
+        	if (AppConfig.getInstance(getApplicationContext()).registrationEnabled) {
         		if (isUserLogged) {
         			if (screenMode == Configuration.ORIENTATION_LANDSCAPE) {
         				landscapeMenu.loginText.setText(getResources().getString(R.string.MENU_LOGOUT));
@@ -991,7 +991,7 @@ public class MainActivityTablet extends FragmentActivity {
 		
 		if (! registrationFieldsMissing) {
 			showRegistrationButtons();
-			if (AppConfig2.getConfig(getApplicationContext()).registrationEnabled) {
+			if (AppConfig.getInstance(getApplicationContext()).registrationEnabled) {
 			}
 		} else {
 			hideRegistrationButtons();
@@ -1055,7 +1055,7 @@ public class MainActivityTablet extends FragmentActivity {
 		if (selectedView != null) {
 			if (isChildSelected) {
 				View lastRowView = selectedView;
-				int categoryColor = Color.parseColor(AppConfig2.getConfig(this).primaryColor);
+				int categoryColor = Color.parseColor(AppConfig.getInstance(this).primaryColor);
 				lastRowView.setBackgroundColor(getResources().getColor(R.color.f2));
 				TextView categoryTextView = (TextView)lastRowView.findViewById(R.id.nombreCategoria);
 				categoryTextView.setTextColor(getResources().getColor(R.color.almost_black));
@@ -1063,7 +1063,7 @@ public class MainActivityTablet extends FragmentActivity {
 				categoryIcon.setTextColor(categoryColor);
 			} else {
 				View lastRowView = selectedView;
-				int categoryColor = Color.parseColor(AppConfig2.getConfig(this).primaryColor);
+				int categoryColor = Color.parseColor(AppConfig.getInstance(this).primaryColor);
 				lastRowView.setBackgroundColor(getResources().getColor(R.color.white));
 				TextView categoryTextView = (TextView)lastRowView.findViewById(R.id.nombreCategoria);
 				categoryTextView.setTextColor(getResources().getColor(R.color.almost_black));
@@ -1074,7 +1074,7 @@ public class MainActivityTablet extends FragmentActivity {
 		
 		selectedView = rowView;
 		
-		rowView.setBackgroundColor(Color.parseColor(AppConfig2.getConfig(this).primaryColor));
+		rowView.setBackgroundColor(Color.parseColor(AppConfig.getInstance(this).primaryColor));
 		TextView categoryTextView = (TextView)rowView.findViewById(R.id.nombreCategoria);
 		categoryTextView.setTextColor(getResources().getColor(R.color.white));
 		TextView categoryIcon = (TextView)rowView.findViewById(R.id.categoriaFontIcon);
@@ -1103,12 +1103,12 @@ public class MainActivityTablet extends FragmentActivity {
 	}
 	
 	private void styleHomeBar() {
-		homeBar.setBackgroundColor(Color.parseColor(AppConfig2.getConfig(getApplicationContext()).primaryColor));
-	    titleText.setTypeface(AppConfig2.getBoldTypeface(this));
+		homeBar.setBackgroundColor(Color.parseColor(AppConfig.getInstance(getApplicationContext()).primaryColor));
+	    titleText.setTypeface(AppConfig.getBoldTypeface(this));
 	}
 	
 	private void addMenuEntries() {
-    	List<DataResource<CategoryInfo>> categories = AppConfig2.getConfig(this).categoryTree.root.children;
+    	List<DataResource<CategoryInfo>> categories = AppConfig.getInstance(this).categoryTree.root.children;
     	
     	if (screenMode == Configuration.ORIENTATION_PORTRAIT) {
 	    	for (DataResource<CategoryInfo> entry : categories) {
@@ -1170,16 +1170,16 @@ public class MainActivityTablet extends FragmentActivity {
     private void addMenuEntry(DataResource<CategoryInfo> category,
 							  final ViewGroup categoriesLayout,
 							  final MenuEntry entry, final View.OnClickListener listener) {
-    	final int subItemCount = AppConfig2.countSubItems(category);
+    	final int subItemCount = AppConfig.countSubItems(category);
     	
     	final int white = getResources().getColor(R.color.white);
-        final int categoryColor = Color.parseColor(AppConfig2.getConfig(this).primaryColor);
-    	Color.parseColor(AppConfig2.getConfig(this).secondaryColor);
-    	final int textColor = Color.parseColor(AppConfig2.getConfig(this).textColor);
+        final int categoryColor = Color.parseColor(AppConfig.getInstance(this).primaryColor);
+    	Color.parseColor(AppConfig.getInstance(this).secondaryColor);
+    	final int textColor = Color.parseColor(AppConfig.getInstance(this).textColor);
         
         entry.titleText.setText(category.info.name);
         
-        if (AppConfig2.getConfig(this).menuStyle == 1) {
+        if (AppConfig.getInstance(this).menuStyle == 1) {
         	final StateListDrawable categoryGradient = new StateListDrawable();
         	
         	categoryGradient.addState(
@@ -1200,7 +1200,7 @@ public class MainActivityTablet extends FragmentActivity {
             // Apply the created gradient to the entry background
         	entry.clickView.setBackgroundDrawable(categoryGradient);
         	
-        	entry.titleText.setTypeface(AppConfig2.getCategoryTypeface(context));
+        	entry.titleText.setTypeface(AppConfig.getCategoryTypeface(context));
         	entry.titleText.setTextColor(
         			getResources().getColor(R.color.almost_black));
         	entry.titleText.setTextSize(14);
@@ -1211,7 +1211,7 @@ public class MainActivityTablet extends FragmentActivity {
         	
         	// Category icon
         	entry.iconText.setText(category.info.icon);
-	        entry.iconText.setTypeface(AppConfig2.getIconTypeface(this));
+	        entry.iconText.setTypeface(AppConfig.getIconTypeface(this));
 	        
 	        // Set text color states (focused, pressed and default)
 			final ColorStateList titleTextState =
@@ -1246,8 +1246,8 @@ public class MainActivityTablet extends FragmentActivity {
 			
 			entry.iconText.setTextColor(iconTextState);
 			
-			final int width  = (int)AppConfig2.dpToPx(this, 20.0f) * 0;
-	        final int height = (int)AppConfig2.dpToPx(this, 40.0f);
+			final int width  = (int)AppConfig.dpToPx(this, 20.0f) * 0;
+	        final int height = (int)AppConfig.dpToPx(this, 40.0f);
 	        
 	        entry.contentLayout.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         	
@@ -1274,14 +1274,14 @@ public class MainActivityTablet extends FragmentActivity {
         }
         
         if (category.info.module.equals("loyalty")) {
-        	if (! AppConfig2.getConfig(this).loyaltyEnabled) {
+        	if (! AppConfig.getInstance(this).loyaltyEnabled) {
         		entry.view.setVisibility(View.GONE);
         	}
         }
     }
     
     private void setNotificationBadgeVisibility(int visibility) {
-    	if (AppConfig2.getConfig(this).menuStyle == 1) {
+    	if (AppConfig.getInstance(this).menuStyle == 1) {
     		if (screenMode == Configuration.ORIENTATION_PORTRAIT) {
     			portraitMenu.infoEntry.badge.setVisibility(visibility);
     		} else {
@@ -1317,7 +1317,7 @@ public class MainActivityTablet extends FragmentActivity {
         }
         
         View.OnClickListener listener;
-        if (AppConfig2.usesClickListener(context)) {
+        if (AppConfig.usesClickListener(context)) {
         	listener = new MenuItemClickListener(this, category, entry);
         } else {
         	listener = new MenuItemTouchListener(this, category, entry);
@@ -1464,9 +1464,9 @@ public class MainActivityTablet extends FragmentActivity {
     
     public static void openUnreadNotifications(final MainActivityTablet main) {
     	NotificationsListTabletFragment fragment = new NotificationsListTabletFragment();
-		Set<String> unreadNotifications = AppConfig2.getConfig(main).unreadCategories;
+		Set<String> unreadNotifications = AppConfig.getInstance(main).unreadCategories;
 		NotificationFilter filter = new NotificationFilter();
-		filter.setSelection("id_category IN " + AppConfig2.makePlaceholders(unreadNotifications.size()));
+		filter.setSelection("id_category IN " + AppConfig.makePlaceholders(unreadNotifications.size()));
 		
 		String[] selectionArgs = new String[unreadNotifications.size()];
 		selectionArgs = unreadNotifications.toArray(selectionArgs);
@@ -1546,13 +1546,13 @@ public class MainActivityTablet extends FragmentActivity {
     	params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     	window.setAttributes(params);
     	
-    	final StateListDrawable btnState = AppConfig2.makeStateListDrawable(
-    			AppConfig2.makeButtonDrawable(getApplicationContext(), AppConfig2.getConfig(getApplicationContext()).primaryColor, AppConfig2.getConfig(getApplicationContext()).textColor),
-				AppConfig2.makeButtonDrawable(getApplicationContext(), AppConfig2.getConfig(getApplicationContext()).secondaryColor, AppConfig2.getConfig(getApplicationContext()).textColor));
+    	final StateListDrawable btnState = AppConfig.makeStateListDrawable(
+    			AppConfig.makeButtonDrawable(getApplicationContext(), AppConfig.getInstance(getApplicationContext()).primaryColor, AppConfig.getInstance(getApplicationContext()).textColor),
+				AppConfig.makeButtonDrawable(getApplicationContext(), AppConfig.getInstance(getApplicationContext()).secondaryColor, AppConfig.getInstance(getApplicationContext()).textColor));
     	
         final Button btnOK = (Button)dialog.findViewById(R.id.btnOK);
         btnOK.setBackgroundDrawable(btnState);
-        btnOK.setTextColor(Color.parseColor(AppConfig2.getConfig(context).textColor));
+        btnOK.setTextColor(Color.parseColor(AppConfig.getInstance(context).textColor));
         btnOK.setOnClickListener(new DialogOkListener(this, dialog));
     }
     

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.AlertsSortOrder;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 
 /**
  * Phone geopromos: the alerts stored in AlertProvider by GeoUpdateTask, new ones first.
@@ -32,8 +32,8 @@ public class AlertasActivity extends Activity {
 
 		TextView titleView = (TextView) findViewById(R.id.titleScreen);
 		titleView.setText(getIntent().getStringExtra("Categoria"));
-		titleView.setTextColor(Color.parseColor(AppConfig2.getConfig(this).textColor));
-		findViewById(R.id.headBar).setBackgroundColor(Color.parseColor(AppConfig2.getConfig(this).primaryColor));
+		titleView.setTextColor(Color.parseColor(AppConfig.getInstance(this).textColor));
+		findViewById(R.id.headBar).setBackgroundColor(Color.parseColor(AppConfig.getInstance(this).primaryColor));
 
 		adapter = newAdapter(this);
 		ListView list = (ListView) findViewById(R.id.listAlerts);

@@ -10,7 +10,7 @@ import net.bridario.core.v1.commons.model.NotificationBase;
 import net.bridario.core.v2.tablet.fragments.DetailNotificationActivityTabletFragment;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.CategoryInfo;
 
 /**
@@ -24,10 +24,10 @@ public class DetailNotificationActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notifications_host_activity);
 		NotificationBase notification = getIntent().getParcelableExtra("com.bridario.puublix2.extra.notification");
-		CategoryInfo category = AppConfig2.getInstance(this).categories.get(notification.getCategory());
+		CategoryInfo category = AppConfig.getInstance(this).categories.get(notification.getCategory());
 		TextView title = (TextView) findViewById(R.id.hostTitle);
 		title.setText(category == null ? "" : category.name);
-		title.setBackgroundColor(Color.parseColor(AppConfig2.getInstance(this).primaryColor));
+		title.setBackgroundColor(Color.parseColor(AppConfig.getInstance(this).primaryColor));
 		if (savedInstanceState == null) {
 			DetailNotificationActivityTabletFragment detail = newDetail();
 			Bundle args = new Bundle();

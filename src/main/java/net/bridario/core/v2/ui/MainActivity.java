@@ -23,7 +23,7 @@ import net.bridario.core.v1.commons.customcontrols.MultiDirectionSlidingDrawer;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.AltMenuClickListener;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.CategoryInfo;
 import unnamed.CompactMenuClickListener;
 import unnamed.ContentItem;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        AppConfig2 config = AppConfig2.getConfig(this);
+        AppConfig config = AppConfig.getInstance(this);
 
         int layout;
         View.OnClickListener listener;
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
                     (ViewGroup) findViewById(R.id.contentList));
             Set<String> ids = config.categoryIds;
             NotificationFilter filter = new NotificationFilter();
-            filter.setSelection("id_category IN " + AppConfig2.buildPlaceholders(ids.size()));
+            filter.setSelection("id_category IN " + AppConfig.makePlaceholders(ids.size()));
             filter.setSelectionArgs(ids.toArray(new String[ids.size()]));
             loadResource(new DataResource<ContentItem>(new ContentItem(getString(R.string.menu_news), filter)));
         }
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
     }
 
     private void addCategoryRows(List<DataResource<CategoryInfo>> categories, ViewGroup layout) {
-        AppConfig2 config = AppConfig2.getConfig(this);
+        AppConfig config = AppConfig.getInstance(this);
         for (DataResource<CategoryInfo> category : categories) {
             // Surveys have a tablet screen only
             if (!category.info.visible || "loyalty".equals(category.info.module) && !config.loyaltyEnabled
@@ -233,11 +233,11 @@ public class MainActivity extends Activity {
             MenuEntry entry = new MenuEntry(0, getLayoutInflater(), null);
             entry.titleText.setText(category.info.name);
             entry.iconText.setText(category.info.icon);
-            entry.iconText.setTypeface(AppConfig2.getIconTypeface(this));
+            entry.iconText.setTypeface(AppConfig.getIconTypeface(this));
             entry.iconText.setTextColor(Color.parseColor(config.primaryColor));
             entry.separator.setBackgroundColor(getResources().getColor(R.color.f2));
             addCategoryRows(category.children, entry.children);
-            entry.clickView.setOnClickListener(AppConfig2.usesClickListener(this)
+            entry.clickView.setOnClickListener(AppConfig.usesClickListener(this)
                     ? new MenuItemClickListener(this, category, entry)
                     : new MenuItemTouchListener(this, category, entry));
             layout.addView(entry.view);
@@ -246,9 +246,9 @@ public class MainActivity extends Activity {
 
     /** Unread notifications of the config's notification categories */
     public static String getUnreadCount(MainActivity main) {
-        Set<String> ids = AppConfig2.getConfig(main).categoryIds;
+        Set<String> ids = AppConfig.getInstance(main).categoryIds;
         Cursor cursor = main.getContentResolver().query(NotificationsContract.CONTENT_URI, new String[] { "_id" },
-                "is_new = 1 AND id_category IN " + AppConfig2.buildPlaceholders(ids.size()),
+                "is_new = 1 AND id_category IN " + AppConfig.makePlaceholders(ids.size()),
                 ids.toArray(new String[ids.size()]), null);
         if (cursor == null) {
             return "0";
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
     /** A registered user's area: the profile, or the login choice while logged out */
     public void openUserArea() {
         Class<?> screen = prefs.getBoolean("is_user_logged", false) ? PerfilActivity.class : PreRegisterActivity.class;
-        AppConfig2.launch(this, new Intent(this, screen));
+        AppConfig.launch(this, new Intent(this, screen));
     }
 
     /** Shows a resource in the compact menu's content pane: its title and its newest notifications */

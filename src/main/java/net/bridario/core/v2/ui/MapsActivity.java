@@ -55,7 +55,7 @@ import unnamed.LoadMapTask;
 import unnamed.ItemRenderer;
 import unnamed.FontApplier;
 import unnamed.FontType;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -145,13 +145,13 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
         
         // Templates without their own layout use the first one
         int layout = R.layout.activity_maps_m1;
-        if (AppConfig2.getConfig(this).templateId == 1)
+        if (AppConfig.getInstance(this).templateId == 1)
         	layout = R.layout.activity_maps_m1;
-        else if (AppConfig2.getConfig(this).templateId == 2)
+        else if (AppConfig.getInstance(this).templateId == 2)
         	layout = R.layout.activity_maps_m2;
-        else if (AppConfig2.getConfig(this).templateId == 3)
+        else if (AppConfig.getInstance(this).templateId == 3)
         	layout = R.layout.activity_maps_m3;
-        else if (AppConfig2.getConfig(this).templateId == 4)
+        else if (AppConfig.getInstance(this).templateId == 4)
         	layout = R.layout.activity_maps_m4;
         
         setContentView( layout );
@@ -170,7 +170,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	        float[] hsv = new float[3];
 	        // parseColor throws IllegalArgumentException if the configured color string is
 	        // malformed.
-	        Color.colorToHSV(Color.parseColor((AppConfig2.getConfig(getApplicationContext()).primaryColor)), hsv);
+	        Color.colorToHSV(Color.parseColor((AppConfig.getInstance(getApplicationContext()).primaryColor)), hsv);
 	        hsv[2] *= 0.8f; // value component
 	        int color = Color.HSVToColor(hsv);
 	        window.setStatusBarColor(color);
@@ -202,13 +202,13 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 		
 		titleView = (TextView) this.findViewById( R.id.titleScreen );
 		titleView.setText( title );
-		titleView.setTextColor( Color.parseColor( AppConfig2.getConfig(this).textColor ) );
+		titleView.setTextColor( Color.parseColor( AppConfig.getInstance(this).textColor ) );
 		
 		logoView = (View) this.findViewById( R.id.logoEmpresa );
 		logoView.setOnClickListener( this );
 		
 		headBar = (RelativeLayout) this.findViewById( R.id.headBar );
-		headBar.setBackgroundColor(Color.parseColor( AppConfig2.getConfig(this).primaryColor ) );
+		headBar.setBackgroundColor(Color.parseColor( AppConfig.getInstance(this).primaryColor ) );
 		
 		headerLogo = (ImageView) this.findViewById( R.id.logoHeader );
 		// The header logo is stored in preferences as Base64 under "ic_header". decodeByteArray
@@ -219,8 +219,8 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 		
 		selectButton = (Button) this.findViewById(R.id.btnSeleccionar);
 		selectButton.setOnClickListener(this);
-		selectButton.setTextColor(Color.parseColor(AppConfig2.getConfig(this).textColor));
-		StateListDrawable drawable = AppConfig2.createSelector(AppConfig2.createButtonShape(this.context, AppConfig2.getConfig(this.context).primaryColor, AppConfig2.getConfig(this.context).textColor, 2), AppConfig2.createButtonShape(this.context, AppConfig2.getConfig(this.context).secondaryColor, AppConfig2.getConfig(this.context).textColor, 2));
+		selectButton.setTextColor(Color.parseColor(AppConfig.getInstance(this).textColor));
+		StateListDrawable drawable = AppConfig.makeStateListDrawable(AppConfig.createButtonShape(this.context, AppConfig.getInstance(this.context).primaryColor, AppConfig.getInstance(this.context).textColor, 2), AppConfig.createButtonShape(this.context, AppConfig.getInstance(this.context).secondaryColor, AppConfig.getInstance(this.context).textColor, 2));
 		selectButton.setBackgroundDrawable(drawable);
 		
 		groupsText = (TextView) this.findViewById(R.id.textGrupos);
@@ -244,7 +244,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 		}
 
 		// Templates 5, 6 and any id not listed keep the layout's default font.
-		switch( AppConfig2.getConfig( context).templateId){
+		switch( AppConfig.getInstance( context).templateId){
         case 1: 
         	FontApplier.applyFont( context, rootNode, FontType.ROBOTO_REGULAR );
             break;

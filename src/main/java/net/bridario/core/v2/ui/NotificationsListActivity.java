@@ -9,7 +9,7 @@ import android.widget.TextView;
 import net.bridario.core.v2.tablet.fragments.NotificationsListTabletFragment;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 
 /**
  * The phone's notification list: NotificationsListTabletFragment under a title bar. Extras, handed
@@ -26,7 +26,7 @@ public class NotificationsListActivity extends FragmentActivity {
 		setContentView(R.layout.notifications_host_activity);
 		TextView title = (TextView) findViewById(R.id.hostTitle);
 		title.setText(getIntent().getStringExtra("Categoria"));
-		title.setBackgroundColor(Color.parseColor(AppConfig2.getInstance(this).primaryColor));
+		title.setBackgroundColor(Color.parseColor(AppConfig.getInstance(this).primaryColor));
 		fragment = (NotificationsListTabletFragment) getSupportFragmentManager().findFragmentById(R.id.hostContainer);
 		if (fragment == null) {
 			fragment = new NotificationsListTabletFragment();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.CategoryInfo;
 import unnamed.NotificationFilter;
 
@@ -26,7 +26,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.password_activity);
-		category = AppConfig2.getInstance(this).categories
+		category = AppConfig.getInstance(this).categories
 				.get(getIntent().getIntExtra("com.bridario.puublix2.extra.category_id", -1));
 		passwordField = (EditText) findViewById(R.id.passwordField);
 		findViewById(R.id.btnPassword).setOnClickListener(this);

@@ -45,7 +45,7 @@ import unnamed.NetworkUtils;
 import unnamed.RssLoaderTask;
 import unnamed.FontApplier;
 import unnamed.FontType;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 
 public class RSSActivity extends Activity implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppConfig2.getRssLayoutId(RSSActivity.this));
+        setContentView(AppConfig.getRssLayoutId(RSSActivity.this));
 
         // set color status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -76,7 +76,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
 
             // finally change the color
             // darken color by 20%
-            String actionBarColor = AppConfig2.getConfig(RSSActivity.this.getApplicationContext()).mainColor;
+            String actionBarColor = AppConfig.getInstance(RSSActivity.this.getApplicationContext()).mainColor;
             float[] hsv = new float[3];
             Color.colorToHSV(Color.parseColor(actionBarColor), hsv);
             hsv[2] *= 0.8f; // value component
@@ -93,7 +93,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
 
         titleView = (TextView) findViewById(R.id.titleScreen);
         titleView.setText(feedTitle);
-        titleView.setTextColor(Color.parseColor(AppConfig2.getConfig(RSSActivity.this).titleColor));
+        titleView.setTextColor(Color.parseColor(AppConfig.getInstance(RSSActivity.this).titleColor));
 
         headerLogo = (ImageView) findViewById(R.id.logoHeader);
         byte[] decodedString = Base64.decode(preferences.getString("ic_header", ""), Base64.DEFAULT);
@@ -104,7 +104,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
         logoCompanyView.setOnClickListener(this);
 
         headBar = (RelativeLayout) findViewById(R.id.headBar);
-        headBar.setBackgroundColor(Color.parseColor(AppConfig2.getConfig(RSSActivity.this).mainColor));
+        headBar.setBackgroundColor(Color.parseColor(AppConfig.getInstance(RSSActivity.this).mainColor));
 
         rssList = (ListView) findViewById(R.id.rssList);
 
@@ -123,7 +123,7 @@ public class RSSActivity extends Activity implements View.OnClickListener {
             noDataView.setVisibility(View.VISIBLE);
         }
 
-        switch (AppConfig2.getConfig(context).templateId) {
+        switch (AppConfig.getInstance(context).templateId) {
             case 1:
                 FontApplier.applyFont(context, rootNode, FontType.ROBOTO_REGULAR);
                 break;

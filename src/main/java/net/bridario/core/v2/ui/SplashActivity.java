@@ -48,7 +48,7 @@ import unnamed.RalnevanRegistrationThread;
 import unnamed.LanguageListTask;
 import unnamed.SplashConfigTask;
 import unnamed.SplashTimer;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.GcmRegistrationTask;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Detectamos si el dispositivo es un tablet
-        isTablet = AppConfig2.isTablet(SplashActivity.this);
+        isTablet = AppConfig.isTablet(SplashActivity.this);
 
         if (!isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
                 try {
                     JSONObject appconfigJson = fullJSONRequest.getJSONObject("config");
                     SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
-                    Integer assetAdvertiserId = Integer.parseInt(AppConfig2.putJsonString(editor, appconfigJson, "idAdvertiser", null));
+                    Integer assetAdvertiserId = Integer.parseInt(AppConfig.putJsonString(editor, appconfigJson, "idAdvertiser", null));
                     Integer storedAdvertiserId = 0;
 
                     if (assetAdvertiserId != null) {
@@ -190,7 +190,7 @@ public class SplashActivity extends Activity {
         if (!isConfigured) {
             logoBridario.setVisibility(View.GONE);
             startActivity(new Intent(context, SyncDialog.class));
-            AppConfig2.applyJsonConfig(context, assetsJsonConfig);
+            AppConfig.applyJsonConfig(context, assetsJsonConfig);
 
             mainColor = preferences.getString("colorMain", "");
             rootLayout.setBackgroundColor(Color.parseColor(mainColor));

@@ -32,7 +32,7 @@ import net.bridario.core.v2.booking.model.InfoReservation;
 import net.bridario.core.v2.booking.model.UserBooking;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -115,8 +115,8 @@ public class UserBookingActivity extends Activity implements View.OnClickListene
 		optionTwoView = findViewById(R.id.bookingOptionTwo);
 		optionTwoLabelView = (TextView) findViewById(R.id.bookingOptionTwoLabel);
 		optionTwoIconView = (TextView) findViewById(R.id.bookingOptionTwoIcon);
-		optionOneIconView.setTypeface(AppConfig2.getIconTypeface(context));
-		optionTwoIconView.setTypeface(AppConfig2.getIconTypeface(context));
+		optionOneIconView.setTypeface(AppConfig.getIconTypeface(context));
+		optionTwoIconView.setTypeface(AppConfig.getIconTypeface(context));
 		requestButton = findViewById(R.id.bookingRequestButton);
 		requestButton.setOnClickListener(this);
 		bookingsContainer = (ViewGroup) findViewById(R.id.bookingsContainer);

@@ -14,7 +14,7 @@ import android.widget.VideoView;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.HideVideoRunnable;
 import unnamed.VideoListTask;
 
@@ -37,7 +37,7 @@ public class VideosActivity extends Activity implements AdapterView.OnItemClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videos);
-        AppConfig2 config = AppConfig2.getConfig(this);
+        AppConfig config = AppConfig.getInstance(this);
         findViewById(R.id.headBar).setBackgroundColor(Color.parseColor(config.mainColor));
         TextView title = (TextView) findViewById(R.id.titleScreen);
         title.setText(getIntent().getStringExtra("Categoria"));

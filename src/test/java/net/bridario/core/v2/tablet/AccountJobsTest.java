@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.AccountApi;
 import stub.Backend;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.RegisterTask;
 
 /**
@@ -83,7 +83,7 @@ public class AccountJobsTest {
         MainActivityTablet.selectedView = null;
         Activity any = Robolectric.buildActivity(Activity.class).get();
         try (InputStream in = any.getAssets().open("json.json")) {
-            AppConfig2.applyJsonConfig(any, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            AppConfig.applyJsonConfig(any, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(any);
     }

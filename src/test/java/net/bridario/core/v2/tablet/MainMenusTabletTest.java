@@ -47,7 +47,7 @@ import java.util.List;
 
 import stub.Backend;
 import stub.ConfigApi;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.ItemCounter;
 import unnamed.LandscapeMenu;
 import unnamed.NotificationFilter;
@@ -80,7 +80,7 @@ public class MainMenusTabletTest {
     private static void storeConfig(String from, String to) throws Exception {
         String json = new String(Files.readAllBytes(new File("src/main/assets/json.json").toPath()),
                 StandardCharsets.UTF_8);
-        AppConfig2.applyJsonConfig(RuntimeEnvironment.getApplication(), json.replace(from, to));
+        AppConfig.applyJsonConfig(RuntimeEnvironment.getApplication(), json.replace(from, to));
     }
 
     private static void idle() {

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.ChatFallbackTask;
 import unnamed.ChatTask;
@@ -32,7 +32,7 @@ public class ChatNotificationService extends Service {
 		try {
 			sendBroadcast(new Intent("UpdateChatList"));
 			// Iniciar la tarea encargada de descargar todos los mensajes
-			if(AppConfig2.isTablet(getApplicationContext()))
+			if(AppConfig.isTablet(getApplicationContext()))
 				new ChatTask(getApplicationContext()).execute();
 			else
 				new ChatFallbackTask(getApplicationContext()).execute();

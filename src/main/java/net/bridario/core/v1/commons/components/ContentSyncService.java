@@ -33,7 +33,6 @@ import net.bridario.core.v2.ui.PasswordActivity;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
 import unnamed.AppLogger;
 import unnamed.CategoryInfo;
 import unnamed.ConnectivityReceiver;
@@ -265,7 +264,7 @@ public class ContentSyncService extends Service {
                     .setAutoCancel(false)
                     .setSmallIcon(R.drawable.ic_inbox_white_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_app))
-                    .setColor(Color.parseColor(AppConfig2.getAppConfig(context).primaryColor))
+                    .setColor(Color.parseColor(AppConfig.getInstance(context).primaryColor))
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(text)
                     .setDefaults(android.app.Notification.DEFAULT_ALL)
@@ -318,7 +317,7 @@ public class ContentSyncService extends Service {
             Intent intent = null;
             int notificationCategory = notification.getCategory();
             // Recuperar la configuracion
-            AppConfig appConfig = AppConfig2.getAppConfig(context);
+            AppConfig appConfig = AppConfig.getInstance(context);
             // Recuperar el indice de la categoria de la notificacion recibida
             Integer categoryIndex = appConfig.categoryIndexes.get(notificationCategory);
             if (categoryIndex != null) {
@@ -349,9 +348,9 @@ public class ContentSyncService extends Service {
                             // NullPointerException.
                             boolean loyaltyNotification = (Boolean)category.flags.get("loyalty");
                             if(loyaltyNotification) {
-                                intent = new Intent(context, AppConfig2.loyaltyActivity(context));
+                                intent = new Intent(context, AppConfig.loyaltyActivity(context));
                             } else {
-                                intent = new Intent(context, AppConfig2.defaultActivity(context));
+                                intent = new Intent(context, AppConfig.defaultActivity(context));
                             }
                             // Construir el intent para abrir la actividad de la categoria o almacenar en el
                             // gestor de notificaciones
@@ -377,7 +376,7 @@ public class ContentSyncService extends Service {
             }
 
             // Manejar la notificacion (issueNotifications = true, activar notificacion en el centro de notificaciones)
-            if (prefs.getBoolean("issue_notification", true)&& (notification.getCategory() != AppConfig2.getAppConfig(context).defaultCategory) && parentNotification && intent != null) {
+            if (prefs.getBoolean("issue_notification", true)&& (notification.getCategory() != AppConfig.getInstance(context).defaultCategory) && parentNotification && intent != null) {
                 notifications.size();
                 showNotification(notification, intent);
             }

@@ -17,7 +17,7 @@ import net.bridario.core.v2.ui.BookingLoginActivity;
 import net.bridario.core.v2.ui.UpdateDialog;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.GeoUpdateTask;
 
@@ -60,7 +60,7 @@ public class GcmIntentService extends IntentService {
 				AppLogger.log("Nueva actualizacion");
 				// Abrir dialogo de actualización
 				Intent update = new Intent();
-				if(AppConfig2.isTablet(this))
+				if(AppConfig.isTablet(this))
 					update.setClass(this, UpdateDialogTablet.class);
 				else
 					update.setClass(this, UpdateDialog.class);
@@ -90,7 +90,7 @@ public class GcmIntentService extends IntentService {
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setAutoCancel(false)
 								.setSmallIcon(R.drawable.ic_date_range_white_24dp)
 								.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_app))
-								.setColor(Color.parseColor(AppConfig2.getAppConfig(this).primaryColor))
+								.setColor(Color.parseColor(AppConfig.getInstance(this).primaryColor))
 								.setContentTitle(getResources().getString(R.string.app_name))
 								.setContentText(strNotification)
 								.setDefaults(android.app.Notification.DEFAULT_ALL)

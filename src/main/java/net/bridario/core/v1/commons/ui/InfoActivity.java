@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.NetworkUtils;
 
 /**
@@ -35,7 +35,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        AppConfig2 config = AppConfig2.getConfig(this);
+        AppConfig config = AppConfig.getInstance(this);
         findViewById(R.id.headBar).setBackgroundColor(Color.parseColor(config.mainColor));
         TextView title = (TextView) findViewById(R.id.titleScreen);
         title.setText(getIntent().getStringExtra("Categoria"));
@@ -79,7 +79,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
         } else if (v == contactView) {
             NetworkUtils.send(this, contactTarget, "", null);
         } else if (v == phoneView) {
-            AppConfig2.launch(this, new Intent(this, PhoneOptionsDialog.class));
+            AppConfig.launch(this, new Intent(this, PhoneOptionsDialog.class));
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) v.getTag())));
         }

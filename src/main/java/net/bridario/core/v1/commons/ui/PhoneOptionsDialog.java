@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 
 /**
  * Dialog offering the advertiser's phone numbers (config "phones"); the one tapped opens the
@@ -25,7 +25,7 @@ public class PhoneOptionsDialog extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.media_call);
-        phones = AppConfig2.getConfig(this).phones;
+        phones = AppConfig.getInstance(this).phones;
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, phones));
     }
 

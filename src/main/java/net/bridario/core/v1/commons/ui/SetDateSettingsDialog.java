@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.FontApplier;
 import unnamed.FontType;
 import unnamed.NetworkUtils;
@@ -42,7 +42,7 @@ public class SetDateSettingsDialog extends Activity implements
 		getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        AppConfig2 config = AppConfig2.getInstance(context);
+        AppConfig config = AppConfig.getInstance(context);
         // Copies the configured setting value when the dialog is created.
         storedValue = config.settingValue;
 		rootView = (ViewGroup) findViewById(R.id.rootNode);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.DotAnimationRunnable;
 import unnamed.FontApplier;
 import unnamed.FontType;
@@ -95,7 +95,7 @@ public class SyncDialog extends Activity {
 
 		// The orientation lock is applied before the layout is set, and only when rotation is not
 		// allowed.
-		rotationAllowed = AppConfig2.isRotationAllowed(this);
+		rotationAllowed = AppConfig.isRotationAllowed(this);
 		if (!rotationAllowed)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.dialog_sync); // set the layout.

@@ -52,7 +52,7 @@ import unnamed.CancelPhotoListener;
 import unnamed.LoadMessagesTask;
 import unnamed.SendTextTask;
 import unnamed.ChatMessage;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -396,36 +396,36 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         this.headBar = (RelativeLayout) view.findViewById(R.id.headBar);
         // The configured colour strings must be in a format Color.parseColor accepts, or an
         // IllegalArgumentException is thrown while the header is built.
-        this.headBar.setBackgroundColor(Color.parseColor(AppConfig2.getConfig(getActivity()).headerColor));
+        this.headBar.setBackgroundColor(Color.parseColor(AppConfig.getInstance(getActivity()).headerColor));
         this.headerLogo = (ImageView) view.findViewById(R.id.logoHeader);
         this.headerLogo.setImageBitmap(BitmapFactory.decodeByteArray(Base64.decode(this.prefs.getString("ic_header", ""), Base64.DEFAULT), 0, Base64.decode(this.prefs.getString("ic_header", ""), Base64.DEFAULT).length));
         this.titleText = (TextView) view.findViewById(R.id.titleScreen);
-        this.titleText.setTextColor(Color.parseColor(AppConfig2.getConfig(getActivity()).titleColor));
+        this.titleText.setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).titleColor));
         (this.companyLogo = view.findViewById(R.id.logoEmpresa)).setOnClickListener(this);
         this.roomControls = (LinearLayout) view.findViewById(R.id.layRoomControls);
         (this.groupRoomTab = (TextView) view.findViewById(R.id.txtHeadBarGroupRoom)).setOnClickListener(this);
         this.groupRoomTab.setTextColor(Color.WHITE);
-        this.groupRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
-        this.groupRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
+        this.groupRoomTab.setTypeface(AppConfig.getBoldTypeface(getActivity()));
+        this.groupRoomTab.setTypeface(AppConfig.getRegularTypeface(getActivity()));
         (this.messageRoomTab = (TextView) view.findViewById(R.id.txtHeadBarMessageRoom)).setTextColor(Color.WHITE);
         this.messageRoomTab.setOnClickListener(this);
-        this.messageRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
-        this.messageRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
+        this.messageRoomTab.setTypeface(AppConfig.getBoldTypeface(getActivity()));
+        this.messageRoomTab.setTypeface(AppConfig.getRegularTypeface(getActivity()));
         (this.callRoomTab = (TextView) view.findViewById(R.id.txtHeadBarCallRoom)).setTextColor(Color.WHITE);
         this.callRoomTab.setOnClickListener(this);
-        this.callRoomTab.setTypeface(AppConfig2.getBoldFont(getActivity()));
-        this.callRoomTab.setTypeface(AppConfig2.getRegularFont(getActivity()));
+        this.callRoomTab.setTypeface(AppConfig.getBoldTypeface(getActivity()));
+        this.callRoomTab.setTypeface(AppConfig.getRegularTypeface(getActivity()));
         // Room controls start shown; onCreateView hides them in user mode (no remote device).
         this.roomControls.setVisibility(View.VISIBLE);
     }
 
     private void initFooter(final View view) {
-        (this.attachImageButton = (TextView) view.findViewById(R.id.txtAttachImage)).setTextColor(Color.parseColor(AppConfig2.getConfig(getActivity()).headerColor));
-        this.attachImageButton.setTypeface(AppConfig2.getRegularFont(getActivity()));
+        (this.attachImageButton = (TextView) view.findViewById(R.id.txtAttachImage)).setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).headerColor));
+        this.attachImageButton.setTypeface(AppConfig.getRegularTypeface(getActivity()));
         this.attachImageButton.setOnClickListener(this);
-        (this.backIcon = (ImageView) view.findViewById(R.id.imageBackIcon)).setColorFilter(Color.parseColor(AppConfig2.getConfig(getActivity()).headerColor));
+        (this.backIcon = (ImageView) view.findViewById(R.id.imageBackIcon)).setColorFilter(Color.parseColor(AppConfig.getInstance(getActivity()).headerColor));
         (this.sendButton = (TextView) view.findViewById(R.id.txtSendChatMessage)).setTextColor(this.getResources().getColor(R.color.white));
-        this.sendButton.setTypeface(AppConfig2.getRegularFont(getActivity()));
+        this.sendButton.setTypeface(AppConfig.getRegularTypeface(getActivity()));
         this.sendButton.setOnClickListener(this);
         this.messageInput = (EditText) view.findViewById(R.id.edWriteMessage);
         this.chatContainer = (LinearLayout) view.findViewById(R.id.layChatContainer);

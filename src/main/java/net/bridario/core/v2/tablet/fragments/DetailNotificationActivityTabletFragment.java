@@ -37,7 +37,7 @@ import net.bridario.core.v2.tablet.AlarmSettingsTabletDialogActivity;
 import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.CategoryInfo;
 import unnamed.FacebookWallPost;
 import unnamed.FacebookWallPoster;
@@ -188,7 +188,7 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 
 	/** The reminder shows for calendar notifications; the share controls always. */
 	public static void loadActions(DetailNotificationActivityTabletFragment f) {
-		CategoryInfo category = AppConfig2.getInstance(f.getActivity()).categories.get(f.notification.getCategory());
+		CategoryInfo category = AppConfig.getInstance(f.getActivity()).categories.get(f.notification.getCategory());
 		f.reminderButton.setVisibility(category != null && "calendar".equals(category.type) ? View.VISIBLE : View.GONE);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.ItemCounter;
 import unnamed.NetworkUtils;
 
@@ -33,7 +33,7 @@ public class MainTabletFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_tablet_fragment, container, false);
-        AppConfig2 config = AppConfig2.getConfig(getActivity());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         byte[] logo = Base64.decode(PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getString("logo_aux", ""), Base64.DEFAULT);

@@ -58,7 +58,7 @@ import unnamed.ImageClickListener;
 import unnamed.GroupsLoadTask;
 import unnamed.ClusterMarkerRenderer;
 import unnamed.ItemCounter;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -257,15 +257,15 @@ public class MapTabletFragment
 
     this.titleText = ((TextView)this.rootView.findViewById(R.id.titleScreen));
     this.titleText.setText(this.title);
-    this.titleText.setTextColor(Color.parseColor(AppConfig2.getTheme(getActivity()).textColor));
-    this.titleText.setTypeface(AppConfig2.getTitleTypeface(getActivity()));
+    this.titleText.setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).textColor));
+    this.titleText.setTypeface(AppConfig.getTitleTypeface(getActivity()));
 
     this.titleText.setVisibility(View.GONE);
 
     this.headBar = ((RelativeLayout)this.rootView.findViewById(R.id.headBar));
-    this.headBar.setBackgroundColor(Color.parseColor(AppConfig2.getTheme(getActivity()).primaryColor));
+    this.headBar.setBackgroundColor(Color.parseColor(AppConfig.getInstance(getActivity()).primaryColor));
 
-    AppConfig2.createStateSelector(AppConfig2.createBorderDrawable(getActivity(), AppConfig2.getTheme(getActivity()).primaryColor, AppConfig2.getTheme(getActivity()).textColor, 2.0F), AppConfig2.createBorderDrawable(getActivity(), AppConfig2.getTheme(getActivity()).secondaryColor, AppConfig2.getTheme(getActivity()).textColor, 2.0F));
+    AppConfig.makeStateListDrawable(AppConfig.createButtonShape(getActivity(), AppConfig.getInstance(getActivity()).primaryColor, AppConfig.getInstance(getActivity()).textColor, 2.0F), AppConfig.createButtonShape(getActivity(), AppConfig.getInstance(getActivity()).secondaryColor, AppConfig.getInstance(getActivity()).textColor, 2.0F));
 
 
     this.groupsText = ((TextView)this.rootView.findViewById(R.id.textGrupos));
@@ -276,33 +276,33 @@ public class MapTabletFragment
     this.nameText.setTextColor(getActivity().getResources().getColor(R.color.almost_black));
 
     this.addressText = ((TextView)this.rootView.findViewById(R.id.textDireccionPosicion));
-    this.addressText.setTypeface(AppConfig2.getRegularTypeface(getActivity()));
+    this.addressText.setTypeface(AppConfig.getRegularTypeface(getActivity()));
 
     this.addressText.setTextColor(getActivity().getResources().getColor(R.color.blue));
 
     this.descriptionText = ((TextView)this.rootView.findViewById(R.id.textDescripcionPosicion));
-    this.descriptionText.setTypeface(AppConfig2.getLightTypeface(getActivity()));
+    this.descriptionText.setTypeface(AppConfig.getLightTypeface(getActivity()));
 
     this.descriptionText.setTextColor(getActivity().getResources().getColor(R.color.grisaceo4d));
 
     this.phoneText = ((TextView)this.rootView.findViewById(R.id.textPhoneMap));
-    this.phoneText.setTypeface(AppConfig2.getLightTypeface(getActivity()));
+    this.phoneText.setTypeface(AppConfig.getLightTypeface(getActivity()));
     this.emailText = ((TextView)this.rootView.findViewById(R.id.textEmailMap));
-    this.emailText.setTypeface(AppConfig2.getLightTypeface(getActivity()));
+    this.emailText.setTypeface(AppConfig.getLightTypeface(getActivity()));
 
     this.webText = ((TextView)this.rootView.findViewById(R.id.textWebMap));
-    this.webText.setTypeface(AppConfig2.getLightTypeface(getActivity()));
+    this.webText.setTypeface(AppConfig.getLightTypeface(getActivity()));
     this.phoneIcon = ((TextView)this.rootView.findViewById(R.id.textPhoneMapIcon));
-    this.phoneIcon.setTypeface(AppConfig2.getIconTypeface(getActivity()));
-    this.phoneIcon.setTextColor(Color.parseColor(AppConfig2.getTheme(this.context).primaryColor));
+    this.phoneIcon.setTypeface(AppConfig.getIconTypeface(getActivity()));
+    this.phoneIcon.setTextColor(Color.parseColor(AppConfig.getInstance(this.context).primaryColor));
 
     this.emailIcon = ((TextView)this.rootView.findViewById(R.id.textEmailMapIcon));
-    this.emailIcon.setTypeface(AppConfig2.getIconTypeface(getActivity()));
-    this.emailIcon.setTextColor(Color.parseColor(AppConfig2.getTheme(this.context).primaryColor));
+    this.emailIcon.setTypeface(AppConfig.getIconTypeface(getActivity()));
+    this.emailIcon.setTextColor(Color.parseColor(AppConfig.getInstance(this.context).primaryColor));
 
     this.webIcon = ((TextView)this.rootView.findViewById(R.id.textWebMapIcon));
-    this.webIcon.setTypeface(AppConfig2.getIconTypeface(getActivity()));
-    this.webIcon.setTextColor(Color.parseColor(AppConfig2.getTheme(this.context).primaryColor));
+    this.webIcon.setTypeface(AppConfig.getIconTypeface(getActivity()));
+    this.webIcon.setTextColor(Color.parseColor(AppConfig.getInstance(this.context).primaryColor));
 
     this.mapIcon = ((ImageView)this.rootView.findViewById(R.id.ImageMapIcon));
 
@@ -459,7 +459,7 @@ public class MapTabletFragment
     if (holder.selected) {
       holder.selected = false;
       holder.label.setTextSize(14.0F);
-      holder.label.setTypeface(AppConfig2.getRegularTypeface(context));
+      holder.label.setTypeface(AppConfig.getRegularTypeface(context));
 
       // Boxing to Integer makes this remove(Object), dropping the matching value. A plain int
       // would call remove(int) and delete by index instead.
@@ -471,7 +471,7 @@ public class MapTabletFragment
     else {
       holder.selected = true;
       holder.label.setTextSize(15.0F);
-      holder.label.setTypeface(AppConfig2.getBoldTypeface(context));
+      holder.label.setTypeface(AppConfig.getBoldTypeface(context));
 
 
       selectedPositions.add(Integer.valueOf(holder.position.intValue()));

@@ -27,7 +27,7 @@ import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.ActivityResultReceiver;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.CategoryInfo;
 import unnamed.DeleteNotificationsTask;
 import unnamed.HideOnAnimationEndListener;
@@ -118,7 +118,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 
 	/** The categories the list's rows are labelled with. */
 	public static Map<Integer, CategoryInfo> getPagerCategories(NotificationsListTabletFragment f) {
-		return AppConfig2.getInstance(f.getActivity()).categories;
+		return AppConfig.getInstance(f.getActivity()).categories;
 	}
 
 	/** The search field's suggestions. */
@@ -339,7 +339,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		cancelButton = root.findViewById(R.id.btnCancelSelection);
 		for (View button : new View[]{reloadButton, searchButton, randomButton, deleteButton, cancelButton})
 			button.setOnClickListener(this);
-		if (AppConfig2.getInstance(getActivity()).displayMode == 3)
+		if (AppConfig.getInstance(getActivity()).displayMode == 3)
 			filterView.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new NotificationClickListener(this));
 		listView.setOnItemLongClickListener(this);
@@ -426,7 +426,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 
 	private void showSelection(boolean selection) {
 		selectionMode = selection;
-		if (AppConfig2.getInstance(getActivity()).displayMode != 3)
+		if (AppConfig.getInstance(getActivity()).displayMode != 3)
 			filterView.setVisibility(selection ? View.GONE : View.VISIBLE);
 		animateSelectionView(this, selectionView, selection, true);
 		updateSelectionState(this);

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.CategoryInfo;
 
@@ -80,7 +80,7 @@ public class PlayerTabletFragment extends Fragment implements View.OnClickListen
     /** The stream of the audio category this row belongs to. */
     private String streamUrl() {
         String name = getArguments().getString("category");
-        for (CategoryInfo category : AppConfig2.getInstance(getActivity()).categories.values()) {
+        for (CategoryInfo category : AppConfig.getInstance(getActivity()).categories.values()) {
             if ("audio".equals(category.module) && category.name.equals(name)) {
                 return category.url;
             }

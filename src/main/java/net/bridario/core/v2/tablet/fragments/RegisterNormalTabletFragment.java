@@ -36,7 +36,7 @@ import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.DeviceUtils;
 import unnamed.NetworkUtils;
 import unnamed.PreferencesUtils;
@@ -163,7 +163,7 @@ public class RegisterNormalTabletFragment extends Fragment implements View.OnCli
         View root = inflater.inflate(R.layout.register_normal_tablet_fragment, container, false);
         Activity activity = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        advertiserId = AppConfig2.getInstance(activity).advertiserId;
+        advertiserId = AppConfig.getInstance(activity).advertiserId;
         xid = DeviceUtils.getXid(activity);
         udid = NetworkUtils.getUdid(activity);
 

@@ -32,7 +32,7 @@ import net.bridario.core.v2.booking.model.InfoReservation;
 import net.bridario.core.v2.booking.model.UserBooking;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -119,8 +119,8 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
         optionTwoLayout = rootView.findViewById(R.id.bookingOptionTwo);
         optionTwoTitleView = (TextView) rootView.findViewById(R.id.bookingOptionTwoLabel);
         optionTwoIconView = (TextView) rootView.findViewById(R.id.bookingOptionTwoIcon);
-        optionOneIconView.setTypeface(AppConfig2.getIconTypeface(getActivity()));
-        optionTwoIconView.setTypeface(AppConfig2.getIconTypeface(getActivity()));
+        optionOneIconView.setTypeface(AppConfig.getIconTypeface(getActivity()));
+        optionTwoIconView.setTypeface(AppConfig.getIconTypeface(getActivity()));
         requestButton = rootView.findViewById(R.id.bookingRequestButton);
         requestButton.setOnClickListener(this);
         bookingsContainer = (ViewGroup) rootView.findViewById(R.id.bookingsContainer);

@@ -15,7 +15,7 @@ import android.widget.VideoView;
 
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.HideVideoViewRunnable;
 import unnamed.ItemCounter;
 import unnamed.SetVideoHeightListener;
@@ -72,7 +72,7 @@ public class VideosTabletFragment extends Fragment implements AdapterView.OnItem
         list.setOnItemClickListener(this);
         int categoryId = getArguments().getInt(EXTRA_CATEGORY_ID);
         new VideoListTask(adapter, view.findViewById(R.id.videosEmpty))
-                .execute(AppConfig2.getInstance(getActivity()).categories.get(categoryId).url);
+                .execute(AppConfig.getInstance(getActivity()).categories.get(categoryId).url);
 
         AnimationSet opening = new AnimationSet(true);
         opening.addAnimation(new VideoContainerWidthAnimation(view));

@@ -36,7 +36,7 @@ import net.bridario.uctl8479id4300.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.AppLogger;
 import unnamed.NetworkUtils;
 import unnamed.ProductsCarritoContract;
@@ -70,7 +70,7 @@ public class PrincipalActivityShop extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
-        AppConfig2 config = AppConfig2.getConfig(this);
+        AppConfig config = AppConfig.getInstance(this);
         findViewById(R.id.headBar).setBackgroundColor(Color.parseColor(config.mainColor));
         TextView title = (TextView) findViewById(R.id.titleScreen);
         title.setText(R.string.shop);
@@ -296,7 +296,7 @@ public class PrincipalActivityShop extends Activity implements View.OnClickListe
                 for (ProductoComprado line : lines) {
                     order.put(new JSONObject().put("id", line.getmId()).put("quantity", line.getQuantity()));
                 }
-                form = "idAdvertiser=" + URLEncoder.encode(AppConfig2.getInstance(activity).advertiserId, "UTF-8")
+                form = "idAdvertiser=" + URLEncoder.encode(AppConfig.getInstance(activity).advertiserId, "UTF-8")
                         + "&udid=" + URLEncoder.encode(NetworkUtils.getUdid(activity), "UTF-8")
                         + "&lines=" + URLEncoder.encode(order.toString(), "UTF-8");
             } catch (Exception e) {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Backend;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.ImagesContract;
 import unnamed.LocationsContract;
 import unnamed.NotificationsContract;
@@ -94,7 +94,7 @@ public class NotificationsSyncTest {
 
     @Test
     public void newNotificationsOfTheDefaultCategoryPostNothing() throws Exception {
-        AppConfig2.applyJsonConfig(app, Backend.data("config.json").replace("\"defaultCategory\": 0", "\"defaultCategory\": 101"));
+        AppConfig.applyJsonConfig(app, Backend.data("config.json").replace("\"defaultCategory\": 0", "\"defaultCategory\": 101"));
         NotificationsFixture.sync();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(1001));

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import stub.Backend;
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 
 /** A pushed appUpdate, delivered as Android delivers a GCM message, opens the update screen, which updates the config. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class StartPushTest {
         Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
         try (InputStream in = app.getAssets().open("json.json")) {
-            AppConfig2.applyJsonConfig(app, new String(in.readAllBytes(), "UTF-8"));
+            AppConfig.applyJsonConfig(app, new String(in.readAllBytes(), "UTF-8"));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("1", prefs.getString("version", ""));

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import net.bridario.core.v2.tablet.MainActivityTablet;
 import net.bridario.uctl8479id4300.R;
 
-import unnamed.AppConfig2;
+import unnamed.AppConfig;
 import unnamed.ChatMessage;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
@@ -150,10 +150,10 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.spinnerLoadingMessages);
 
         headBar = (RelativeLayout) rootView.findViewById(R.id.headBar);
-        headBar.setBackgroundColor(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
+        headBar.setBackgroundColor(Color.parseColor(AppConfig.getInstance(getActivity()).mainColor));
 
         titleScreen = (TextView) rootView.findViewById(R.id.titleScreen);
-        titleScreen.setTextColor(Color.parseColor(AppConfig2.getStyle(getActivity()).titleColor));
+        titleScreen.setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).titleColor));
         logoCompany = rootView.findViewById(R.id.logoEmpresa);
         logoCompany.setOnClickListener(this);
 
@@ -161,22 +161,22 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         groupRoomText = (TextView) rootView.findViewById(R.id.txtHeadBarGroupRoom);
         groupRoomText.setOnClickListener(this);
         groupRoomText.setTextColor(Color.WHITE);
-        groupRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
+        groupRoomText.setTypeface(AppConfig.getSecondaryTypeface(getActivity()));
         // The second setTypeface call replaces the first, so this text ends up in the main
         // typeface. The same applies to the two rows below.
-        groupRoomText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
+        groupRoomText.setTypeface(AppConfig.getMainTypeface(getActivity()));
 
         messageRoomText = (TextView) rootView.findViewById(R.id.txtHeadBarMessageRoom);
         messageRoomText.setTextColor(Color.WHITE);
         messageRoomText.setOnClickListener(this);
-        messageRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
-        messageRoomText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
+        messageRoomText.setTypeface(AppConfig.getSecondaryTypeface(getActivity()));
+        messageRoomText.setTypeface(AppConfig.getMainTypeface(getActivity()));
 
         callRoomText = (TextView) rootView.findViewById(R.id.txtHeadBarCallRoom);
         callRoomText.setTextColor(Color.WHITE);
         callRoomText.setOnClickListener(this);
-        callRoomText.setTypeface(AppConfig2.getSecondaryTypeface(getActivity()));
-        callRoomText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
+        callRoomText.setTypeface(AppConfig.getSecondaryTypeface(getActivity()));
+        callRoomText.setTypeface(AppConfig.getMainTypeface(getActivity()));
 
         // The tabs replace the lists' container, so they show only when the room is inside
         // ChatMainTabletFragment (not when MainActivityTablet shows the room by itself); user mode
@@ -184,16 +184,16 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         roomControls.setVisibility(getActivity().findViewById(R.id.layFragmentContainer) != null ? View.VISIBLE : View.GONE);
 
         attachImageText = (TextView) rootView.findViewById(R.id.txtAttachImage);
-        attachImageText.setTextColor(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
-        attachImageText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
+        attachImageText.setTextColor(Color.parseColor(AppConfig.getInstance(getActivity()).mainColor));
+        attachImageText.setTypeface(AppConfig.getMainTypeface(getActivity()));
         attachImageText.setOnClickListener(this);
 
         backIcon = (ImageView) rootView.findViewById(R.id.imageBackIcon);
-        backIcon.setColorFilter(Color.parseColor(AppConfig2.getStyle(getActivity()).mainColor));
+        backIcon.setColorFilter(Color.parseColor(AppConfig.getInstance(getActivity()).mainColor));
 
         sendText = (TextView) rootView.findViewById(R.id.txtSendChatMessage);
         sendText.setTextColor(getResources().getColor(R.color.white));
-        sendText.setTypeface(AppConfig2.getMainTypeface(getActivity()));
+        sendText.setTypeface(AppConfig.getMainTypeface(getActivity()));
         sendText.setOnClickListener(this);
 
         messageInput = (EditText) rootView.findViewById(R.id.edWriteMessage);
