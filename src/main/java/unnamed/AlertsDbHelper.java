@@ -223,7 +223,7 @@ public final class AlertsDbHelper extends SQLiteOpenHelper {
 		// Saved as a string under last_version_code_alert, a different key from the one the
 		// notifications database uses.
 		editor.putString("last_version_code_alert", String.valueOf(version));
-		PreferencesUtils.savePreferences(editor);
+		PreferencesUtils.apply(editor);
 
 		AppLogger.log("Ejecutar actualizacion de la base de datos...");
 		StringBuilder sb = new StringBuilder();

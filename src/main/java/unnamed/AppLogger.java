@@ -19,8 +19,4 @@ public final class AppLogger {
     public static void log(Throwable error) {
         Log.e(TAG, String.valueOf(error), error);
     }
-
-    public static void logException(Throwable error) {
-        log(error);
-    }
 }

@@ -17,7 +17,7 @@ public final class ConfirmDeleteUserListener implements DialogInterface.OnClickL
         @Override
         public final void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
-            if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
+            if (NetworkUtils.isConnected(fragment.getActivity())) {
                 try {
                     DeleteUserTask taskDelete = new DeleteUserTask(fragment);
                     taskDelete.cancel();

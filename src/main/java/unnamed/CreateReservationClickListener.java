@@ -22,7 +22,7 @@ public final class CreateReservationClickListener implements View.OnClickListene
     public final void onClick(View view) {
         if (activity.isFormValid()) {
             JsonArray reservationJson = new GsonBuilder().create().toJsonTree(activity.fields).getAsJsonArray();
-            if (NetworkUtils.isNetworkAvailable(UserBookingActivity.getContext(activity)))
+            if (NetworkUtils.isConnected(UserBookingActivity.getContext(activity)))
                 try {
                     ReservationSubmitTask submitTask = new ReservationSubmitTask(activity);
                     submitTask.enableProgress();

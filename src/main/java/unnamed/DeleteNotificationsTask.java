@@ -60,7 +60,7 @@ public final class DeleteNotificationsTask extends AsyncTask {
                 View selectionView = NotificationsListTabletFragment.getSelectionView(fragment);
                 boolean selectionMode = !NotificationsListTabletFragment.isSelectionMode(fragment);
                 NotificationsListTabletFragment.setSelectionMode(fragment, selectionMode);
-                NotificationsListTabletFragment.animateSelectionView(fragment, selectionView, selectionMode, true);
+                NotificationsListTabletFragment.setFilterVisibility(fragment, selectionView, selectionMode, true);
             }
 
             if (fragment.isAdded()) {

@@ -82,7 +82,7 @@ import org.apache.http.util.EntityUtils;
                             sharedPrefsEditor.putString("udid", "");
                             sharedPrefsEditor.putBoolean("user_logged_fb", false);
 
-                            PreferencesUtils.applyEditor(sharedPrefsEditor);
+                            PreferencesUtils.apply(sharedPrefsEditor);
 
                             ((MainActivityTablet) fragment.getActivity()).refreshLoginState();
                             ((MainActivityTablet) fragment.getActivity()).showWelcomeFragment();

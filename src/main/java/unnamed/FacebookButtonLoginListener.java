@@ -38,7 +38,7 @@ public final class FacebookButtonLoginListener implements DialogListener {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("access_token", FacebookButton.getFacebook(button).getAccessToken());
 		editor.putLong("access_expires", FacebookButton.getFacebook(button).getAccessExpires());
-		PreferencesUtils.savePreferences(editor);
+		PreferencesUtils.apply(editor);
 
 		// Shares with the post, message and link given at construction.
 		button.shareWallPost(wallPost, message, link, context);

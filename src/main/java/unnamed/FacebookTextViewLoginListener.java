@@ -38,7 +38,7 @@ public final class FacebookTextViewLoginListener implements DialogListener {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("access_token", FacebookTextView.getFacebook(view).getAccessToken());
 		editor.putLong("access_expires", FacebookTextView.getFacebook(view).getAccessExpires());
-		PreferencesUtils.savePreferences(editor);
+		PreferencesUtils.apply(editor);
 
 		// Uses the post, message and link captured when the dialog was opened.
 		view.shareWallPost(wallPost, message, link, context);

@@ -98,7 +98,7 @@ public class GeneralSyncTask extends AsyncTask<Boolean, Void, Void> {
             notification.setDescription(item.optString("description"));
             notification.setDateCalendar(item.optString("date_calendar", null));
             notification.setSilentScheduled(item.optString("silent", "0"));
-            notification.isNew(true);
+            notification.setNew(true);
             lastVersion = Math.max(lastVersion, notification.getVersionCode());
 
             ContentValues values = new ContentValues();

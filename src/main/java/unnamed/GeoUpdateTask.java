@@ -121,7 +121,7 @@ public final class GeoUpdateTask extends AsyncTask<String, Void, Integer> {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("last_version_code_alert", String.valueOf(maxVersion));
-			PreferencesUtils.savePreferences(editor);
+			PreferencesUtils.apply(editor);
 		} catch (IOException e) {
 			AppLogger.log(e);
 			return 0;

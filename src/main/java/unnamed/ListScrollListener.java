@@ -28,7 +28,7 @@ public final class ListScrollListener implements AbsListView.OnScrollListener {
 			
 			// Any non-idle state, whether touch scrolling or a fling, marks the adapter as
 			// scrolling. The sorting adapter must be non-null.
-			NotificationsListTabletFragment.getSortingAdapter(fragment).scrolling = true;
+			NotificationsListTabletFragment.getPagerAdapter(fragment).scrolling = true;
 		}
 		// El usuario deja de hacer scroll...
 		else {
@@ -37,7 +37,7 @@ public final class ListScrollListener implements AbsListView.OnScrollListener {
 			NotificationsListTabletFragment.setListPosition(fragment, view.getFirstVisiblePosition());
 			// The first visible position is saved only once scrolling stops, so it is always a
 			// settled position.
-			NotificationsListTabletFragment.getSortingAdapter(fragment).scrolling = false;
+			NotificationsListTabletFragment.getPagerAdapter(fragment).scrolling = false;
 		}
 	}
 

@@ -131,7 +131,7 @@ public final class LoadNotificationsTask extends AsyncTask {
                         notification.setTitle(results.getString(results.getColumnIndex("title")));
                         notification.setDescription(results.getString(results.getColumnIndex("description")));
                         notification.setDateCalendar(results.getString(results.getColumnIndex("dateCalendar")));
-                        notification.isNew(results.getInt(results.getColumnIndex("is_new")) > 0);
+                        notification.setNew(results.getInt(results.getColumnIndex("is_new")) > 0);
 
                         CategoryInfo category = AppConfig.getInstance(fragment.getActivity()).categories.get(notification.getCategory());
                         int parentId = Integer.valueOf(category.parentId);

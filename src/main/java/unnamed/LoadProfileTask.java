@@ -94,7 +94,7 @@ import org.json.JSONObject;
             try {
                 if (fragmentAdded) {
 
-                    if (!NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
+                    if (!NetworkUtils.isConnected(fragment.getActivity())) {
                         this.resultCode = 5;
                         result = "No dispone de conexión a internet";
                     } else {

@@ -14,8 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Connectivity, device and small screen helpers. Several callers name the same check differently
- * (isConnected/isNetworkAvailable/isOnline/hasNetworkConnection, dpToPx/toPixels); each is written once.
+ * Connectivity, device and small screen helpers.
  */
 public final class NetworkUtils {
 
@@ -30,18 +29,6 @@ public final class NetworkUtils {
     public static boolean isConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnectedOrConnecting();
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
-
-    public static boolean isOnline(Context context) {
-        return isConnected(context);
-    }
-
-    public static boolean hasNetworkConnection(Context context) {
-        return isConnected(context);
     }
 
     /** Kind of the active connection ("WIFI", "MOBILE", ...), or "NONE" when offline. */
@@ -73,10 +60,6 @@ public final class NetworkUtils {
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(AppConfig.dpToPx(context, dp));
-    }
-
-    public static int toPixels(Context context, int dp) {
-        return dpToPx(context, dp);
     }
 
     /** Opens the mail app to write to {@code target}, with the given subject and (when not null) body. */
@@ -113,9 +96,5 @@ public final class NetworkUtils {
     /** Navigation trace: a screen was closed. */
     public static void afterActivityClosed(Context context) {
         AppLogger.log("screen closed");
-    }
-
-    public static void afterFinish(Activity activity) {
-        afterActivityClosed(activity);
     }
 }

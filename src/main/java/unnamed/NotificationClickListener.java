@@ -37,9 +37,9 @@ public final class NotificationClickListener implements AdapterView.OnItemClickL
 		
 		// Objeto notificación
 		Notification notification = (Notification) NotificationsListTabletFragment
-				.getNotificationAdapter(fragment).getItem(position);
+				.getPagerAdapter(fragment).getItem(position);
 		
-		NetworkUtils.hasNetworkConnection(fragment.getActivity());
+		NetworkUtils.isConnected(fragment.getActivity());
 		
 		// Información sobre la categoría de la noticia actual
 		Integer categoryIndex = AppConfig.getInstance(fragment.getActivity())
@@ -116,7 +116,7 @@ public final class NotificationClickListener implements AdapterView.OnItemClickL
 				// keyboard.
 				if (ItemCounter.count > 0) {
 				    
-					NotificationsListTabletFragment.openStructuredResumeFragment(fragment, notification);
+					NotificationsListTabletFragment.openNotificationResultsFragment(fragment, notification);
 				}
 			}
 			else {
@@ -134,8 +134,8 @@ public final class NotificationClickListener implements AdapterView.OnItemClickL
 		InputMethodManager imm = (InputMethodManager) fragment.getActivity()
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
 	
-		// Runs after whichever branch was taken. getFilterEditText must be non-null here.
-		imm.hideSoftInputFromWindow(NotificationsListTabletFragment.getFilterEditText(fragment)
+		// Runs after whichever branch was taken. getSearchField must be non-null here.
+		imm.hideSoftInputFromWindow(NotificationsListTabletFragment.getSearchField(fragment)
 				.getWindowToken(), 0);
 	}
 	

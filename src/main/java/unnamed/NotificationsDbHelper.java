@@ -239,7 +239,7 @@ public final class NotificationsDbHelper extends SQLiteOpenHelper {
 		// Stored as a string under last_version_code, separate from the alerts key
 		// last_version_code_alert.
 		editor.putString("last_version_code", String.valueOf(version));
-		PreferencesUtils.savePreferences(editor);
+		PreferencesUtils.apply(editor);
 		
 		AppLogger.log("Ejecutar actualizacion de la base de datos...");
 		StringBuilder sb = new StringBuilder();

@@ -80,7 +80,7 @@ public final class RegisterTask extends AsyncTask<String, String, String> {
                             editor.putString("xid", RegisterNormalTabletFragment.getXid(fragment));
                             editor.putString("idRegistro", fragment.advertiserId);
                             editor.putString("udid", RegisterNormalTabletFragment.getUdid(fragment));
-                            PreferencesUtils.save(editor);
+                            PreferencesUtils.apply(editor);
                             if (RegisterNormalTabletFragment.isFacebookUser(fragment)) {
                                 ((MainActivityTablet) fragment.getActivity()).showWelcomeFragment();
                             } else {

@@ -27,7 +27,7 @@ public final class RemoteUpdateReceiver extends BroadcastReceiver {
 			// The notification id is the user id parsed as an integer; a non-numeric user id
 			// throws NumberFormatException.
 			notificationManager.cancel(Integer.valueOf(UserBookingActivity.getUserId(activity)).intValue());
-			if (NetworkUtils.isNetworkAvailable(UserBookingActivity.getContext(activity))) {
+			if (NetworkUtils.isConnected(UserBookingActivity.getContext(activity))) {
 				// Cleared before reloading so the reload does not append to the old bookings.
 				UserBookingActivity.resetBookings(activity);
 				try {

@@ -24,9 +24,9 @@ final class SortRunnable implements Runnable {
 		// the runnable was posted.
 		Collections.sort(NotificationsListTabletFragment.getNotifications(listener.fragment));
 		
-		if (NotificationsListTabletFragment.getSortingAdapter(listener.fragment) != null) {
+		if (NotificationsListTabletFragment.getPagerAdapter(listener.fragment) != null) {
 			
-			NotificationsListTabletFragment.getSortingAdapter(listener.fragment).notifyDataSetChanged();
+			NotificationsListTabletFragment.getPagerAdapter(listener.fragment).notifyDataSetChanged();
 		}
 		
 		// ... y después se finaliza la ordenación

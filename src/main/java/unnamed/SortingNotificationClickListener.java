@@ -35,9 +35,9 @@ public final class SortingNotificationClickListener implements AdapterView.OnIte
 		
 		// Objeto notificación
 		Notification notification = (Notification) NotificationsListTabletFragment
-				.getSortingAdapter(fragment).getItem(position);
+				.getPagerAdapter(fragment).getItem(position);
 		
-		NetworkUtils.hasNetworkConnection(fragment.getActivity());
+		NetworkUtils.isConnected(fragment.getActivity());
 		
 		// Información sobre la categoría de la noticia actual
 		Integer categoryIndex = AppConfig.getInstance(fragment.getActivity())
@@ -116,7 +116,7 @@ public final class SortingNotificationClickListener implements AdapterView.OnIte
 				// With structured resume enabled and ItemCounter.count at 0, nothing opens.
 				if (ItemCounter.count > 0) {
 				    
-					NotificationsListTabletFragment.openStructuredResumeFragment(fragment, notification);
+					NotificationsListTabletFragment.openNotificationResultsFragment(fragment, notification);
 				}
 			}
 			else {
@@ -135,7 +135,7 @@ public final class SortingNotificationClickListener implements AdapterView.OnIte
 			
 			// isAdded and the null check are evaluated only now. SortRunnable runs 500 ms later on
 			// the UI thread without checking them again.
-			NotificationsListTabletFragment.getSortedListView(fragment)
+			NotificationsListTabletFragment.getListView(fragment)
 					.postDelayed(new SortRunnable(this), 500L);
 		}
 	}

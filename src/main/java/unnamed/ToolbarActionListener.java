@@ -54,7 +54,7 @@ public final class ToolbarActionListener implements ToolbarCallback {
 				}
 				
 				// Solicitar foco en el editText
-				NotificationsListTabletFragment.getFilterEditText(fragment).requestFocus();
+				NotificationsListTabletFragment.getSearchField(fragment).requestFocus();
 			}
 		}
 		// Ordenación aleatoria
@@ -71,10 +71,10 @@ public final class ToolbarActionListener implements ToolbarCallback {
 					NotificationsListTabletFragment.startSorting(fragment);
 					
 					// Ordenamos aleatoriamente
-					NotificationsListTabletFragment.getSortingAdapter(fragment).shuffle();
+					NotificationsListTabletFragment.getPagerAdapter(fragment).shuffle();
 					
 					// Notificar al adaptador...
-					NotificationsListTabletFragment.getSortingAdapter(fragment).notifyDataSetChanged();
+					NotificationsListTabletFragment.getPagerAdapter(fragment).notifyDataSetChanged();
 				}
 			}
 			else {

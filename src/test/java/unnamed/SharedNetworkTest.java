@@ -26,19 +26,17 @@ public class SharedNetworkTest {
     }
 
     @Test
-    public void connectedWifiIsOnlineUnderEveryName() {
+    public void connectedWifiIsOnline() {
         setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(NetworkUtils.isConnected(context));
-        assertTrue(NetworkUtils.isOnline(context));
         assertEquals("WIFI", NetworkUtils.getConnectionStatus(context));
     }
 
     @Test
     public void noNetworkIsOffline() {
         setNetwork(null);
-        assertFalse(NetworkUtils.isNetworkAvailable(context));
-        assertFalse(NetworkUtils.hasNetworkConnection(context));
+        assertFalse(NetworkUtils.isConnected(context));
         assertEquals("NONE", NetworkUtils.getConnectionStatus(context));
     }
 

@@ -76,7 +76,7 @@ public class AlarmSettingsTabletDialogActivity extends Activity implements View.
 		// Only above API level 10 do both buttons get rounded backgrounds and 11 converted to
 		// pixels as vertical padding. Older levels keep the layout defaults.
 		if (Build.VERSION.SDK_INT > 10) {
-			int padding = NetworkUtils.toPixels(this, 11);
+			int padding = NetworkUtils.dpToPx(this, 11);
 			saveButton.setBackgroundResource(R.drawable.bg_button_rounded_left_corners);
 			saveButton.setPadding(0, padding, 0, padding);
 			cancelButton.setBackgroundResource(R.drawable.bg_button_rounded_right_corners);

@@ -58,7 +58,7 @@ public class DateDialogTabletActivity extends Activity implements View.OnClickLi
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		
 		if (Build.VERSION.SDK_INT > 10) {
-			int padding = NetworkUtils.toPixels(this, 11);
+			int padding = NetworkUtils.dpToPx(this, 11);
 			saveButton.setBackgroundResource(R.drawable.bg_button_rounded_left_corners);
 			saveButton.setPadding(0, padding, 0, padding);
 			cancelButton.setBackgroundResource(R.drawable.bg_button_rounded_right_corners);

@@ -514,7 +514,7 @@ public class MainActivityTablet extends FragmentActivity {
         fbLifecycleHelper.onCreate(savedInstanceState);
         
         // Notify the user when there is no data connection
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isConnected(this)) {
         	AppConfig.showMessage(this, R.string.error_network_not_available);
         } else {
         	if (hasApiKey() && AppConfig.getInstance(getApplicationContext()).geopromosEnabled) {

@@ -228,7 +228,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 		
 		// Markers load only when a connection is present. Any exception from prepare() or
 		// execute() is dropped, leaving the map without markers.
-		if (NetworkUtils.isOnline(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			try {
 				
 				LoadMapTask loadTask = new LoadMapTask(this);
@@ -272,14 +272,14 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	public void onBackPressed() {
 		super.onBackPressed();
 		// super.onBackPressed() has already finished the activity. goBack() then sets the close
-		// animation, which must follow finish() to apply, and runs afterFinish.
+		// animation, which must follow finish() to apply, and runs afterActivityClosed.
 		goBack();
 	}
 	
 	private void goBack() {
 		this.finish();
 		this.overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_open_exit);
-		NetworkUtils.afterFinish( this );
+		NetworkUtils.afterActivityClosed( this );
 	}
 	
     @Override

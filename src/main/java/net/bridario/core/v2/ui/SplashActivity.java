@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
             }
 
 
-            PreferencesUtils.save(editor);
+            PreferencesUtils.apply(editor);
         }
 
         if (!isConfigured) {
@@ -262,7 +262,7 @@ public class SplashActivity extends Activity {
             String languageString = preferences.getString("app_lang", "");
             Editor editor = preferences.edit();
             editor.putString("app_lang", languageString);
-            PreferencesUtils.save(editor);
+            PreferencesUtils.apply(editor);
             Locale appLocale = new Locale(languageString);
             Resources appResources = getResources();
             DisplayMetrics appMetrics = appResources.getDisplayMetrics();
@@ -431,14 +431,14 @@ public class SplashActivity extends Activity {
                         // The old version stays, so the next start downloads the background again
                         Editor retryEditor = preferences.edit();
                         retryEditor.putString("bgOldVersion", String.valueOf(vAntigua));
-                        PreferencesUtils.save(retryEditor);
+                        PreferencesUtils.apply(retryEditor);
                     }
                 }
             }.start();
         }
         Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("bgOldVersion", String.valueOf(vNueva));
-        PreferencesUtils.save(preferencesEditor);
+        PreferencesUtils.apply(preferencesEditor);
     }
 
     public static Bitmap downloadBitmap(String url) {
@@ -492,7 +492,7 @@ public class SplashActivity extends Activity {
 
         Editor preferencesEditor = preferences.edit();
         preferencesEditor.putString("bgBase64", encoded);
-        PreferencesUtils.save(preferencesEditor);
+        PreferencesUtils.apply(preferencesEditor);
 
         return encoded;
     }
@@ -506,7 +506,7 @@ public class SplashActivity extends Activity {
 
         Editor preferencesEditor = splash.preferences.edit();
         preferencesEditor.putString(pref, encoded);
-        PreferencesUtils.save(preferencesEditor);
+        PreferencesUtils.apply(preferencesEditor);
 
         return encoded;
     }

@@ -124,7 +124,7 @@ public class UserBookingActivity extends Activity implements View.OnClickListene
 		updateReceiver = new RemoteUpdateReceiver(this);
 		registerReceiver(updateReceiver, new IntentFilter("com.bridario.puublix2.action.remote_update_booking"));
 
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			BookingLoadTask bookingLoadTask = new BookingLoadTask(this);
 			bookingLoadTask.setShowProgress(true);
 			bookingLoadTask.execute(new String[] { INDEX_URL });

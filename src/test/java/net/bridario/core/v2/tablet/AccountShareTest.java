@@ -66,7 +66,7 @@ public class AccountShareTest {
         notification.set_id("1001");
         notification.setTitle("Bienvenido a nuestra app");
         notification.setDescription("Comparte y gana puntos");
-        notification.isNew(false);
+        notification.setNew(false);
         Intent open = new Intent(app, MainActivityTablet.class).putExtra("com.bridario.puublix2.extra.notification", notification);
         main = Robolectric.buildActivity(MainActivityTablet.class, open).setup().get();
         idle();

@@ -7,7 +7,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
  * Receives the GCM message broadcast and hands it to {@code GcmIntentService}, holding a wake lock
- * until the service calls {@link #releaseWakeLock(Intent)}.
+ * until the service calls {@link #completeWakefulIntent(Intent)}.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
@@ -15,9 +15,5 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ComponentName service = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
 		startWakefulService(context, intent.setComponent(service));
-	}
-
-	public static void releaseWakeLock(Intent intent) {
-		completeWakefulIntent(intent);
 	}
 }

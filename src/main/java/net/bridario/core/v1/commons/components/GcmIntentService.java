@@ -194,7 +194,7 @@ public class GcmIntentService extends IntentService {
 		}
 
 		// Release the wake lock held by GcmBroadcastReceiver.
-		GcmBroadcastReceiver.releaseWakeLock(intent);
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 }

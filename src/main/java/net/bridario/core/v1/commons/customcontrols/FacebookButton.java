@@ -101,7 +101,7 @@ public class FacebookButton extends Button implements FacebookWallPoster {
 		facebook.authorize(activity, new String[] {"publish_actions"}, 1, new FacebookButtonLoginListener(this, share, message, link, applicationContext));
 	}
 	
-	public Facebook getFacebookIntance(){
+	public Facebook getFacebookInstance(){
 		return facebook;
 	}
 	

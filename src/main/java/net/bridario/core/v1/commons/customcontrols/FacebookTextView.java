@@ -102,7 +102,7 @@ public class FacebookTextView extends TextView implements FacebookWallPoster{
 		facebook.authorize(activity, new String[] {"publish_actions"}, 1, new FacebookTextViewLoginListener(this, share, message, link, applicationContext));
 	}
 
-	public Facebook getFacebookIntance(){
+	public Facebook getFacebookInstance(){
 		return facebook;
 	}
 	

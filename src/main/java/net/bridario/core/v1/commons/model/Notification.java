@@ -38,7 +38,7 @@ public class Notification extends NotificationBase implements Comparable<Notific
 	 * Stores is_new = 0 for this notification and tells the open lists (notification_read).
 	 */
 	public void markAsRead() {
-		isNew(false);
+		setNew(false);
 		ContentValues values = new ContentValues();
 		values.put("is_new", 0);
 		context.getContentResolver().update(getUri(), values, null, null);

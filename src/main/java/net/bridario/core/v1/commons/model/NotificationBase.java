@@ -158,7 +158,7 @@ public class NotificationBase implements Parcelable {
 		return isNew;
 	}
 
-	public void isNew(boolean isNew) {
+	public void setNew(boolean isNew) {
 		this.isNew = isNew;
 	}
 

@@ -33,6 +33,6 @@ public class DetailFidelizacionNotificationTabletFragment extends DetailNotifica
 
 	@Override
 	Facebook facebook() {
-		return ((FacebookTextView) facebookControl).getFacebookIntance();
+		return ((FacebookTextView) facebookControl).getFacebookInstance();
 	}
 }

@@ -200,7 +200,7 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 	}
 
 	Facebook facebook() {
-		return ((FacebookButton) facebookControl).getFacebookIntance();
+		return ((FacebookButton) facebookControl).getFacebookInstance();
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class DetailNotificationActivityTabletFragment extends Fragment implement
 			read.set_id(notification.get_id());
 			read.setContext(getActivity());
 			read.markAsRead();
-			notification.isNew(false);
+			notification.setNew(false);
 		}
 	}
 

@@ -108,14 +108,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		f.pagerAdapter = adapter;
 	}
 
-	public static NotificationsPagerAdapter getNotificationAdapter(NotificationsListTabletFragment f) {
-		return f.pagerAdapter;
-	}
-
-	public static NotificationsPagerAdapter getSortingAdapter(NotificationsListTabletFragment f) {
-		return f.pagerAdapter;
-	}
-
 	/** The categories the list's rows are labelled with. */
 	public static Map<Integer, CategoryInfo> getPagerCategories(NotificationsListTabletFragment f) {
 		return AppConfig.getInstance(f.getActivity()).categories;
@@ -131,10 +123,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 	}
 
 	public static ListView getListView(NotificationsListTabletFragment f) {
-		return f.listView;
-	}
-
-	public static ListView getSortedListView(NotificationsListTabletFragment f) {
 		return f.listView;
 	}
 
@@ -168,10 +156,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 	}
 
 	public static AutoCompleteTextView getSearchField(NotificationsListTabletFragment f) {
-		return f.searchField;
-	}
-
-	public static AutoCompleteTextView getFilterEditText(NotificationsListTabletFragment f) {
 		return f.searchField;
 	}
 
@@ -252,10 +236,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		main.setScreenTitle(notification.getTitle());
 	}
 
-	public static void openStructuredResumeFragment(NotificationsListTabletFragment f, Notification notification) {
-		openNotificationResultsFragment(f, notification);
-	}
-
 	/** Toolbar "reload": loads the filter's notifications again. */
 	public static void filterWithOptions(NotificationsListTabletFragment f) {
 		new LoadNotificationsTask(f, (byte) 0).execute();
@@ -285,10 +265,6 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		} else if (!visible) {
 			view.setVisibility(View.GONE);
 		}
-	}
-
-	public static void animateSelectionView(NotificationsListTabletFragment f, View view, boolean visible, boolean animate) {
-		setFilterVisibility(f, view, visible, animate);
 	}
 
 	/** Shows how many notifications are selected and redraws the rows' marks. */
@@ -428,7 +404,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		selectionMode = selection;
 		if (AppConfig.getInstance(getActivity()).displayMode != 3)
 			filterView.setVisibility(selection ? View.GONE : View.VISIBLE);
-		animateSelectionView(this, selectionView, selection, true);
+		setFilterVisibility(this, selectionView, selection, true);
 		updateSelectionState(this);
 	}
 }

@@ -304,7 +304,7 @@ public class RegisterNormalTabletFragment extends Fragment implements View.OnCli
             editor.putString("xid", xid);
             editor.putString("idRegistro", advertiserId);
             editor.putString("udid", udid);
-            PreferencesUtils.save(editor);
+            PreferencesUtils.apply(editor);
             completeRegistration();
             if (getActivity() instanceof MainActivityTablet) {
                 ((MainActivityTablet) getActivity()).refreshLoginState();
@@ -316,7 +316,7 @@ public class RegisterNormalTabletFragment extends Fragment implements View.OnCli
     public void completeRegistration() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("is_user_logged", true);
-        PreferencesUtils.save(editor);
+        PreferencesUtils.apply(editor);
         if (getActivity() instanceof MainActivityTablet) {
             MainActivityTablet main = (MainActivityTablet) getActivity();
             main.showWelcomeFragment();

@@ -38,7 +38,7 @@ public class NotificationsModelTest {
         n.setTitle("Título");
         n.setDescription("Texto");
         n.setDateCalendar("2025-07-20 21:00");
-        n.isNew(true);
+        n.setNew(true);
         n.setSilentScheduled("0");
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(n, 0);
