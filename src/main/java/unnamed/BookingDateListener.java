@@ -5,24 +5,18 @@ import android.widget.DatePicker;
 
 import java.util.Calendar;
 
-import net.bridario.core.v2.tablet.fragments.UserBookingTabletFragment;
+import net.bridario.core.v2.ui.UserBookingActivity;
 
 public final class BookingDateListener implements DatePickerDialog.OnDateSetListener {
-
-    final UserBookingTabletFragment fragment;
-
-    public BookingDateListener(UserBookingTabletFragment fragment) {
-        this.fragment = fragment;
+    final UserBookingActivity activity;
+    
+    public BookingDateListener(UserBookingActivity activity) {
+        this.activity = activity;
     }
-
-    @Override
-    public final void onDateSet(DatePicker datePicker, int year, int monthOfYear,
-                                int dayOfMonth) {
-
-        fragment.calendar.set(Calendar.YEAR, year);
-        fragment.calendar.set(Calendar.MONTH, monthOfYear);
-        fragment.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-
+    
+    public final void onDateSet(DatePicker view, int year, int month, int day) {
+        activity.calendar.set(Calendar.YEAR, year);
+        activity.calendar.set(Calendar.MONTH, month);
+        activity.calendar.set(Calendar.DAY_OF_MONTH, day);
     }
-
 }

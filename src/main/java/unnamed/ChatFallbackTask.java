@@ -80,8 +80,8 @@ public class ChatFallbackTask extends AsyncTask<Void, Void, ArrayList<ChatMessag
     void loadNow() {
         ChatRoomFragment room = (ChatRoomFragment) ChatVisibility.room;
         Handler handler = ChatRoomFragment.getHandler(room);
-        handler.removeCallbacks(ChatRoomFragment.getScrollRunnable(room));
-        handler.post(ChatRoomFragment.getScrollRunnable(room));
+        handler.removeCallbacks(ChatRoomFragment.getPollRunnable(room));
+        handler.post(ChatRoomFragment.getPollRunnable(room));
     }
 
     /** What the notification opens: the room when only one has news, else the list. */

@@ -29,8 +29,8 @@ public final class ChatTask extends ChatFallbackTask {
     void loadNow() {
         ChatRoomFragmentTablet room = (ChatRoomFragmentTablet) ChatVisibility.room;
         Handler handler = ChatRoomFragmentTablet.getHandler(room);
-        handler.removeCallbacks(ChatRoomFragmentTablet.getScrollRunnable(room));
-        handler.post(ChatRoomFragmentTablet.getScrollRunnable(room));
+        handler.removeCallbacks(ChatRoomFragmentTablet.getPollRunnable(room));
+        handler.post(ChatRoomFragmentTablet.getPollRunnable(room));
     }
 
     @Override

@@ -3,21 +3,18 @@ package unnamed;
 import android.app.Dialog;
 import android.view.View;
 
-import net.bridario.core.v2.tablet.fragments.UserBookingTabletFragment;
+import net.bridario.core.v2.ui.UserBookingActivity;
 
 public final class CloseDialogClickListener implements View.OnClickListener {
-
-    final UserBookingTabletFragment fragment;
+    final UserBookingActivity activity;
     private final Dialog dialog;
-
-    public CloseDialogClickListener(UserBookingTabletFragment fragment, Dialog dialog) {
-        this.fragment = fragment;
+    
+    public CloseDialogClickListener(UserBookingActivity activity, Dialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
-
-    @Override
+    
     public final void onClick(View view) {
         dialog.dismiss();
     }
-
 }

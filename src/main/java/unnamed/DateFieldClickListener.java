@@ -1,30 +1,32 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.EditText;
 
 import java.util.Calendar;
 
-import net.bridario.core.v2.tablet.fragments.UserBookingTabletFragment;
+import net.bridario.core.v2.ui.UserBookingActivity;
 
+/**
+ * Opens a date picker seeded from the activity's calendar; DateSetHandler writes the picked date
+ * into the EditText.
+ */
 public final class DateFieldClickListener implements View.OnClickListener {
-
-    final UserBookingTabletFragment fragment;
-    private final EditText dateField;
-
-    public DateFieldClickListener(UserBookingTabletFragment fragment,
-                                  EditText dateField) {
-        this.fragment = fragment;
-        this.dateField = dateField;
-    }
-
-    @Override
-    public final void onClick(View v) {
-        new DatePickerDialog(fragment.getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new DateTextSetListener(this, dateField),
-                fragment.calendar.get(Calendar.YEAR),
-                fragment.calendar.get(Calendar.MONTH), fragment.calendar
-                .get(Calendar.DAY_OF_MONTH)).show();
-    }
-
+	final UserBookingActivity activity;
+	private final EditText text;
+	
+	public DateFieldClickListener(UserBookingActivity activity, EditText text) {
+		this.activity = activity;
+		this.text = text;
+	}
+	
+	public final void onClick(View v) {
+		// The calendar only seeds the initial date; the picked date is never written back to it.
+		new DatePickerDialog(activity,
+				AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new DateSetHandler(this, text),
+				activity.calendar.get(Calendar.YEAR), activity.calendar.get(Calendar.MONTH),
+				activity.calendar.get(Calendar.DAY_OF_MONTH)).show();
+	}
 }

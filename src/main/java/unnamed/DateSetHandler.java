@@ -5,10 +5,10 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 final class DateSetHandler implements DatePickerDialog.OnDateSetListener {
-	final DateFieldClickListener2 owner;
+	final DateFieldClickListener owner;
 	private final EditText text;
 	
-	DateSetHandler(DateFieldClickListener2 owner, EditText text) {
+	DateSetHandler(DateFieldClickListener owner, EditText text) {
 		this.owner = owner;
 		this.text = text;
 	}

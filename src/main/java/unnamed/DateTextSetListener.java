@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 final class DateTextSetListener implements DatePickerDialog.OnDateSetListener {
 
-    final DateFieldClickListener parent;
+    final DateFieldClickListenerTablet parent;
     private final EditText dateField;
 
-    DateTextSetListener(DateFieldClickListener parent,
+    DateTextSetListener(DateFieldClickListenerTablet parent,
                         EditText dateField) {
         this.parent = parent;
         this.dateField = dateField;

@@ -23,7 +23,7 @@ public final class DelayedScrollRunnable implements Runnable {
         ChatVisibility.room = fragment;
         LoadMessagesTask.scrollDown(ChatRoomFragmentTablet.getChatContainer(fragment));
         Handler handler = ChatRoomFragmentTablet.getHandler(fragment);
-        handler.removeCallbacks(ChatRoomFragmentTablet.getScrollRunnable(fragment));
-        handler.post(ChatRoomFragmentTablet.getScrollRunnable(fragment));
+        handler.removeCallbacks(ChatRoomFragmentTablet.getPollRunnable(fragment));
+        handler.post(ChatRoomFragmentTablet.getPollRunnable(fragment));
     }
 }

@@ -66,7 +66,7 @@ public class LoadMessagesTask extends AsyncTask<Void, Void, ArrayList<ChatMessag
         if (!fresh.isEmpty()) {
             scrollDown(ChatRoomFragment.getChatContainer(fragment));
         }
-        ChatRoomFragment.getHandler(fragment).postDelayed(ChatRoomFragment.getScrollRunnable(fragment), POLL_DELAY);
+        ChatRoomFragment.getHandler(fragment).postDelayed(ChatRoomFragment.getPollRunnable(fragment), POLL_DELAY);
     }
 
     /** The messages whose id the room has no row for. */

@@ -23,7 +23,7 @@ public final class ResumeScrollRunnable implements Runnable {
         ChatVisibility.room = fragment;
         LoadMessagesTask.scrollDown(ChatRoomFragment.getChatContainer(fragment));
         Handler handler = ChatRoomFragment.getHandler(fragment);
-        handler.removeCallbacks(ChatRoomFragment.getScrollRunnable(fragment));
-        handler.post(ChatRoomFragment.getScrollRunnable(fragment));
+        handler.removeCallbacks(ChatRoomFragment.getPollRunnable(fragment));
+        handler.post(ChatRoomFragment.getPollRunnable(fragment));
     }
 }

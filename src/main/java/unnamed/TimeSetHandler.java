@@ -5,10 +5,10 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener {
-	final TimeFieldClickListener2 owner;
+	final TimeFieldClickListener owner;
 	private final EditText text;
 
-	TimeSetHandler(TimeFieldClickListener2 owner, EditText text) {
+	TimeSetHandler(TimeFieldClickListener owner, EditText text) {
 		this.owner = owner;
 		this.text = text;
 	}

@@ -6,10 +6,10 @@ import android.widget.TimePicker;
 
 final class TimeTextSetListener implements TimePickerDialog.OnTimeSetListener {
 
-    final TimeFieldClickListener parent;
+    final TimeFieldClickListenerTablet parent;
     private final EditText timeField;
 
-    TimeTextSetListener(TimeFieldClickListener parent,
+    TimeTextSetListener(TimeFieldClickListenerTablet parent,
                         EditText timeField) {
         this.parent = parent;
         this.timeField = timeField;

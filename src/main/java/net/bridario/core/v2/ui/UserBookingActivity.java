@@ -42,13 +42,13 @@ import unnamed.BookingItemClickListener;
 import unnamed.BookingLoadTask;
 import unnamed.CancelDialogClickListener;
 import unnamed.ChangeStatusClickListener;
-import unnamed.CloseDialogClickListener2;
+import unnamed.CloseDialogClickListener;
 import unnamed.CreateReservationClickListener;
-import unnamed.DateFieldClickListener2;
+import unnamed.DateFieldClickListener;
 import unnamed.FieldChoiceClickListener;
 import unnamed.NetworkUtils;
 import unnamed.RemoteUpdateReceiver;
-import unnamed.TimeFieldClickListener2;
+import unnamed.TimeFieldClickListener;
 
 /**
  * Phone booking screen: the booking's title, description, header image and two option links, the
@@ -154,9 +154,9 @@ public class UserBookingActivity extends Activity implements View.OnClickListene
 			text.setHint(field.getName());
 			View.OnClickListener picker = null;
 			if ("date".equals(field.getType())) {
-				picker = new DateFieldClickListener2(this, text);
+				picker = new DateFieldClickListener(this, text);
 			} else if ("time".equals(field.getType())) {
-				picker = new TimeFieldClickListener2(this, text);
+				picker = new TimeFieldClickListener(this, text);
 			} else if ("datetime".equals(field.getType())) {
 				picker = new BookingDatePickerClickListener(this, field, text);
 			} else if ("choice".equals(field.getType())) {
@@ -205,7 +205,7 @@ public class UserBookingActivity extends Activity implements View.OnClickListene
 		for (InfoReservation info : booking.getmInfoReservation()) {
 			addDetail(container, info.getKey(), info.getValue());
 		}
-		dialog.findViewById(R.id.bookingDetailsClose).setOnClickListener(new CloseDialogClickListener2(this, dialog));
+		dialog.findViewById(R.id.bookingDetailsClose).setOnClickListener(new CloseDialogClickListener(this, dialog));
 		dialog.show();
 	}
 

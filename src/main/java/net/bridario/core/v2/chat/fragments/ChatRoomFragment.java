@@ -42,7 +42,7 @@ import net.bridario.uctl8479id4300.R;
 import unnamed.ChatFallbackTask;
 import unnamed.ChatMessagesContract;
 import unnamed.ChatVisibility;
-import unnamed.ScrollChatRunnable;
+import unnamed.ChatPollRunnable;
 import unnamed.ImageLoadedListener;
 import unnamed.ImageLoadErrorListener;
 import unnamed.ChatImageClickListener;
@@ -84,7 +84,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     private SendTextTask sendTask;
     private LoadMessagesTask loadTask;
 
-    private Runnable scrollRunnable;
+    private Runnable pollRunnable;
     private Handler handler;
 
     private ProgressBar loadingSpinner;
@@ -95,7 +95,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
 
     public ChatRoomFragment() {
         this.imageLoader = ImageLoader.getInstance();
-        this.scrollRunnable = new ScrollChatRunnable(this);
+        this.pollRunnable = new ChatPollRunnable(this);
         this.handler = new Handler();
     }
 
@@ -135,8 +135,8 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
         fragment.loadTask = loadTask;
     }
 
-    public static Runnable getScrollRunnable(ChatRoomFragment fragment) {
-        return fragment.scrollRunnable;
+    public static Runnable getPollRunnable(ChatRoomFragment fragment) {
+        return fragment.pollRunnable;
     }
 
     public static Handler getHandler(ChatRoomFragment fragment) {
@@ -225,7 +225,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         try {
-            this.handler.removeCallbacks(this.scrollRunnable);
+            this.handler.removeCallbacks(this.pollRunnable);
             // loadTask is null until a load task has been set, and the catch absorbs that case.
             // Pending scroll callbacks are removed first so they do not run while paused.
             this.loadTask.cancel(true);

@@ -40,15 +40,15 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import unnamed.BookingDateTimeClickListener;
 import unnamed.BookingUpdateReceiver;
 import unnamed.ChangeBookingStatusClickListener;
-import unnamed.CloseDialogClickListener;
+import unnamed.CloseDialogClickListenerTablet;
 import unnamed.ConfirmBookingClickListener;
-import unnamed.DateFieldClickListener;
+import unnamed.DateFieldClickListenerTablet;
 import unnamed.DismissDialogClickListener;
 import unnamed.LoadBookingTask;
 import unnamed.NetworkUtils;
 import unnamed.ShowBookingClickListener;
 import unnamed.ShowFieldOptionsClickListener;
-import unnamed.TimeFieldClickListener;
+import unnamed.TimeFieldClickListenerTablet;
 
 /**
  * Tablet booking screen, twin of UserBookingActivity: the booking's title, description, header
@@ -159,9 +159,9 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
             text.setHint(field.getName());
             View.OnClickListener picker = null;
             if ("date".equals(field.getType())) {
-                picker = new DateFieldClickListener(this, text);
+                picker = new DateFieldClickListenerTablet(this, text);
             } else if ("time".equals(field.getType())) {
-                picker = new TimeFieldClickListener(this, text);
+                picker = new TimeFieldClickListenerTablet(this, text);
             } else if ("datetime".equals(field.getType())) {
                 picker = new BookingDateTimeClickListener(this, field, text);
             } else if ("choice".equals(field.getType())) {
@@ -177,7 +177,7 @@ public class UserBookingTabletFragment extends Fragment implements View.OnClickL
             formTexts.add(text);
         }
         dialog.findViewById(R.id.bookingFormConfirm).setOnClickListener(new ConfirmBookingClickListener(this, dialog));
-        dialog.findViewById(R.id.bookingFormCancel).setOnClickListener(new CloseDialogClickListener(this, dialog));
+        dialog.findViewById(R.id.bookingFormCancel).setOnClickListener(new CloseDialogClickListenerTablet(this, dialog));
         dialog.show();
     }
 

@@ -47,12 +47,12 @@ import unnamed.ChatFallbackTask;
 import unnamed.DelayedScrollRunnable;
 import unnamed.ImageLoadFailureListener;
 import unnamed.ImageLoadSuccessListener;
-import unnamed.CancelPhotoListener2;
-import unnamed.LoadMessagesTask2;
+import unnamed.CancelPhotoListenerTablet;
+import unnamed.LoadMessagesTaskTablet;
 import unnamed.PhotoClickListener;
-import unnamed.ScrollChatRunnable2;
+import unnamed.ChatPollRunnableTablet;
 import unnamed.SendMessageTask;
-import unnamed.SendPhotoConfirmListener2;
+import unnamed.SendPhotoConfirmListenerTablet;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -79,7 +79,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
     private ImageView drawerIndicator;
     private ProgressBar loadingSpinner;
     private SendMessageTask sendTask;
-    private LoadMessagesTask2 loadTask;
+    private LoadMessagesTaskTablet loadTask;
 
     private String deviceId;
     private String userIdDevice;
@@ -98,7 +98,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions imageOptions;
 
-    private Runnable scrollRunnable = new ScrollChatRunnable2(this);
+    private Runnable pollRunnable = new ChatPollRunnableTablet(this);
     private Handler handler = new Handler();
 
     /**
@@ -117,12 +117,12 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
         return fragment.chatContainer;
     }
 
-    public static void setLoadTask(ChatRoomFragmentTablet fragment, LoadMessagesTask2 loadTask) {
+    public static void setLoadTask(ChatRoomFragmentTablet fragment, LoadMessagesTaskTablet loadTask) {
         fragment.loadTask = loadTask;
     }
 
-    public static Runnable getScrollRunnable(ChatRoomFragmentTablet fragment) {
-        return fragment.scrollRunnable;
+    public static Runnable getPollRunnable(ChatRoomFragmentTablet fragment) {
+        return fragment.pollRunnable;
     }
 
     public static Handler getHandler(ChatRoomFragmentTablet fragment) {
@@ -293,7 +293,7 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
     public void onPause(){
         super.onPause();
         try{
-            handler.removeCallbacks(scrollRunnable);
+            handler.removeCallbacks(pollRunnable);
             // The catch covers a null loadTask as well as cancel failures, so roomHidden below is
             // always set.
             loadTask.cancel(true);
@@ -526,12 +526,12 @@ public class ChatRoomFragmentTablet extends Fragment implements View.OnClickList
                         // dialog is shown.
                         int length = finalImage.getByteCount() / 1024 / 1024;
                         if(length < 8) {
-                            AlertDialog.Builder sendPhotDialog = new AlertDialog.Builder(getActivity());
-                            sendPhotDialog.setTitle(getActivity().getResources().getString(R.string._deseas_enviar_la_foto_));
-                            SendPhotoConfirmListener2 listener = new SendPhotoConfirmListener2(this, finalImage);
-                            sendPhotDialog.setPositiveButton(getActivity().getResources().getString(R.string.aceptar), listener);
-                            sendPhotDialog.setNegativeButton(getActivity().getResources().getString(R.string.cancelar), new CancelPhotoListener2(this));
-                            AlertDialog photoDialog = sendPhotDialog.create();
+                            AlertDialog.Builder sendPhotoDialog = new AlertDialog.Builder(getActivity());
+                            sendPhotoDialog.setTitle(getActivity().getResources().getString(R.string._deseas_enviar_la_foto_));
+                            SendPhotoConfirmListenerTablet listener = new SendPhotoConfirmListenerTablet(this, finalImage);
+                            sendPhotoDialog.setPositiveButton(getActivity().getResources().getString(R.string.aceptar), listener);
+                            sendPhotoDialog.setNegativeButton(getActivity().getResources().getString(R.string.cancelar), new CancelPhotoListenerTablet(this));
+                            AlertDialog photoDialog = sendPhotoDialog.create();
                             photoDialog.show();
                         }else{
                             Toast toast = Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.la_imagen_es_demasiado_pesada), Toast.LENGTH_LONG);

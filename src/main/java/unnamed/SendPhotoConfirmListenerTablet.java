@@ -8,11 +8,11 @@ import net.bridario.core.v2.tablet.chat.fragments.ChatRoomFragmentTablet;
 /**
  * "Send the photo?" accepted in the tablet room: sends the picked photo as a JPEG.
  */
-public final class SendPhotoConfirmListener2 implements DialogInterface.OnClickListener {
+public final class SendPhotoConfirmListenerTablet implements DialogInterface.OnClickListener {
     private final ChatRoomFragmentTablet fragment;
     private final Bitmap photo;
 
-    public SendPhotoConfirmListener2(ChatRoomFragmentTablet fragment, Bitmap photo) {
+    public SendPhotoConfirmListenerTablet(ChatRoomFragmentTablet fragment, Bitmap photo) {
         this.fragment = fragment;
         this.photo = photo;
     }

@@ -5,10 +5,10 @@ import net.bridario.core.v2.tablet.chat.fragments.ChatRoomFragmentTablet;
 /**
  * The tablet room's poll: each run loads the new messages (the task schedules the next run).
  */
-public final class ScrollChatRunnable2 implements Runnable {
+public final class ChatPollRunnableTablet implements Runnable {
     private final ChatRoomFragmentTablet fragment;
 
-    public ScrollChatRunnable2(ChatRoomFragmentTablet fragment) {
+    public ChatPollRunnableTablet(ChatRoomFragmentTablet fragment) {
         this.fragment = fragment;
     }
 
@@ -17,7 +17,7 @@ public final class ScrollChatRunnable2 implements Runnable {
         if (!fragment.isAdded()) {
             return;
         }
-        LoadMessagesTask2 task = new LoadMessagesTask2(fragment);
+        LoadMessagesTaskTablet task = new LoadMessagesTaskTablet(fragment);
         ChatRoomFragmentTablet.setLoadTask(fragment, task);
         task.execute();
     }

@@ -5,10 +5,10 @@ import net.bridario.core.v2.chat.fragments.ChatRoomFragment;
 /**
  * The phone room's poll: each run loads the new messages (the task schedules the next run).
  */
-public final class ScrollChatRunnable implements Runnable {
+public final class ChatPollRunnable implements Runnable {
     private final ChatRoomFragment fragment;
 
-    public ScrollChatRunnable(ChatRoomFragment fragment) {
+    public ChatPollRunnable(ChatRoomFragment fragment) {
         this.fragment = fragment;
     }
 

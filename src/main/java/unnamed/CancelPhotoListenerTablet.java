@@ -7,10 +7,10 @@ import net.bridario.core.v2.tablet.chat.fragments.ChatRoomFragmentTablet;
 /**
  * "Send the photo?" refused in the tablet room: closes the dialog, nothing is sent.
  */
-public final class CancelPhotoListener2 implements DialogInterface.OnClickListener {
+public final class CancelPhotoListenerTablet implements DialogInterface.OnClickListener {
     final ChatRoomFragmentTablet fragment;
 
-    public CancelPhotoListener2(ChatRoomFragmentTablet fragment) {
+    public CancelPhotoListenerTablet(ChatRoomFragmentTablet fragment) {
         this.fragment = fragment;
     }
 

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * One turn of the tablet room's poll (see LoadMessagesTask).
  */
-public final class LoadMessagesTask2 extends LoadMessagesTask {
+public final class LoadMessagesTaskTablet extends LoadMessagesTask {
     private final ChatRoomFragmentTablet fragment;
 
-    public LoadMessagesTask2(ChatRoomFragmentTablet fragment) {
+    public LoadMessagesTaskTablet(ChatRoomFragmentTablet fragment) {
         super(fragment.getActivity(), ChatRoomFragmentTablet.getUserIdDevice(fragment), ChatRoomFragmentTablet.getDeviceId(fragment));
         this.fragment = fragment;
     }
@@ -25,6 +25,6 @@ public final class LoadMessagesTask2 extends LoadMessagesTask {
         if (!fresh.isEmpty()) {
             scrollDown(ChatRoomFragmentTablet.getChatContainer(fragment));
         }
-        ChatRoomFragmentTablet.getHandler(fragment).postDelayed(ChatRoomFragmentTablet.getScrollRunnable(fragment), POLL_DELAY);
+        ChatRoomFragmentTablet.getHandler(fragment).postDelayed(ChatRoomFragmentTablet.getPollRunnable(fragment), POLL_DELAY);
     }
 }
