@@ -7,6 +7,10 @@ import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 
 import net.bridario.core.v2.tablet.fragments.MapTabletFragment;
 import net.bridario.uctl8479id4300.R;
@@ -101,12 +105,12 @@ public final class ClusterMarkerRenderer extends DefaultClusterRenderer {
     }
     
     @Override
-    protected final void onAdd() {
+    public final void onAdd() {
 
     }
     
     @Override
-    protected final void onRemove() {
+    public final void onRemove() {
     	
     }
 }

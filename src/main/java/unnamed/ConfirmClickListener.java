@@ -3,6 +3,8 @@ package unnamed;
 import android.content.DialogInterface;
 import android.text.Html;
 
+import com.google.maps.android.clustering.ClusterManager;
+
 import net.bridario.core.v2.ui.MapsActivity;
 import net.bridario.uctl8479id4300.R;
 

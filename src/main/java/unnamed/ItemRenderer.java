@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import net.bridario.core.v2.ui.MapsActivity;
 import net.bridario.uctl8479id4300.R;

@@ -32,6 +32,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,12 +43,6 @@ import java.util.Map;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.NetworkUtils;
-import unnamed.ClusterItem;
-import unnamed.ClusterManager;
-import unnamed.ItemSelectListener;
-import unnamed.ItemDeselectListener;
-import unnamed.CameraChangeListener;
-import unnamed.InfoWindowListener;
 import unnamed.MapGroup;
 import unnamed.MapMarker;
 import unnamed.GroupSelectionListener;
@@ -62,10 +58,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 @SuppressLint("NewApi")
-public class MapsActivity extends FragmentActivity implements OnClickListener , ItemSelectListener<MapMarker>,
-		ItemDeselectListener<MapMarker>,
-		CameraChangeListener ,
-		InfoWindowListener ,
+public class MapsActivity extends FragmentActivity implements OnClickListener , ClusterManager.OnClusterItemClickListener<MapMarker>,
+		ClusterManager.OnClusterItemInfoWindowClickListener<MapMarker>,
+		ClusterManager.OnClusterClickListener<MapMarker> ,
+		ClusterManager.OnClusterInfoWindowClickListener<MapMarker> ,
 		OnInfoWindowClickListener {
 
 	private Context context = this;
@@ -298,15 +294,15 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
         
         // Created once per activity, on the first resume with a map. It replaces this activity as
         // the map's info-window listener set above, so marker info-window clicks reach
-        // onItemDeselected rather than onInfoWindowClick.
+        // onClusterItemInfoWindowClick rather than onInfoWindowClick.
         if (clusterManager == null && map != null) {
             clusterManager = new ClusterManager<MapMarker>(this.context, map);
             clusterManager.setRenderer(new ItemRenderer(this));
             // Each setter registers one listener interface this activity implements.
-            clusterManager.setOnItemSelectListener(this);
-            clusterManager.setOnItemDeselectListener(this);
-            clusterManager.setCameraChangeListener(this);
-            clusterManager.setInfoWindowListener(this);        
+            clusterManager.setOnClusterItemClickListener(this);
+            clusterManager.setOnClusterItemInfoWindowClickListener(this);
+            clusterManager.setOnClusterClickListener(this);
+            clusterManager.setOnClusterInfoWindowClickListener(this);        
             map.setOnCameraChangeListener(clusterManager);
             map.setOnInfoWindowClickListener(clusterManager);
         }
@@ -357,7 +353,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	}
 
 	@Override
-	public final boolean onItemSelected(MapMarker item) {
+	public final boolean onClusterItemClick(MapMarker item) {
 		// Returning false leaves the click unconsumed, so the default marker handling still runs.
 		return false;
 	}
@@ -367,7 +363,7 @@ public class MapsActivity extends FragmentActivity implements OnClickListener , 
 	 * dialog.
 	 */
 	@Override
-	public final void onItemDeselected(MapMarker item) {
+	public final void onClusterItemInfoWindowClick(MapMarker item) {
 		MapMarker marca = item;
     	try {
 	    	Intent intent = new Intent(this.context, MapInfoMarkDialog.class);

@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,11 +46,6 @@ import net.bridario.core.v2.tablet.MapInfoMarkTabletDialogActivity;
 import net.bridario.uctl8479id4300.R;
 
 import unnamed.NetworkUtils;
-import unnamed.ClusterManager;
-import unnamed.ItemSelectListener;
-import unnamed.ItemDeselectListener;
-import unnamed.CameraChangeListener;
-import unnamed.InfoWindowListener;
 import unnamed.MapGroup;
 import unnamed.MapMarker;
 import unnamed.GroupListAdapter;
@@ -66,7 +62,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class MapTabletFragment
   extends Fragment
-  implements AdapterView.OnItemClickListener, ItemSelectListener<MapMarker>, ItemDeselectListener<MapMarker>, CameraChangeListener, InfoWindowListener, GoogleMap.OnInfoWindowClickListener
+  implements AdapterView.OnItemClickListener, ClusterManager.OnClusterItemClickListener<MapMarker>, ClusterManager.OnClusterItemInfoWindowClickListener<MapMarker>, ClusterManager.OnClusterClickListener<MapMarker>, ClusterManager.OnClusterInfoWindowClickListener<MapMarker>, GoogleMap.OnInfoWindowClickListener
 {
   static double lastLatitude = 0.0;
   static double lastLongitude = 0.0;
@@ -133,13 +129,13 @@ public class MapTabletFragment
   public MapTabletFragment() {}
 
   @Override
-  public final boolean onItemSelected(MapMarker item)
+  public final boolean onClusterItemClick(MapMarker item)
   {
     return updateMarkerInfo(item);
   }
 
   @Override
-  public final void onItemDeselected(MapMarker item) {}
+  public final void onClusterItemInfoWindowClick(MapMarker item) {}
 
   public static Context getContextOf(MapTabletFragment fragment)
   {
@@ -347,10 +343,10 @@ public class MapTabletFragment
       if (this.markerManager == null) {
         this.markerManager = new ClusterManager(getActivity().getApplicationContext(), this.map);
         this.markerManager.setRenderer(new ClusterMarkerRenderer(this));
-        this.markerManager.setOnItemSelectListener(this);
-        this.markerManager.setOnItemDeselectListener(this);
-        this.markerManager.setCameraChangeListener(this);
-        this.markerManager.setInfoWindowListener(this);
+        this.markerManager.setOnClusterItemClickListener(this);
+        this.markerManager.setOnClusterItemInfoWindowClickListener(this);
+        this.markerManager.setOnClusterClickListener(this);
+        this.markerManager.setOnClusterInfoWindowClickListener(this);
 
         this.map.setOnCameraChangeListener(this.markerManager);
         this.map.setOnMarkerClickListener(this.markerManager);

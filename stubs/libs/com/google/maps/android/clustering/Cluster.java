@@ -1,5 +1,5 @@
 /* Stand-in for android-maps-utils' Cluster: items drawn as one marker. */
-package unnamed;
+package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 

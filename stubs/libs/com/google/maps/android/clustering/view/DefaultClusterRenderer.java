@@ -3,13 +3,16 @@
  * cluster, or one per item when the cluster is not to be drawn as one, on the stand-in GoogleMap, synchronously, and
  * remembers which marker stands for which item or cluster. Subclasses style the markers through the hooks.
  */
-package unnamed;
+package com.google.maps.android.clustering.view;
 
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +40,12 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     /** Called when the renderer is given to a ClusterManager. */
-    protected void onAdd() {}
+    public void onAdd() {}
 
     /** Called when the ClusterManager takes another renderer. */
-    protected void onRemove() {}
+    public void onRemove() {}
 
-    void onClustersChanged(Set<Cluster<T>> clusters) {
+    public void onClustersChanged(Set<Cluster<T>> clusters) {
         for (Marker marker : itemMarkers.keySet()) marker.remove();
         for (Marker marker : clusterMarkers.keySet()) marker.remove();
         itemMarkers.clear();
@@ -62,11 +65,11 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         }
     }
 
-    T getClusterItem(Marker marker) {
+    public T getClusterItem(Marker marker) {
         return itemMarkers.get(marker);
     }
 
-    Cluster<T> getCluster(Marker marker) {
+    public Cluster<T> getCluster(Marker marker) {
         return clusterMarkers.get(marker);
     }
 }

@@ -4,7 +4,7 @@
  * camera's whole zoom level join it), hands the clusters to its renderer and routes the map's marker and info-window
  * taps to the item and cluster listeners.
  */
-package unnamed;
+package com.google.maps.android.clustering;
 
 import android.content.Context;
 
@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,10 +26,10 @@ public class ClusterManager<T extends ClusterItem>
     private final GoogleMap map;
     private final List<T> items = new ArrayList<T>();
     private DefaultClusterRenderer<T> renderer;
-    private ItemSelectListener<T> itemSelectListener;
-    private ItemDeselectListener<T> itemDeselectListener;
-    private CameraChangeListener clusterClickListener;
-    private InfoWindowListener clusterInfoWindowListener;
+    private OnClusterItemClickListener<T> itemClickListener;
+    private OnClusterItemInfoWindowClickListener<T> itemInfoWindowClickListener;
+    private OnClusterClickListener<T> clusterClickListener;
+    private OnClusterInfoWindowClickListener<T> clusterInfoWindowListener;
     private Float clusteredZoom;
 
     public ClusterManager(Context context, GoogleMap map) {
@@ -43,19 +44,19 @@ public class ClusterManager<T extends ClusterItem>
         cluster();
     }
 
-    public void setOnItemSelectListener(ItemSelectListener<T> listener) {
-        itemSelectListener = listener;
+    public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
+        itemClickListener = listener;
     }
 
-    public void setOnItemDeselectListener(ItemDeselectListener<T> listener) {
-        itemDeselectListener = listener;
+    public void setOnClusterItemInfoWindowClickListener(OnClusterItemInfoWindowClickListener<T> listener) {
+        itemInfoWindowClickListener = listener;
     }
 
-    public void setCameraChangeListener(CameraChangeListener listener) {
+    public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
         clusterClickListener = listener;
     }
 
-    public void setInfoWindowListener(InfoWindowListener listener) {
+    public void setOnClusterInfoWindowClickListener(OnClusterInfoWindowClickListener<T> listener) {
         clusterInfoWindowListener = listener;
     }
 
@@ -98,7 +99,7 @@ public class ClusterManager<T extends ClusterItem>
     @Override
     public boolean onMarkerClick(Marker marker) {
         T item = renderer.getClusterItem(marker);
-        if (item != null) return itemSelectListener != null && itemSelectListener.onItemSelected(item);
+        if (item != null) return itemClickListener != null && itemClickListener.onClusterItemClick(item);
         Cluster<T> cluster = renderer.getCluster(marker);
         return cluster != null && clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
     }
@@ -106,7 +107,7 @@ public class ClusterManager<T extends ClusterItem>
     @Override
     public void onInfoWindowClick(Marker marker) {
         T item = renderer.getClusterItem(marker);
-        if (item != null && itemDeselectListener != null) itemDeselectListener.onItemDeselected(item);
+        if (item != null && itemInfoWindowClickListener != null) itemInfoWindowClickListener.onClusterItemInfoWindowClick(item);
         Cluster<T> cluster = renderer.getCluster(marker);
         if (cluster != null && clusterInfoWindowListener != null) {
             clusterInfoWindowListener.onClusterInfoWindowClick(cluster);
@@ -141,5 +142,37 @@ public class ClusterManager<T extends ClusterItem>
         public int getSize() {
             return items.size();
         }
+    }
+
+    /*
+     * Stand-in for android-maps-utils' ClusterManager.OnClusterClickListener: a tap on a cluster's marker. The app's
+     * implementers declare no method, so the default keeps the library's behaviour (the map opens the info window).
+     */
+    public interface OnClusterClickListener<T extends ClusterItem> {
+        default boolean onClusterClick(Cluster<T> cluster) {
+            return false;
+        }
+    }
+
+    /*
+     * Stand-in for android-maps-utils' ClusterManager.OnClusterInfoWindowClickListener: a tap on a cluster's info
+     * window. The app's implementers declare no method, so by default the tap does nothing.
+     */
+    public interface OnClusterInfoWindowClickListener<T extends ClusterItem> {
+        default void onClusterInfoWindowClick(Cluster<T> cluster) {}
+    }
+
+    /* Stand-in for android-maps-utils' ClusterManager.OnClusterItemClickListener: a tap on a single item's marker. */
+    public interface OnClusterItemClickListener<T extends ClusterItem> {
+        /** True when the tap is handled; false lets the map open the marker's info window. */
+        boolean onClusterItemClick(T item);
+    }
+
+    /*
+     * Stand-in for android-maps-utils' ClusterManager.OnClusterItemInfoWindowClickListener: a tap on an item's info
+     * window.
+     */
+    public interface OnClusterItemInfoWindowClickListener<T extends ClusterItem> {
+        void onClusterItemInfoWindowClick(T item);
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for android-maps-utils' IconGenerator: draws a content view into a bitmap. */
-package unnamed;
+package com.google.maps.android.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;

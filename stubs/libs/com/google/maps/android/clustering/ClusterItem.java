@@ -1,5 +1,5 @@
 /* Stand-in for android-maps-utils' ClusterItem: an item the ClusterManager places. */
-package unnamed;
+package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 
