@@ -15,12 +15,8 @@ public final class DeleteNotificationsTask extends AsyncTask {
         final NotificationsListTabletFragment fragment;
         private final ArrayList notificationsToDelete = new ArrayList();
 
-        private DeleteNotificationsTask(NotificationsListTabletFragment fragment) {
+        public DeleteNotificationsTask(NotificationsListTabletFragment fragment) {
             this.fragment = fragment;
-        }
-
-        public DeleteNotificationsTask(NotificationsListTabletFragment fragment, byte unused) {
-            this(fragment);
         }
 
         @Override

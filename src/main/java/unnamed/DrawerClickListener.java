@@ -11,15 +11,8 @@ import net.bridario.core.v1.commons.customcontrols.MultiDirectionSlidingDrawer;
 public final class DrawerClickListener implements View.OnClickListener {
 	final MultiDirectionSlidingDrawer drawer;
 
-	private DrawerClickListener(MultiDirectionSlidingDrawer drawer) {
+	public DrawerClickListener(MultiDirectionSlidingDrawer drawer) {
 		this.drawer = drawer;
-	}
-
-	/**
-	 * The byte argument is unused. It only separates this public constructor from the private one.
-	 */
-	public DrawerClickListener(MultiDirectionSlidingDrawer drawer, byte b) {
-		this(drawer);
 	}
 
 	@Override

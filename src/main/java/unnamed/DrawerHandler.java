@@ -11,16 +11,8 @@ import net.bridario.core.v1.commons.customcontrols.MultiDirectionSlidingDrawer;
 public final class DrawerHandler extends Handler {
 	final MultiDirectionSlidingDrawer drawer;
 
-	private DrawerHandler(MultiDirectionSlidingDrawer drawer) {
+	public DrawerHandler(MultiDirectionSlidingDrawer drawer) {
 		this.drawer = drawer;
-	}
-
-	/**
-	 * The byte argument is unused. It only gives this constructor a different signature from the
-	 * private one.
-	 */
-	public DrawerHandler(MultiDirectionSlidingDrawer drawer, byte b) {
-		this(drawer);
 	}
 
     @Override

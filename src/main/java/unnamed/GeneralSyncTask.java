@@ -37,7 +37,7 @@ public class GeneralSyncTask extends AsyncTask<Boolean, Void, Void> {
     public boolean personalContent;
     public String personalContentId;
 
-    public GeneralSyncTask(ContentSyncService service, byte unused) {
+    public GeneralSyncTask(ContentSyncService service) {
         this.service = service;
     }
 

@@ -17,12 +17,8 @@ public final class LoadNotificationsTask extends AsyncTask {
 
         final NotificationsListTabletFragment fragment;
 
-        private LoadNotificationsTask(NotificationsListTabletFragment fragment) {
+        public LoadNotificationsTask(NotificationsListTabletFragment fragment) {
             this.fragment = fragment;
-        }
-
-        public LoadNotificationsTask(NotificationsListTabletFragment fragment, byte unused) {
-            this(fragment);
         }
 
         @Override

@@ -19,7 +19,7 @@ public final class NotificationsChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        new LoadNotificationsTask(fragment, (byte) 0).execute(new Void[0]);
+        new LoadNotificationsTask(fragment).execute(new Void[0]);
         if (intent.getAction().equals("com.bridario.puublix2.action.remote_add_notification")) {
             fragment.showMessage(R.string.notify_added_notifications);
         } else if (intent.getAction().equals("com.bridario.puublix2.action.remote_update_notification")) {

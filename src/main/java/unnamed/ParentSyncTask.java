@@ -8,8 +8,8 @@ import net.bridario.core.v1.commons.components.ContentSyncService;
  */
 public final class ParentSyncTask extends GeneralSyncTask {
 
-    public ParentSyncTask(ContentSyncService service, byte unused) {
-        super(service, unused);
+    public ParentSyncTask(ContentSyncService service) {
+        super(service);
     }
 
     @Override

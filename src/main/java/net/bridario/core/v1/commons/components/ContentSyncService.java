@@ -159,7 +159,7 @@ public class ContentSyncService extends Service {
      */
     private void startSyncTasks() {
         // Sincronizar los contenidos generales
-        GeneralSyncTask generalSyncTask = new GeneralSyncTask(this, (byte) 0);
+        GeneralSyncTask generalSyncTask = new GeneralSyncTask(this);
 
         // Si se ha recibido informacion sobre una notificacion personal, se pasan estos datos a la tarea
         if(intent != null) {
@@ -176,7 +176,7 @@ public class ContentSyncService extends Service {
 
         // Descargar contenidos del perfil del hijo en caso de que exista
         if(prefs.getBoolean("has_parent",false)) {
-            ParentSyncTask task = new ParentSyncTask(this, (byte) 0);
+            ParentSyncTask task = new ParentSyncTask(this);
             boolean personalSyncMode = false;
             if (intent != null && intent.getBooleanExtra("com.bridario.puublix2.extra.sync_personal_content", false)) {
                 task.personalContent = true;

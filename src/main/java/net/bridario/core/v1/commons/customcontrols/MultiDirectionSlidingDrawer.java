@@ -27,7 +27,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     private static final float STEP = 0.125f;
 
     private final int direction;
-    private final Handler handler = new DrawerHandler(this, (byte) 0);
+    private final Handler handler = new DrawerHandler(this);
     /** 0 closed, 1 open */
     private float position;
     private boolean opened;
@@ -43,7 +43,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        getChildAt(0).setOnClickListener(new DrawerClickListener(this, (byte) 0));
+        getChildAt(0).setOnClickListener(new DrawerClickListener(this));
     }
 
     public static boolean isAnimating(MultiDirectionSlidingDrawer drawer) {

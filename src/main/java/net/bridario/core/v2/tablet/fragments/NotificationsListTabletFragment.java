@@ -238,7 +238,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 
 	/** Toolbar "reload": loads the filter's notifications again. */
 	public static void filterWithOptions(NotificationsListTabletFragment f) {
-		new LoadNotificationsTask(f, (byte) 0).execute();
+		new LoadNotificationsTask(f).execute();
 	}
 
 	/** Random order: the list's taps go to the sorting listener until endSorting. */
@@ -324,7 +324,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		selectionMode = false;
 		sortingRandomly = false;
 		showingSearchView = false;
-		new LoadNotificationsTask(this, (byte) 0).execute();
+		new LoadNotificationsTask(this).execute();
 		return root;
 	}
 
@@ -355,7 +355,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK && getView() != null)
-			new LoadNotificationsTask(this, (byte) 0).execute();
+			new LoadNotificationsTask(this).execute();
 	}
 
 	public void showMessage(int resId) {
@@ -371,7 +371,7 @@ public class NotificationsListTabletFragment extends Fragment implements View.On
 		} else if (v == randomButton) {
 			toolbarCallback.onAction(3);
 		} else if (v == deleteButton) {
-			new DeleteNotificationsTask(this, (byte) 0).execute();
+			new DeleteNotificationsTask(this).execute();
 		} else if (v == cancelButton) {
 			for (Notification notification : notifications)
 				notification.setSelected(false);
