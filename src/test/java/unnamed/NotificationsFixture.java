@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import net.bridario.core.v1.commons.components.ContentSyncService;
@@ -40,7 +41,7 @@ public final class NotificationsFixture {
     /** The last broadcast sent with that action, or null. */
     public static Intent sent(String action) {
         Intent found = null;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+        for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
             if (action.equals(sent.getAction())) found = sent;
         return found;
     }
