@@ -20,7 +20,7 @@ import net.bridario.uctl8479id4300.R;
  */
 public final class AltMenuClickListener implements View.OnClickListener {
     /**
-     * Every branch looks the menu up again through getAltMenu, so the views compared are those
+     * Every branch looks the menu up again through getMainMenu, so the views compared are those
      * current at click time.
      */
     final MainActivity activity;
@@ -36,27 +36,27 @@ public final class AltMenuClickListener implements View.OnClickListener {
             Intent intent;
             NotificationFilter filter;
             RemoteFetchTask fetchTask;
-            if (view == this.activity.getAltMenu(activity).secondLinkButton) {
+            if (view == MainActivity.getMainMenu(this.activity).secondLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getAltMenu(activity).firstLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).firstLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getAltMenu(activity).thirdLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).thirdLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.thirdLinkUrl));
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getAltMenu(activity).fourthLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).fourthLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.fourthLinkUrl));
                 this.activity.startActivity(intent);
-            } else if ((this.activity.getAltMenu(activity).alertsItem != null) && (view == this.activity.getAltMenu(activity).alertsItem.button)) {
+            } else if ((MainActivity.getMainMenu(this.activity).alertsItem != null) && (view == MainActivity.getMainMenu(this.activity).alertsItem.button)) {
                 fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("11000");
                 // The fetch task holds the application context, so it can keep running after this
@@ -68,7 +68,7 @@ public final class AltMenuClickListener implements View.OnClickListener {
                 intent.setClass(this.activity, AlertasActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
                 AppConfig.launch(this.activity, intent);
-            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (view == this.activity.getAltMenu(activity).notificationsItem.button)) {
+            } else if ((!MainActivity.getUnreadCount(this.activity).equals("0")) && (view == MainActivity.getMainMenu(this.activity).notificationsItem.button)) {
                 config = AppConfig.getInstance(this.activity);
                 Set<String> categoryIds = config.categoryIds;
                 filter = new NotificationFilter();
@@ -85,24 +85,24 @@ public final class AltMenuClickListener implements View.OnClickListener {
                 // Clear-top reuses an open NotificationsListActivity and finishes whatever sits
                 // above it.
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getAltMenu(activity).contactItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).contactItem.button) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getAltMenu(activity).userItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).userItem.button) {
                 // Unregistered users are sent to pre-registration, and this activity finishes so
                 // back does not land on the menu.
-                if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+                if (MainActivity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
                     intent = new Intent(this.activity, PreRegisterActivity.class);
                     AppConfig.launch(this.activity, intent);
                     this.activity.finish();
                 }
-            } else if (view == this.activity.getAltMenu(activity).profileItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).profileItem.button) {
                 intent = new Intent(this.activity, PerfilActivity.class);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getAltMenu(activity).shopItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).shopItem.button) {
                 fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("12000");
                 fetchTask.setContext(this.activity.getApplicationContext());

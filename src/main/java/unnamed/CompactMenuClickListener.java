@@ -35,12 +35,12 @@ public final class CompactMenuClickListener implements View.OnClickListener {
         AppConfig config;
         Intent intent;
         try {
-            if (view == this.activity.getCompactMenu(activity).contactButton) {
+            if (view == MainActivity.getMainMenu(this.activity).contactButton) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getCompactMenu(activity).alertsButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).alertsButton) {
                 RemoteFetchTask fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("11000");
                 fetchTask.setContext(this.activity.getApplicationContext());
@@ -53,7 +53,7 @@ public final class CompactMenuClickListener implements View.OnClickListener {
                 AppConfig.launch(this.activity, intent);
             } else {
                 // In this layout notifications open regardless of the unread count.
-                if (view == this.activity.getCompactMenu(activity).notificationsButton) {
+                if (view == MainActivity.getMainMenu(this.activity).notificationsButton) {
                     config = AppConfig.getInstance(this.activity);
                     Set<String> categoryIds = config.categoryIds;
                     filter = new NotificationFilter();
@@ -69,39 +69,39 @@ public final class CompactMenuClickListener implements View.OnClickListener {
                     // Clear-top brings an existing NotificationsListActivity forward instead of
                     // stacking another one.
                     AppConfig.launch(this.activity, intent);
-                } else if (view == this.activity.getCompactMenu(activity).userButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).userButton) {
                     // A registered user opens the user area in place. Otherwise pre-registration
                     // replaces this activity.
-                    if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+                    if (MainActivity.isRegistered(this.activity)) this.activity.openUserArea();
                     else {
                         intent = new Intent(this.activity, PreRegisterActivity.class);
                         AppConfig.launch(this.activity, intent);
                         this.activity.finish();
                     }
-                } else if (view == this.activity.getCompactMenu(activity).firstLinkButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).firstLinkButton) {
                     config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.firstLinkUrl));
                     this.activity.startActivity(intent);
-                } else if (view == this.activity.getCompactMenu(activity).secondLinkButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).secondLinkButton) {
                     config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.secondLinkUrl));
                     this.activity.startActivity(intent);
-                } else if (view == this.activity.getCompactMenu(activity).thirdLinkButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).thirdLinkButton) {
                     config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.thirdLinkUrl));
                     this.activity.startActivity(intent);
-                } else if (view == this.activity.getCompactMenu(activity).fourthLinkButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).fourthLinkButton) {
                     config = AppConfig.getInstance(this.activity);
                     intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.fourthLinkUrl));
                     this.activity.startActivity(intent);
-                } else if (view == this.activity.getCompactMenu(activity).profileButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).profileButton) {
                     intent = new Intent(this.activity, PerfilActivity.class);
                     AppConfig.launch(this.activity, intent);
-                } else if (view == this.activity.getCompactMenu(activity).shopButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).shopButton) {
                     RemoteFetchTask fetchTask = new RemoteFetchTask();
                     fetchTask.setCode("12000");
                     fetchTask.setContext(this.activity.getApplicationContext());

@@ -96,7 +96,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             } else if (view == MainActivity.getMainMenu(this.activity).userItem.button) {
                 // Registered users stay on this activity. Otherwise pre-registration opens and
                 // this activity finishes, so back does not return to the menu.
-                if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+                if (MainActivity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
                     intent = new Intent(this.activity, PreRegisterActivity.class);
                     AppConfig.launch(this.activity, intent);

@@ -33,49 +33,49 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The menu button only toggles the sliding menu; it launches nothing.
-        if (view == this.activity.getPhoneMenu(activity).menuButton) this.activity.getPhoneMenu(activity).slidingMenu.toggle();
-        else if (view == this.activity.getPhoneMenu(activity).contactButton) {
+        if (view == MainActivity.getMainMenu(this.activity).menuButton) MainActivity.getMainMenu(this.activity).slidingMenu.toggle();
+        else if (view == MainActivity.getMainMenu(this.activity).contactButton) {
             Intent intent = new Intent();
             intent.setClass(this.activity, InfoActivity.class);
             intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
             AppConfig.launch(this.activity, intent);
         } else {
-            if (view == this.activity.getPhoneMenu(activity).firstLinkButton) {
+            if (view == MainActivity.getMainMenu(this.activity).firstLinkButton) {
                 String url = AppConfig.getInstance(this.activity).firstLinkUrl;
                 // Unlike the other layouts, links go through AppConfig.launch with the new-task
                 // flag, not through startActivity directly.
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getPhoneMenu(activity).secondLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).secondLinkButton) {
                 String url = AppConfig.getInstance(this.activity).secondLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Same new-task flag as the first link. setFlags replaces any earlier flags, so it
                 // is the only one set.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getPhoneMenu(activity).thirdLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).thirdLinkButton) {
                 String url = AppConfig.getInstance(this.activity).thirdLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Same launch path and flag as the first link.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getPhoneMenu(activity).fourthLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).fourthLinkButton) {
                 String url = AppConfig.getInstance(this.activity).fourthLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // Same launch path and flag as the first link.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getPhoneMenu(activity).phoneButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).phoneButton) {
                 // PhoneOptionsDialog is started as an activity through an explicit intent.
                 Intent intent = new Intent(this.activity, PhoneOptionsDialog.class);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getPhoneMenu(activity).sendButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).sendButton) {
                 String contactTarget = AppConfig.getInstance(this.activity).contactTarget;
                 // The contact target from the config is passed with an empty string and null; what
                 // those mean is up to NetworkUtils.send.
                 NetworkUtils.send(this.activity, contactTarget, "", null);
-            } else if (view == this.activity.getPhoneMenu(activity).extraLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).extraLinkButton) {
                 String url = AppConfig.getInstance(this.activity).extraLinkUrl;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 // The extra link is handled like the four numbered links, with the new-task flag.
@@ -86,10 +86,10 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
                 // The test is inverted: notifications open only in the else branch. With an unread
                 // count of "0", a notifications click enters this branch, matches none of its
                 // tests, and does nothing.
-                if ((this.activity.getUnreadCount(this.activity).equals("0")) || (view != this.activity.getPhoneMenu(activity).notificationsItem.button)) {
+                if ((MainActivity.getUnreadCount(this.activity).equals("0")) || (view != MainActivity.getMainMenu(this.activity).notificationsItem.button)) {
                     // Only alertsItem is null-checked; a null contact, user, profile or shop item
                     // throws out of onClick.
-                    if ((this.activity.getPhoneMenu(activity).alertsItem != null) && (view == this.activity.getPhoneMenu(activity).alertsItem.button)) {
+                    if ((MainActivity.getMainMenu(this.activity).alertsItem != null) && (view == MainActivity.getMainMenu(this.activity).alertsItem.button)) {
                         RemoteFetchTask fetchTask = new RemoteFetchTask();
                         fetchTask.setCode("11000");
                         fetchTask.setContext(this.activity.getApplicationContext());
@@ -100,13 +100,13 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
                         intent.setClass(this.activity, AlertasActivity.class);
                         intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
                         AppConfig.launch(this.activity, intent);
-                    } else if (view == this.activity.getPhoneMenu(activity).contactItem.button) {
+                    } else if (view == MainActivity.getMainMenu(this.activity).contactItem.button) {
                         Intent intent = new Intent();
                         intent.setClass(this.activity, InfoActivity.class);
                         intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
                         AppConfig.launch(this.activity, intent);
-                    } else if (view == this.activity.getPhoneMenu(activity).userItem.button) {
-                        if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+                    } else if (view == MainActivity.getMainMenu(this.activity).userItem.button) {
+                        if (MainActivity.isRegistered(this.activity)) this.activity.openUserArea();
                         else {
                             Intent intent = new Intent(this.activity, PreRegisterActivity.class);
                             AppConfig.launch(this.activity, intent);
@@ -114,10 +114,10 @@ public final class PhoneMenuClickListener implements View.OnClickListener {
                             // finishes.
                             this.activity.finish();
                         }
-                    } else if (view == this.activity.getPhoneMenu(activity).profileItem.button) {
+                    } else if (view == MainActivity.getMainMenu(this.activity).profileItem.button) {
                         Intent intent = new Intent(this.activity, PerfilActivity.class);
                         AppConfig.launch(this.activity, intent);
-                    } else if (view == this.activity.getPhoneMenu(activity).shopItem.button) {
+                    } else if (view == MainActivity.getMainMenu(this.activity).shopItem.button) {
                         RemoteFetchTask fetchTask = new RemoteFetchTask();
                         fetchTask.setCode("12000");
                         fetchTask.setContext(this.activity.getApplicationContext());

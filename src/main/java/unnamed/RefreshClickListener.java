@@ -19,8 +19,8 @@ public final class RefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Both the current content and its resource may be null; in either case the click does
         // nothing.
-        if (this.activity.getCompactMenu(activity).currentContent != null) {
-            DataResource<ContentItem> resource = this.activity.getCompactMenu(activity).currentContent.resource;
+        if (MainActivity.getMainMenu(this.activity).currentContent != null) {
+            DataResource<ContentItem> resource = MainActivity.getMainMenu(this.activity).currentContent.resource;
             if (resource != null) this.activity.loadResource(resource);
         }
     }

@@ -33,32 +33,32 @@ public final class ShopMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AppConfig config;
         // The menu button only toggles the sliding menu.
-        if (view == this.activity.getShopMenu(activity).menuButton) this.activity.getShopMenu(activity).slidingMenu.toggle();
-        else if (view == this.activity.getShopMenu(activity).contactButton) {
+        if (view == MainActivity.getMainMenu(this.activity).menuButton) MainActivity.getMainMenu(this.activity).slidingMenu.toggle();
+        else if (view == MainActivity.getMainMenu(this.activity).contactButton) {
             Intent intent = new Intent();
             intent.setClass(this.activity, InfoActivity.class);
             intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
             AppConfig.launch(this.activity, intent);
         } else {
-            if (view == this.activity.getShopMenu(activity).firstLinkButton) {
+            if (view == MainActivity.getMainMenu(this.activity).firstLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 // Links here call startActivity directly with no extra flags, unlike the phone
                 // layout.
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getShopMenu(activity).secondLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).secondLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
             } else {
-                if (view == this.activity.getShopMenu(activity).thirdLinkButton) {
+                if (view == MainActivity.getMainMenu(this.activity).thirdLinkButton) {
                     config = AppConfig.getInstance(this.activity);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.thirdLinkUrl));
                     this.activity.startActivity(intent);
-                } else if (view == this.activity.getShopMenu(activity).fourthLinkButton) {
+                } else if (view == MainActivity.getMainMenu(this.activity).fourthLinkButton) {
                     config = AppConfig.getInstance(this.activity);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(config.fourthLinkUrl));
@@ -68,10 +68,10 @@ public final class ShopMenuClickListener implements View.OnClickListener {
                     // Notifications open only in the else branch, and only when the unread count
                     // is not "0". Otherwise a notifications click falls into this branch and
                     // matches nothing.
-                    if ((this.activity.getUnreadCount(this.activity).equals("0")) || (view != this.activity.getShopMenu(activity).notificationsItem.button)) {
+                    if ((MainActivity.getUnreadCount(this.activity).equals("0")) || (view != MainActivity.getMainMenu(this.activity).notificationsItem.button)) {
                         // alertsItem may be null and is checked first. The other items are read
                         // without a check, and a null one throws out of onClick.
-                        if ((this.activity.getShopMenu(activity).alertsItem != null) && (view == this.activity.getShopMenu(activity).alertsItem.button)) {
+                        if ((MainActivity.getMainMenu(this.activity).alertsItem != null) && (view == MainActivity.getMainMenu(this.activity).alertsItem.button)) {
                             RemoteFetchTask fetchTask = new RemoteFetchTask();
                             fetchTask.setCode("11000");
                             fetchTask.setContext(this.activity.getApplicationContext());
@@ -82,25 +82,25 @@ public final class ShopMenuClickListener implements View.OnClickListener {
                             intent.setClass(this.activity, AlertasActivity.class);
                             intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
                             AppConfig.launch(this.activity, intent);
-                        } else if (view == this.activity.getShopMenu(activity).contactItem.button) {
+                        } else if (view == MainActivity.getMainMenu(this.activity).contactItem.button) {
                             Intent intent = new Intent();
                             intent.setClass(this.activity, InfoActivity.class);
                             intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
                             AppConfig.launch(this.activity, intent);
                         } else {
-                            if (view == this.activity.getShopMenu(activity).userItem.button) {
+                            if (view == MainActivity.getMainMenu(this.activity).userItem.button) {
                                 // A registered user opens the user area here. Otherwise
                                 // pre-registration opens and this activity finishes.
-                                if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+                                if (MainActivity.isRegistered(this.activity)) this.activity.openUserArea();
                                 else {
                                     Intent intent = new Intent(this.activity, PreRegisterActivity.class);
                                     AppConfig.launch(this.activity, intent);
                                     this.activity.finish();
                                 }
-                            } else if (view == this.activity.getShopMenu(activity).profileItem.button) {
+                            } else if (view == MainActivity.getMainMenu(this.activity).profileItem.button) {
                                 Intent intent = new Intent(this.activity, PerfilActivity.class);
                                 AppConfig.launch(this.activity, intent);
-                            } else if (view == this.activity.getShopMenu(activity).shopItem.button) {
+                            } else if (view == MainActivity.getMainMenu(this.activity).shopItem.button) {
                                 RemoteFetchTask fetchTask = new RemoteFetchTask();
                                 fetchTask.setCode("12000");
                                 fetchTask.setContext(this.activity.getApplicationContext());

@@ -34,27 +34,27 @@ public final class TabletMenuClickListener implements View.OnClickListener {
             AppConfig config;
             Intent intent;
             RemoteFetchTask fetchTask;
-            if (view == this.activity.getTabletMenu(activity).secondLinkButton) {
+            if (view == MainActivity.getMainMenu(this.activity).secondLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.secondLinkUrl));
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getTabletMenu(activity).firstLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).firstLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.firstLinkUrl));
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getTabletMenu(activity).thirdLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).thirdLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.thirdLinkUrl));
                 this.activity.startActivity(intent);
-            } else if (view == this.activity.getTabletMenu(activity).fourthLinkButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).fourthLinkButton) {
                 config = AppConfig.getInstance(this.activity);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(config.fourthLinkUrl));
                 this.activity.startActivity(intent);
-            } else if ((this.activity.getTabletMenu(activity).alertsItem != null) && (view == this.activity.getTabletMenu(activity).alertsItem.button)) {
+            } else if ((MainActivity.getMainMenu(this.activity).alertsItem != null) && (view == MainActivity.getMainMenu(this.activity).alertsItem.button)) {
                 fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("11000");
                 fetchTask.setContext(this.activity.getApplicationContext());
@@ -65,7 +65,7 @@ public final class TabletMenuClickListener implements View.OnClickListener {
                 intent.setClass(this.activity, AlertasActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_geopromo));
                 AppConfig.launch(this.activity, intent);
-            } else if ((!this.activity.getUnreadCount(this.activity).equals("0")) && (view == this.activity.getTabletMenu(activity).notificationsItem.button)) {
+            } else if ((!MainActivity.getUnreadCount(this.activity).equals("0")) && (view == MainActivity.getMainMenu(this.activity).notificationsItem.button)) {
                 config = AppConfig.getInstance(this.activity);
                 Set<String> categoryIds = config.categoryIds;
                 NotificationFilter filter = new NotificationFilter();
@@ -81,27 +81,27 @@ public final class TabletMenuClickListener implements View.OnClickListener {
                 // Clear-top reuses an open NotificationsListActivity and finishes the activities
                 // above it.
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getTabletMenu(activity).contactItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).contactItem.button) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getTabletMenu(activity).contactButton) {
+            } else if (view == MainActivity.getMainMenu(this.activity).contactButton) {
                 intent = new Intent();
                 intent.setClass(this.activity, InfoActivity.class);
                 intent.putExtra("Categoria", this.activity.getString(R.string.menu_contact));
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getTabletMenu(activity).userButton) {
-                if (this.activity.isRegistered(this.activity)) this.activity.openUserArea();
+            } else if (view == MainActivity.getMainMenu(this.activity).userButton) {
+                if (MainActivity.isRegistered(this.activity)) this.activity.openUserArea();
                 else {
                     intent = new Intent(this.activity, PreRegisterActivity.class);
                     AppConfig.launch(this.activity, intent);
                     this.activity.finish();
                 }
-            } else if (view == this.activity.getTabletMenu(activity).profileItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).profileItem.button) {
                 intent = new Intent(this.activity, PerfilActivity.class);
                 AppConfig.launch(this.activity, intent);
-            } else if (view == this.activity.getTabletMenu(activity).shopItem.button) {
+            } else if (view == MainActivity.getMainMenu(this.activity).shopItem.button) {
                 fetchTask = new RemoteFetchTask();
                 fetchTask.setCode("12000");
                 fetchTask.setContext(this.activity.getApplicationContext());

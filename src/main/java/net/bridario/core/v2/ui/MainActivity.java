@@ -89,26 +89,6 @@ public class MainActivity extends Activity {
         return main.menu;
     }
 
-    public static MenuViews getAltMenu(MainActivity main) {
-        return main.menu;
-    }
-
-    public static MenuViews getCompactMenu(MainActivity main) {
-        return main.menu;
-    }
-
-    public static MenuViews getTabletMenu(MainActivity main) {
-        return main.menu;
-    }
-
-    public static MenuViews getPhoneMenu(MainActivity main) {
-        return main.menu;
-    }
-
-    public static MenuViews getShopMenu(MainActivity main) {
-        return main.menu;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
