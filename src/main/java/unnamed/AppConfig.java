@@ -173,26 +173,17 @@ public class AppConfig {
 
     // ---- storing a config
 
-    /** Stores the app's first config (the asset json.json). */
-    public static void applyJsonConfig(Context context, String json) {
-        storeConfig(context, json);
-    }
-
-    /** Stores the config the backend answered (appchanges). */
-    public static void saveConfig(Context context, String json) {
-        storeConfig(context, json);
-    }
-
     /** Makes the stored config the one in use. */
     public static void applyConfig(Context context) {
         getInstance(context);
     }
 
     /**
-     * Keeps the JSON in pref "fullNewJsonConfig" and its start-up values in the prefs the splash reads; marks the app
-     * configured. Text that is not a JSON object is not stored.
+     * Stores a config (the asset json.json first, then the backend's appchanges answer): keeps the JSON in pref
+     * "fullNewJsonConfig" and its start-up values in the prefs the splash reads; marks the app configured. Text that is
+     * not a JSON object is not stored.
      */
-    static void storeConfig(Context context, String json) {
+    public static void saveConfig(Context context, String json) {
         JSONObject root;
         try {
             root = new JSONObject(json);

@@ -27,7 +27,7 @@ public final class NotificationsFixture {
     /** The app as configured by the backend's config (advertiser 4300). */
     public static Context configure() {
         Context app = RuntimeEnvironment.getApplication();
-        AppConfig.applyJsonConfig(app, Backend.data("config.json"));
+        AppConfig.saveConfig(app, Backend.data("config.json"));
         return app;
     }
 

@@ -45,7 +45,7 @@ public class SharedConfigTest {
     public void assetConfigIsAppliedToPrefsAndReadAsTheOneConfig() throws Exception {
         String asset = new String(Files.readAllBytes(new File("src/main/assets/json.json").toPath()),
                 StandardCharsets.UTF_8);
-        AppConfig.applyJsonConfig(context, asset);
+        AppConfig.saveConfig(context, asset);
 
         assertTrue(prefs.getBoolean("is_app_configured", false));
         assertEquals("#1565C0", prefs.getString("colorMain", ""));

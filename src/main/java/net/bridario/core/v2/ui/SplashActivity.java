@@ -190,7 +190,7 @@ public class SplashActivity extends Activity {
         if (!isConfigured) {
             logoBridario.setVisibility(View.GONE);
             startActivity(new Intent(context, SyncDialog.class));
-            AppConfig.applyJsonConfig(context, assetsJsonConfig);
+            AppConfig.saveConfig(context, assetsJsonConfig);
 
             mainColor = preferences.getString("colorMain", "");
             rootLayout.setBackgroundColor(Color.parseColor(mainColor));

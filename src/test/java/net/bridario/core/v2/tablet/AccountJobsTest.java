@@ -83,7 +83,7 @@ public class AccountJobsTest {
         MainActivityTablet.selectedView = null;
         Activity any = Robolectric.buildActivity(Activity.class).get();
         try (InputStream in = any.getAssets().open("json.json")) {
-            AppConfig.applyJsonConfig(any, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            AppConfig.saveConfig(any, new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(any);
     }

@@ -77,10 +77,10 @@ public class MainMenusTabletTest {
     }
 
     /** The config as the splash stores it, with one setting changed */
-    private static void storeConfig(String from, String to) throws Exception {
+    private static void saveConfig(String from, String to) throws Exception {
         String json = new String(Files.readAllBytes(new File("src/main/assets/json.json").toPath()),
                 StandardCharsets.UTF_8);
-        AppConfig.applyJsonConfig(RuntimeEnvironment.getApplication(), json.replace(from, to));
+        AppConfig.saveConfig(RuntimeEnvironment.getApplication(), json.replace(from, to));
     }
 
     private static void idle() {
@@ -206,7 +206,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void registerAndLoginTextsAskForTheChoiceAndALoggedUserForLogout() throws Exception {
-        storeConfig("", "");
+        saveConfig("", "");
         start();
         main.findViewById(R.id.textRegistro).performClick();
         ShadowActivity.IntentForResult choice = shadowOf(main).getNextStartedActivityForResult();
@@ -225,7 +225,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void multiLanguageStartWithoutLanguageListOpensAndGetsItsApiKey() throws Exception {
-        storeConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
+        saveConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
         start();
         assertTrue(shown() instanceof MainTabletFragment);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -234,7 +234,7 @@ public class MainMenusTabletTest {
 
     @Test
     public void chosenLanguageIsKeptAndApplied() throws Exception {
-        storeConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
+        saveConfig("\"multiLanguage\": false", "\"multiLanguage\": true");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(
                 "language_list", "[{\"id\":\"1\",\"lang\":\"es\",\"name\":\"Español\",\"flag\":\"flags/es.png\"},"
                 + "{\"id\":\"3\",\"lang\":\"fr\",\"name\":\"Français\",\"flag\":\"flags/fr.png\"}]").commit();

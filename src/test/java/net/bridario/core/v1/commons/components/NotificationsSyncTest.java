@@ -94,7 +94,7 @@ public class NotificationsSyncTest {
 
     @Test
     public void newNotificationsOfTheDefaultCategoryPostNothing() throws Exception {
-        AppConfig.applyJsonConfig(app, Backend.data("config.json").replace("\"defaultCategory\": 0", "\"defaultCategory\": 101"));
+        AppConfig.saveConfig(app, Backend.data("config.json").replace("\"defaultCategory\": 0", "\"defaultCategory\": 101"));
         NotificationsFixture.sync();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(1001));

@@ -43,7 +43,7 @@ public class StartPushTest {
         Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
         try (InputStream in = app.getAssets().open("json.json")) {
-            AppConfig.applyJsonConfig(app, new String(in.readAllBytes(), "UTF-8"));
+            AppConfig.saveConfig(app, new String(in.readAllBytes(), "UTF-8"));
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("1", prefs.getString("version", ""));
